@@ -6,6 +6,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import com.zendanor.denonaudio.location.DeviceUuidFactory;
+import com.zendanor.denonaudio.radio.QueryEncoder;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -432,6 +433,14 @@ public class PrefsActivity extends PreferenceActivity implements AppEventListene
 
 		return prefs.getBoolean("LoginStatus", false);
 
+	}
+
+	// The account part of the directory URLs: the credentials when logged in, else "".
+	public static String getAccountParam() {
+		if (!getLoginStatus()) {
+			return "";
+		}
+		return "&username=" + QueryEncoder.encode(getUsername()) + "&password=" + QueryEncoder.encode(getPassword());
 	}
 
 	public static Boolean setDefaultFormats() {

@@ -448,10 +448,10 @@ public class TravelActivity extends ListActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.f(Gravity.START)) {
-			drawerLayout.b();
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawers();
 		} else {
-			drawerLayout.e(Gravity.START);
+			drawerLayout.openDrawer(Gravity.START);
 		}
 	}
 
@@ -468,14 +468,14 @@ public class TravelActivity extends ListActivity {
 				exitApp();
 				break;
 			case 1:
-				drawerLayout.i(drawerList);
+				drawerLayout.closeDrawer(drawerList);
 				startActivity(new Intent(this, AboutActivity.class));
 				return;
 			case 2:
 			default:
 				break;
 		}
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 	}
 
 	/**

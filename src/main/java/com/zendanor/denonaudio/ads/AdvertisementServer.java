@@ -86,6 +86,28 @@ public class AdvertisementServer extends Service {
 	public static String advertisementTextByLanguageKey = "advertisementTextByLanguage";
 	public static String displayImagesLoopCountKey = "displayImagesLoopCount";
 
+	// The names RecurringEvent reads the same keys and values under.
+	public static final String RECURRING_EVENT_DISPLAY_TYPE = displayTypeKey;
+	public static final String DISPLAY_TYPE_FULL_SCREEN = fullscreenValue;
+	public static final String DISPLAY_TYPE_BANNER = bannerValue;
+	public static final String RECURRING_EVENT_PLACEMENT = placementKey;
+	public static final String BANNER_PLACEMENT = browserBottomValue;
+	public static final String RECURRING_EVENT_DAYS_UNTIL_PROMPT = firstTimeDelayInDaysKey;
+	public static final String RECURRING_EVENT_SIGNIFICANT_EVENTS_UNTIL_PROMPT = significantEventCountKey;
+	public static final String RECURRING_EVENT_TIME_BEFORE_REMINDING = recurringDisplayTimeInDaysKey;
+	public static final String RECURRING_EVENT_ALTERNATIVE_ACTION_THRESHOLD = minimumReminderCountKey;
+	public static final String RECURRING_EVENT_CEASE_AFTER_VIEW = ceaseIfViewUrlTappedKey;
+	public static final String RECURRING_EVENT_CAMPAIGN_IS_EXCLUDED = recurringCampaignExcludedKey;
+	public static final String RECURRING_EVENT_VIEW_COUNT = recurringViewedCountKey;
+	public static final String RECURRING_EVENT_VIEWED = recurringCeaseInitiatedKey;
+	public static final String RECURRING_EVENT_RELEASE_DATE = releaseDateKey;
+	public static final String RECURRING_EVENT_END_DATE = endDateKey;
+	public static final String RECURRING_EVENT_FIRST_LAUNCH_DATE = recurringFirstUseDateKey;
+	public static final String RECURRING_EVENT_SIGNIFICANT_EVENT_COUNT = recurringSignificantEventCountKey;
+	public static final String RECURRING_EVENT_DECLINED_TO_REMIND = recurringDeclinedKey;
+	public static final String RECURRING_EVENT_REMINDER_REQUEST_DATE = recurringReminderRequestDateKey;
+	public static final String RECURRING_EVENT_REMINDED_COUNT = recurringRemindedCountKey;
+
 	Boolean refreshPending = false;
 	Boolean forceRefresh = false;
 

@@ -171,7 +171,7 @@ public class AdvertisementView extends Activity {
 		if (hasText != null && hasText) {
 			
 			String adText = adServer.stringForCurrentLanguage(campaignDictionary, AdvertisementServer.advertisementTextByLanguageKey, adIdentifierKey);
-			String availableNow = adServer.stringForCurrentLanguage(campaignDictionary, AdvertisementServer.availableNowTextByLanguageKey, adIdentifierKey);
+			String availableNow = adServer.stringForCurrentLanguage(campaignDictionary, AdvertisementServer.whereAvailableOverrideTextByLanguageKey, adIdentifierKey);
 			
 			if ((feelMusicText != null) && (addFeelMusicLayout != null) ) {
 				addFeelMusicLayout.setVisibility(View.VISIBLE);

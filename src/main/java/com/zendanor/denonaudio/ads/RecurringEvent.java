@@ -1242,7 +1242,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 							// the full epoch time, so this check passes.
 							long timeSinceFirstLaunch = todayInUnixMilliseconds - dateOfFirstLaunch;
 							
-							long timeUntilPrompt = (AdvertisementServer.SECONDS_IN_A_DAY * daysUntilPrompt) * 1000;
+							long timeUntilPrompt = (AdvertisementServer.dayLengthSeconds * daysUntilPrompt) * 1000;
 							
 							// A lengthOfDay preference other than "normal" must be an integer
 							// string giving the seconds in one day, or parseInt throws. For
@@ -1314,7 +1314,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 									// never held back by this check.
 									long timeSinceReminderRequest = todayInUnixMilliseconds - reminderRequestDate;
 									
-									long timeUntilReminder = (AdvertisementServer.SECONDS_IN_A_DAY * timeBeforeReminding) * 1000;
+									long timeUntilReminder = (AdvertisementServer.dayLengthSeconds * timeBeforeReminding) * 1000;
 																
 									lengthOfDay = preferences.getString("lengthOfDay", "normal");
 									if (lengthOfDay != null && !lengthOfDay.equalsIgnoreCase("normal")) {
@@ -1325,7 +1325,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 										timeUntilReminder = (86400) * (timeBeforeReminding * 1000L);
 									}
 									
-									logMessage("AdvertisementServer.SECONDS_IN_A_DAY = " + AdvertisementServer.SECONDS_IN_A_DAY);
+									logMessage("AdvertisementServer.dayLengthSeconds = " + AdvertisementServer.dayLengthSeconds);
 									logMessage("timeBeforeReminding = " + timeBeforeReminding);
 									logMessage("reminderRequestDate2 = " + reminderRequestDate);
 									logMessage("timeSinceReminderRequest = " + timeSinceReminderRequest);

@@ -67,7 +67,7 @@ import org.json.JSONObject;
 /**
  * List screen for one radio browse page. Its rows are read as JSON from pageUrl. Each deeper page
  * is started as a new instance inside the parent tab group, so state is handed over through static
- * fields. The setters must run before startChildActivity, because onCreate and LoadStationsTask
+ * fields. The setters must run before startTab, because onCreate and LoadStationsTask
  * read the fields when the new instance starts.
  */
 public class SearchRadioForMusicArtist extends ListActivity implements AdapterView.OnItemLongClickListener
@@ -229,7 +229,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 		TabGroupActivity parent = (TabGroupActivity)getParent();
 		
 		i.putExtra("searchtext", searchTerm);
-    	parent.startChildActivity("MusicSearchActivity", i);
+    	parent.startTab("MusicSearchActivity", i);
     }
     
     private void showSearchDialog(){
@@ -431,7 +431,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
         	// This assumes stationUrl already has a query string.
         	setPageUrl(stationUrl + "&render=json");
         	TabGroupActivity parent = (TabGroupActivity)getParent();
-        	parent.startChildActivity("RadioTabActivity", intent);
+        	parent.startTab("RadioTabActivity", intent);
         	
         // If the item is to "reload" then load the browse list again
         } else if (type.equals("reload")) {
@@ -442,7 +442,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
         	// Nothing is added to history.
         	setPageUrl(ipBuilder.getBrowseUrl(ContextHolder.getAppContext()));
 			TabGroupActivity parent = (TabGroupActivity)getParent();
-        	parent.startChildActivity("RadioTabActivity", intent);
+        	parent.startTab("RadioTabActivity", intent);
         	
          // If the item is into the presets then initiate as a preset
         } else if (type.equals("presets")) {
@@ -458,7 +458,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
         	// delete.
         	setPresetsMode(true);
 			TabGroupActivity parent = (TabGroupActivity)getParent();
-        	parent.startChildActivity("RadioTabActivity", presetIntent);
+        	parent.startTab("RadioTabActivity", presetIntent);
         	
         // If the item is audio, start the stream
         } else if (type.equals("audio")) {
@@ -640,7 +640,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 			setPageUrl(newPresetsURL);
 			setPresetsMode(true);
 			TabGroupActivity parent = (TabGroupActivity)getParent();
-			parent.startChildActivity("RadioTabActivity", intent);		
+			parent.startTab("RadioTabActivity", intent);		
 	
 
 		}

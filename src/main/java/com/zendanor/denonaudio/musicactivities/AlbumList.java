@@ -198,7 +198,7 @@ public class AlbumList extends FragmentActivity implements
         this.listView.setAdapter(adapter);
 
         this.loaderCallbacks = this;
-        getSupportLoaderManager().a(1, null, loaderCallbacks);
+        getSupportLoaderManager().initLoader(1, null, loaderCallbacks);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -420,13 +420,13 @@ public class AlbumList extends FragmentActivity implements
         artistColumnIndex = data.getColumnIndexOrThrow(MediaStore.Audio.Albums.ARTIST);
         albumColumnIndex = data.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM);
         idColumnIndex = data.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID);
-        adapter.a(data);
+        adapter.swapCursor(data);
         listView.setSelectionFromTop(savedPosition, savedOffset);
     }
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
 
@@ -460,8 +460,8 @@ public class AlbumList extends FragmentActivity implements
         }
 
         @Override
-        public View a(Context context, Cursor cursor, android.view.ViewGroup parent) {
-            final View v = super.a(context, cursor, parent);
+        public View newView(Context context, Cursor cursor, android.view.ViewGroup parent) {
+            final View v = super.newView(context, cursor, parent);
             final AlbumRowHolder mHolderObject = new AlbumRowHolder(v);
             v.setBackgroundResource(R.drawable.list_selector);
             v.setTag(mHolderObject);

@@ -118,7 +118,7 @@ public class MusicSearchActivity extends ListActivity {
  
 @Override public void onStart() {
 	super.onStart();
-	 AppLog.showError("MusicSearch","** ON START **");
+	 AppLog.error("MusicSearch","** ON START **");
 	 nowPlayingBar.attach(MusicSearchActivity.this);
 	  refreshNowPlayingBar();
 		RelativeLayout i = (RelativeLayout)  findViewById(R.id.thesongscoverbar);
@@ -129,7 +129,7 @@ public class MusicSearchActivity extends ListActivity {
 	  
 @Override public void onRestart()  {
 	 super.onRestart();
-	 AppLog.showError("MusicSearch","** ON RESTART **"); 
+	 AppLog.error("MusicSearch","** ON RESTART **"); 
 	 // The image loader may be null when the activity restarts, so it is fetched again here and in
 	 // onResume before rows are drawn.
 	 if(imageLoader==null) {imageLoader = DENONApplication.getImageLoader();}
@@ -137,7 +137,7 @@ public class MusicSearchActivity extends ListActivity {
   
 @Override  protected void onPause() {
 	 super.onPause();
-	 AppLog.showError("MusicSearch","** ON PAUSE **");	 
+	 AppLog.error("MusicSearch","** ON PAUSE **");	 
 	 // The scroll position is kept in static fields, so it carries over to the next instance
 	 // created for a new search. It is restored in onResume.
 	 savedFirstVisible = this.getListView().getFirstVisiblePosition();
@@ -300,7 +300,7 @@ private void hideKeyboard(){
 
 @Override
 public void onBackPressed(){
-	AppLog.showError("MusicSearch","** ON BACK **");	 
+	AppLog.error("MusicSearch","** ON BACK **");	 
 	// super is not called. Back only dismisses the search dialog and keyboard and resets the saved
 	// scroll. The activity itself is not finished here.
 	hideKeyboard();
@@ -347,7 +347,7 @@ public void onCreate(Bundle savedState) {
     // The launching intent must carry a "searchtext" extra. It fills the single placeholder used
     // by all three selections in loadCursors.
     searchArgs[0] = intent.getExtras().getString("searchtext");
-    AppLog.showError("MusicSearch","SEARCHING FOR: "+searchArgs[0]);
+    AppLog.error("MusicSearch","SEARCHING FOR: "+searchArgs[0]);
 
 	loadCursors();
 }
@@ -368,7 +368,7 @@ public void loadCursors() {
 		albumCursor = albumLoader.loadInBackground();				
 		CursorLoader songLoader =  new CursorLoader(this, songsUri, songProjection,"title" + " like ?",searchArgs,null);
 		songCursor = songLoader.loadInBackground();											
-	} catch (Exception e) {AppLog.showError("MusicSearch","Load Cursor Error: "+e);}	
+	} catch (Exception e) {AppLog.error("MusicSearch","Load Cursor Error: "+e);}	
 	
 	try{
 		artistCount = artistCursor.getCount();
@@ -381,7 +381,7 @@ public void loadCursors() {
 		
 		this.getListView().setCacheColorHint(Color.TRANSPARENT);
 
-	} catch(Exception e) {AppLog.showError("MusicSearch","Get Counts Error: "+e);}
+	} catch(Exception e) {AppLog.error("MusicSearch","Get Counts Error: "+e);}
 }
 
 private static void logSearchStep(String msg){
@@ -426,7 +426,7 @@ private static void logSearchStep(String msg){
   	    	// and selectedSongTitle for the dialog below.
   	    	String baseCursor = (String) (getListAdapter().getItem(position));
   	    	playIntent = new Intent(v.getContext(),MusicPlayScreen.class);
-  	    	AppLog.showError("MusicSearch", "**TODO** This is where we put our new PLAY command!");
+  	    	AppLog.error("MusicSearch", "**TODO** This is where we put our new PLAY command!");
   	    	AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
   	    	builder.setTitle(selectedSongTitle);
   	    	builder.setItems(playOptions, new DialogInterface.OnClickListener() {
@@ -616,11 +616,11 @@ public class SearchResultsAdapter extends BaseAdapter{
 				   if (artistAlbumsCursor.moveToPosition(current_album_position)){
 				       	do {
 				       		albumIdForCover = artistAlbumsCursor.getInt(albumArtistIdColumn);
-				       		AppLog.showError("MusicSearch","album_ID =============== " + albumIdForCover);
+				       		AppLog.error("MusicSearch","album_ID =============== " + albumIdForCover);
 				       		if (albumArtHelper.getArtworkUri((long) albumIdForCover)!=null){
 				       			successful_cover_lookup = true;
 				       		}
-				     		AppLog.showError("MusicSearch","have a cover?..." + successful_cover_lookup);
+				     		AppLog.error("MusicSearch","have a cover?..." + successful_cover_lookup);
 				       	} while (!artistAlbumsCursor.isClosed() && artistAlbumsCursor.moveToNext() && !successful_cover_lookup);
 				   }
 				   // This cursor is opened anew for every artist row drawn, so it is closed here
@@ -628,7 +628,7 @@ public class SearchResultsAdapter extends BaseAdapter{
 				   artistAlbumsCursor.close();
 				   line2Data = "";
 				      	
-				   } catch(Exception e) {AppLog.showError("MusicSearch","Problem getting artist: "+e);
+				   } catch(Exception e) {AppLog.error("MusicSearch","Problem getting artist: "+e);
 				   totalAmountString = "0"; line1Data = "Exception - Unknown Artist"; line2Data = "";}
         	}
 			else if(position > artistCount && position < artistCount + albumCount + 1)
@@ -691,7 +691,7 @@ public class SearchResultsAdapter extends BaseAdapter{
         		holder.icon.setTag(imageUri);
         		imageLoader.displayImage(imageUri, holder.icon);
          	}
-        	catch (Exception e) { AppLog.showError("MusicSearch","Failed to retrieve Unknown Cover. : " + e);}
+        	catch (Exception e) { AppLog.error("MusicSearch","Failed to retrieve Unknown Cover. : " + e);}
         }
         return convertView;
     }

@@ -352,10 +352,10 @@ public class Music_main extends ListActivity {
 
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.f(Gravity.START)) {
-            this.drawerLayout.b();
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+            this.drawerLayout.closeDrawers();
         } else {
-            this.drawerLayout.e(Gravity.START);
+            this.drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -367,12 +367,12 @@ public class Music_main extends ListActivity {
         if (position == 0) {
             exitApp();
         } else if (position == 1) { // settings
-            this.drawerLayout.i(this.drawerList);
+            this.drawerLayout.closeDrawer(this.drawerList);
             Intent intent = new Intent(this, AboutActivity.class);
             startActivity(intent);
             return;
         }
-        this.drawerLayout.i(this.drawerList);
+        this.drawerLayout.closeDrawer(this.drawerList);
     }
 
     /* The click listener for ListView in the navigation drawer */
@@ -548,7 +548,7 @@ public class Music_main extends ListActivity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                adTimer.start();
+                adTimer.checkBannerAdConditions();
                 Looper.loop();
             }
         };

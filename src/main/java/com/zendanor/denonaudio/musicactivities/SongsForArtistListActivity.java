@@ -39,7 +39,7 @@ import com.zendanor.denonaudio.ThemedAlertDialogBuilder;
 import com.zendanor.denonaudio.mediaplayer.MusicPlayScreen;
 import com.zendanor.denonaudio.music.Nowplayingbar;
 import com.zendanor.denonaudio.tabs.TabGroupActivity;
-import com.zendanor.denonaudio.utils.MusicUtils;
+import com.zendanor.denonaudio.utils.MediaUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -53,7 +53,7 @@ public class SongsForArtistListActivity extends ListActivity {
 	 * next artist opens at the top.
 	 */
 	static int savedListPosition = 0, savedListOffset = 0;
-	MusicUtils musicUtils;
+	MediaUtils musicUtils;
 	InputMethodManager inputMethodManager;
 	EditText searchInput;
 	Button cancelButton;
@@ -317,7 +317,7 @@ public class SongsForArtistListActivity extends ListActivity {
 
 		setContentView(R.layout.listplaceholder);
 		AppLog.debug("SongsForArtistList", "ON CREATE");
-		musicUtils = DENONApplication.getMusicUtils();
+		musicUtils = DENONApplication.getMediaUtils();
 
 		menuItems[0] = getString(R.string.play_now);
 		menuItems[1] = getString(R.string.play_next);

@@ -192,7 +192,7 @@ public class SongsForGenreListActivity extends ListActivity {
 	  	
 	  	requestIntent.putExtra("searchtext", query);
    	
-	  	parentActivity.startChildActivity("MusicSearchActivity", requestIntent);
+	  	parentActivity.startTab("MusicSearchActivity", requestIntent);
 	}   	
 	
 	private InputMethodManager getInputMethod()

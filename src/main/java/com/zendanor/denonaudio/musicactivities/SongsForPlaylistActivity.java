@@ -161,7 +161,7 @@ public class SongsForPlaylistActivity extends ListActivity {
         // ClassCastException here. The dialogs are also built on getParent() for the same reason.
         TabGroupActivity tabGroupActivity = (TabGroupActivity) getParent();
         intent.putExtra("searchtext", query);
-        tabGroupActivity.startChildActivity("MusicSearchActivity", intent);
+        tabGroupActivity.startTab("MusicSearchActivity", intent);
 	}
     
     EditText searchEditText;

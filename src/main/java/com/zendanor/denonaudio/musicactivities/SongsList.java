@@ -108,9 +108,9 @@ public class SongsList extends FragmentActivity implements
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object cursor)
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
 	{
-		populateSongs(loader, (Cursor) cursor);
+		populateSongs(loader, cursor);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class SongsList extends FragmentActivity implements
 
 		loaderCallbacks = this;
 		// Only one loader exists here, so onCreateLoader ignores the ID.
-		getSupportLoaderManager().a(1, null, loaderCallbacks);
+		getSupportLoaderManager().initLoader(1, null, loaderCallbacks);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -646,7 +646,7 @@ public class SongsList extends FragmentActivity implements
 
 		}
 		
-	    adapter.a(cursor);
+	    adapter.swapCursor(cursor);
 	    
         // The saved position is applied only after data arrives, since before that the list is too
         // short to scroll to it.
@@ -669,9 +669,9 @@ public class SongsList extends FragmentActivity implements
 		}
 
 		@Override
-		public View a(Context context, Cursor cursor, ViewGroup parent)
+		public View newView(Context context, Cursor cursor, ViewGroup parent)
 		{
-			View songView = super.a(context, cursor, parent);
+			View songView = super.newView(context, cursor, parent);
 			ViewHolder holder = new ViewHolder(songView);
 			songView.setBackgroundResource(R.drawable.list_selector);
 			songView.setTag(holder);
@@ -772,7 +772,7 @@ public class SongsList extends FragmentActivity implements
 	public void onLoaderReset(Loader loader)
 	{
 		debugLog("cursor - onLoaderReset");
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 }

@@ -33,14 +33,14 @@ public class IP_Builder extends Activity
     String passwordParam             = "&password=" + PrefsActivity.getPassword();
     String accountParam              = PrefsActivity.getAccountParam();
     String partnerParam              = "&partnerID=YOUR_PARTNER_ID";
-    String formatsParam              = "&formats=" + PrefsActivity.getFormats();
+    String formatsParam              = "&formats=" + PrefsActivity.getFormatCodes();
     String serialParam               = "&serial=" + serial;
     String renderParam               = "&render=json";
     String filterParam               = "&filter=s:bit" + getFilter();
     
     private String getFilter()
     {
-        return PrefsActivity.getBitrateFilter();
+        return PrefsActivity.getBitrateLabel();
     }
 
     public String getConfigUrl()

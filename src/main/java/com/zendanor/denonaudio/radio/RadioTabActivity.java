@@ -444,14 +444,14 @@ import org.json.JSONObject;
 			 exitApp();
 		 }
 		 else if(position == 1){
-			 drawerLayout.i(drawerList);
+			 drawerLayout.closeDrawer(drawerList);
 			 Intent settings = new Intent(this, AboutActivity.class);
 			 startActivity(settings);
 			 
 			 return;
 		 }
 		 
-		drawerLayout.i(drawerList);
+		drawerLayout.closeDrawer(drawerList);
 		}
     
 	public void exitApp(){
@@ -815,10 +815,10 @@ import org.json.JSONObject;
 				// to two of them.
 				logDebug("Getting ready to exit1");
 				dismissLoadingDialog();
-				if (drawerLayout.f(Gravity.START)) {
-					drawerLayout.b();
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawers();
 				} else {
-					drawerLayout.e(Gravity.START);
+					drawerLayout.openDrawer(Gravity.START);
 				}
 			}
 		}
@@ -1491,7 +1491,7 @@ import org.json.JSONObject;
 				
 				if(resolvedUrl != null){
 					
-					if(PlaylistChecker.isSupportedStream(resolvedUrl)){
+					if(PlaylistChecker.isPlayableStream(resolvedUrl)){
 						
 						if(PlaylistChecker.isPlaylistFile(resolvedUrl)){
 							logDebug("PLAYLIST FILE");

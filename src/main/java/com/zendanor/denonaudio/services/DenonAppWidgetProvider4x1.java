@@ -239,7 +239,7 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 					views.setViewVisibility(R.id.widget_nexttrack, View.GONE);
 				}
 				
-				boolean isPlaying = service.isPlaying2();
+				boolean isPlaying = service.isPlaying();
 				debugLog("WIDGET - service is playing? = "+isPlaying);
 				
 				updatePlayControls(views, isPlaying);

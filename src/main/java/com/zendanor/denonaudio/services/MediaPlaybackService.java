@@ -35,8 +35,8 @@ import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
-import android.support.v4.app.ao;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.CursorLoader;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -1406,13 +1406,13 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			trackName = getString(R.string.notification_artist_album, albumName, trackName);
 		}
 
-		ao stackBuilder = ao.a(this);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		Intent resultIntent = new Intent(this, MusicPlayScreen.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		stackBuilder.b(resultIntent);
+		stackBuilder.addNextIntent(resultIntent);
 		// A request code that changes on each call keeps this content intent from matching an
 		// earlier one.
-		PendingIntent contentIntent = stackBuilder.a((int) System.currentTimeMillis(), 0);
-		z.d builder = new z.d(this).a(artistName).b(trackName).a(contentIntent).a(0L);
+		PendingIntent contentIntent = stackBuilder.getPendingIntent((int) System.currentTimeMillis(), 0);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(artistName).setContentText(trackName).setContentIntent(contentIntent).setWhen(0L);
 
 		long artId = getAlbumId();
 		Bitmap b = null;
@@ -1420,7 +1420,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			if (artId != -1) {
 				b = getAlbumArt(artId);
 				if (b != null) {
-					builder.a(b);
+					builder.setLargeIcon(b);
 				}
 			} else if ((radioIsSource)) {
 				String albumArtUrl = null;
@@ -1432,7 +1432,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				if (albumArtUrl != null) {
 					b = loadRadioArt(albumArtUrl);
 					if (b != null) {
-						builder.a(b);
+						builder.setLargeIcon(b);
 					}
 				}
 			}
@@ -1453,9 +1453,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		} catch (Exception e) {
 			// keep the default icon
 		}
-		builder.a(icon);
+		builder.setSmallIcon(icon);
 		log("NOTIFICATION]]]]]]]]]]]]]]]          -  1");
-		Notification status = builder.a();
+		Notification status = builder.build();
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			status = attachRemoteViews(status, paused);
@@ -2904,39 +2904,39 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public boolean isEffectEnabled() throws RemoteException {
+		public boolean isShuffleEnabled() throws RemoteException {
 			return multiPlayer.isEffectEnabled();
 		}
 
 		@Override
-		public int getVirtualizerStrength() throws RemoteException {
+		public int getQueuePosition() throws RemoteException {
 			return multiPlayer.getVirtualizerStrength();
 		}
 
 		@Override
-		public void setBandLevel(int paramInt) throws RemoteException {
+		public void setBassLevel(int paramInt) throws RemoteException {
 			multiPlayer.setBandLevel((short) paramInt);
 
 		}
 
 		@Override
-		public void setBassBoost(boolean paramBoolean) throws RemoteException {
+		public void setMuted(boolean paramBoolean) throws RemoteException {
 			multiPlayer.setBassBoost(paramBoolean);
 
 		}
 
 		@Override
-		public boolean isBassBoostEnabled() throws RemoteException {
+		public boolean isRepeatEnabled() throws RemoteException {
 			return multiPlayer.isBassBoostEnabled();
 		}
 
 		@Override
-		public int getBassStrength() throws RemoteException {
+		public int getShuffleMode() throws RemoteException {
 			return multiPlayer.getBassStrength();
 		}
 
 		@Override
-		public void setPreset(int paramInt) throws RemoteException {
+		public void setTreble(int paramInt) throws RemoteException {
 			multiPlayer.setPreset((short) paramInt);
 
 		}
