@@ -5,6 +5,7 @@ import com.zendanor.denonaudio.playlist.handler.PlaylistHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collection;
 
 import org.xml.sax.SAXException;
 
@@ -14,4 +15,9 @@ public interface PlaylistParser {
      * uri is whatever parseStream received, or the decoded URL string from fetchAndParse.
      */
     public void parse(String uri, InputStream stream, PlaylistHandler handler) throws IOException, SAXException, PlaylistException;
+
+    /**
+     * The MIME types of the format, as PlaylistMimeTypes.normalize gives them.
+     */
+    public Collection<String> getMimeTypes();
 }

@@ -62,7 +62,7 @@ public class UrlPlaylistLoader {
 			parser = parser1;
 		}
 		else if (extension.equalsIgnoreCase(".m3u8") ||
-                 parser1.getMimeTypes().contains(PlaylistMimeTypes.normalize(mimeType))) {
+                 parser2.getMimeTypes().contains(PlaylistMimeTypes.normalize(mimeType))) {
 			// M3U8
 			parser = parser2;
 		}
