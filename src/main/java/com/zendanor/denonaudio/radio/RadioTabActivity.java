@@ -944,7 +944,7 @@ import org.json.JSONObject;
             if(playlistManager != null) {
                 playlistManager.playPlaylist(stationText);
                 playlistManager.removeFromQueue(stationImage);
-                playlistManager.queueNext(stationSubtext);
+                playlistManager.setStationSubtext(stationSubtext);
                 playlistManager.appendToQueue(guideId);
                 playlistManager.setSourceName(show_id);
             }
@@ -1487,7 +1487,7 @@ import org.json.JSONObject;
 			// followed before the stream type is checked, so the check applies to the final URL.
 			if(paramUrl[0].substring(0, 4).equals("http")){
 				
-				String resolvedUrl = MediaUtils.resolveRedirects(paramUrl[0]);
+				String resolvedUrl = MediaUtils.resolveRedirect(paramUrl[0]);
 				
 				if(resolvedUrl != null){
 					

@@ -94,7 +94,7 @@ public class RadioUrlParser
 			AppLog.error("RadioURLParser", "URL Error!");
 			return errorResponse;
 		}
-		else if (!MediaUtils.isNetworkAvailable())
+		else if (!MediaUtils.isNetworkConnected())
 		{
 			return errorResponse;
 		}

@@ -2009,7 +2009,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
 	}
 
-	private static int getDenonQueueId() {
+	public static int getDenonQueueId() {
 		// Single quotes are doubled for the SQL literal. For example, it's becomes 'it''s'.
 		String queueName = DENONApplication.getAppContext().getString(R.string.denon_queue).replace("'", "''");
 		String[] projection = new String[] { "_id", MediaStore.Audio.Playlists.NAME, "_ID" };
