@@ -2,14 +2,59 @@ package com.zendanor.denonaudio;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.provider.MediaStore;
 
 import com.zendanor.denonaudio.hoststubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 
 /** The host's part for the tests: the media provider, and songs put in as a media scanner would. */
 public class TestHost {
+
+	/** Song length every data source gets from the media player stand-in. */
+	static final int TRACK_MS = 180000;
+
+	/** The host's part: what a device gives the app and Robolectric does not. */
+	static void install() {
+		installMediaStore();
+		installActivityHost();
+		// Robolectric's MediaPlayer prepares a data source only when it knows its length.
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+	}
+
+	/**
+	 * LocalActivityManager starts the tab groups' activities through ActivityThread, which on
+	 * SDK 35 asks the system context whether an intent is an SDK-sandbox one. Robolectric has no
+	 * system context and its package manager does not answer that question: give it the
+	 * application's context, and answer "no sandbox package" for it.
+	 */
+	static void installActivityHost() {
+		Context base = RuntimeEnvironment.getApplication().getBaseContext();
+		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", base);
+		Object packageManager = base.getPackageManager();
+		Object binder = ReflectionHelpers.getField(packageManager, "mPM");
+		Class<?> type = binder.getClass().getInterfaces()[0];
+		ReflectionHelpers.setField(packageManager, "mPM", Proxy.newProxyInstance(type.getClassLoader(),
+				new Class<?>[] { type }, (proxy, method, args) -> {
+					if (method.getName().equals("getSdkSandboxPackageName")) {
+						return null;
+					}
+					try {
+						return method.invoke(binder, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				}));
+	}
 
 	/** Registers the MediaStore stand-in for the authority "media". */
 	static void installMediaStore() {
