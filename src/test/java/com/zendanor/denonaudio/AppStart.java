@@ -69,7 +69,7 @@ public class AppStart {
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		String[] asked = shadowOf(splash).getLastRequestedPermission().permissions;
+		String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
 		int[] answers = new int[asked.length];
 		for (int i = 0; i < asked.length; i++) {
 			boolean grant = grantStorage || !asked[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE);
