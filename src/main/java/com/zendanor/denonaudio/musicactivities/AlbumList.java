@@ -104,8 +104,8 @@ public class AlbumList extends FragmentActivity implements
 
 
     public void updateNowPlayingBar() {
-        nowPlayingArtist.setText(Nowplayingbar.getArtistText());
-        nowPlayingTrack.setText(Nowplayingbar.getTrackText());
+        nowPlayingArtist.setText(Nowplayingbar.getArtist());
+        nowPlayingTrack.setText(Nowplayingbar.getTrack());
         nowPlayingCover.setImageBitmap(nowPlayingBar.getCoverBitmap(ContextHolder.getAppContext()));
 
         AppLog.info("AlbumList", "UpdatedBar");

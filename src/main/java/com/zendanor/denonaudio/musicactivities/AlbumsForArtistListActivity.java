@@ -165,15 +165,15 @@ public class AlbumsForArtistListActivity extends ListActivity {
 		protected Bitmap loadNowPlayingInfo(Void... params) {
 			// do all access in background
 
-			artistText = Nowplayingbar.getCurrentArtist();
-			trackText = Nowplayingbar.getCurrentTrack();
+			artistText = Nowplayingbar.getArtist();
+			trackText = Nowplayingbar.getTrack();
 
 			if (nowPlayingBar == null) {
 				nowPlayingBar = new Nowplayingbar();
 			}
 			if (nowPlayingBar != null) {
 				coverBitmap = nowPlayingBar
-						.loadCoverBitmap(ContextHolder.getAppContext());
+						.getCoverBitmap(ContextHolder.getAppContext());
 			}
 
 			return coverBitmap;

@@ -97,8 +97,8 @@ public class AlbumsForGenreActivity extends ListActivity {
         protected Bitmap doInBackground(Void... params) {
 
             // GET ARTIST & TRACK
-            artistName = Nowplayingbar.getArtistName();
-            trackName = Nowplayingbar.getTrackName();
+            artistName = Nowplayingbar.getArtist();
+            trackName = Nowplayingbar.getTrack();
 
             // CHECK. IF THE OBJECT IS NULL RECREATE.
             if (nowPlayingBar == null) {

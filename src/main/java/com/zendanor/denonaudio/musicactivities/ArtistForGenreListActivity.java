@@ -115,15 +115,15 @@ public class ArtistForGenreListActivity extends ListActivity {
 		 * showNowPlaying.
 		 */
 		protected Bitmap loadNowPlaying(Void... params) {
-			artistName = Nowplayingbar.getNowPlayingArtist();
-			trackName = Nowplayingbar.getNowPlayingTrack();
+			artistName = Nowplayingbar.getArtist();
+			trackName = Nowplayingbar.getTrack();
 
 			if (nowPlayingBar == null) {
 				nowPlayingBar = new Nowplayingbar();
 			}
 
 			if (nowPlayingBar != null) {
-				coverBitmap = nowPlayingBar.loadCoverBitmap(ContextHolder.getAppContext());
+				coverBitmap = nowPlayingBar.getCoverBitmap(ContextHolder.getAppContext());
 			}
 			return coverBitmap;
 		}

@@ -88,9 +88,9 @@ public class ArtistList extends FragmentActivity implements AppEventListener{
 	
 	public void updateNowPlayingBar(){
 		
-		nowPlayingArtist.setText(Nowplayingbar.getArtistText());
-		nowPlayingTrack.setText(Nowplayingbar.getTrackText());
-		nowPlayingCover.setImageBitmap(nowPlayingBar.getCoverArt(ContextHolder.getAppContext()));
+		nowPlayingArtist.setText(Nowplayingbar.getArtist());
+		nowPlayingTrack.setText(Nowplayingbar.getTrack());
+		nowPlayingCover.setImageBitmap(nowPlayingBar.getCoverBitmap(ContextHolder.getAppContext()));
 		AppLog.info("ArtistList", "UpdatedBar");
 		
 	}

@@ -104,8 +104,8 @@ public class GenreList extends ListActivity
         @Override
         protected Bitmap doInBackground(Void... params) 
         {
-        	artistName = Nowplayingbar.getArtistName();
-        	trackName = Nowplayingbar.getTrackName();
+        	artistName = Nowplayingbar.getArtist();
+        	trackName = Nowplayingbar.getTrack();
         	if(nowPlayingBar == null) 
         	{
         		nowPlayingBar = new Nowplayingbar();

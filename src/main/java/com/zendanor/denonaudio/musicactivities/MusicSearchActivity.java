@@ -723,13 +723,13 @@ private class NowPlayingTask extends AsyncTask<Void, Void, Bitmap> {
      */
     protected Bitmap loadNowPlayingInBackground(Void... params){
     
-            artistName = Nowplayingbar.getArtistName(); 
-            trackName =  Nowplayingbar.getTrackName();
+            artistName = Nowplayingbar.getArtist(); 
+            trackName =  Nowplayingbar.getTrack();
             if(nowPlayingBar==null) {
             	nowPlayingBar = new Nowplayingbar();
             }
             if (nowPlayingBar != null) {
-            	cover =  nowPlayingBar.loadCoverArt(ContextHolder.getAppContext());
+            	cover =  nowPlayingBar.getCoverBitmap(ContextHolder.getAppContext());
             }	
         return cover;
     }

@@ -188,7 +188,7 @@ public class Music_main extends ListActivity {
     public void onStart() {
         super.onStart();
 
-        this.nowPlayingBar.init(this);
+        this.nowPlayingBar.attach(this);
         refreshNowPlayingBar();
 
         TextView nav = (TextView) findViewById(R.id.navigation);
@@ -589,9 +589,9 @@ public class Music_main extends ListActivity {
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            this.nowPlayingTitle = Nowplayingbar.getArtistText();
+            this.nowPlayingTitle = Nowplayingbar.getArtist();
 
-            this.nowPlayingTrackText = Nowplayingbar.getTrackText();
+            this.nowPlayingTrackText = Nowplayingbar.getTrack();
 
             if (Music_main.this.nowPlayingBar == null) {
                 Music_main.this.nowPlayingBar = new Nowplayingbar();
@@ -599,7 +599,7 @@ public class Music_main extends ListActivity {
 
             if (Music_main.this.nowPlayingBar != null) {
                 this.nowPlayingCoverBitmap = Music_main.this.nowPlayingBar
-                        .getCoverArt(ContextHolder.getAppContext());
+                        .getCoverBitmap(ContextHolder.getAppContext());
             }
 
             return this.nowPlayingCoverBitmap;

@@ -94,7 +94,7 @@ public class PlaylistActivity extends ListActivity {
 
 		// Runs on every start, so the now playing bar reflects any track change made while this
 		// screen was hidden.
-		nowPlayingBar.init(this);
+		nowPlayingBar.attach(this);
 		refreshNowPlayingBar();
 
 		((RelativeLayout) this.findViewById(R.id.thesongscoverbar)).setVisibility(View.GONE);
@@ -792,7 +792,7 @@ public class PlaylistActivity extends ListActivity {
 			}
 
 			if (nowPlayingBar != null) {
-				coverBitmap = nowPlayingBar.getCover(ContextHolder.getAppContext());
+				coverBitmap = nowPlayingBar.getCoverBitmap(ContextHolder.getAppContext());
 			}
 
 			return coverBitmap;

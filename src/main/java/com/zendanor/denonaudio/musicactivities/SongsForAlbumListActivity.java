@@ -135,7 +135,7 @@ public class SongsForAlbumListActivity extends ListActivity {
         	
         	//GET ART 
         	if (nowPlayingBar != null) {
-        		coverBitmap = nowPlayingBar.getCoverArt(ContextHolder.getAppContext()); 	
+        		coverBitmap = nowPlayingBar.getCoverBitmap(ContextHolder.getAppContext()); 	
         	}
         	
         	return coverBitmap;
@@ -162,7 +162,7 @@ public class SongsForAlbumListActivity extends ListActivity {
     	super.onStart();
     	
     	// The bar is registered before the first refresh.
-    	nowPlayingBar.register(this);
+    	nowPlayingBar.attach(this);
     	this.refresh();
 
     	// Fill in top bar

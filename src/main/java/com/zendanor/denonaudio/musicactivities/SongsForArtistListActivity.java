@@ -90,7 +90,7 @@ public class SongsForArtistListActivity extends ListActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		nowPlayingBar.bind(this);
+		nowPlayingBar.attach(this);
 		refreshNowPlayingBar();
 		TextView quickLinkMessageField = (TextView) findViewById(R.id.navigation);
 		quickLinkMessageField.setText(selectedArtist);
@@ -523,7 +523,7 @@ public class SongsForArtistListActivity extends ListActivity {
 			}
 
 			if (nowPlayingBar != null) {
-				coverBitmap = nowPlayingBar.getCover(ContextHolder.getAppContext());
+				coverBitmap = nowPlayingBar.getCoverBitmap(ContextHolder.getAppContext());
 			}
 
 			return coverBitmap;

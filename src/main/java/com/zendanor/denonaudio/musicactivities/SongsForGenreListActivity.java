@@ -714,7 +714,7 @@ public class SongsForGenreListActivity extends ListActivity {
 			}
 			// Cover loading is the only part done off the UI thread.
 			if (nowPlayingBar != null) {
-				albumCover = nowPlayingBar.getAlbumCover(ContextHolder.getAppContext());
+				albumCover = nowPlayingBar.getCoverBitmap(ContextHolder.getAppContext());
 			}
 			return albumCover;
 		}    	

@@ -107,7 +107,7 @@ public class SongsForPlaylistActivity extends ListActivity {
     public void onStart() {
     	super.onStart();
     	
-    	nowPlayingBar.init(this);
+    	nowPlayingBar.attach(this);
     	refreshNowPlaying();
     	
     	final TextView textView = (TextView) findViewById(R.id.navigation);
@@ -552,14 +552,14 @@ public class SongsForPlaylistActivity extends ListActivity {
     	
     		// These are static getters on Nowplayingbar. Only the cover art goes through the
     		// instance.
-    		nowPlayingArtistText = Nowplayingbar.getArtistName();
-    		nowPlayingTrackText = Nowplayingbar.getTrackName();
+    		nowPlayingArtistText = Nowplayingbar.getArtist();
+    		nowPlayingTrackText = Nowplayingbar.getTrack();
     		
     		if (nowPlayingBar == null ) {
     			nowPlayingBar = new Nowplayingbar();
     		}
             if (nowPlayingBar != null ) {
-                nowPlayingBitmap = nowPlayingBar.loadCoverArt(ContextHolder.getAppContext());
+                nowPlayingBitmap = nowPlayingBar.getCoverBitmap(ContextHolder.getAppContext());
             }
 
             return nowPlayingBitmap;

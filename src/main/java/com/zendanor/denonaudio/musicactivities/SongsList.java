@@ -149,8 +149,8 @@ public class SongsList extends FragmentActivity implements
 		 */
 		protected Bitmap loadNowPlaying(final Void... params) {
 
-			artistText = Nowplayingbar.getArtistText();
-			trackText = Nowplayingbar.getTrackText();
+			artistText = Nowplayingbar.getArtist();
+			trackText = Nowplayingbar.getTrack();
 
 			if (nowPlayingBar == null)
 			{
@@ -159,7 +159,7 @@ public class SongsList extends FragmentActivity implements
 
 			if (nowPlayingBar != null)
 			{
-				coverBitmap = nowPlayingBar.loadCoverArt(ContextHolder.getAppContext());
+				coverBitmap = nowPlayingBar.getCoverBitmap(ContextHolder.getAppContext());
 			}
 			return coverBitmap;
 		}
@@ -200,7 +200,7 @@ public class SongsList extends FragmentActivity implements
 	public void onStart()
 	{
 		super.onStart();
-		nowPlayingBar.register(this);
+		nowPlayingBar.attach(this);
 		refreshNowPlaying();
 
 		((TextView) findViewById(R.id.navigation)).setText(getString(R.string.songs));

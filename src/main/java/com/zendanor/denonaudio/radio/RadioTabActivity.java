@@ -600,7 +600,7 @@ import org.json.JSONObject;
 	 public void onStart() {
          super.onStart();
          registerMetaReceiver();
-         nowPlayingBar.update(this);
+         nowPlayingBar.attach(this);
          refreshNowPlaying();
          started = 1;
 	 }
@@ -2160,7 +2160,7 @@ import org.json.JSONObject;
 			
 			if(nowPlayingBar != null) 
 			{
-				coverBitmap = nowPlayingBar.update(appContext);
+				coverBitmap = nowPlayingBar.getCoverBitmap(appContext);
 			}
     		
 	        return coverBitmap;
