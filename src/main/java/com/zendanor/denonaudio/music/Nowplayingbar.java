@@ -32,7 +32,7 @@ public class Nowplayingbar {
 	private static final int TIMEOUT_MS = 10000;
 
 	/** Set by showDefault: the bar shows its idle text until the service plays again. */
-	private static boolean showingDefault = false;
+	private static volatile boolean showingDefault = false;
 
 	/** The bar views of the screen attached last, reset by showDefault. */
 	private static WeakReference<ImageView> lastCover = new WeakReference<ImageView>(null);
