@@ -78,6 +78,8 @@ public class AppStart {
 			}
 			answers[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
 		}
+		// the system's own permission screen was the last activity started: the answer comes here
+		shadowOf(app).clearNextStartedActivities();
 		splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, answers);
 		if (!grantStorage) {
 			return splash;
