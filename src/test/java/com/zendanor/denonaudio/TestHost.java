@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.provider.MediaStore;
 
+import com.zendanor.denonaudio.host.HostServices;
 import com.zendanor.denonaudio.hoststubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ public class TestHost {
 
 	/** The host's part: what a device gives the app and Robolectric does not. */
 	static void install() {
+		HostServices.reset();
 		installMediaStore();
 		installActivityHost();
 		// Robolectric's MediaPlayer prepares a data source only when it knows its length.
