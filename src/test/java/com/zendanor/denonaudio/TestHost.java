@@ -80,4 +80,33 @@ public class TestHost {
 		values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
 		resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 	}
+
+	/**
+	 * A small library as a media scanner would leave it: six songs by three artists on four
+	 * albums in two genres, and the playlist "Road Trip" holding Lighthouse and Anchor Down.
+	 */
+	static void insertLibrary(ContentResolver resolver) {
+		insertSong(resolver, "Blue Valley", "Lena Brook", "Rivers", "Jazz", 1, TRACK_MS);
+		insertSong(resolver, "Slow Current", "Lena Brook", "Rivers", "Jazz", 2, TRACK_MS);
+		insertSong(resolver, "Lighthouse", "Zephyr", "Coast", "Rock", 1, TRACK_MS);
+		insertSong(resolver, "Midnight Ferry", "Zephyr", "Coast", "Rock", 2, TRACK_MS);
+		insertSong(resolver, "Dry Wind", "Zephyr", "Inland", "Rock", 1, TRACK_MS);
+		insertSong(resolver, "Anchor Down", "Rust Harbor", "Docks", "Rock", 1, TRACK_MS);
+		ContentValues playlist = new ContentValues();
+		playlist.put(MediaStore.Audio.Playlists.NAME, "Road Trip");
+		android.net.Uri created = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist);
+		long playlistId = Long.parseLong(created.getLastPathSegment());
+		int order = 0;
+		for (String title : new String[] { "Lighthouse", "Anchor Down" }) {
+			try (android.database.Cursor song = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+					new String[] { MediaStore.Audio.Media._ID }, MediaStore.Audio.Media.TITLE + "=?",
+					new String[] { title }, null)) {
+				song.moveToFirst();
+				ContentValues member = new ContentValues();
+				member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, song.getLong(0));
+				member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order++);
+				resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), member);
+			}
+		}
+	}
 }
