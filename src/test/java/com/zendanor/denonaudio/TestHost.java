@@ -23,8 +23,15 @@ public class TestHost {
 	/** Song length every data source gets from the media player stand-in. */
 	static final int TRACK_MS = 180000;
 
-	/** The host's part: what a device gives the app and Robolectric does not. */
+	/** The application the host's part was last installed for: once per test. */
+	private static Object installedFor;
+
+	/** The host's part: what a device gives the app and Robolectric does not. Once per test. */
 	static void install() {
+		if (installedFor == RuntimeEnvironment.getApplication()) {
+			return;
+		}
+		installedFor = RuntimeEnvironment.getApplication();
 		HostServices.reset();
 		installMediaStore();
 		installActivityHost();
