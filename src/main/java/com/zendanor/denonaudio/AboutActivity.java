@@ -178,21 +178,21 @@ public class AboutActivity extends Activity
         String bitrate = PrefsActivity.getBitrateLabel();
 
         AppLog.error("AboutActivity","BITRATE = "+bitrate);
-        // Empty means no filter; "2" to "7" map to bitrate labels; any other value is shown as
+        // Empty means no filter; "128*" to "32-" map to bitrate labels; any other value is shown as
         // stored.
         if (bitrate.equals("")) {
             bitrate = getString(R.string.no_filter_all);
-        } else if (bitrate.equals("2"))
+        } else if (bitrate.equals("128*"))
             bitrate = getString(R.string.bit128high);
-        else if (bitrate.equals("3"))
+        else if (bitrate.equals("128-"))
             bitrate = getString(R.string.bit128low);
-        else if (bitrate.equals("4"))
+        else if (bitrate.equals("64*"))
             bitrate = getString(R.string.bit64high);
-        else if (bitrate.equals("5"))
+        else if (bitrate.equals("64-"))
             bitrate = getString(R.string.bit64low);
-        else if (bitrate.equals("6"))
+        else if (bitrate.equals("32*"))
             bitrate = getString(R.string.bit32high);
-        else if (bitrate.equals("7")) {
+        else if (bitrate.equals("32-")) {
             bitrate = getString(R.string.bit32low);
         }
         AppLog.error("AboutActivity","BITRATE = "+bitrate);
