@@ -118,15 +118,11 @@ public class LyricsActivity extends Activity {
 		toast.show();
 	}
 
-	public class LyricsFetchTask extends AsyncTask<Void, Void, Void> {
+	public class LyricsFetchTask extends AsyncTask<Void, Void, String> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			WebView wb = (WebView) findViewById(R.id.web_engine);
-			wb.getSettings().setJavaScriptEnabled(true);
-			wb.loadUrl(LyricsFetcher.getLyrics(artistName, songName));
-
-			return null;
+		protected String doInBackground(Void... params) {
+			return LyricsFetcher.getLyrics(artistName, songName);
 		}
 
 		@Override
@@ -140,13 +136,22 @@ public class LyricsActivity extends Activity {
 
 		}
 
-		protected void onLyricsReady(Void dummy) {
+		protected void onLyricsReady(String lyricsUrl) {
 			AppLog.info("Lyrics Activity", "Got Lyrics");
 			progressDialog.dismiss();
+			// "error" when the song is not found, null when the fetch failed
+			if (lyricsUrl == null || lyricsUrl.equals("error")) {
+				showError(getString(R.string.lyrics_fail));
+				return;
+			}
+			// the web view is used on the UI thread only
+			WebView wb = (WebView) findViewById(R.id.web_engine);
+			wb.getSettings().setJavaScriptEnabled(true);
+			wb.loadUrl(lyricsUrl);
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(String result) {
 			onLyricsReady(result);
 		}
 
@@ -180,7 +185,7 @@ public class LyricsActivity extends Activity {
 						email.putExtra(Intent.EXTRA_SUBJECT,
 								getString(R.string.email_subject_line_music));
 						email.putExtra(Intent.EXTRA_TEXT, shareText);
-						ContextHolder.getAppContext().startActivity(
+						startActivity(
 								Intent.createChooser(email,
 										getString(R.string.menu_share_email)));
 					} else if (item == 1) { // text case

@@ -27,7 +27,7 @@ public class LyricsFetcher {
         HttpResponse response;
         InputStream in = null;
 
-        // Used only when building the URI below throws.
+        // Artist and title are encoded here already.
         String wikiQuery = "http://lyrics.wikia.com/api.php?action=lyrics"
                 + "&artist=" + urlEncode(artist)
                 + "&song=" + urlEncode(title)
@@ -35,11 +35,8 @@ public class LyricsFetcher {
         
         URI uri = null;
         try {
-            String query = "action=lyrics&artist=" + urlEncode(artist)
-                    + "&song=" + urlEncode(title) + "&fmt=xml&func=getSong";
-            // The multi-argument URI constructor quotes illegal characters. toASCIIString then
-            // gives a fully escaped ASCII string.
-            uri = new URI("http", "lyrics.wikia.com", "/api.php", query, null);
+            // The one-argument URI constructor takes the encoded query as it is.
+            uri = new URI(wikiQuery);
         } catch (URISyntaxException ex) {
             ex.printStackTrace();
         }
