@@ -33,6 +33,7 @@ import com.zendanor.denonaudio.music.Nowplayingbar;
 import com.zendanor.denonaudio.tabs.Home;
 import com.zendanor.denonaudio.tabs.TabGroupActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -229,7 +230,7 @@ public class TravelActivity extends ListActivity {
 
 	/**
 	 * Builds allPackages and allLabels with the defaults at indexes 0 to 2, followed by every
-	 * non-system app. For example, 3 defaults and 40 non-system apps give arrays of length 43.
+	 * other non-system app. For example, 3 defaults and 40 non-system apps give arrays of length 43.
 	 */
 	public void loadInstalledApps() {
 		List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(0);
@@ -256,8 +257,9 @@ public class TravelActivity extends ListActivity {
 		List<ApplicationInfo> installedApps = getPackageManager().getInstalledApplications(0);
 		for (int i = 0; i < installedApps.size(); i++) {
 			// FLAG_SYSTEM is bit 0, so the masked value is 0 or 1, and this test keeps only
-			// non-system apps.
-			if ((installedApps.get(i).flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+			// non-system apps; an installed default keeps its entry among the defaults.
+			if ((installedApps.get(i).flags & ApplicationInfo.FLAG_SYSTEM) != 1
+					&& !Arrays.asList(defaultPackageIds).contains(installedApps.get(i).packageName)) {
 				installedPackages[nonSystemSize] = installedApps.get(i).packageName;
 				CharSequence name = installedApps.get(i).loadLabel(getPackageManager());
 				String title = name.toString();
@@ -429,7 +431,7 @@ public class TravelActivity extends ListActivity {
 		.setCancelable(false)
 		.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				Intent mrkt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + defaultPackages[clickedIndex]));
+				Intent mrkt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + selectedPackages[clickedIndex]));
 				try {
 					// Any failure to open the store page is ignored, and the dialog simply closes.
 					startActivity(mrkt);
