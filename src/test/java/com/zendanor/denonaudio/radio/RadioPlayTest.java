@@ -1,0 +1,112 @@
+package com.zendanor.denonaudio.radio;
+
+import static com.zendanor.denonaudio.radio.RadioScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zendanor.denonaudio.DENONApplication;
+import com.zendanor.denonaudio.R;
+import com.zendanor.denonaudio.host.HostServices;
+import com.zendanor.denonaudio.services.MediaPlaybackService;
+import com.zendanor.denonaudio.utils.MediaUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+/** Job 4: playing a station from the directory. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RadioPlayTest {
+
+	/** The service of one test would go on reading its stream's titles into the next test's app. */
+	@After
+	public void stopPlaying() {
+		MediaUtils.stopPlayback();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void stationPlaysAndTheBarShowsItThenTheStreamsTitlesArtAndDescription() throws Exception {
+		RadioTabActivity jazz = open(open(openRadioTab(), "Music"), "Jazz");
+
+		tap(jazz, "Alpine Jazz FM");
+		assertEquals("http://stream.example/alpinejazz", playing());
+
+		// the bar is filled as a page starts: back to the genres
+		jazz.onBackPressed();
+		RadioTabActivity genres = waitForPage(jazz);
+		assertEquals("Alpine Jazz FM", line(genres, R.id.nowplaying_artist));
+		assertEquals("Smooth jazz from the mountains", line(genres, R.id.nowplaying_track));
+
+		MediaUtils state = DENONApplication.getMediaUtils();
+		waitUntil(() -> state.getCurrentAlbum() != null && !state.getCurrentAlbum().contains("null"));
+		RadioTabActivity page = open(genres, "Jazz");
+		assertEquals("Alpine Jazz FM", line(page, R.id.nowplaying_artist));
+		assertTrue(line(page, R.id.nowplaying_track), Arrays.asList("Lena Brook - Blue Valley",
+				"The Quiet Keys - Night Train North", "Mara Sol - Glacier Waltz").contains(line(page, R.id.nowplaying_track)));
+		int art = centre(download(state.getCurrentAlbum()));
+		ImageView cover = page.findViewById(R.id.nowplayingbar_cover);
+		waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable
+				&& centre(((BitmapDrawable) cover.getDrawable()).getBitmap()) == art);
+		assertEquals("Jazz around the clock from the shores of Lake Zurich.", MediaUtils.sService.getLyrics());
+	}
+
+	@Test
+	public void playlistStationPlaysTheStreamItsPlaylistNames() throws Exception {
+		RadioTabActivity rock = open(open(openRadioTab(), "Music"), "Rock");
+
+		tap(rock, "Harbour Rock Radio");
+
+		assertEquals("http://stream.example/harbourrock", playing());
+	}
+
+	@Test
+	public void stationWhoseStreamAnswersAnErrorShowsTheBadStationToast() throws Exception {
+		RadioTabActivity rock = open(open(openRadioTab(), "Music"), "Rock");
+
+		tap(rock, "Broken Signal FM");
+
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		Toast toast = ShadowToast.getLatestToast();
+		assertEquals(rock.getString(R.string.radio_error_toast), ((TextView) toast.getView().findViewById(R.id.text)).getText());
+		MediaPlaybackService service = HostServices.get(MediaPlaybackService.class);
+		assertTrue(service == null || !service.isPlaying());
+	}
+
+	/** Waits until the playback service plays; returns what it plays. */
+	private static String playing() throws InterruptedException {
+		waitUntil(() -> HostServices.get(MediaPlaybackService.class) != null
+				&& HostServices.get(MediaPlaybackService.class).isPlaying());
+		return HostServices.get(MediaPlaybackService.class).getPath2();
+	}
+
+	private static String line(RadioTabActivity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	private static Bitmap download(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return BitmapFactory.decodeStream(in);
+		}
+	}
+
+	private static int centre(Bitmap bitmap) {
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+}
