@@ -97,7 +97,8 @@ import org.json.JSONObject;
 
 	//stream data for individual stations
 	private ArrayList<HashMap<String, String>> stationData;
-	static IP_Builder urlBuilder = new IP_Builder();
+	// Per page, so that each page reads the account and station settings as they are when it opens
+	IP_Builder urlBuilder = new IP_Builder();
 	static String stationText;
 	static String stationSubtext;
 	static String stationImage;

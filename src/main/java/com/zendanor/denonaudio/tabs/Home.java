@@ -301,8 +301,9 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 			public void onClick(View v) {
 				RadioGroup2Activity.clearRadioLists();
 				// This stores the browse URL as the pending station. RadioGroup2Activity.onResume
-				// applies it when the toggle below resumes the radio tab.
-				RadioGroup2Activity.logDebug(ipBuilder.getBrowseUrl(ContextHolder.getAppContext()));
+				// applies it when the toggle below resumes the radio tab. A new builder reads the
+				// account and station settings as they are now.
+				RadioGroup2Activity.logDebug(new IP_Builder().getBrowseUrl(ContextHolder.getAppContext()));
 				tabHost.setCurrentTab(0);
 				tabHost.setCurrentTab(1);
 			}
@@ -399,7 +400,7 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 					ipBuilder = new IP_Builder();
 				}
 				if(ipBuilder != null) {
-					RadioGroup2Activity.logDebug(ipBuilder.getBrowseUrl(ContextHolder.getAppContext()));
+					RadioGroup2Activity.logDebug(new IP_Builder().getBrowseUrl(ContextHolder.getAppContext()));
 					tabHost.setCurrentTab(0);
 					tabHost.setCurrentTab(1);
 				}
