@@ -271,7 +271,6 @@ public class TuneInAccountActivity extends Activity {
 	///////////////// CREATE DIALOG LOGIN BOX //////////////////////	
 
 	public void showLoginDialog() {
-		final IP_Builder loginCfg = new IP_Builder();
 		
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.settings_account_username, null);
@@ -316,7 +315,8 @@ public class TuneInAccountActivity extends Activity {
 		            		PrefsActivity.saveCredentials(usrNameEntered, passWordEntered);
 		            		
 		            		// now RUN LOGIN ///////		            		
-		            		final String login_join_url =  loginCfg.getJoinUrl();		            				            		
+		            		// A builder made now carries the credentials just saved
+		            		final String login_join_url =  new IP_Builder().getJoinUrl();		            				            		
 		            		
 		            		startLogin(TuneInAccountActivity.this, login_join_url);
 							}
