@@ -1,16 +1,27 @@
 package com.zendanor.denonaudio.radio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.zendanor.denonaudio.AppStart;
+import com.zendanor.denonaudio.IndexedText;
+import com.zendanor.denonaudio.R;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -71,6 +82,13 @@ final class RadioScreens {
 		return texts;
 	}
 
+	/** The texts of the page shown, or null while none is loaded. */
+	static List<String> shownTexts() {
+		Activity page = shown();
+		boolean loaded = page instanceof RadioTabActivity && ((RadioTabActivity) page).getListView().getAdapter() != null;
+		return loaded ? texts((RadioTabActivity) page) : null;
+	}
+
 	static int position(RadioTabActivity page, String text) {
 		int position = texts(page).indexOf(text);
 		assertTrue(text + " in " + texts(page), position >= 0);
@@ -88,6 +106,36 @@ final class RadioScreens {
 	static RadioTabActivity open(RadioTabActivity page, String text) throws Exception {
 		tap(page, text);
 		return waitForPage(page);
+	}
+
+	/** Taps the search button, types the query and taps OK; returns the dialog. */
+	static AlertDialog search(RadioTabActivity page, String query) {
+		page.findViewById(R.id.search_button).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText field = (EditText) shadowOf(dialog).getView();
+		field.setText(query);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		return dialog;
+	}
+
+	/** Taps an entry of the radio page's options drawer. */
+	static void drawer(RadioTabActivity page, int textId) {
+		ListView drawer = page.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+			if (((IndexedText) drawer.getAdapter().getItem(i)).text.equals(page.getString(textId))) {
+				shadowOf(drawer).performItemClick(i);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Starts the activity the app asked for last, as the system would. */
+	static <T extends Activity> ActivityController<T> startNext(Class<T> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup();
 	}
 
 	/** Runs the main looper until the condition holds; fails after 30 seconds. */

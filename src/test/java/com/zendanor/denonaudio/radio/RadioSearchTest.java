@@ -4,11 +4,8 @@ import static com.zendanor.denonaudio.radio.RadioScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zendanor.denonaudio.R;
@@ -16,7 +13,6 @@ import com.zendanor.denonaudio.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -51,15 +47,4 @@ public class RadioSearchTest {
 		assertSame(root, shown());
 	}
 
-	/** Taps the search button, types the query and taps OK; returns the dialog. */
-	private static AlertDialog search(RadioTabActivity page, String query) {
-		page.findViewById(R.id.search_button).performClick();
-		ShadowLooper.idleMainLooper();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		EditText field = (EditText) shadowOf(dialog).getView();
-		field.setText(query);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		return dialog;
-	}
 }
