@@ -54,13 +54,11 @@ public class RadioPlayTest {
 		assertEquals("Alpine Jazz FM", line(genres, R.id.nowplaying_artist));
 		assertEquals("Smooth jazz from the mountains", line(genres, R.id.nowplaying_track));
 
-		MediaUtils state = DENONApplication.getMediaUtils();
-		waitUntil(() -> state.getCurrentAlbum() != null && !state.getCurrentAlbum().contains("null"));
+		int art = centre(download(songArt()));
 		RadioTabActivity page = open(genres, "Jazz");
 		assertEquals("Alpine Jazz FM", line(page, R.id.nowplaying_artist));
 		assertTrue(line(page, R.id.nowplaying_track), Arrays.asList("Lena Brook - Blue Valley",
 				"The Quiet Keys - Night Train North", "Mara Sol - Glacier Waltz").contains(line(page, R.id.nowplaying_track)));
-		int art = centre(download(state.getCurrentAlbum()));
 		ImageView cover = page.findViewById(R.id.nowplayingbar_cover);
 		waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable
 				&& centre(((BitmapDrawable) cover.getDrawable()).getBitmap()) == art);
@@ -94,6 +92,26 @@ public class RadioPlayTest {
 		waitUntil(() -> HostServices.get(MediaPlaybackService.class) != null
 				&& HostServices.get(MediaPlaybackService.class).isPlaying());
 		return HostServices.get(MediaPlaybackService.class).getPath2();
+	}
+
+	/**
+	 * Waits for the cover art of a song on air (the directory's album art, not the station logo),
+	 * settled: each title lookup may first set the art of the song before.
+	 */
+	private static String songArt() throws InterruptedException {
+		MediaUtils state = DENONApplication.getMediaUtils();
+		String[] art = new String[1];
+		long[] since = new long[1];
+		waitUntil(() -> {
+			String now = state.getCurrentAlbum();
+			if (now == null || !now.equals(art[0])) {
+				art[0] = now;
+				since[0] = System.currentTimeMillis();
+			}
+			return now != null && now.startsWith("http://opml.radiotime.com/art/") && !now.contains("null")
+					&& System.currentTimeMillis() - since[0] > 1500;
+		});
+		return art[0];
 	}
 
 	private static String line(RadioTabActivity page, int id) {
