@@ -527,14 +527,13 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 		    			new String[] { BaseColumns._ID, 
 		    					MediaStore.Audio.Artists.Albums.ALBUM, 
 		    					MediaStore.Audio.Artists.Albums.NUMBER_OF_SONGS }, 
-		    			null,
-		    			null, 
+		    			BaseColumns._ID + " = ?",
+		    			new String[] { Integer.toString(albumId) }, 
 		    			null);
 		    		Cursor exception = loader.loadInBackground();
 		    		int columnIdAlbum = exception.getColumnIndexOrThrow(MediaStore.Audio.Artists.Albums.NUMBER_OF_SONGS);
-		    		// The song count is read from a second query at the same index as the genre
-		    		// album row.
-		    		exception.moveToPosition(position);
+		    		// The song count is read from the artist's row of this album.
+		    		exception.moveToFirst();
 		            songCount = exception.getInt(columnIdAlbum);
 		        } catch (Exception e)
                 {

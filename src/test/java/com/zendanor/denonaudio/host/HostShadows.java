@@ -16,7 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The host's part for tabs: Robolectric's own shadows of TabHost, TabActivity and ActivityGroup
  * only record tabs and never start their activities, and its ShadowActivity answers getParent()
  * with null. These shadows, named in robolectric.properties, let the platform's own code run, so
- * Home's tabs start their groups through LocalActivityManager and each child finds its group.
+ * Home's tabs start their groups through LocalActivityManager and each child finds its group,
+ * and a child's finish() reaches its group's finishFromChild.
  */
 public class HostShadows {
 
@@ -30,6 +31,17 @@ public class HostShadows {
 		protected Activity getParent() {
 			Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
 			return parent != null ? parent : super.getParent();
+		}
+
+		/** A child that finishes hands itself to its group, as Activity.finish does on a device. */
+		@Implementation
+		protected void finish() {
+			Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+			if (parent != null) {
+				parent.finishFromChild(realActivity);
+			} else {
+				super.finish();
+			}
 		}
 	}
 

@@ -1,0 +1,97 @@
+package com.zendanor.denonaudio.musicactivities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zendanor.denonaudio.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** Browsing the library from the Music tab's home menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicBrowseTest {
+
+	@Test
+	public void artistsWithAlbumCountsLeadToTheirAlbumsAllSongsAndAnAlbumsSongs() throws Exception {
+		MusicTab tab = MusicTab.start();
+		tab.tap("Artists");
+		assertTrue(tab.screen() instanceof ArtistList);
+		MusicTab.waitUntil(() -> tab.rows().size() > 1);
+		assertEquals(Arrays.asList("All albums", "Lena Brook / 1 Album", "Rust Harbor / 1 Album", "Zephyr / 2 Albums"),
+				tab.rows());
+
+		tab.tap("Zephyr");
+		assertTrue(tab.screen() instanceof AlbumsForArtistListActivity);
+		assertEquals(Arrays.asList("All songs", "Coast / 2 Songs", "Inland / 1 Song", "Search internet radio"), tab.rows());
+
+		tab.tap("All songs");
+		assertTrue(tab.screen() instanceof SongsForArtistListActivity);
+		assertEquals(Arrays.asList("Add all songs", "Dry Wind / Zephyr", "Lighthouse / Zephyr", "Midnight Ferry / Zephyr"),
+				tab.rows());
+
+		tab.back();
+		tab.tap("Coast");
+		assertTrue(tab.screen() instanceof SongsForAlbumListActivity);
+		assertEquals(Arrays.asList("Lighthouse / Zephyr", "Midnight Ferry / Zephyr"), tab.rows());
+		assertEquals("Zephyr", tab.text(R.id.selectedArtist));
+		assertEquals("Coast", tab.text(R.id.selectedAlbum));
+	}
+
+	@Test
+	public void albumsLeadToAnAlbumsSongs() throws Exception {
+		MusicTab tab = MusicTab.start();
+		tab.tap("Albums");
+		assertTrue(tab.screen() instanceof AlbumList);
+		MusicTab.waitUntil(() -> tab.rows().size() > 1);
+		assertEquals(Arrays.asList("All songs", "Coast / Zephyr", "Docks / Rust Harbor", "Inland / Zephyr",
+				"Rivers / Lena Brook"), tab.rows());
+
+		tab.tap("Rivers");
+		assertTrue(tab.screen() instanceof SongsForAlbumListActivity);
+		assertEquals(Arrays.asList("Blue Valley / Lena Brook", "Slow Current / Lena Brook"), tab.rows());
+	}
+
+	@Test
+	public void songsListsEverySong() throws Exception {
+		MusicTab tab = MusicTab.start();
+		tab.tap("Songs");
+		assertTrue(tab.screen() instanceof SongsList);
+		MusicTab.waitUntil(() -> tab.rows().size() > 1);
+		assertEquals(Arrays.asList("Add all songs", "Anchor Down / Rust Harbor", "Blue Valley / Lena Brook",
+				"Dry Wind / Zephyr", "Lighthouse / Zephyr", "Midnight Ferry / Zephyr", "Slow Current / Lena Brook"),
+				tab.rows());
+	}
+
+	@Test
+	public void genresLeadToTheirArtistsAlbumsAndSongs() throws Exception {
+		MusicTab tab = MusicTab.start();
+		tab.tap("Genres");
+		assertTrue(tab.screen() instanceof GenreList);
+		MusicTab.waitUntil(() -> tab.rows().size() > 1);
+		assertEquals(Arrays.asList("Jazz / 1 Artist", "Rock / 2 Artists"), tab.rows());
+
+		tab.tap("Rock");
+		assertTrue(tab.screen() instanceof ArtistForGenreListActivity);
+		assertEquals(Arrays.asList("All albums", "Rust Harbor / 1 Album", "Zephyr / 2 Albums"), tab.rows());
+
+		tab.tap("All albums");
+		assertTrue(tab.screen() instanceof AlbumsForGenreActivity);
+		assertEquals(Arrays.asList("All songs", "Coast / Zephyr", "Docks / Rust Harbor", "Inland / Zephyr"), tab.rows());
+
+		tab.tap("All songs");
+		assertTrue(tab.screen() instanceof SongsForGenreListActivity);
+		assertEquals(Arrays.asList("Add all songs", "Anchor Down / Rust Harbor", "Dry Wind / Zephyr", "Lighthouse / Zephyr",
+				"Midnight Ferry / Zephyr"), tab.rows());
+
+		// back to the genre's artists, then the albums of one artist in it, each with its song count
+		tab.back();
+		tab.back();
+		tab.tap("Zephyr");
+		assertTrue(tab.screen() instanceof AlbumForArtistGenreListActivity);
+		assertEquals(Arrays.asList("All songs", "Inland / 1 Song", "Coast / 2 Songs"), tab.rows());
+	}
+}
