@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -24,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -64,12 +59,12 @@ public class MusicMainTest {
 	@Test
 	public void searchFindsArtistsAlbumsAndSongsItsHitsOpenTheirScreensAndWarpOpensHiddenPrefs() throws Exception {
 		MusicTab tab = MusicTab.start();
-		search(tab, "*WARP");
+		tab.search("*WARP");
 		Intent hidden = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Hidden_Preferences.class.getName(), hidden.getComponent().getClassName());
 		assertTrue(tab.screen() instanceof Music_main);
 
-		search(tab, "o");
+		tab.search("o");
 		assertTrue(tab.screen() instanceof MusicSearchActivity);
 		assertEquals(Arrays.asList("Artists (2 Found)", "Lena Brook / 1 Album", "Rust Harbor / 1 Album",
 				"Albums (2 Found)", "Coast / Zephyr", "Docks / Rust Harbor",
@@ -82,15 +77,6 @@ public class MusicMainTest {
 		tab.tap("Coast");
 		assertTrue(tab.screen() instanceof SongsForAlbumListActivity);
 		assertEquals(Arrays.asList("Lighthouse / Zephyr", "Midnight Ferry / Zephyr"), tab.rows());
-	}
-
-	/** Types text into the search dialog of the screen shown and confirms it. */
-	private static void search(MusicTab tab, String text) {
-		tab.click(R.id.search_button);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(text);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static ListView openDrawer(MusicTab tab, Activity main) {
