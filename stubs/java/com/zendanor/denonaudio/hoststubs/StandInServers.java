@@ -43,8 +43,9 @@ public final class StandInServers
 		try {
 			File data = new File("stubs/data");
 			Map<String, HttpStandIn.Handler> hosts = new HashMap<String, HttpStandIn.Handler>();
-			hosts.put("opml.radiotime.com", new StationDirectory(json(new File(data, "directory.json"))));
-			hosts.put("stream.example", new StationStreams(json(new File(data, "streams.json"))));
+			JSONObject streams = json(new File(data, "streams.json"));
+			hosts.put("opml.radiotime.com", new StationDirectory(json(new File(data, "directory.json")), streams));
+			hosts.put("stream.example", new StationStreams(streams));
 			hosts.put("ads.example", new AdCampaigns(json(new File(data, "ads.json"))));
 			hosts.put("lyrics.wikia.com", new LyricsWiki(json(new File(data, "lyrics.json"))));
 			hosts.put("maps.googleapis.com", new GeocodeApi(json(new File(data, "countries.json"))));

@@ -25,6 +25,8 @@ import org.json.JSONObject;
  * The listener's parameters (partnerId, serial, username, formats, filter, latlon) are carried
  * into every link returned. Lists hold only audio whose media type is in formats and whose bitrate
  * passes filter=s:bitN* (at least N kbps) or s:bitN- (at most N kbps).
+ * Search finds stations by name, by genre and by an artist their stream plays (the stream
+ * stand-in's data), and shows by title.
  * Local radio: the stations within localRadiusKm of latlon (else of ipLocation), nearest first.
  * Presets live in memory per listener (username, else the account joined from the serial, else
  * the serial), each starting from the data's list.
@@ -39,6 +41,8 @@ final class StationDirectory implements HttpStandIn.Handler
 	private static final Pattern BITRATE = Pattern.compile("s:bit(\\d+)([*-]?)");
 
 	private final JSONObject data;
+	/** The stream stand-in's data (stubs/data/streams.json): the songs each mount plays. */
+	private final JSONObject streams;
 	/** Stations, shows, episodes, genres, regions and languages by id. */
 	private final Map<String, JSONObject> items = new HashMap<String, JSONObject>();
 	private final Map<String, JSONObject> showOfEpisode = new HashMap<String, JSONObject>();
@@ -66,9 +70,10 @@ final class StationDirectory implements HttpStandIn.Handler
 		}
 	}
 
-	StationDirectory(JSONObject data) throws JSONException
+	StationDirectory(JSONObject data, JSONObject streams) throws JSONException
 	{
 		this.data = data;
+		this.streams = streams;
 		for (String list : new String[] { "stations", "shows", "genres", "regions", "languages" })
 			for (JSONObject item : objects(data.getJSONArray(list)))
 				items.put(item.getString("id"), item);
@@ -233,7 +238,7 @@ final class StationDirectory implements HttpStandIn.Handler
 		JSONArray stations = new JSONArray();
 		for (JSONObject station : objects(data.getJSONArray("stations"))) {
 			String genre = items.get(station.getString("genre")).getString("text");
-			if ((contains(station.getString("name"), q) || contains(genre, q)) && passes(ex, station))
+			if ((contains(station.getString("name"), q) || contains(genre, q) || playsArtist(station, q)) && passes(ex, station))
 				stations.put(stationRow(ex, station));
 		}
 		JSONArray shows = new JSONArray();
@@ -245,6 +250,18 @@ final class StationDirectory implements HttpStandIn.Handler
 		if (shows.length() > 0)
 			p.body.put(new JSONObject().put("element", "outline").put("text", "Shows").put("key", "shows").put("children", shows));
 		return p;
+	}
+
+	/** Whether the station's stream plays a song ("artist - title") of an artist whose name holds q. */
+	private boolean playsArtist(JSONObject station, String q) throws JSONException
+	{
+		String mount = station.getString("stream").replaceFirst("^.*/", "").replaceFirst("\\.(pls|m3u)$", "");
+		JSONObject m = streams.getJSONObject("mounts").optJSONObject(mount);
+		JSONArray songs = m == null ? new JSONArray() : m.getJSONArray("songs");
+		for (int i = 0; i < songs.length(); i++)
+			if (contains(songs.getString(i).split(" - ")[0], q))
+				return true;
+		return false;
 	}
 
 	private Page tune(HttpStandIn.Exchange ex) throws JSONException
