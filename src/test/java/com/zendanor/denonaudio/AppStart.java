@@ -104,7 +104,7 @@ public class AppStart {
 	}
 
 	/** Writes a PNG of the activity's window and the texts it shows. */
-	public static void writeScreen(Activity activity, String name) throws IOException {
+	static void writeScreen(Activity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -21,7 +21,7 @@ import java.lang.reflect.Proxy;
 public class TestHost {
 
 	/** Song length every data source gets from the media player stand-in. */
-	public static final int TRACK_MS = 180000;
+	static final int TRACK_MS = 180000;
 
 	/** The application the host's part was last installed for: once per test. */
 	private static Object installedFor;
@@ -71,7 +71,7 @@ public class TestHost {
 	}
 
 	/** Adds one song to the external volume, filed under /storage/emulated/0/Music/artist/album/. */
-	public static void insertSong(ContentResolver resolver, String title, String artist, String album, String genre, int track,
+	static void insertSong(ContentResolver resolver, String title, String artist, String album, String genre, int track,
 			long durationMs) {
 		String file = String.format("%02d %s.mp3", track, title);
 		ContentValues values = new ContentValues();

@@ -76,7 +76,7 @@ public final class MusicTab {
 	}
 
 	/** The position of the first row whose texts start with text. */
-	public int row(String text) {
+	private int row(String text) {
 		List<String> rows = rows();
 		for (int i = 0; i < rows.size(); i++) {
 			if (rows.get(i).startsWith(text)) {
@@ -89,11 +89,7 @@ public final class MusicTab {
 
 	/** Taps the row that starts with text, as a finger would on the drawn list. */
 	public void tap(String text) {
-		tapRow(row(text));
-	}
-
-	public void tapRow(int position) {
-		tapRow(list(), position);
+		tapRow(list(), row(text));
 	}
 
 	public void tapRow(ListView list, int position) {
