@@ -55,7 +55,7 @@ public class AppStart {
 	 * (granting it or not, as the user would) and, once granted, lets Splash hand over to Home.
 	 * Returns Home, or Splash when storage was refused.
 	 */
-	static Activity launch(boolean grantStorage) throws Exception {
+	public static Activity launch(boolean grantStorage) throws Exception {
 		TestHost.install();
 		StandInServers.start();
 		Application app = RuntimeEnvironment.getApplication();
