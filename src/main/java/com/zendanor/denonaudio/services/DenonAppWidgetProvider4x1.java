@@ -206,8 +206,9 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 			{
 				showLoadingState(res, views);
 			}
-			// Only these two actions rebuild text, controls, art and buttons and push them.
-			if (action.equals("com.zendanor.denonaudio.metachanged") || (action.equals("com.zendanor.denonaudio.playstatechanged")))
+			// These two actions and "" (the refresh onUpdate asks the service for) rebuild text,
+			// controls, art and buttons and push them.
+			if (action.equals("") || action.equals("com.zendanor.denonaudio.metachanged") || (action.equals("com.zendanor.denonaudio.playstatechanged")))
 			{
 					
 				if (!isRadio)
