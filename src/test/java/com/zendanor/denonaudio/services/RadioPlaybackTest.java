@@ -1,0 +1,68 @@
+package com.zendanor.denonaudio.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
+import com.zendanor.denonaudio.AppStart;
+import com.zendanor.denonaudio.DENONApplication;
+import com.zendanor.denonaudio.music.Nowplayingbar;
+import com.zendanor.denonaudio.utils.MediaUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A radio stream through the playback service, tuned as the radio screens tune a station. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioPlaybackTest {
+
+	@Test
+	public void streamTitlesReachTheNowPlayingLines() throws Exception {
+		AppStart.launch(true);
+		MediaUtils radio = DENONApplication.getMediaUtils();
+		radio.playPlaylist("Harbour Rock Radio");
+		radio.setStationSubtext("Rock from the docks");
+		radio.playRadio("http://stream.example/harbourrock");
+		ShadowLooper.idleMainLooper();
+
+		MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(
+				ReflectionHelpers.getStaticField(MediaPlaybackService.class, "multiPlayer"), "player"), "player");
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+		assertEquals("Rock from the docks", Nowplayingbar.getTrack());
+		// the service reads the stream's title 3 seconds after it starts, then every 10 seconds
+		List<String> onAir = songs("harbourrock");
+		String track = null;
+		for (int i = 0; i < 150 && !onAir.contains(track); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			track = Nowplayingbar.getTrack();
+		}
+		assertTrue(track, onAir.contains(track));
+		assertEquals("Harbour Rock Radio", Nowplayingbar.getArtist());
+	}
+
+	/** The songs ("Artist - Title") the stream stand-in announces for a mount. */
+	private static List<String> songs(String mount) throws Exception {
+		String json = new String(Files.readAllBytes(Paths.get("stubs/data/streams.json")), StandardCharsets.UTF_8);
+		JSONArray list = new JSONObject(json).getJSONObject("mounts").getJSONObject(mount).getJSONArray("songs");
+		List<String> songs = new ArrayList<>();
+		for (int i = 0; i < list.length(); i++) {
+			songs.add(list.getString(i));
+		}
+		return songs;
+	}
+}
