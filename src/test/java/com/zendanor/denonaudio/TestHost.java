@@ -21,7 +21,7 @@ import java.lang.reflect.Proxy;
 public class TestHost {
 
 	/** Song length every data source gets from the media player stand-in. */
-	static final int TRACK_MS = 180000;
+	public static final int TRACK_MS = 180000;
 
 	/** The application the host's part was last installed for: once per test. */
 	private static Object installedFor;
