@@ -55,7 +55,7 @@ public class AppStart {
 	 * (granting it or not, as the user would) and, once granted, lets Splash hand over to Home.
 	 * Returns Home, or Splash when storage was refused.
 	 */
-	static Activity launch(boolean grantStorage) throws Exception {
+	public static Activity launch(boolean grantStorage) throws Exception {
 		TestHost.install();
 		StandInServers.start();
 		Application app = RuntimeEnvironment.getApplication();
@@ -104,7 +104,7 @@ public class AppStart {
 	}
 
 	/** Writes a PNG of the activity's window and the texts it shows. */
-	static void writeScreen(Activity activity, String name) throws IOException {
+	public static void writeScreen(Activity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -123,7 +123,7 @@ public class AppStart {
 		}
 	}
 
-	static void collectTexts(View view, List<String> texts) {
+	public static void collectTexts(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

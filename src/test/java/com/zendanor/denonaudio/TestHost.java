@@ -21,13 +21,13 @@ import java.lang.reflect.Proxy;
 public class TestHost {
 
 	/** Song length every data source gets from the media player stand-in. */
-	static final int TRACK_MS = 180000;
+	public static final int TRACK_MS = 180000;
 
 	/** The application the host's part was last installed for: once per test. */
 	private static Object installedFor;
 
 	/** The host's part: what a device gives the app and Robolectric does not. Once per test. */
-	static void install() {
+	public static void install() {
 		if (installedFor == RuntimeEnvironment.getApplication()) {
 			return;
 		}
@@ -71,7 +71,7 @@ public class TestHost {
 	}
 
 	/** Adds one song to the external volume, filed under /storage/emulated/0/Music/artist/album/. */
-	static void insertSong(ContentResolver resolver, String title, String artist, String album, String genre, int track,
+	public static void insertSong(ContentResolver resolver, String title, String artist, String album, String genre, int track,
 			long durationMs) {
 		String file = String.format("%02d %s.mp3", track, title);
 		ContentValues values = new ContentValues();
@@ -92,7 +92,7 @@ public class TestHost {
 	 * A small library as a media scanner would leave it: six songs by three artists on four
 	 * albums in two genres, and the playlist "Road Trip" holding Lighthouse and Anchor Down.
 	 */
-	static void insertLibrary(ContentResolver resolver) {
+	public static void insertLibrary(ContentResolver resolver) {
 		insertSong(resolver, "Blue Valley", "Lena Brook", "Rivers", "Jazz", 1, TRACK_MS);
 		insertSong(resolver, "Slow Current", "Lena Brook", "Rivers", "Jazz", 2, TRACK_MS);
 		insertSong(resolver, "Lighthouse", "Zephyr", "Coast", "Rock", 1, TRACK_MS);
