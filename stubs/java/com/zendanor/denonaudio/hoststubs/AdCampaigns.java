@@ -84,7 +84,8 @@ final class AdCampaigns implements HttpStandIn.Handler
 		JSONObject campaign = new JSONObject();
 		for (Iterator<String> it = source.keys(); it.hasNext();) {
 			String key = it.next();
-			if (!key.equals("name") && !key.equals("files") && !key.equals("imageSets") && !key.endsWith("InDays"))
+			if (!key.equals("name") && !key.equals("files") && !key.equals("imageSets")
+					&& !key.equals("releaseInDays") && !key.equals("endInDays"))
 				campaign.put(key, source.get(key));
 		}
 		campaign.put("releaseDate", LocalDate.now().plusDays(source.getInt("releaseInDays")).toString());
