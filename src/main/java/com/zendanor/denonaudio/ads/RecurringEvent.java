@@ -1276,10 +1276,10 @@ public class RecurringEvent extends Service implements AppEventListener {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								// The campaign's count must be strictly above the threshold. With
-								// the default of -1, a count of 0, or a missing count, already
-								// passes.
-								if (significantEvents <= significantEventsUntilPrompt) { 					
+								// The campaign's count must reach the threshold. With the default
+								// of -1 or a threshold of 0, a count of 0, or a missing count,
+								// already passes.
+								if (significantEvents < significantEventsUntilPrompt) { 					
 									if (debugMode) {
 										AppLog.debug(TAG, "##### RecurringEvent - skipping because significant event didn't happen yet:" + significantEvents + "<" + significantEventsUntilPrompt + " #####");
 									}

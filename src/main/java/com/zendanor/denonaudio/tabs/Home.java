@@ -345,7 +345,7 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 		exitIfRequested();
 		
 		//Start picking up again with the recurring events.
-		if (recurringEvent == null) recurringEvent = RecurringEvent.getInstance();
+		recurringEvent = RecurringEvent.getInstance();
 		recurringEvent.onAppForeground(true);
 				
 		tabHost = getTabHost();
