@@ -1560,6 +1560,7 @@ public class AdvertisementServer extends Service {
 									public void onLoadingCancelled(String imageUri,
 											View view) {
 										logDebug("Loading image was cancelled");
+										AdvertisementServer.this.onImageChanged();
 									}
 								});
 					}
