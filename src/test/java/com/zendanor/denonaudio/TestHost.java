@@ -71,7 +71,7 @@ public class TestHost {
 	}
 
 	/** Adds one song to the external volume, filed under /storage/emulated/0/Music/artist/album/. */
-	static void insertSong(ContentResolver resolver, String title, String artist, String album, String genre, int track,
+	public static void insertSong(ContentResolver resolver, String title, String artist, String album, String genre, int track,
 			long durationMs) {
 		String file = String.format("%02d %s.mp3", track, title);
 		ContentValues values = new ContentValues();
