@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The about / settings hub, opened from the Music tab's drawer. */
@@ -75,7 +74,7 @@ public class AboutActivityTest {
 	}
 
 	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return TestHost.nextStartedActivity();
 	}
 
 	private static String text(Activity activity, int id) {

@@ -3,7 +3,6 @@ package com.zendanor.denonaudio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,7 +35,7 @@ public class AppRaterTest {
 		Dialog prompt = promptAfterFiveLaunchesAndThreeDays();
 
 		button(prompt, R.string.app_rater_rate).performClick();
-		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent store = TestHost.nextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(Uri.parse("market://details?id=" + RuntimeEnvironment.getApplication().getPackageName()), store.getData());
 		assertFalse(prompt.isShowing());

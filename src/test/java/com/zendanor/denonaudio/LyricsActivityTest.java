@@ -83,7 +83,7 @@ public class LyricsActivityTest {
 		AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(options).clickOnItem(option);
 		ShadowLooper.idleMainLooper();
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return TestHost.nextStartedActivity();
 	}
 
 	private static long songId(String title) {

@@ -3,14 +3,17 @@ package com.zendanor.denonaudio;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.MediaStore;
 
+import com.zendanor.denonaudio.ads.AdvertisementView;
 import com.zendanor.denonaudio.host.HostServices;
 import com.zendanor.denonaudio.hoststubs.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -115,5 +118,18 @@ public class TestHost {
 				resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), member);
 			}
 		}
+	}
+
+	/**
+	 * The next activity the app started, passing over the full-screen house ad, which the ad
+	 * schedule may bring up during any job; null when none.
+	 */
+	public static Intent nextStartedActivity() {
+		Intent next;
+		do {
+			next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (next != null && next.getComponent() != null
+				&& next.getComponent().getClassName().equals(AdvertisementView.class.getName()));
+		return next;
 	}
 }

@@ -18,7 +18,6 @@ import com.zendanor.denonaudio.tabs.Home;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,7 +77,7 @@ public class TravelTabTest {
 	}
 
 	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return TestHost.nextStartedActivity();
 	}
 
 	/** The labels the list shows. */

@@ -16,11 +16,11 @@ import android.widget.ListView;
 import com.zendanor.denonaudio.AboutActivity;
 import com.zendanor.denonaudio.Hidden_Preferences;
 import com.zendanor.denonaudio.R;
+import com.zendanor.denonaudio.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -46,7 +46,7 @@ public class MusicMainTest {
 		ListView drawerList = openDrawer(tab, main);
 		assertEquals(Arrays.asList("Exit", "Settings", "Cancel"), MusicTab.rows(drawerList));
 		tab.tapRow(drawerList, 1);
-		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent settings = TestHost.nextStartedActivity();
 		assertEquals(AboutActivity.class.getName(), settings.getComponent().getClassName());
 		assertFalse(tab.home.isFinishing());
 		tab.settle();
@@ -60,7 +60,7 @@ public class MusicMainTest {
 	public void searchFindsArtistsAlbumsAndSongsItsHitsOpenTheirScreensAndWarpOpensHiddenPrefs() throws Exception {
 		MusicTab tab = MusicTab.start();
 		tab.search("*WARP");
-		Intent hidden = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent hidden = TestHost.nextStartedActivity();
 		assertEquals(Hidden_Preferences.class.getName(), hidden.getComponent().getClassName());
 		assertTrue(tab.screen() instanceof Music_main);
 

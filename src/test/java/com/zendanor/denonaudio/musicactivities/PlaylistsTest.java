@@ -8,13 +8,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.zendanor.denonaudio.TestHost;
 import com.zendanor.denonaudio.mediaplayer.MusicPlayScreen;
 import com.zendanor.denonaudio.music.Nowplayingbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,7 +46,7 @@ public class PlaylistsTest {
 		assertEquals(Arrays.asList("Lighthouse / Zephyr", "Anchor Down / Rust Harbor"), tab.rows());
 		tab.tap("Anchor Down");
 		// a tap on a queue entry plays it and opens the player
-		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent player = TestHost.nextStartedActivity();
 		assertEquals(MusicPlayScreen.class.getName(), player.getComponent().getClassName());
 		MusicTab.waitUntil(() -> "Anchor Down".equals(Nowplayingbar.getTrack()));
 

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.zendanor.denonaudio.R;
+import com.zendanor.denonaudio.TestHost;
 import com.zendanor.denonaudio.mediaplayer.MusicPlayScreen;
 import com.zendanor.denonaudio.music.Nowplayingbar;
 
@@ -110,7 +111,7 @@ public class QueueAndPlayerTest {
 	}
 
 	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return TestHost.nextStartedActivity();
 	}
 
 	/** The titles of the queue playlist's members, in play order. */

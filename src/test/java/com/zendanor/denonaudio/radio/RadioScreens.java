@@ -17,9 +17,9 @@ import android.widget.ListView;
 import com.zendanor.denonaudio.AppStart;
 import com.zendanor.denonaudio.IndexedText;
 import com.zendanor.denonaudio.R;
+import com.zendanor.denonaudio.TestHost;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -133,7 +133,7 @@ final class RadioScreens {
 
 	/** Starts the activity the app asked for last, as the system would. */
 	static <T extends Activity> ActivityController<T> startNext(Class<T> type) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent next = TestHost.nextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup();
 	}
