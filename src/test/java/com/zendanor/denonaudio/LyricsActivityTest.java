@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -30,7 +28,7 @@ public class LyricsActivityTest {
 		TestHost.install();
 		TestHost.insertLibrary(RuntimeEnvironment.getApplication().getContentResolver());
 		AppStart.launch(true);
-		DENONApplication.getMediaUtils().queueTracks(0, new long[] { songId("Blue Valley") });
+		DENONApplication.getMediaUtils().queueTracks(0, TestHost.songIds(RuntimeEnvironment.getApplication().getContentResolver(), "Blue Valley"));
 		ShadowLooper.idleMainLooper();
 
 		LyricsActivity lyrics = open("Lena Brook", "Blue Valley");
@@ -84,14 +82,5 @@ public class LyricsActivityTest {
 		shadowOf(options).clickOnItem(option);
 		ShadowLooper.idleMainLooper();
 		return TestHost.nextStartedActivity();
-	}
-
-	private static long songId(String title) {
-		try (Cursor song = RuntimeEnvironment.getApplication().getContentResolver().query(
-				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID },
-				MediaStore.Audio.Media.TITLE + "=?", new String[] { title }, null)) {
-			song.moveToFirst();
-			return song.getLong(0);
-		}
 	}
 }

@@ -107,16 +107,11 @@ public class TestHost {
 		android.net.Uri created = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist);
 		long playlistId = Long.parseLong(created.getLastPathSegment());
 		int order = 0;
-		for (String title : new String[] { "Lighthouse", "Anchor Down" }) {
-			try (android.database.Cursor song = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-					new String[] { MediaStore.Audio.Media._ID }, MediaStore.Audio.Media.TITLE + "=?",
-					new String[] { title }, null)) {
-				song.moveToFirst();
-				ContentValues member = new ContentValues();
-				member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, song.getLong(0));
-				member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order++);
-				resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), member);
-			}
+		for (long song : songIds(resolver, "Lighthouse", "Anchor Down")) {
+			ContentValues member = new ContentValues();
+			member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, song);
+			member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order++);
+			resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId), member);
 		}
 	}
 
@@ -131,5 +126,19 @@ public class TestHost {
 		} while (next != null && next.getComponent() != null
 				&& next.getComponent().getClassName().equals(AdvertisementView.class.getName()));
 		return next;
+	}
+
+	/** The MediaStore ids of the songs with these titles, in that order. */
+	public static long[] songIds(ContentResolver resolver, String... titles) {
+		long[] ids = new long[titles.length];
+		for (int i = 0; i < titles.length; i++) {
+			try (android.database.Cursor song = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+					new String[] { MediaStore.Audio.Media._ID }, MediaStore.Audio.Media.TITLE + "=?",
+					new String[] { titles[i] }, null)) {
+				song.moveToFirst();
+				ids[i] = song.getLong(0);
+			}
+		}
+		return ids;
 	}
 }

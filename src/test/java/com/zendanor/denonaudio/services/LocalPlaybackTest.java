@@ -233,16 +233,7 @@ public class LocalPlaybackTest {
 		TestHost.insertLibrary(resolver);
 		AppStart.launch(true);
 		ShadowLooper.idleMainLooper();
-		long[] ids = new long[titles.length];
-		for (int i = 0; i < titles.length; i++) {
-			try (Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-					new String[] { MediaStore.Audio.Media._ID }, MediaStore.Audio.Media.TITLE + "=?",
-					new String[] { titles[i] }, null)) {
-				c.moveToFirst();
-				ids[i] = c.getLong(0);
-			}
-		}
-		return ids;
+		return TestHost.songIds(resolver, titles);
 	}
 
 	private static MediaPlaybackService service() {

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,7 +31,7 @@ public class WidgetsTest {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		TestHost.insertLibrary(resolver);
 		AppStart.launch(true);
-		DENONApplication.getMediaUtils().queueTracks(3, songIds(resolver, "Blue Valley", "Lighthouse"));
+		DENONApplication.getMediaUtils().queueTracks(3, TestHost.songIds(resolver, "Blue Valley", "Lighthouse"));
 		ShadowLooper.idleMainLooper();
 
 		ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
@@ -68,18 +66,5 @@ public class WidgetsTest {
 	private static void click(View widget, int button) {
 		widget.findViewById(button).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static long[] songIds(ContentResolver resolver, String... titles) {
-		long[] ids = new long[titles.length];
-		for (int i = 0; i < titles.length; i++) {
-			try (Cursor c = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-					new String[] { MediaStore.Audio.Media._ID }, MediaStore.Audio.Media.TITLE + "=?",
-					new String[] { titles[i] }, null)) {
-				c.moveToFirst();
-				ids[i] = c.getLong(0);
-			}
-		}
-		return ids;
 	}
 }
