@@ -103,6 +103,30 @@ public class MusicPlayScreen extends Activity {
 		}
 	};
 
+	/** Previous, play/pause and next, through the playback service. */
+	private final View.OnClickListener controls = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			MediaPlaybackService2 service = MediaUtils.sService;
+			if (service == null) {
+				return;
+			}
+			try {
+				if (v.getId() == R.id.player_previous) {
+					service.reload();
+				} else if (v.getId() == R.id.player_next) {
+					service.skipForward();
+				} else if (service.isInitialized()) {
+					service.clearQueue();
+				} else {
+					service.cancelPlayback();
+				}
+			} catch (RemoteException e) {
+				AppLog.error(TAG, "controls: %s", e);
+			}
+		}
+	};
+
 	private final Runnable positionUpdater = new Runnable() {
 		@Override
 		public void run() {
@@ -124,52 +148,9 @@ public class MusicPlayScreen extends Activity {
 		durationView = (TextView) findViewById(R.id.player_duration);
 		playPauseButton = (ImageButton) findViewById(R.id.player_playpause);
 
-		findViewById(R.id.player_previous).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MediaPlaybackService2 service = MediaUtils.sService;
-				if (service == null) {
-					return;
-				}
-				try {
-					service.reload();
-				} catch (RemoteException e) {
-					AppLog.error(TAG, "previous: %s", e);
-				}
-			}
-		});
-		playPauseButton.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MediaPlaybackService2 service = MediaUtils.sService;
-				if (service == null) {
-					return;
-				}
-				try {
-					if (service.isInitialized()) {
-						service.clearQueue();
-					} else {
-						service.cancelPlayback();
-					}
-				} catch (RemoteException e) {
-					AppLog.error(TAG, "play/pause: %s", e);
-				}
-			}
-		});
-		findViewById(R.id.player_next).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				MediaPlaybackService2 service = MediaUtils.sService;
-				if (service == null) {
-					return;
-				}
-				try {
-					service.skipForward();
-				} catch (RemoteException e) {
-					AppLog.error(TAG, "next: %s", e);
-				}
-			}
-		});
+		findViewById(R.id.player_previous).setOnClickListener(controls);
+		playPauseButton.setOnClickListener(controls);
+		findViewById(R.id.player_next).setOnClickListener(controls);
 
 		if (MediaUtils.sService == null) {
 			token = MediaUtils.bindToService(this, connection);

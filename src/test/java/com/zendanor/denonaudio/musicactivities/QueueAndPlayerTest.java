@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.zendanor.denonaudio.R;
 import com.zendanor.denonaudio.TestHost;
+import com.zendanor.denonaudio.host.HostServices;
 import com.zendanor.denonaudio.mediaplayer.MusicPlayScreen;
 import com.zendanor.denonaudio.music.Nowplayingbar;
+import com.zendanor.denonaudio.services.MediaPlaybackService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,28 @@ public class QueueAndPlayerTest {
 		assertEquals("Lighthouse", ((TextView) screen.findViewById(R.id.player_title)).getText().toString());
 		assertEquals("Zephyr", ((TextView) screen.findViewById(R.id.player_artist)).getText().toString());
 		assertEquals("Coast", ((TextView) screen.findViewById(R.id.player_album)).getText().toString());
+	}
+
+	@Test
+	public void playersButtonsSkipPauseAndGoBack() throws Exception {
+		MusicTab tab = MusicTab.start();
+		tab.tap("Songs");
+		MusicTab.waitUntil(() -> tab.rows().size() > 1);
+		choose(tab, "Lighthouse", 3);
+		choose(tab, "Midnight Ferry", 2);
+		choose(tab, "Dry Wind", 2);
+		Activity screen = Robolectric.buildActivity(MusicPlayScreen.class, nextStarted()).setup().get();
+		TextView title = (TextView) screen.findViewById(R.id.player_title);
+		MusicTab.waitUntil(() -> "Lighthouse".equals(title.getText().toString()));
+
+		screen.findViewById(R.id.player_next).performClick();
+		MusicTab.waitUntil(() -> "Midnight Ferry".equals(title.getText().toString()));
+		screen.findViewById(R.id.player_playpause).performClick();
+		MusicTab.waitUntil(() -> !HostServices.get(MediaPlaybackService.class).isPlaying());
+		screen.findViewById(R.id.player_playpause).performClick();
+		MusicTab.waitUntil(() -> HostServices.get(MediaPlaybackService.class).isPlaying());
+		screen.findViewById(R.id.player_previous).performClick();
+		MusicTab.waitUntil(() -> "Lighthouse".equals(title.getText().toString()));
 	}
 
 	/** The bar of the screen shown reads what plays, and its button starts the player. */
