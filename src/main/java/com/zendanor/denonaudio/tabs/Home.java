@@ -396,11 +396,10 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 			// The radio tab is reloaded only while it is showing. Any exception is swallowed,
 			// including when tabHost is null because Home has not been created yet.
 			if(tabHost.getCurrentTab() == 1) {
-				if(ipBuilder == null) {
-					ipBuilder = new IP_Builder();
-				}
+				// A new builder reads the account and station settings as they are now.
+				ipBuilder = new IP_Builder();
 				if(ipBuilder != null) {
-					RadioGroup2Activity.logDebug(new IP_Builder().getBrowseUrl(ContextHolder.getAppContext()));
+					RadioGroup2Activity.logDebug(ipBuilder.getBrowseUrl(ContextHolder.getAppContext()));
 					tabHost.setCurrentTab(0);
 					tabHost.setCurrentTab(1);
 				}
