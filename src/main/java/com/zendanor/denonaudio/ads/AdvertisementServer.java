@@ -1560,7 +1560,8 @@ public class AdvertisementServer extends Service {
 									public void onLoadingCancelled(String imageUri,
 											View view) {
 										logDebug("Loading image was cancelled");
-										AdvertisementServer.this.onImageChanged();
+										// The loader cancels a load whose placeholder view was collected: load it again.
+										ImageLoader.getInstance().loadImage(imageUri, this);
 									}
 								});
 					}
