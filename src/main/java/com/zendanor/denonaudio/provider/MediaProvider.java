@@ -69,12 +69,8 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		int match = matcher.match(uri);
-		if (match == URI_ID) {
-			selection = DatabaseUtils.concatenateWhere(selection, AudioColumns._ID + "=?");
-			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-					new String[] { String.valueOf(ContentUris.parseId(uri)) });
-		} else if (match != URIS) {
+		// The service queries the whole table with a selection.
+		if (matcher.match(uri) != URIS) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -124,14 +120,13 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int match = matcher.match(uri);
-		if (match == URI_ID) {
-			selection = DatabaseUtils.concatenateWhere(selection, AudioColumns._ID + "=?");
-			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-					new String[] { String.valueOf(ContentUris.parseId(uri)) });
-		} else if (match != URIS) {
+		// The service updates one song's row.
+		if (matcher.match(uri) != URI_ID) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
+		selection = DatabaseUtils.concatenateWhere(selection, AudioColumns._ID + "=?");
+		selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+				new String[] { String.valueOf(ContentUris.parseId(uri)) });
 		int count = helper.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
