@@ -92,7 +92,11 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 		savedPosition = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		savedOffset = (v == null) ? 0 : v.getTop();
-		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		// Close the album cursor
 		if(this.albumCursor != null) {
 			this.albumCursor.close();

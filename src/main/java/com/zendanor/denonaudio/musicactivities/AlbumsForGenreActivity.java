@@ -208,7 +208,11 @@ public class AlbumsForGenreActivity extends ListActivity {
         scrollPosition = getListView().getFirstVisiblePosition();
         View child = getListView().getChildAt(0);
         scrollOffset = (child == null) ? 0 : child.getTop();
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         // CLOSE CURSOR
         if (cursor != null) {
             cursor.close();

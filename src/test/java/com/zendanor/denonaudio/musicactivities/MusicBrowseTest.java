@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zendanor.denonaudio.R;
+import com.zendanor.denonaudio.TestHost;
+import com.zendanor.denonaudio.mediaplayer.MusicPlayScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** Browsing the library from the Music tab's home menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,7 @@ public class MusicBrowseTest {
 		tab.tap("All albums");
 		assertTrue(tab.screen() instanceof AlbumsForGenreActivity);
 		assertEquals(Arrays.asList("All songs", "Coast / Zephyr", "Docks / Rust Harbor", "Inland / Zephyr"), tab.rows());
+		openThePlayerAndComeBack(tab);
 
 		tab.tap("All songs");
 		assertTrue(tab.screen() instanceof SongsForGenreListActivity);
@@ -93,5 +97,15 @@ public class MusicBrowseTest {
 		tab.tap("Zephyr");
 		assertTrue(tab.screen() instanceof AlbumForArtistGenreListActivity);
 		assertEquals(Arrays.asList("All songs", "Inland / 1 Song", "Coast / 2 Songs"), tab.rows());
+		openThePlayerAndComeBack(tab);
+	}
+
+	/** The player opened from the screen's bar covers Home; back from it, the screen's rows are as they were. */
+	private static void openThePlayerAndComeBack(MusicTab tab) {
+		List<String> rows = tab.rows();
+		tab.click(R.id.gotoplayer_button);
+		assertEquals(MusicPlayScreen.class.getName(), TestHost.nextStartedActivity().getComponent().getClassName());
+		tab.leaveAndReturn();
+		assertEquals(rows, tab.rows());
 	}
 }

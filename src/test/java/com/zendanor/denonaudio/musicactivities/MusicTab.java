@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -112,6 +114,17 @@ public final class MusicTab {
 	public void back() {
 		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Another activity covers Home and closes again: Home pauses, stops, restarts and resumes. */
+	public void leaveAndReturn() {
+		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		instrumentation.callActivityOnPause(home);
+		instrumentation.callActivityOnStop(home);
+		instrumentation.callActivityOnRestart(home);
+		instrumentation.callActivityOnStart(home);
+		instrumentation.callActivityOnResume(home);
 		ShadowLooper.idleMainLooper();
 	}
 
