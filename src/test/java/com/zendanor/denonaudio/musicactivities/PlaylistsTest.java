@@ -41,8 +41,8 @@ public class PlaylistsTest {
 
 		tab.back();
 		MusicTab.waitUntil(() -> tab.rows().size() > 1);
-		assertEquals(Arrays.asList("denon_queue / 2", "Road Trip / 2"), tab.rows());
-		tab.tap("denon_queue");
+		assertEquals(Arrays.asList("Queue / 2", "Road Trip / 2"), tab.rows());
+		tab.tap("Queue");
 		assertEquals(Arrays.asList("Lighthouse / Zephyr", "Anchor Down / Rust Harbor"), tab.rows());
 		tab.tap("Anchor Down");
 		// a tap on a queue entry plays it and opens the player
@@ -57,6 +57,6 @@ public class PlaylistsTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Delete this playlist?", shadowOf(confirm).getMessage());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		MusicTab.waitUntil(() -> tab.rows().equals(Arrays.asList("denon_queue / 2")));
+		MusicTab.waitUntil(() -> tab.rows().equals(Arrays.asList("Queue / 2")));
 	}
 }

@@ -144,7 +144,7 @@ public class QueueAndPlayerTest {
 		List<String> titles = new ArrayList<String>();
 		try (Cursor playlist = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Audio.Playlists._ID }, MediaStore.Audio.Playlists.NAME + " = ?",
-				new String[] { "denon_queue" }, null)) {
+				new String[] { RuntimeEnvironment.getApplication().getString(R.string.denon_queue) }, null)) {
 			playlist.moveToFirst();
 			try (Cursor members = resolver.query(
 					MediaStore.Audio.Playlists.Members.getContentUri("external", playlist.getLong(0)),
