@@ -29,8 +29,8 @@ public class IP_Builder extends Activity
     String baseUrl                   = "http://opml.radiotime.com/";
     String configUrl                 = "http://opml.radiotime.com/Config.ashx?c=api";
     
-    String usernameParam             = "&username=" + PrefsActivity.getUsername();
-    String passwordParam             = "&password=" + PrefsActivity.getPassword();
+    String usernameParam             = "&username=" + QueryEncoder.encode(PrefsActivity.getUsername());
+    String passwordParam             = "&password=" + QueryEncoder.encode(PrefsActivity.getPassword());
     String accountParam              = PrefsActivity.getAccountParam();
     String partnerParam              = "&partnerID=YOUR_PARTNER_ID";
     String formatsParam              = "&formats=" + PrefsActivity.getFormatCodes();

@@ -53,6 +53,13 @@ public class RadioSettingsTest {
 		// the settings screen keeps the credentials for the next login
 		assertEquals("listener", PrefsActivity.getUsername());
 
+		// a password holding & and + is sent as typed
+		((EditTextPreference) settings.findPreference("username")).setText("marina");
+		((EditTextPreference) settings.findPreference("password")).setText("sol&mar+9");
+		click(login);
+		waitForToast(settings.getString(R.string.loggedin));
+		assertTrue(PrefsActivity.getLoginStatus());
+
 		click(settings.findPreference("infobutton"));
 		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(settings.getString(R.string.help_info_message), shadowOf(help).getMessage().toString());
