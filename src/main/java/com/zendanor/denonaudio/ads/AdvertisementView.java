@@ -438,6 +438,13 @@ public class AdvertisementView extends Activity {
 		if (tellMeMoreOverride == null) {
 			tellMeMoreOverride = tellMeMoreText;
 		} 
+
+		// Each choice shows the campaign's text where it has one, in the order above.
+		options[0] = tellMeMoreOverride;
+		options[1] = remindMeLaterOverride;
+		if (allowAlternativeAction) {
+			options[2] = noThanksOverride;
+		}
 		
 		builder.setItems(options, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int item) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -45,7 +46,8 @@ public class HouseAdsTest {
 	private static final String IMAGES = "http://ads.example/HeadphoneAdvertisements/images/";
 
 	@Test
-	public void campaignFileBringsTheFullScreenAdAndTheBannersButNotTheExpiredOne() throws Exception {
+	@Config(qualifiers = "fr-rFR")
+	public void campaignFileBringsTheFullScreenAdInTheDevicesLanguageAndTheBannersButNotTheExpiredOne() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putBoolean("enable_test_url", true).putString("lengthOfDay", "1").commit();
@@ -57,11 +59,12 @@ public class HouseAdsTest {
 		assertTrue(ImageLoader.getInstance().getDiscCache().get(IMAGES + "launch-en.png").exists());
 		assertTrue(ImageLoader.getInstance().getDiscCache().get(IMAGES + "launch-fr.png").exists());
 
-		Activity ad = answer(home, adIntent, Arrays.asList("Tell me more", "Remind me later"), "Tell me more");
-		assertEquals("Meet the Music Maniac headphones.", ((TextView) ad.findViewById(R.id.feelMusic)).getText().toString());
+		// a device in French: the campaign's French texts, its choices included
+		Activity ad = answer(home, adIntent, Arrays.asList("En savoir plus", "Plus tard"), "En savoir plus");
+		assertEquals("Le nouveau casque Music Maniac.", ((TextView) ad.findViewById(R.id.feelMusic)).getText().toString());
 		Intent page = shadowOf(ad).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-		assertEquals(Uri.parse("http://m.vendor.example/music-maniac/en"), page.getData());
+		assertEquals(Uri.parse("http://m.vendor.example/music-maniac/fr"), page.getData());
 
 		// the banner on the radio home screen, then on the music home screen
 		home.getTabWidget().getChildTabViewAt(1).performClick();
