@@ -102,12 +102,17 @@ public class TestHost {
 		insertSong(resolver, "Midnight Ferry", "Zephyr", "Coast", "Rock", 2, TRACK_MS);
 		insertSong(resolver, "Dry Wind", "Zephyr", "Inland", "Rock", 1, TRACK_MS);
 		insertSong(resolver, "Anchor Down", "Rust Harbor", "Docks", "Rock", 1, TRACK_MS);
+		insertPlaylist(resolver, "Road Trip", "Lighthouse", "Anchor Down");
+	}
+
+	/** A playlist of these songs, in that order, as another music app would save it. */
+	public static void insertPlaylist(ContentResolver resolver, String name, String... titles) {
 		ContentValues playlist = new ContentValues();
-		playlist.put(MediaStore.Audio.Playlists.NAME, "Road Trip");
+		playlist.put(MediaStore.Audio.Playlists.NAME, name);
 		android.net.Uri created = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist);
 		long playlistId = Long.parseLong(created.getLastPathSegment());
 		int order = 0;
-		for (long song : songIds(resolver, "Lighthouse", "Anchor Down")) {
+		for (long song : songIds(resolver, titles)) {
 			ContentValues member = new ContentValues();
 			member.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, song);
 			member.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, order++);

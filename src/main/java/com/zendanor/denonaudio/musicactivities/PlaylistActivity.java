@@ -358,8 +358,8 @@ public class PlaylistActivity extends ListActivity {
 
 		AppLog.info("Playlist Activity", "WE ARE SCANNING PLAYLISTS!");
 
-		// Emptied and refilled in place, so the same list object is returned on every call.
-		playlists.clear();
+		// A new list, filled here and handed to a new adapter on the UI thread; the shown one stays as it is.
+		playlists = new ArrayList<RadioStation>();
 
 		final Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
 		final Cursor c = ContextHolder.getAppContext().getContentResolver()

@@ -15,6 +15,7 @@ import com.zendanor.denonaudio.music.Nowplayingbar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,10 +28,11 @@ public class PlaylistsTest {
 	@Test
 	public void nonEmptyPlaylistsWithCountsTheirSongsTheQueuePlaysATappedEntryAndLongPressDeletes() throws Exception {
 		MusicTab tab = MusicTab.start();
+		TestHost.insertPlaylist(RuntimeEnvironment.getApplication().getContentResolver(), "Evening", "Blue Valley");
 		tab.tap("Playlists");
-		MusicTab.waitUntil(() -> tab.rows().size() > 0);
-		// the queue playlist exists but is empty, so only Road Trip shows
-		assertEquals(Arrays.asList("Road Trip / 2"), tab.rows());
+		MusicTab.waitUntil(() -> tab.rows().size() > 1);
+		// the queue playlist exists but is empty, so only Evening and Road Trip show
+		assertEquals(Arrays.asList("Evening / 1", "Road Trip / 2"), tab.rows());
 
 		tab.tap("Road Trip");
 		assertTrue(tab.screen() instanceof SongsForPlaylistActivity);
@@ -40,8 +42,8 @@ public class PlaylistsTest {
 		ShadowLooper.idleMainLooper();
 
 		tab.back();
-		MusicTab.waitUntil(() -> tab.rows().size() > 1);
-		assertEquals(Arrays.asList("Queue / 2", "Road Trip / 2"), tab.rows());
+		MusicTab.waitUntil(() -> tab.rows().size() > 2);
+		assertEquals(Arrays.asList("Evening / 1", "Queue / 2", "Road Trip / 2"), tab.rows());
 		tab.tap("Queue");
 		assertEquals(Arrays.asList("Lighthouse / Zephyr", "Anchor Down / Rust Harbor"), tab.rows());
 		tab.tap("Anchor Down");
@@ -50,13 +52,13 @@ public class PlaylistsTest {
 		assertEquals(MusicPlayScreen.class.getName(), player.getComponent().getClassName());
 		MusicTab.waitUntil(() -> "Anchor Down".equals(Nowplayingbar.getTrack()));
 
-		// long-press, confirm: the playlist is gone
+		// long-press, confirm: the playlist is gone, the others stay
 		tab.back();
-		MusicTab.waitUntil(() -> tab.rows().size() > 1);
+		MusicTab.waitUntil(() -> tab.rows().size() > 2);
 		tab.longPress("Road Trip");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Delete this playlist?", shadowOf(confirm).getMessage());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		MusicTab.waitUntil(() -> tab.rows().equals(Arrays.asList("Queue / 2")));
+		MusicTab.waitUntil(() -> tab.rows().equals(Arrays.asList("Evening / 1", "Queue / 2")));
 	}
 }
