@@ -422,10 +422,10 @@ public class PlaylistActivity extends ListActivity {
 			cursor.close();
 
 			/* NOW ADD THE PLAYLIST */
-			if (songCount > 0) {
+			if (counter > 0) {
 				final RadioStation pl = new RadioStation();
 				pl.setTitle(name);
-				pl.setType(songCount);
+				pl.setType(counter);
 				pl.setDuration((long) id);
 				pl.setUri(playlistUri);
 
