@@ -141,7 +141,7 @@ public class AdvertisementBannerView extends Activity{
 		}
 		
 		if (url != null) {
-			if (!url.startsWith("http://"))
+			if (!url.startsWith("http://") && !url.startsWith("https://"))
 				url = "http://" + url;
 		}
 		
@@ -375,7 +375,7 @@ public class AdvertisementBannerView extends Activity{
 			}
 
 		if (url != null) {
-			if (!url.startsWith("http://"))
+			if (!url.startsWith("http://") && !url.startsWith("https://"))
 				url = "http://" + url;
 		}
 

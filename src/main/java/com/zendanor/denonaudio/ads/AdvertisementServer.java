@@ -1517,7 +1517,7 @@ public class AdvertisementServer extends Service {
 						return;
 					}
 
-					if (url.startsWith("http://") == false) {
+					if (url.startsWith("http://") == false && url.startsWith("https://") == false) {
 						url = "http://" + url;
 					}
 

@@ -224,7 +224,7 @@ public class AdvertisementView extends Activity {
 		}
 		
 		if (adImageURLString != null) {
-			if (!adImageURLString.startsWith("http://")) {
+			if (!adImageURLString.startsWith("http://") && !adImageURLString.startsWith("https://")) {
 				adImageURLString = "http://" + adImageURLString;
 			}
 		} else {
@@ -590,7 +590,7 @@ public class AdvertisementView extends Activity {
 			}
 		  	
 			if (adImageURLString != null) {
-				if (!adImageURLString.startsWith("http://")) {
+				if (!adImageURLString.startsWith("http://") && !adImageURLString.startsWith("https://")) {
 					adImageURLString = "http://" + adImageURLString;
 				}
 			} else {
