@@ -1547,6 +1547,8 @@ public class AdvertisementServer extends Service {
 											View view, FailReason failReason) {
 										logDebug("ERROR loading picture... "
 												+ failReason);
+										// A picture that cannot be had is done too: the ad shows its failure image there.
+										AdvertisementServer.this.onImageChanged();
 									}
 
 									@Override

@@ -23,6 +23,7 @@ import com.zendanor.denonaudio.AppStart;
 import com.zendanor.denonaudio.R;
 import com.zendanor.denonaudio.tabs.Home;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,14 @@ public class HouseAdsTest {
 			}
 		}
 		assertEquals(Collections.singleton("HeadphonesBanner"), banners);
+
+		// a campaign one of whose pictures the server does not have still comes up
+		AdvertisementServer.instance.downloadAllImagesForCampaign(new JSONObject().put("displayType", "fullscreen")
+				.put("imageURLsForLanguageArray", new JSONArray().put(new JSONArray().put(IMAGES + "missing.png"))));
+		Intent shown;
+		do {
+			shown = waitForStart(app, AdvertisementView.class);
+		} while (!shown.getStringExtra("test").contains("missing.png"));
 	}
 
 	private static void assertBannerShown(Activity screen) throws InterruptedException {
