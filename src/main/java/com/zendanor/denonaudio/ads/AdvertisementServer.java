@@ -275,6 +275,16 @@ public class AdvertisementServer extends Service {
 				}
 			}
 
+			else {
+				// the stored campaigns (timeToCheckWithServer does not read them while the phone is locked)
+				try {
+					campaignsJson = new JSONObject(sharedPreferences.getString(campaignsKey, null));
+				} catch (JSONException e) {
+					e.printStackTrace();
+					return;
+				}
+			}
+
 			try {
 				campaignsArray = campaignsJson
 						.getJSONArray(AdvertisementServer.campaignsListKey);

@@ -3,16 +3,21 @@ package com.zendanor.denonaudio.ads;
 import static com.zendanor.denonaudio.ads.AdSteps.answer;
 import static com.zendanor.denonaudio.ads.AdSteps.assertNoAdFor;
 import static com.zendanor.denonaudio.ads.AdSteps.foreground;
+import static com.zendanor.denonaudio.ads.AdSteps.waitFor;
 import static com.zendanor.denonaudio.ads.AdSteps.waitForStart;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.preference.PreferenceManager;
 
 import com.zendanor.denonaudio.AppStart;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,5 +48,11 @@ public class AdReminderTest {
 		Thread.sleep(6000);
 		foreground(home);
 		assertNoAdFor(app, 6000);
+
+		// the phone locked, the ad server starts again: the campaigns stored earlier reach the schedule
+		JSONArray keys = RecurringEvent.getInstance().campaignKeys;
+		shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
+		Robolectric.buildService(AdvertisementServer.class).create();
+		waitFor(() -> RecurringEvent.getInstance().campaignKeys != keys);
 	}
 }
