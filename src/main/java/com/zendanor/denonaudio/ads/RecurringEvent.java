@@ -52,6 +52,8 @@ public class RecurringEvent extends Service implements AppEventListener {
 	Boolean debugMode = false;
 	int eventCount = 0;
 	Thread worker = null;
+	/** The looper of the latest delayed prompt's thread (whichever instance started it), which waits on it for image loads. */
+	static volatile Looper promptLooper = null;
 	boolean running = false;
 	boolean paused = false;
 	private static String artistArrayKey = "ARTIST_ARRAY";
@@ -1424,8 +1426,13 @@ public class RecurringEvent extends Service implements AppEventListener {
 			public void run() {
 				logMessage("SLEEPING for Five Seconds!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 				// Gives this worker thread a looper, so a Handler built on it without one does not
-				// throw. Looper.loop() below keeps the thread running until that looper is quit.
+				// throw (the image loader delivers to one). Looper.loop() below keeps the thread
+				// running until that looper is quit, which the next prompt does.
 				Looper.prepare();
+				if (promptLooper != null) {
+					promptLooper.quitSafely();
+				}
+				promptLooper = Looper.myLooper();
 					try {
 						sleep(5000);
 					} catch (InterruptedException e) {
