@@ -99,12 +99,12 @@ public class AdvertisementBannerView extends Activity{
 	
 	// MARK: - General UI Functions
 	public static void displayAd(Context context,final Activity activity, JSONObject ad) {
-		// If a key fails to parse, images stays null, imageDurations stays empty and
-		// displayRepeats keeps its previous value.
+		// If a key fails to parse, images and imageDurations stay empty and displayRepeats
+		// keeps its previous value.
 		adData = ad;
 
 		imageDurations = new JSONArray();
-		images = null;
+		images = new JSONArray();
 
 		if (imageLoader == null)
 			imageLoader = DENONApplication.getImageLoader();

@@ -1792,7 +1792,8 @@ public class AdvertisementServer extends Service {
 
 	public static JSONArray imagesForCurrentLanguage(
 			JSONObject advertisementCampaignDictionary) throws JSONException {
-		JSONArray result = null;
+		// empty, not null, for a campaign without pictures: the ad and the banner read it at once
+		JSONArray result = new JSONArray();
 		logDebug("Still need to complete this! X--> imagesArrayForCurrentLanguage. NOT SURE IF THIS IS CORRECT!");
 		logDebug("DEBUG !**");
 
@@ -1819,7 +1820,7 @@ public class AdvertisementServer extends Service {
 		}
 
 		if (advertisementCampaignImagesArray != null) {
-			// a set that fails to load keeps the previous one
+			// a set that fails to load keeps the previous one; a first one is left out
 			JSONArray imagesArray0 = null;
 			for (int i = 0; i < advertisementCampaignImagesArray.length(); i++) {
 
@@ -1841,7 +1842,7 @@ public class AdvertisementServer extends Service {
 					e.printStackTrace();
 				}
 
-				if (imagesArray0.length() > 0) {
+				if (imagesArray0 != null && imagesArray0.length() > 0) {
 
 					if (imagesArray0.length() == 1) {
 						imagesArray.put(imagesArray0.get(0));
