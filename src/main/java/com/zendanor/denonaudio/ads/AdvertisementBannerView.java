@@ -99,12 +99,13 @@ public class AdvertisementBannerView extends Activity{
 	
 	// MARK: - General UI Functions
 	public static void displayAd(Context context,final Activity activity, JSONObject ad) {
-		// If a key fails to parse, images and imageDurations stay empty and displayRepeats
-		// keeps its previous value.
+		// If a key fails to parse, images and imageDurations stay empty and displayRepeats stays
+		// 0 (the images are shown once).
 		adData = ad;
 
 		imageDurations = new JSONArray();
 		images = new JSONArray();
+		displayRepeats = 0;
 
 		if (imageLoader == null)
 			imageLoader = DENONApplication.getImageLoader();
@@ -314,7 +315,8 @@ public class AdvertisementBannerView extends Activity{
 							e.printStackTrace();
 						}
 
-						// if not looping, then we must kill it now.
+						// if not looping, then we must kill it now; image 0 is shown again, as after the last loop.
+						imageIndex = 0;
 						stopLoop();
 
 

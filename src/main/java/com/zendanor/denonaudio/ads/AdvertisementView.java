@@ -197,11 +197,11 @@ public class AdvertisementView extends Activity {
     }
     
 	private void loadImages() {
-		// Empty arrays are set first so a failed lookup below leaves lengths of zero rather than
-		// null arrays.
+		// Empty arrays and no loop are set first so a failed lookup below leaves lengths of zero
+		// and a loop count of 0 rather than nulls.
 		imagesArray = new JSONArray();
 		imageIntervals = new JSONArray();
-		displayImagesLoopCount = null;
+		displayImagesLoopCount = 0;
 		
 		//
 		// Get the image URLS.
@@ -515,6 +515,8 @@ public class AdvertisementView extends Activity {
 							e.printStackTrace();
 						}
 						
+						// The final showImage call shows the first image, as after the last loop.
+						_imageIndex = 0;
 						setFinished();
 						return "DONE: all images have been displayed once.";
 					}

@@ -4,6 +4,7 @@ import static com.zendanor.denonaudio.ads.AdSteps.answer;
 import static com.zendanor.denonaudio.ads.AdSteps.waitFor;
 import static com.zendanor.denonaudio.ads.AdSteps.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -89,6 +91,19 @@ public class HouseAdsTest {
 		do {
 			shown = waitForStart(app, AdvertisementView.class);
 		} while (!shown.getStringExtra("test").contains("missing.png"));
+
+		// an ad of two pictures without a loop count shows each once and ends on its first (the banner
+		// behind it stops, as when its screen pauses, so that the ad's turns come at once)
+		AdvertisementBannerView.stopLoop();
+		JSONObject twoPictures = new JSONObject().put("imageIntervalInSecondsArray", new JSONArray().put(1).put(1))
+				.put("imageURLsForLanguageArray", new JSONArray().put(new JSONArray().put(IMAGES + "launch-en.png"))
+						.put(new JSONArray().put(IMAGES + "banner1.png")));
+		AdvertisementView two = Robolectric.buildActivity(AdvertisementView.class,
+				new Intent(app, AdvertisementView.class).putExtra("test", twoPictures.toString())).setup().get();
+		waitFor(() -> two.finished);
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertNotNull(((ImageView) two.findViewById(R.id.fullsize_ad_imageview)).getDrawable());
 	}
 
 	private static void assertBannerShown(Activity screen) throws InterruptedException {
