@@ -1,6 +1,7 @@
 package com.zendanor.denonaudio;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -102,8 +103,12 @@ public class AppRater {
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the store page for this package through the market scheme.
-                mcontext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                // Opens the store page for this package through the market scheme; with no store
+                // app on the device nothing opens, and the prompt still stays away from now on.
+                try {
+                    mcontext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException e) {
+                }
                 // The rate and no-thanks buttons accept a null editor and then only dismiss.
                 if(editor!=null) {
                 editor.putBoolean("dontshowagain", true); //On rating the application, don't show dialog again

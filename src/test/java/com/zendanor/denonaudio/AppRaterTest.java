@@ -3,6 +3,7 @@ package com.zendanor.denonaudio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -41,6 +42,18 @@ public class AppRaterTest {
 		assertFalse(prompt.isShowing());
 		daysPass(30);
 		launches(1); // the launches were counted long ago
+	}
+
+	@Test
+	public void rateOnADeviceWithNoStoreAppClosesThePromptForGood() throws Exception {
+		Dialog prompt = promptAfterFiveLaunchesAndThreeDays();
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing handles market:
+		button(prompt, R.string.app_rater_rate).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		assertFalse(prompt.isShowing());
+		daysPass(30);
+		launches(1);
 	}
 
 	@Test
