@@ -338,7 +338,7 @@ public class PrefsActivity extends PreferenceActivity implements AppEventListene
 		} else if (language.equalsIgnoreCase("Srpski")) {
 			language = "sr-SP";
 		} else if (language.equalsIgnoreCase("sloven\u0161\u010dina")) {
-			language = "sk-SK";
+			language = "sl-SI";
 		} else if (language.equalsIgnoreCase("sloven\u010dina")) {
 			language = "sk-SK";
 		} else if (language.equalsIgnoreCase("rom\u00e2n\u0103")) {

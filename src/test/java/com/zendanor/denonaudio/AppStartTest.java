@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,6 +62,16 @@ public class AppStartTest {
 				assertEquals(null, next);
 			}
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "sl-rSI")
+	public void aDeviceInSlovenianSavesTheSlovenianLocale() throws Exception {
+		AppStart.launch(true);
+		for (int i = 0; i < 200 && PrefsActivity.getLocale().equals("&locale=en-US"); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("&locale=sl-SI", PrefsActivity.getLocale());
 	}
 
 	private static String label(TabWidget tabs, int index) {
