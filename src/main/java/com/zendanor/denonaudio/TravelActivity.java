@@ -588,6 +588,9 @@ public class TravelActivity extends ListActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
+				// Before the apps have loaded the dialog offers none, and there is nothing to save.
+				if (selectedApps == null)
+					break;
 				logSelection();
 				saveAppSelection();
 				break;

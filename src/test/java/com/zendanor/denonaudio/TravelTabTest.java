@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,10 +36,18 @@ public class TravelTabTest {
 		ComponentName kayak = InstalledApps.install("com.kayak.android", "KAYAK Flights");
 		InstalledApps.install("org.citymaps.offline", "City Maps");
 		Home home = (Home) AppStart.launch(true);
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add); // the list loads only when let go
 		home.getTabHost().setCurrentTab(2);
 		ShadowLooper.idleMainLooper();
 		TravelActivity travel = (TravelActivity) ((ActivityGroup) home.getLocalActivityManager().getCurrentActivity())
 				.getLocalActivityManager().getCurrentActivity();
+		// edit and OK before the list has loaded: nothing to save yet
+		travel.findViewById(R.id.search_button).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loading.forEach(Runnable::run);
 		for (int i = 0; i < 200 && travel.getListView().getAdapter() == null; i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
