@@ -89,6 +89,14 @@ public class LyricsActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The search dialog goes with the screen; the search's own dismiss then does nothing.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	public void loadLyrics() {
 		new LyricsFetchTask().execute();
 	}

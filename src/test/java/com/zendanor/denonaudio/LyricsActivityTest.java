@@ -1,6 +1,7 @@
 package com.zendanor.denonaudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The lyrics screen for an artist and song; nothing in the app opens it, so it is started by its class. */
@@ -56,6 +59,20 @@ public class LyricsActivityTest {
 		assertEquals(lyrics.getString(R.string.lyrics_fail),
 				((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
 		assertNull(shadowOf((WebView) lyrics.findViewById(R.id.web_engine)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void leavingWhileSearchingClosesTheSearchDialog() throws Exception {
+		TestHost.install();
+		AppStart.launch(true);
+		ShadowPausedAsyncTask.overrideExecutor(search -> { }); // the search stays under way
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LyricsActivity.class)
+				.putExtra("artist", "Lena Brook").putExtra("song", "Blue Valley");
+		ActivityController<LyricsActivity> lyrics = Robolectric.buildActivity(LyricsActivity.class, intent).setup();
+		AlertDialog searching = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		lyrics.pause().stop().destroy();
+		assertFalse(searching.isShowing());
 	}
 
 	/** Opens the lyrics of a song and waits until the search is done. */
