@@ -56,6 +56,7 @@ public class AboutActivity extends Activity
                         clearText();
                         imageView1.setVisibility(View.VISIBLE);
                         versionText.setVisibility(View.VISIBLE);
+                        bottomLinear.setVisibility(View.VISIBLE);
                         startActivity(prefsIntent);
                     } 
                         break;
@@ -82,6 +83,7 @@ public class AboutActivity extends Activity
                         clearText();
                         imageView1.setVisibility(View.VISIBLE);
                         versionText.setVisibility(View.VISIBLE);
+                        bottomLinear.setVisibility(View.VISIBLE);
                         startActivity(btIntent);
                         break;
                     default:
