@@ -173,7 +173,7 @@ public class StringResources {
                 sb.append("(.*)?");
                 start = matcher.end();
             }
-            if (start < str.length() - 1) {
+            if (start < str.length()) {
                 sb.append(String.format("\\Q%s\\E", str.substring(start,
                         str.length())));
             }
