@@ -127,7 +127,7 @@ public class StringResources {
                             String regex = toRegex(strings[j]);
                             if (regex != null) {
                                 jsonStrings.put(name + "." + j,
-                                        toRegex(regex));
+                                        regex);
                             }
                         }
                     }
