@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * Stands in for the outside servers the code calls, whose names stubs/hosts points at 127.0.0.1:
  * opml.radiotime.com (StationDirectory), stream.example (StationStreams), ads.example
  * (AdCampaigns), lyrics.wikia.com (LyricsWiki) and maps.googleapis.com (GeocodeApi), on
- * 127.0.0.1 port 80 and, with TLS (certificate for opml.radiotime.com in stubs/tls/standin.p12),
- * port 443. Data comes from stubs/data; paths are taken from the working directory, the project
+ * 127.0.0.1 port 80 and, with TLS (certificate for opml.radiotime.com, maps.googleapis.com and
+ * ads.example in stubs/tls/standin.p12), port 443. Data comes from stubs/data; paths are taken from the working directory, the project
  * root. Ports below 1024 need root (or CAP_NET_BIND_SERVICE).
  */
 public final class StandInServers

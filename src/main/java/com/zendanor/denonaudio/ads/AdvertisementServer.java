@@ -113,9 +113,9 @@ public class AdvertisementServer extends Service {
 
 	Boolean useLocalCampaigns = false;
 
-	String liveUrl = "http://ads.example/HeadphoneAdvertisements/HeadphoneAdvertisementsA.json";
+	String liveUrl = "https://ads.example/HeadphoneAdvertisements/HeadphoneAdvertisementsA.json";
 
-	String testUrl = "http://ads.example/HeadphoneAdvertisements/HeadphoneAdvertisementsTest.json";
+	String testUrl = "https://ads.example/HeadphoneAdvertisements/HeadphoneAdvertisementsTest.json";
 
 	JSONArray campaignKeysArray;
 	JSONObject campaignsJson;

@@ -85,7 +85,7 @@ public class GeoCoderHelper {
 
 				// language=en keeps the response fields in English. The country component's
 				// short_name is taken as the code.
-				final String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + location.getLatitude()
+				final String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + location.getLatitude()
 						+ "," + location.getLongitude() + "&sensor=false&language=en";
 
 				try {
