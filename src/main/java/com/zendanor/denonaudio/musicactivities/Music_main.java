@@ -499,7 +499,13 @@ public class Music_main extends ListActivity {
 
         IntentFilter bannerReceiverFilter = new IntentFilter(
                 "denon.LOAD_BANNER");
-        myContext.registerReceiver(this.bannerReceiver, bannerReceiverFilter);
+        // The banner comes from the app's own RecurringEvent; from API 33 the receiver is not
+        // exported, so no other app's broadcast reaches it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            myContext.registerReceiver(this.bannerReceiver, bannerReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            myContext.registerReceiver(this.bannerReceiver, bannerReceiverFilter);
+        }
         this.bannerRegistered = true;
     }
 
