@@ -158,7 +158,6 @@ public class Music_main extends ListActivity {
         // ---------------------
 
         adTimer = RecurringEvent.getInstance();
-        registerBannerReceiver(this);
         startAdTimer();
 
         // ---------------------
@@ -462,6 +461,13 @@ public class Music_main extends ListActivity {
 
             return rowView;
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause unregisters the banner receiver, so each resume registers it again
+        registerBannerReceiver(this);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.zendanor.denonaudio.TestHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -33,6 +34,10 @@ public class MusicMainTest {
 		MusicTab tab = MusicTab.start();
 		Activity main = tab.screen();
 		assertTrue(main instanceof Music_main);
+		// left and come back to, the home still takes the app's banner broadcasts
+		tab.leaveAndReturn();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("denon.LOAD_BANNER"))
+				.contains(((Music_main) main).bannerReceiver));
 		assertEquals(Arrays.asList("Artists", "Albums", "Songs", "Genres", "Playlists"), tab.rows());
 		int[] icons = { R.drawable.icon_music_artists, R.drawable.icon_music_albums, R.drawable.icon_music_songs,
 				R.drawable.icon_music_genres, R.drawable.icon_music_playlists };
