@@ -390,6 +390,10 @@ public class SongsForArtistListActivity extends ListActivity {
 		titleIndex = songCursor
 				.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 
+		// The header shows the cover of the first song's album.
+		if (songCursor.moveToFirst()) {
+			albumId = songCursor.getInt(albumIdIndex);
+		}
 	}
 
 	/**

@@ -3,6 +3,12 @@ package com.zendanor.denonaudio.musicactivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
 import com.zendanor.denonaudio.R;
 import com.zendanor.denonaudio.TestHost;
 import com.zendanor.denonaudio.mediaplayer.MusicPlayScreen;
@@ -10,7 +16,10 @@ import com.zendanor.denonaudio.mediaplayer.MusicPlayScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,10 +40,23 @@ public class MusicBrowseTest {
 		assertTrue(tab.screen() instanceof AlbumsForArtistListActivity);
 		assertEquals(Arrays.asList("All songs", "Coast / 2 Songs", "Inland / 1 Song", "Search internet radio"), tab.rows());
 
+		// Inland gets a cover: the artist's songs show the cover of the first song's album
+		File art = File.createTempFile("inland", ".png");
+		try (FileOutputStream out = new FileOutputStream(art)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ContentValues song = new ContentValues();
+		song.put(MediaStore.Audio.Media.TITLE, "Dune");
+		song.put(MediaStore.Audio.Media.ARTIST, "Zephyr");
+		song.put(MediaStore.Audio.Media.ALBUM, "Inland");
+		song.put(MediaStore.Audio.Albums.ALBUM_ART, art.getPath());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
 		tab.tap("All songs");
 		assertTrue(tab.screen() instanceof SongsForArtistListActivity);
-		assertEquals(Arrays.asList("Add all songs", "Dry Wind / Zephyr", "Lighthouse / Zephyr", "Midnight Ferry / Zephyr"),
-				tab.rows());
+		assertEquals(Arrays.asList("Add all songs", "Dry Wind / Zephyr", "Dune / Zephyr", "Lighthouse / Zephyr",
+				"Midnight Ferry / Zephyr"), tab.rows());
+		ImageView cover = (ImageView) tab.screen().findViewById(R.id.selectedAlbum_cover);
+		assertEquals(150, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
 
 		tab.back();
 		tab.tap("Coast");
