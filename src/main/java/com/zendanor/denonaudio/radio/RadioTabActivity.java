@@ -758,8 +758,8 @@ import org.json.JSONObject;
 		if(fromMusicSearch){
 			logDebug("weAreHereFromMusicSearch = " + fromMusicSearch);
 			fromMusicSearch = false;
-			logDebug("SIZE: " + TabGroupActivity.getActivityIds().size());
-			logDebug("mIDLIST: " + TabGroupActivity.activityIds);
+			logDebug("SIZE: " + ((TabGroupActivity) getParent()).getActivityIds().size());
+			logDebug("mIDLIST: " + ((TabGroupActivity) getParent()).activityIds);
 			Home.switchToMusic();
 			finish();
 		} else {

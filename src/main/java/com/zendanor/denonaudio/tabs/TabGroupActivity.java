@@ -23,10 +23,10 @@ import java.util.HashMap;
 public class TabGroupActivity extends ActivityGroup {
 
 	/**
-	 * This is a static stack of child ids shared by every group instance. The last element is the
-	 * child currently shown.
+	 * This group's stack of child ids; each group keeps its own. The last element is the child
+	 * currently shown.
 	 */
-	public static ArrayList<String> activityIds;
+	public ArrayList<String> activityIds;
 	public static EqDatabaseHelper dbHelper;
 
 	private static String[] stateColumns = { "status", "preamp", "band1", "band2", "band3", "band4", "band5", "band6", "band7", "band8", "band9", "band10", "virtualizer", "bassboost" };
@@ -60,8 +60,7 @@ public class TabGroupActivity extends ActivityGroup {
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
-		// The list is created only once, so ids survive a recreated group until resetActivityIds
-		// is called.
+		// The list is created once per group; resetActivityIds empties it again.
 		if(getActivityIds() == null){
 			setActivityIds(new ArrayList<String>());
 		}
@@ -111,7 +110,7 @@ public class TabGroupActivity extends ActivityGroup {
 		logDebug("onResume");
 	}
 	
-	public static void resetActivityIds(){
+	public void resetActivityIds(){
 		setActivityIds(new ArrayList<String>());
 	}
 	
@@ -192,12 +191,12 @@ public class TabGroupActivity extends ActivityGroup {
 	
 	@Override
 	public void onBackPressed() {
-		int length = TabGroupActivity.activityIds.size();
+		int length = activityIds.size();
 
 		if (length > 1) {
 			Activity currentActivity = null;
 			try{
-				currentActivity = getLocalActivityManager().getActivity(TabGroupActivity.activityIds.get(length - 1));
+				currentActivity = getLocalActivityManager().getActivity(activityIds.get(length - 1));
 
 				logDebug("Activity Being closed: " + currentActivity.getLocalClassName());
 				// Finishing a child makes the framework call finishFromChild on this group, which
@@ -209,7 +208,7 @@ public class TabGroupActivity extends ActivityGroup {
 			}
 		} else if (length == 1) {
 			try{
-				Activity currentActivity = getLocalActivityManager().getActivity(TabGroupActivity.activityIds.get(length - 1));
+				Activity currentActivity = getLocalActivityManager().getActivity(activityIds.get(length - 1));
 				AppLog.info("TabGroupActivity", "------------------onBackPressed");
 				currentActivity.finish();
 			} catch (Exception e){
@@ -218,12 +217,12 @@ public class TabGroupActivity extends ActivityGroup {
 		}
 	}
 	
-	public static ArrayList<String> getActivityIds() {
+	public ArrayList<String> getActivityIds() {
 		return activityIds;
 	}
 
-	public static void setActivityIds(ArrayList<String> activityIds) {
-		TabGroupActivity.activityIds = activityIds;
+	public void setActivityIds(ArrayList<String> activityIds) {
+		this.activityIds = activityIds;
 	}
 
 	public static boolean isStateTableEmpty() {

@@ -3,6 +3,7 @@ package com.zendanor.denonaudio.musicactivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.TabActivity;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,6 +59,9 @@ public class MusicBrowseTest {
 		ImageView cover = (ImageView) tab.screen().findViewById(R.id.selectedAlbum_cover);
 		assertEquals(150, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
 
+		// the Radio tab opened, then this one again (as Home.switchToMusic does): back still closes this tab's screen
+		((TabActivity) tab.home).getTabHost().setCurrentTab(1);
+		((TabActivity) tab.home).getTabHost().setCurrentTab(0);
 		tab.back();
 		tab.tap("Coast");
 		assertTrue(tab.screen() instanceof SongsForAlbumListActivity);
