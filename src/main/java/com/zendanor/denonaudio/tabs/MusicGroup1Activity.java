@@ -50,8 +50,8 @@ public class MusicGroup1Activity extends TabGroupActivity {
 		resetActivityIds();
 		Intent mainaudioindex = new Intent(MusicGroup1Activity.this, Music_main.class);
 		mainaudioindex.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		mainaudioindex.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mainaudioindex.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mainaudioindex.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mainaudioindex.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startTab("MusicActivity", mainaudioindex); 
 	}
 }
