@@ -897,7 +897,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
     	               public void run() 
     	               { 
     	            	  //only force the dataLoading view if the dataLoader task still ain't finished
-    	                  if (dataLoaded != true && loadingDialog != null)
+    	                  if (dataLoaded != true)
   	                      {  
     	                	  try  
   	                          {  
