@@ -1195,7 +1195,12 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 		        } catch (JSONException e) {
 		                e.printStackTrace();
 		                AppLog.error("SearchRadioForMusicArtist", "Error parsing data "+e.toString());
-		                showBadStationToast();
+		                // This runs on the background thread; the toast's view belongs to the UI thread.
+		                runOnUiThread(new Runnable() {
+		                	public void run() {
+		                		showBadStationToast();
+		                	}
+		                });
 		        }
 
 		        return null;
