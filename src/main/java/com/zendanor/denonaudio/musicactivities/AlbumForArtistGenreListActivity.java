@@ -315,9 +315,9 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 			AppLog.debug("AlbumForArtistGenreList", "bad query");
 		}
 
-		// Only the album rows are counted here; the adapter adds the leading "All songs" row on
-		// top of this count.
-		this.rowCount = this.albumCursor.getCount();
+		// Only the album rows are counted here (none when the query failed); the adapter adds the
+		// leading "All songs" row on top of this count.
+		this.rowCount = (this.albumCursor == null) ? 0 : this.albumCursor.getCount();
 
 		//Set the adapter
 		AlbumListAdapter aa = new AlbumListAdapter(this.getApplicationContext());

@@ -490,7 +490,8 @@ public class AlbumsForGenreActivity extends ListActivity {
         }
 
         //ALBUM COUNT
-        albumCount = cursor.getCount();
+        // A failed query leaves no cursor: the list then shows only its "All songs" row.
+        albumCount = (cursor == null) ? 0 : cursor.getCount();
 
         //ADAPTER
         setListAdapter(new AlbumAdapter(getApplicationContext()));

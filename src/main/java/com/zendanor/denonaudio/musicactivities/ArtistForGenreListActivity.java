@@ -536,7 +536,8 @@ public class ArtistForGenreListActivity extends ListActivity {
 			AppLog.debug("ArtistForGenreList", "bad query");
 		}
 
-		artistCount = artistCursor.getCount();
+		// A failed query leaves no cursor: the list then shows only its "All albums" row.
+		artistCount = (artistCursor == null) ? 0 : artistCursor.getCount();
 		setListAdapter(new ArtistAdapter(getApplicationContext()));
 
 		// A transparent cache hint keeps the list from drawing a solid background while scrolling.
