@@ -539,6 +539,7 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 		    		// The song count is read from the artist's row of this album.
 		    		exception.moveToFirst();
 		            songCount = exception.getInt(columnIdAlbum);
+		            exception.close();
 		        } catch (Exception e)
                 {
 		            name = getString(R.string.unknown_album);
