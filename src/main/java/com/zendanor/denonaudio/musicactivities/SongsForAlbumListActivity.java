@@ -494,6 +494,10 @@ public class SongsForAlbumListActivity extends ListActivity {
         		null, 
         		sortOrder);
         // INIT song list here, pass to adapter...
+        // The static cursor of the album opened before is replaced, so it is closed first.
+        if (songCursor != null) {
+        	songCursor.close();
+        }
         songCursor = loader.loadInBackground();
         songCount = songCursor.getCount();
   
