@@ -109,6 +109,14 @@ public class AlbumsForArtistListActivity extends ListActivity {
 	}
 
 	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		if (albumCursor != null) {
+			albumCursor.close();
+		}
+	}
+
+	@Override
 	protected void onResume(){
 		super.onResume();
 
