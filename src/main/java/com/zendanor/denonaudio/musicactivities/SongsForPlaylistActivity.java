@@ -388,6 +388,9 @@ public class SongsForPlaylistActivity extends ListActivity {
     	}; 
 
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+        if (playlistCursor != null) {
+        	playlistCursor.close();
+        }
         // loadInBackground is called directly, so the query runs on the calling thread here and
         // not through a LoaderManager.
         playlistCursor = new CursorLoader(ContextHolder.getAppContext(), uri, proj, null, null, null).loadInBackground();
