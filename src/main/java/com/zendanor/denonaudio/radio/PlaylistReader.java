@@ -23,7 +23,7 @@ public class PlaylistReader implements PlaylistSource {
 
         String line;
 
-        // The loop ends only when readLine returns null at end of file.
+        // The loop ends when readLine returns null at end of file, or on a read error.
         while (true) {
             try {
                 line = reader.readLine();
@@ -42,6 +42,7 @@ public class PlaylistReader implements PlaylistSource {
             }
             catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
 
