@@ -49,6 +49,7 @@ public class UrlFileReader implements PlaylistSource
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				break;
 			}
 		}
 		return out;
