@@ -393,7 +393,7 @@ public class TuneInAccountActivity extends Activity {
 	public void showLogoutDialog() {
 		final IP_Builder logoutCfg = new IP_Builder();
         
-        AlertDialog.Builder adb = new AlertDialog.Builder(ContextHolder.getAppContext());
+        AlertDialog.Builder adb = new AlertDialog.Builder(this);
         
 		adb.setMessage(getString(R.string.settings_account_log_out_alert));
 		adb.setCancelable(false).setPositiveButton("Yes",new DialogInterface.OnClickListener()
