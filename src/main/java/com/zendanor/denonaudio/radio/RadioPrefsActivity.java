@@ -491,15 +491,15 @@ public class RadioPrefsActivity extends PreferenceActivity implements
         protected void onLoginResult(String responseCode) {
             dismissProgress();
             // The status texts "200" and "400" are both treated as logged in.
-            if (responseCode.equals("200")) {
+            if ("200".equals(responseCode)) {
                 success = true;
                 Toast.makeText(RadioPrefsActivity.this,
                         getString(R.string.loggedin), Toast.LENGTH_LONG).show();
-            } else if (responseCode.equals("400")) {
+            } else if ("400".equals(responseCode)) {
                 success = true;
                 Toast.makeText(RadioPrefsActivity.this,
                         getString(R.string.loggedin), Toast.LENGTH_LONG).show();
-            } else if (responseCode.equals("403")) {
+            } else if ("403".equals(responseCode)) {
                 // sendLogin has already raised the counter. After attempts 1, 2 and 3 the task
                 // retries. After the 4th, the counter is 4 and the invalid-account message is
                 // shown, so there are at most 4 requests.
