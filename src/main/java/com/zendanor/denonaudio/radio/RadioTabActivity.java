@@ -1793,11 +1793,18 @@ import org.json.JSONObject;
 			protected Void doInBackground(String... stationURL) {
 				
 				stationData = new ArrayList<HashMap<String, String>>();
+				// Cleared first, so a failed fetch or an empty reply leaves no URL to play, not the
+				// last station's.
+				finalUrl = null;
 				JSONObject json = RadioUrlParser.fetchJson(stationUrl);
 										
 				try {
 					
-					JSONArray body = json.optJSONArray("body");
+					if(json == null){
+						AppLog.error("RadioTab::Activity", "Error, probably internet connection issue.");
+						return null;
+					}
+					JSONArray body = json.getJSONArray("body");
 					
 					for (int i = 0; i < body.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -1820,6 +1827,9 @@ import org.json.JSONObject;
 				
 					}
 				
+					if(stationData.isEmpty()){
+						return null;
+					}
 					// Only the first body element describes the stream; any later elements are
 					// parsed and then ignored.
 					isDirect = stationData.get(0).get("is_direct");
@@ -1860,7 +1870,7 @@ import org.json.JSONObject;
 					// With no playable URL this page is finished rather than left showing.
 					finish();
 				
-				} else if(isDirect.contains("true")) {
+				} else if(isDirect != null && isDirect.contains("true")) {
 					
 					if(PlaylistChecker.isPlaylistFile(playerUrl)){
 						// Stream URLs pass through a chain of tasks. StationDetailsLoader goes to

@@ -87,6 +87,19 @@ public class RadioPlayTest {
 		assertTrue(service == null || !service.isPlaying());
 	}
 
+	@Test
+	public void stationTheDirectoryNoLongerTunesClosesItsPageAndPlaysNothing() throws Exception {
+		RadioTabActivity jazz = open(open(openRadioTab(), "Music"), "Jazz");
+		// the directory answers the Tune of a station it doesn't know with an empty body
+		rows(jazz).get(position(jazz, "Alpine Jazz FM")).put("URL", "http://opml.radiotime.com/Tune.ashx?id=s9");
+
+		tap(jazz, "Alpine Jazz FM");
+
+		waitUntil(jazz::isFinishing);
+		MediaPlaybackService service = HostServices.get(MediaPlaybackService.class);
+		assertTrue(service == null || !service.isPlaying());
+	}
+
 	/** Waits until the playback service plays; returns what it plays. */
 	private static String playing() throws InterruptedException {
 		waitUntil(() -> HostServices.get(MediaPlaybackService.class) != null
