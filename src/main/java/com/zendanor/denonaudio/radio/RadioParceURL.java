@@ -400,8 +400,12 @@ public class RadioParceURL extends Activity {
 
 			// Parsing the fetched JSON data
 			try {
+				if (json == null) {
+					AppLog.error("RadioParceURL", "Error, probably internet connection issue.");
+					return null;
+				}
 				// The response is expected to hold a "body" array with one object per stream.
-				JSONArray cu_launcher = json.optJSONArray("body");
+				JSONArray cu_launcher = json.getJSONArray("body");
 
 				// looping through the station entries
 				for (int i = 0; i < cu_launcher.length(); i++) {
@@ -448,6 +452,9 @@ public class RadioParceURL extends Activity {
 					stations.add(map);
 				}
 
+				if (stations.isEmpty()) {
+					return null;
+				}
 				// Only the first station entry decides playback. Any key missing from that entry
 				// leaves the matching field null.
 				isDirect = stations.get(0).get("is_direct");
@@ -483,7 +490,7 @@ public class RadioParceURL extends Activity {
 				log("Post execute, no URL, dismisses dialog");
 				// finish() closes this activity when the station data gives nothing to play.
 				finish();
-			}else if (isDirect.contains("true")) {
+			}else if (isDirect != null && isDirect.contains("true")) {
 				
 				// Peek and see whether this URL is actually a playlist file
 				boolean isPlaylist = PlaylistChecker.isPlaylistFile(url);
