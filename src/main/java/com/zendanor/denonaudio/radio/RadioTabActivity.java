@@ -416,7 +416,7 @@ import org.json.JSONObject;
 			refreshHomeAfterDelay();
 		}
 		
-		if(presetsMode || navBarText.equalsIgnoreCase(getString(R.string.radio_search))){
+		if(presetsMode || (navBarText != null && navBarText.equalsIgnoreCase(getString(R.string.radio_search)))){
 			tuneInLogo.setVisibility(View.GONE);
 		}else{
 			navigation.setText(navBarText);
