@@ -1194,7 +1194,7 @@ import org.json.JSONObject;
 					return null;	
 				}
 					
-				JSONArray body = json.optJSONArray("body");
+				JSONArray body = json.getJSONArray("body");
 
 				int fullBodyLength = body.length();
 				
