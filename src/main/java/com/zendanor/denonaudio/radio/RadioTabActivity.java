@@ -1729,7 +1729,9 @@ import org.json.JSONObject;
 			// The server response only feeds a parse attempt. Any network or parse failure is
 			// printed, and the presets list is reloaded anyway.
 			try {
-				new JSONObject(responseString);
+				if (responseString != null) {
+					new JSONObject(responseString);
+				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
