@@ -137,7 +137,8 @@ public class RadioPresets extends ListActivity implements
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 
-        String station_name = "duh";
+        @SuppressWarnings("unchecked")
+        String station_name = ((HashMap<String, String>) parent.getItemAtPosition(position)).get("station_name");
 
         builder.setMessage(
                 "Are you sure you want to delete " + "\"" + station_name
