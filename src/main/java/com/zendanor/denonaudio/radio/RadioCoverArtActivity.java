@@ -293,8 +293,10 @@ public class RadioCoverArtActivity extends Activity
         try
         {
           JSONObject json    = RadioUrlParser.fetchJson(lookupUrl[0]);
+          if (json == null)
+            return currentItem;
 
-          JSONArray root = json.optJSONArray("body");
+          JSONArray root = json.getJSONArray("body");
           for (int i = 0; i < root.length(); i++)
           {
             currentItem      = new HashMap<String,String>();  
@@ -376,8 +378,10 @@ public class RadioCoverArtActivity extends Activity
         try
         {
             JSONObject json = RadioUrlParser.fetchJson(lookupUrl[0]);
+            if (json == null)
+                return null;
             
-            JSONArray rootData = json.optJSONArray("body");
+            JSONArray rootData = json.getJSONArray("body");
 
             for (int j = 0; j < rootData.length(); j++)
             {
