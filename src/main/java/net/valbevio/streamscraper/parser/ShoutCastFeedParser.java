@@ -23,10 +23,9 @@ public class ShoutCastFeedParser implements Parser {
     }
     
     private List<Stream> parseSource(URI baseUri, String source) throws ParseException {
-        // The limit of 8 keeps one extra part, so a line with more than seven comma-separated
-        // fields is rejected as an empty list rather than parsed. A song title containing a comma
-        // is one such line.
-        String[] s = source.split(",", 8);
+        // The limit of 7 leaves the rest of the line, commas and all, in the last field, the
+        // current song. A line with fewer than seven fields is rejected as an empty list.
+        String[] s = source.split(",", 7);
         if (s.length != 7) {
             return new LinkedList<Stream>();
         }

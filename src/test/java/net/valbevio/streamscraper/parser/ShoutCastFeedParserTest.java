@@ -28,6 +28,9 @@ public class ShoutCastFeedParserTest {
         assertEquals("128", stream.getBitRate());
         assertEquals("Artist - 曲", stream.getCurrentSong());
 
+        // the song's own commas stay in the song
+        assertEquals("Artist - Song, Part 2",
+                parser.parse(uri, "12,1,40,100,30,128,Artist - Song, Part 2".getBytes("Shift_JIS")).get(0).getCurrentSong());
         assertTrue(parser.parse(uri, "12,1,40".getBytes("Shift_JIS")).isEmpty());
         assertThrows(ParseException.class, () -> parser.parse(uri, "0,0,40,100,30,128,Song".getBytes("Shift_JIS")));
     }
