@@ -145,12 +145,14 @@ public class UrlPlaylistLoader {
 			parser.parse(url.toString(), stream, handler);
 		}
 		catch (MalformedURLException e) {
-			// Malformed URLs and network errors are printed and not rethrown. SAX and playlist
-			// errors from parse still reach the caller.
+			// Malformed URLs and network errors are printed and rethrown, like SAX and playlist
+			// errors from parse, so a reference that can't be fetched reaches onReferenceFailed.
 			e.printStackTrace();
+			throw e;
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			// Runs on every path, including exceptions from parse. Close failures are ignored.

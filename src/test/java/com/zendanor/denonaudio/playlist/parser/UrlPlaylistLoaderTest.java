@@ -81,17 +81,22 @@ public class UrlPlaylistLoaderTest {
         assertEquals("Unsupported format", e.getMessage());
     }
 
-    /** A fetched M3U whose first entry is a PLS on the same server: the PLS's entries come in its place. */
+    /**
+     * A fetched M3U whose first entry is a PLS on the same server: the PLS's entries come in its
+     * place. Its last entry, a PLS the server doesn't have, comes as it is.
+     */
     @Test
     public void fetchesAndFollowsNestedPlaylists() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String base = "http://localhost:" + server.getAddress().getPort();
         Map<String, String> pages = new HashMap<String, String>();
-        pages.put("/list.m3u", "#EXTINF:-1,Nested\n" + base + "/nested.pls\n#EXTINF:-1,Three\nhttp://radio.test/three.mp3\n");
+        pages.put("/list.m3u", "#EXTINF:-1,Nested\n" + base + "/nested.pls\n#EXTINF:-1,Three\nhttp://radio.test/three.mp3\n"
+                + "#EXTINF:-1,Gone\n" + base + "/gone.pls\n");
         pages.put("/nested.pls", "[playlist]\nFile1=http://radio.test/one.mp3\nTitle1=One\nFile2=http://radio.test/two.aac\nTitle2=Two\n");
         server.createContext("/", exchange -> {
-            byte[] body = pages.get(exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = pages.getOrDefault(path, "Not found").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(pages.containsKey(path) ? 200 : 404, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -104,6 +109,7 @@ public class UrlPlaylistLoaderTest {
         }
         List<String> expected = new ArrayList<String>(ONE_TWO);
         expected.add("http://radio.test/three.mp3 Three");
+        expected.add(base + "/gone.pls Gone");
         assertEquals(expected, entries);
     }
 }
