@@ -169,8 +169,9 @@ public class UrlPlaylistLoader {
 	}
 
     private String getExtension(String uri) {
-    	// Takes everything from the last dot, query included, so "list.pls?id=1" gives
-    	// ".pls?id=1", which matches no format. With no dot the result is "".
+    	// Takes everything from the last dot before any query, so "list.pls?id=1" gives ".pls".
+    	// With no dot the result is "".
+    	uri = uri.split("\\?")[0];
     	int extensionStart = uri.lastIndexOf(".");
 		
     	return (extensionStart != -1) ? uri.substring(extensionStart, uri.length()) : "";    

@@ -61,8 +61,11 @@ public class UrlPlaylistLoaderTest {
 
     @Test
     public void pls() throws Exception {
-        assertOneTwo(".pls", "audio/x-scpls", "[playlist]\nFile2=http://radio.test/two.aac\nTitle2=Two\n"
-                + "File1=http://radio.test/one.mp3\nTitle1=One\nLength1=-1\nNumberOfEntries=2\nVersion=2\n");
+        String pls = "[playlist]\nFile2=http://radio.test/two.aac\nTitle2=Two\n"
+                + "File1=http://radio.test/one.mp3\nTitle1=One\nLength1=-1\nNumberOfEntries=2\nVersion=2\n";
+        assertOneTwo(".pls", "audio/x-scpls", pls);
+        // the extension is read before the query
+        assertEquals(ONE_TWO, parse("http://radio.test/list.pls?id=1", null, pls));
     }
 
     @Test
