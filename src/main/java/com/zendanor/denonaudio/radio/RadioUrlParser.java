@@ -132,9 +132,9 @@ public class RadioUrlParser
 				{
 					InputStream instream = entity.getContent();
 					String result = readStreamToString(instream);
+					instream.close();
 					// A body that is not JSON throws here, and the caller gets the error object.
 					jsonObjectResp = new JSONObject(result);
-					instream.close();
 				}
 			}
 			catch (Exception e)
