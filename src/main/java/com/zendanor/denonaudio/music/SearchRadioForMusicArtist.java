@@ -247,7 +247,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
             }
         };
         searchInput.setMaxLines(1);
-        searchInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         
 		AlertDialog.Builder alertBuilder = new ThemedAlertDialogBuilder(getParent());

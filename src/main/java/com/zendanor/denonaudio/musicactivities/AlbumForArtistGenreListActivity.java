@@ -145,7 +145,7 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 			}				
 		};
 		this.searchInput.setMaxLines(1);
-		this.searchInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		this.searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		this.searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		
 		final Configuration config = ResourcesHolder.getResources().getConfiguration();

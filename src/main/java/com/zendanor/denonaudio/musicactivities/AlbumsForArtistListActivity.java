@@ -276,7 +276,7 @@ public class AlbumsForArtistListActivity extends ListActivity {
 			};
 			
 			searchEditText.setMaxLines(1);
-			searchEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			searchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			
 			 // KEYBOARD HACK			
 			searchEditText.setImeOptions( EditorInfo.IME_ACTION_SEARCH );   	

@@ -227,7 +227,7 @@ public class ArtistForGenreListActivity extends ListActivity {
             }
         };
 		searchEditText.setMaxLines(1);
-		searchEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		// The soft keyboard is only raised automatically in portrait.
 		boolean isLandscape = (ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);

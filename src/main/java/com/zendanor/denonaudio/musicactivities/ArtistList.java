@@ -157,7 +157,7 @@ public class ArtistList extends FragmentActivity implements AppEventListener{
 			}
 		};
 		searchEditText.setMaxLines(1);
-		searchEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		
 		

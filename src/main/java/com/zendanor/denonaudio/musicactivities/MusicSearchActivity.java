@@ -191,7 +191,7 @@ private void showSearchDialog() {
 		}
 	};
 	et.setMaxLines(1); 
-	et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+	et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	et.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 	
 	boolean isLand = ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE; 

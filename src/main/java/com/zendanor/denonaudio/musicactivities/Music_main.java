@@ -248,7 +248,7 @@ public class Music_main extends ListActivity {
         };
 
         this.searchInput.setMaxLines(1);
-        this.searchInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        this.searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
         boolean isLandscape = ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

@@ -167,7 +167,7 @@ public class PlaylistActivity extends ListActivity {
 		};
 
 		searchField.setMaxLines(1);
-		searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
 		final boolean isWideMode = ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

@@ -277,7 +277,7 @@ public class SongsForAlbumListActivity extends ListActivity {
 
 						
 	    	searchInput.setMaxLines(1);
-	    	searchInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+	    	searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 	    	searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 	    	
 	    	// The keyboard is raised automatically only in portrait.

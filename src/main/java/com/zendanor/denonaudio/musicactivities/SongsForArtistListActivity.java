@@ -182,7 +182,7 @@ public class SongsForArtistListActivity extends ListActivity {
 		};
 
 		searchInput.setMaxLines(1);
-		searchInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
 		int orientation = ResourcesHolder.getResources().getConfiguration().orientation;

@@ -219,7 +219,7 @@ public class SongsForGenreListActivity extends ListActivity {
 	    	};
 	    };
 		searchEditText.setMaxLines(1);
-		searchEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 	
 		boolean isLandscape = ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

@@ -185,7 +185,7 @@ public class SongsForPlaylistActivity extends ListActivity {
 		};
 		
 		searchEditText.setMaxLines(1);
-		searchEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		    
 		// In landscape no focus listener is set and focus is not requested, so the soft keyboard

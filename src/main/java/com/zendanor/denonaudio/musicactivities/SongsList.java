@@ -405,7 +405,7 @@ public class SongsList extends FragmentActivity implements
 			}
 		};
 		searchInput.setMaxLines(1);
-		searchInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
 		// The keyboard is only forced open in portrait. In landscape the user must tap the field.

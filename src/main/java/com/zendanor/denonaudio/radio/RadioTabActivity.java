@@ -253,7 +253,7 @@ import org.json.JSONObject;
 		};
 
 		searchField.setMaxLines(1);
-		searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
 		searchDialogBuilder = new ThemedAlertDialogBuilder(getParent());
