@@ -431,6 +431,11 @@ public class SongsForGenreListActivity extends ListActivity {
 		getListView().setCacheColorHint(0);		
 		// Cached once for getView; the cursor's columns stay fixed for its lifetime.
 		titleColumnIndex = songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
+
+		// The header shows the cover of the first song's album.
+		if (songCursor.moveToFirst()) {
+			albumId = songCursor.getInt(songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+		}
 	}
 	
 	/**
