@@ -1208,6 +1208,8 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 					cursor.close();
 					cursor = null;
 				}
+				// Opening failed: the track stays unopened.
+				return;
 			}
 		}
 	}
