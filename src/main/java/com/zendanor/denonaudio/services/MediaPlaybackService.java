@@ -620,6 +620,8 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		// Pending handler messages are dropped so none runs against the released player.
 		idleStopHandler.removeCallbacksAndMessages(null);
 		playerHandler.removeCallbacksAndMessages(null);
+		sleepTimerHandler.removeCallbacksAndMessages(null);
+		mReplayHandler.removeCallbacksAndMessages(null);
 		if (cursor != null) {
 			cursor.close();
 			cursor = null;

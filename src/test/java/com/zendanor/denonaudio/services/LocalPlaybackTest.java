@@ -199,6 +199,17 @@ public class LocalPlaybackTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, playerState());
 	}
 
+	@Test
+	public void aSleepTimerPendingWhenTheServiceEndsDoesNothing() throws Exception {
+		long[] ids = start("Blue Valley", "Lighthouse");
+		DENONApplication.getMediaUtils().queueTracks(3, ids);
+		ShadowLooper.idleMainLooper();
+
+		MediaUtils.sService.setPlaybackMode(2);
+		service().onDestroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+	}
+
 	/** Lets the playing song run to its end. */
 	private static void endTrack() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TestHost.TRACK_MS + 1000));
