@@ -994,7 +994,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		// make room for the new songs
 		int tailsize = playlistLength - position;
 		for (int i = tailsize; i > 0; i--) {
-			playlist[position + i] = playlist[position + i - nlen];
+			playlist[position + nlen + i - 1] = playlist[position + i - 1];
 		}
 
 		// copy in the new songs

@@ -200,6 +200,15 @@ public class LocalPlaybackTest {
 	}
 
 	@Test
+	public void playNextGoesInTheMiddleOfTheServicesIdQueue() throws Exception {
+		long[] ids = start("Blue Valley", "Lighthouse", "Anchor Down", "Dry Wind", "Slow Current");
+
+		MediaUtils.sService.enqueueIds(new long[] { ids[0], ids[1], ids[2] }, 0);
+		MediaUtils.sService.insertIds(new long[] { ids[3], ids[4] }, 2);
+		assertArrayEquals(new long[] { ids[0], ids[3], ids[4], ids[1], ids[2] }, MediaUtils.sService.getQueueIds());
+	}
+
+	@Test
 	public void aSleepTimerPendingWhenTheServiceEndsDoesNothing() throws Exception {
 		long[] ids = start("Blue Valley", "Lighthouse");
 		DENONApplication.getMediaUtils().queueTracks(3, ids);
