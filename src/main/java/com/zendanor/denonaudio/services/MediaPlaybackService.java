@@ -2069,7 +2069,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", queue_id);
 			Cursor cursor1 = new CursorLoader(DENONApplication.getAppContext(), uri, projection, null, null, null)
 					.loadInBackground();
-			int column = cursor1.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members._ID);
+			int column = cursor1.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
 			cursor1.moveToFirst();
 			int count = cursor1.getCount();
 			log("-------------------------------------");
@@ -2081,7 +2081,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				AppLog.debug(TAG, "*** mPlaylist already exists ***");
 			} else if (count > 0) {
 				long[] newlist = new long[count * 2];
-				for (int i = 0; i < count - 1; i++) {
+				for (int i = 0; i < count; i++) {
 					newlist[i] = cursor1.getLong(column);
 					cursor1.moveToNext();
 				}

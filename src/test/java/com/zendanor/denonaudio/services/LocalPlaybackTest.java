@@ -209,6 +209,18 @@ public class LocalPlaybackTest {
 	}
 
 	@Test
+	public void theServiceGivesTheAudioIdOfThePlayingSong() throws Exception {
+		long[] ids = start("Dry Wind", "Anchor Down");
+		DENONApplication.getMediaUtils().queueTracks(3, ids);
+		ShadowLooper.idleMainLooper();
+
+		// the binder's getTrackLength gives the audio id, setRepeatEnabled reloads the queue
+		MediaUtils.sService.setRepeatEnabled(true);
+		command(COMMAND + ".next", null);
+		assertEquals(ids[1], MediaUtils.sService.getTrackLength());
+	}
+
+	@Test
 	public void aSleepTimerPendingWhenTheServiceEndsDoesNothing() throws Exception {
 		long[] ids = start("Blue Valley", "Lighthouse");
 		DENONApplication.getMediaUtils().queueTracks(3, ids);
