@@ -3434,7 +3434,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	/**
 	 * Appends after the playlist's existing members, in chunks of 1000. For example, 2500 ids
 	 * added to 10 members go in as 1000, 1000 and 500 rows with play orders 10 to 2509. Afterwards
-	 * the in-memory playlist is replaced by shuffleAll.
+	 * the in-memory playlist is reloaded from the queue.
 	 */
 	private void addToPlaylist(Context context, long[] ids, int playlist_id) {
 		int numinserted = 0;
@@ -3465,7 +3465,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				numinserted += resolver.bulkInsert(uri, bulkValues);
 			}
 
-			shuffleAll(context);
+			setupDenonQueue(true);
 		}
 
 	}

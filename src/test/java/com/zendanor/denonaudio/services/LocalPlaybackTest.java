@@ -215,6 +215,7 @@ public class LocalPlaybackTest {
 		ShadowLooper.idleMainLooper();
 
 		// the binder's getTrackLength gives the audio id, setRepeatEnabled reloads the queue
+		assertEquals(ids[0], MediaUtils.sService.getTrackLength());
 		MediaUtils.sService.setRepeatEnabled(true);
 		command(COMMAND + ".next", null);
 		assertEquals(ids[1], MediaUtils.sService.getTrackLength());
