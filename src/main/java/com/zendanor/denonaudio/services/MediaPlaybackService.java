@@ -3868,8 +3868,8 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 		int CurrentTrackID = getQueuePosition();
 		log("CurrentTrackID = " + CurrentTrackID);
-		log("vs. tracktoremove = " + (mRequestedQueuePosition + 1));
-		if (CurrentTrackID == mRequestedQueuePosition + 1) {
+		log("vs. tracktoremove = " + mRequestedQueuePosition);
+		if (CurrentTrackID == mRequestedQueuePosition) {
 			handleNextTrack(false);
 		}
 
@@ -3895,6 +3895,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		uri = MediaStore.Audio.Playlists.Members.getContentUri("external", Long.valueOf(queue_id));
 		resolver.delete(ContentUris.withAppendedId(uri, songid), null, null);
 		cursor1.close();
+		// The entries after the removed one move up by one.
+		if (mRequestedQueuePosition < playPos) {
+			playPos--;
+		}
 	}
 
 	private RadioWorker getRadioWorker() {

@@ -222,6 +222,22 @@ public class LocalPlaybackTest {
 	}
 
 	@Test
+	public void removingThePlayingSongPlaysTheNextOne() throws Exception {
+		long[] ids = start("Blue Valley", "Lighthouse", "Anchor Down");
+		DENONApplication.getMediaUtils().queueTracks(3, ids);
+		ShadowLooper.idleMainLooper();
+		command(COMMAND + ".next", null);
+
+		// the binder's setVolume removes a queue entry
+		MediaUtils.sService.setVolume(1);
+		ShadowLooper.idleMainLooper();
+		assertArrayEquals(new long[] { ids[0], ids[2] }, queueMembers());
+		assertEquals("Anchor Down", service().getTitle());
+		command(COMMAND + ".previous", null);
+		assertEquals("Blue Valley", service().getTitle());
+	}
+
+	@Test
 	public void aSleepTimerPendingWhenTheServiceEndsDoesNothing() throws Exception {
 		long[] ids = start("Blue Valley", "Lighthouse");
 		DENONApplication.getMediaUtils().queueTracks(3, ids);
