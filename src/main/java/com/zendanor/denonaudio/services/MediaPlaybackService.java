@@ -608,6 +608,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			metadataTask.stopTask();
 			metadataTask = null;
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		// The close broadcast needs the session id, so it is sent before the player is released.
 		Intent audioEffectsIntent = new Intent("android.media.action.CLOSE_AUDIO_EFFECT_CONTROL_SESSION");
 		audioEffectsIntent.putExtra("android.media.extra.AUDIO_SESSION", getAudioSessionId());
@@ -2125,6 +2128,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 					if (radioIsSource) {
 						log("Started metadata lookup. radioIsSource Value is: " + radioIsSource);
 						running = true;
+						if (timer != null) {
+							timer.cancel();
+						}
 						timer = new Timer();
 						timer.schedule(new MetadataTimerTask(), 3000, 10000);
 					} else {

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 
 import com.zendanor.denonaudio.AppStart;
 import com.zendanor.denonaudio.DENONApplication;
+import com.zendanor.denonaudio.host.HostServices;
 import com.zendanor.denonaudio.music.Nowplayingbar;
 import com.zendanor.denonaudio.utils.MediaUtils;
 
@@ -25,6 +26,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** A radio stream through the playback service, tuned as the radio screens tune a station. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,38 @@ public class RadioPlaybackTest {
 		}
 		assertTrue(track, onAir.contains(track));
 		assertEquals("Harbour Rock Radio", Nowplayingbar.getArtist());
+	}
+
+	@Test
+	public void retuningAndEndingTheServiceStopThePreviousTitlePoll() throws Exception {
+		AppStart.launch(true);
+		MediaUtils radio = DENONApplication.getMediaUtils();
+		radio.playRadio("http://stream.example/harbourrock");
+		ShadowLooper.idleMainLooper();
+		MediaPlaybackService service = HostServices.get(MediaPlaybackService.class);
+		Timer first = ReflectionHelpers.getField(service, "timer");
+		radio.playRadio("http://stream.example/harbourrock");
+		ShadowLooper.idleMainLooper();
+		Timer second = ReflectionHelpers.getField(service, "timer");
+
+		assertTrue(cancelled(first));
+		service.onDestroy();
+		assertTrue(cancelled(second));
+	}
+
+	/** A cancelled Timer takes no new task. */
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+		} catch (IllegalStateException e) {
+			return true;
+		}
+		timer.cancel();
+		return false;
 	}
 
 	/** The songs ("Artist - Title") the stream stand-in announces for a mount. */
