@@ -205,6 +205,8 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 			if (action.equals("com.zendanor.denonaudio.radioloading"))
 			{
 				showLoadingState(res, views);
+				linkButtons(service, views, service.isPlaying());
+				pushWidgetUpdate(service, appWidgetIds, views);
 			}
 			// These two actions and "" (the refresh onUpdate asks the service for) rebuild text,
 			// controls, art and buttons and push them.

@@ -50,6 +50,14 @@ public class WidgetsTest {
 		assertShows(launcher.getViewFor(large), "Lena Brook", "Blue Valley", R.drawable.playcontrols_play);
 		click(launcher.getViewFor(large), R.id.widget_playpause);
 		assertShows(launcher.getViewFor(small), "Lena Brook", "Blue Valley", R.drawable.playcontrols_pause);
+
+		// the service's radio-loading event: the spinner and the loading text
+		DENONApplication.getMediaUtils().setNowPlaying("com.zendanor.denonaudio.radioloading");
+		for (int widget : new int[] { small, large }) {
+			assertEquals(View.VISIBLE, launcher.getViewFor(widget).findViewById(R.id.progressBar1).getVisibility());
+			TextView artistLine = launcher.getViewFor(widget).findViewById(R.id.widget_artist);
+			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loading), artistLine.getText().toString());
+		}
 	}
 
 	private static void assertShows(View widget, String artist, String track, int playPauseIcon) {
