@@ -1162,11 +1162,12 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 	/**
 	 * The cursor is placed on its first row so the getters can read it directly. A null or empty
-	 * result is returned as is.
+	 * result is returned as is. All columns are asked for, so openCurrent finds the "uri" column,
+	 * which projection (also used on MediaStore) does not name.
 	 */
 	private Cursor queryTrackCursor(long trackId) {
 		String where = "_id=" + String.valueOf(trackId);
-		Cursor c = getContentResolver().query(MediaContract.UriColumns.CONTENT_URI, projection, where, null, null);
+		Cursor c = getContentResolver().query(MediaContract.UriColumns.CONTENT_URI, null, where, null, null);
 		if (c != null) {
 			c.moveToFirst();
 		}

@@ -204,6 +204,8 @@ public class LocalPlaybackTest {
 		long[] ids = start("Blue Valley", "Lighthouse", "Anchor Down", "Dry Wind", "Slow Current");
 
 		MediaUtils.sService.enqueueIds(new long[] { ids[0], ids[1], ids[2] }, 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Blue Valley", service().getTitle());
 		MediaUtils.sService.insertIds(new long[] { ids[3], ids[4] }, 2);
 		assertArrayEquals(new long[] { ids[0], ids[3], ids[4], ids[1], ids[2] }, MediaUtils.sService.getQueueIds());
 	}
