@@ -362,9 +362,9 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
   }
 	
 	/**
-	 * When playing, this hides the loading spinner and shows stop for radio or pause otherwise.
-	 * When not playing, it only swaps in the play icon and leaves visibility as it was. isRadio is
-	 * the static value from the last performUpdate.
+	 * Hides the loading spinner and shows the button: when playing, with stop for radio or pause
+	 * otherwise; when not playing, with the play icon. isRadio is the static value from the last
+	 * performUpdate.
 	 */
 	private void updatePlayControls(RemoteViews views, boolean isPlaying)
 	{		
@@ -391,7 +391,11 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 			else
 			{
 				if (views != null)
+				{
+					views.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
+					views.setViewVisibility(R.id.widget_playpause, View.VISIBLE);
 					views.setImageViewResource(R.id.widget_playpause, R.drawable.playcontrols_play);// this is my define drawable resource
+				}
 			}
 		}
 		catch(Exception e)

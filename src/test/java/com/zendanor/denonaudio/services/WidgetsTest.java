@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -58,6 +59,14 @@ public class WidgetsTest {
 			TextView artistLine = launcher.getViewFor(widget).findViewById(R.id.widget_artist);
 			assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loading), artistLine.getText().toString());
 		}
+		// paused from elsewhere (the notification): the play button comes back in the spinner's place
+		RuntimeEnvironment.getApplication().startService(new Intent("com.zendanor.denonaudio.musicservicecommand.togglepause")
+				.setClass(RuntimeEnvironment.getApplication(), MediaPlaybackService.class));
+		ShadowLooper.idleMainLooper();
+		for (int widget : new int[] { small, large }) {
+			assertShows(launcher.getViewFor(widget), "Lena Brook", "Blue Valley", R.drawable.playcontrols_play);
+			assertEquals(View.INVISIBLE, launcher.getViewFor(widget).findViewById(R.id.progressBar1).getVisibility());
+		}
 	}
 
 	private static void assertShows(View widget, String artist, String track, int playPauseIcon) {
@@ -68,6 +77,7 @@ public class WidgetsTest {
 		assertEquals(View.VISIBLE, trackLine.getVisibility());
 		assertEquals(track, trackLine.getText().toString());
 		ImageView playPause = widget.findViewById(R.id.widget_playpause);
+		assertEquals(View.VISIBLE, playPause.getVisibility());
 		assertEquals(playPauseIcon, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 	}
 
