@@ -90,6 +90,7 @@ import org.json.JSONObject;
 	private ArrayList<HashMap<String, String>> stationList;
 	private ProgressDialog progressDialog;
 	boolean bannerRegistered = false;
+	boolean homePage = false;
 	private static boolean debugLogging = false;
 	Handler handler;
 	private Handler bannerHandler = null;
@@ -409,9 +410,9 @@ import org.json.JSONObject;
 		}
 		
 		if(navBarText != null && navBarText.equalsIgnoreCase(getString(R.string.home))){
-			// Only the home page registers for banner broadcasts and schedules the delayed banner
-			// check.
-			registerBannerReceiver(appContext);
+			// Only the home page registers for banner broadcasts (on each resume) and schedules the
+			// delayed banner check.
+			homePage = true;
 			tuneInLogo.setVisibility(View.VISIBLE);
 			refreshHomeAfterDelay();
 		}
@@ -499,6 +500,15 @@ import org.json.JSONObject;
 			bannerRegistered = false;
 		}
 
+	}
+	
+	@Override
+	protected void onResume(){
+		super.onResume();
+		// onPause unregisters the banner receiver, so the home page registers it again on each resume
+		if(homePage){
+			registerBannerReceiver(appContext);
+		}
 	}
 	
 	/* (non-Javadoc)

@@ -2,9 +2,11 @@ package com.zendanor.denonaudio.radio;
 
 import static com.zendanor.denonaudio.radio.RadioScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -40,6 +42,11 @@ public class RadioBrowseTest {
 			ImageView icon = row(root, i).findViewById(R.id.radioicon);
 			assertEquals(texts(root).get(i), icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
+		// left for the Music tab and come back to, the home page still takes the app's banner broadcasts
+		home.getTabHost().setCurrentTab(0);
+		assertEquals(root, showRadioTab());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("denon.LOAD_BANNER"))
+				.contains(root.bannerReceiver));
 
 		RadioTabActivity jazz = open(open(root, "Music"), "Jazz");
 		assertEquals(Arrays.asList("Alpine Jazz FM", "Hudson Jazz Lounge"), texts(jazz));
