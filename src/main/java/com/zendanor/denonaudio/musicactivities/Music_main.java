@@ -555,8 +555,6 @@ public class Music_main extends ListActivity {
             public void run() {
                 debugLog("SLEEPING!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                 Looper.prepare();
-                // onPause quits this looper through adBannerHandler, which ends the thread
-                adBannerHandler = new Handler();
                 try {
                     sleep(3000);
                 } catch (InterruptedException e) {

@@ -565,10 +565,8 @@ import org.json.JSONObject;
 			try {
 				
 				// Looper.prepare lets code called on this thread create Handlers. Looper.loop then
-				// blocks, keeping the thread alive until onPause quits its looper through
-				// bannerHandler.
+				// blocks, keeping the thread alive until its looper is quit.
 				Looper.prepare();
-				bannerHandler = new Handler();
 				sleep(5000);
 
 				// navBarText is read again after the 5000 ms sleep because it is static. If the
