@@ -3794,10 +3794,12 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 		addToPlaylist(DENONApplication.getAppContext(), idOverride, queue_id);
 
-		// Stops at the first match by moving i past the end. playedIndex is 1-based.
+		// Stops at the first match by moving i past the end. playedIndex is 1-based; playPos
+		// follows the playing track to its new place.
 		for (int i = 0; i < idOverride.length; i++) {
 			if (idOverride[i] == getCurrentAudioId()) {
 				playedIndex = i + 1;
+				playPos = i;
 				i = idOverride.length + 1;
 				AppLog.debug(TAG, "changequeue - mPlayPos = " + playPos);
 			}

@@ -240,6 +240,19 @@ public class LocalPlaybackTest {
 	}
 
 	@Test
+	public void nextAfterTheQueueIsReorderedPlaysTheSongNowAfterThePlayingOne() throws Exception {
+		long[] ids = start("Blue Valley", "Lighthouse", "Anchor Down");
+		DENONApplication.getMediaUtils().queueTracks(3, ids);
+		ShadowLooper.idleMainLooper();
+		command(COMMAND + ".next", null);
+
+		// the binder's enqueue(long[]) replaces the queue with the same songs in a new order
+		MediaUtils.sService.enqueue(new long[] { ids[1], ids[2], ids[0] });
+		command(COMMAND + ".next", null);
+		assertEquals("Anchor Down", service().getTitle());
+	}
+
+	@Test
 	public void aSleepTimerPendingWhenTheServiceEndsDoesNothing() throws Exception {
 		long[] ids = start("Blue Valley", "Lighthouse");
 		DENONApplication.getMediaUtils().queueTracks(3, ids);
