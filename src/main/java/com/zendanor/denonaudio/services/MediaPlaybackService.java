@@ -182,6 +182,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 						timer.cancel();
 					}
 				}
+			} else if (timer != null) {
+				// "3" (no metadata) stops the poll that is running.
+				timer.cancel();
 			}
 		}
 	}

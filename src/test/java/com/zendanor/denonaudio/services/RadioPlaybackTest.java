@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
 
 import com.zendanor.denonaudio.AppStart;
 import com.zendanor.denonaudio.DENONApplication;
+import com.zendanor.denonaudio.PrefsActivity;
 import com.zendanor.denonaudio.host.HostServices;
 import com.zendanor.denonaudio.music.Nowplayingbar;
 import com.zendanor.denonaudio.utils.MediaUtils;
@@ -73,6 +75,20 @@ public class RadioPlaybackTest {
 		assertTrue(cancelled(first));
 		service.onDestroy();
 		assertTrue(cancelled(second));
+	}
+
+	@Test
+	public void choosingNoMetadataWhileAStationPlaysStopsTheTitlePoll() throws Exception {
+		AppStart.launch(true);
+		DENONApplication.getMediaUtils().playRadio("http://stream.example/harbourrock");
+		ShadowLooper.idleMainLooper();
+		MediaPlaybackService service = HostServices.get(MediaPlaybackService.class);
+
+		// "3" is the settings screen's "no metadata"; the settings' static prefs are this test's, as
+		// on a device where one application holds them
+		PrefsActivity.prefs = PreferenceManager.getDefaultSharedPreferences(service);
+		PrefsActivity.prefs.edit().putString("radioInfoList", "3").commit();
+		assertTrue(cancelled(ReflectionHelpers.getField(service, "timer")));
 	}
 
 	/** A cancelled Timer takes no new task. */
