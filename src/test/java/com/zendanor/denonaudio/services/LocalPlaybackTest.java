@@ -59,9 +59,7 @@ public class LocalPlaybackTest {
 
 	@Test
 	public void commandIntentsAndNotificationButtonsControlPlayback() throws Exception {
-		long[] ids = start("Blue Valley", "Lighthouse", "Anchor Down");
-		DENONApplication.getMediaUtils().queueTracks(3, ids);
-		ShadowLooper.idleMainLooper();
+		startPlaying("Blue Valley", "Lighthouse", "Anchor Down");
 
 		command(COMMAND + ".togglepause", null);
 		assertEquals(ShadowMediaPlayer.State.PAUSED, playerState());
@@ -93,9 +91,7 @@ public class LocalPlaybackTest {
 
 	@Test
 	public void repeatAndShuffleModesDecideWhatPlaysNext() throws Exception {
-		long[] ids = start("Blue Valley", "Lighthouse", "Anchor Down");
-		DENONApplication.getMediaUtils().queueTracks(3, ids);
-		ShadowLooper.idleMainLooper();
+		startPlaying("Blue Valley", "Lighthouse", "Anchor Down");
 
 		command(COMMAND + ".cyclerepeat", null);
 		assertEquals(2, service().getRepeatMode());
@@ -126,9 +122,7 @@ public class LocalPlaybackTest {
 
 	@Test
 	public void sleepTimerStopsPlayback() throws Exception {
-		long[] ids = start("Blue Valley", "Lighthouse");
-		DENONApplication.getMediaUtils().queueTracks(3, ids);
-		ShadowLooper.idleMainLooper();
+		startPlaying("Blue Valley", "Lighthouse");
 
 		MediaUtils.sService.setPlaybackMode(2);
 		assertEquals(2, MediaUtils.sService.getFormat());
@@ -141,9 +135,7 @@ public class LocalPlaybackTest {
 
 	@Test
 	public void stoppedSongResumesAsTheLastItem() throws Exception {
-		long[] ids = start("Blue Valley", "Lighthouse");
-		DENONApplication.getMediaUtils().queueTracks(3, ids);
-		ShadowLooper.idleMainLooper();
+		startPlaying("Blue Valley", "Lighthouse");
 		command(COMMAND + ".next", null);
 
 		MediaUtils.stopPlayback();
@@ -186,9 +178,7 @@ public class LocalPlaybackTest {
 
 	@Test
 	public void previousRestartsASongPlayedForMoreThanTwoSeconds() throws Exception {
-		long[] ids = start("Blue Valley", "Lighthouse");
-		DENONApplication.getMediaUtils().queueTracks(3, ids);
-		ShadowLooper.idleMainLooper();
+		startPlaying("Blue Valley", "Lighthouse");
 		command(COMMAND + ".next", null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(service().getPosition() >= 5000);
@@ -212,9 +202,7 @@ public class LocalPlaybackTest {
 
 	@Test
 	public void theServiceGivesTheAudioIdOfThePlayingSong() throws Exception {
-		long[] ids = start("Dry Wind", "Anchor Down");
-		DENONApplication.getMediaUtils().queueTracks(3, ids);
-		ShadowLooper.idleMainLooper();
+		long[] ids = startPlaying("Dry Wind", "Anchor Down");
 
 		// the binder's getTrackLength gives the audio id, setRepeatEnabled reloads the queue
 		assertEquals(ids[0], MediaUtils.sService.getTrackLength());
@@ -225,9 +213,7 @@ public class LocalPlaybackTest {
 
 	@Test
 	public void removingThePlayingSongPlaysTheNextOne() throws Exception {
-		long[] ids = start("Blue Valley", "Lighthouse", "Anchor Down");
-		DENONApplication.getMediaUtils().queueTracks(3, ids);
-		ShadowLooper.idleMainLooper();
+		long[] ids = startPlaying("Blue Valley", "Lighthouse", "Anchor Down");
 		command(COMMAND + ".next", null);
 
 		// the binder's setVolume removes a queue entry
@@ -241,9 +227,7 @@ public class LocalPlaybackTest {
 
 	@Test
 	public void nextAfterTheQueueIsReorderedPlaysTheSongNowAfterThePlayingOne() throws Exception {
-		long[] ids = start("Blue Valley", "Lighthouse", "Anchor Down");
-		DENONApplication.getMediaUtils().queueTracks(3, ids);
-		ShadowLooper.idleMainLooper();
+		long[] ids = startPlaying("Blue Valley", "Lighthouse", "Anchor Down");
 		command(COMMAND + ".next", null);
 
 		// the binder's enqueue(long[]) replaces the queue with the same songs in a new order
@@ -254,9 +238,7 @@ public class LocalPlaybackTest {
 
 	@Test
 	public void aSleepTimerPendingWhenTheServiceEndsDoesNothing() throws Exception {
-		long[] ids = start("Blue Valley", "Lighthouse");
-		DENONApplication.getMediaUtils().queueTracks(3, ids);
-		ShadowLooper.idleMainLooper();
+		startPlaying("Blue Valley", "Lighthouse");
 
 		MediaUtils.sService.setPlaybackMode(2);
 		service().onDestroy();
@@ -289,6 +271,14 @@ public class LocalPlaybackTest {
 	private static void clickAndIdle(View root, int id) {
 		root.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Starts the app on the test library and plays these songs as a new queue (queueTracks 3). */
+	private static long[] startPlaying(String... titles) throws Exception {
+		long[] ids = start(titles);
+		DENONApplication.getMediaUtils().queueTracks(3, ids);
+		ShadowLooper.idleMainLooper();
+		return ids;
 	}
 
 	private static long[] start(String... titles) throws Exception {
