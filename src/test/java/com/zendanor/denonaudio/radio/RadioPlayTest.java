@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Job 4: playing a station from the directory. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,14 +56,17 @@ public class RadioPlayTest {
 		assertEquals("Alpine Jazz FM", line(genres, R.id.nowplaying_artist));
 		assertEquals("Smooth jazz from the mountains", line(genres, R.id.nowplaying_track));
 
-		int art = centre(download(songArt()));
+		songArt();
 		RadioTabActivity page = open(genres, "Jazz");
 		assertEquals("Alpine Jazz FM", line(page, R.id.nowplaying_artist));
 		assertTrue(line(page, R.id.nowplaying_track), Arrays.asList("Lena Brook - Blue Valley",
 				"The Quiet Keys - Night Train North", "Mara Sol - Glacier Waltz").contains(line(page, R.id.nowplaying_track)));
 		ImageView cover = page.findViewById(R.id.nowplayingbar_cover);
+		// the bar is filled once as the page starts, so the song may have moved on since: the cover
+		// shows the art that the service gives for a song on air
+		Map<String, Integer> arts = new HashMap<>();
 		waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable
-				&& centre(((BitmapDrawable) cover.getDrawable()).getBitmap()) == art);
+				&& Integer.valueOf(centre(((BitmapDrawable) cover.getDrawable()).getBitmap())).equals(centreOfArtOnAir(arts)));
 		assertEquals("Jazz around the clock from the shores of Lake Zurich.", MediaUtils.sService.getLyrics());
 	}
 
@@ -125,6 +130,21 @@ public class RadioPlayTest {
 					&& System.currentTimeMillis() - since[0] > 1500;
 		});
 		return art[0];
+	}
+
+	/** The centre pixel of the song art that the service gives now (null if none), each downloaded once. */
+	private static Integer centreOfArtOnAir(Map<String, Integer> arts) {
+		String url = DENONApplication.getMediaUtils().getCurrentAlbum();
+		if (url == null || !url.startsWith("http://opml.radiotime.com/art/") || url.contains("null")) {
+			return null;
+		}
+		return arts.computeIfAbsent(url, u -> {
+			try {
+				return centre(download(u));
+			} catch (Exception e) {
+				throw new AssertionError(u, e);
+			}
+		});
 	}
 
 	private static String line(RadioTabActivity page, int id) {
