@@ -56,7 +56,7 @@ public class RadioPlayTest {
 		assertEquals("Alpine Jazz FM", line(genres, R.id.nowplaying_artist));
 		assertEquals("Smooth jazz from the mountains", line(genres, R.id.nowplaying_track));
 
-		songArt();
+		waitForSongArt();
 		RadioTabActivity page = open(genres, "Jazz");
 		assertEquals("Alpine Jazz FM", line(page, R.id.nowplaying_artist));
 		assertTrue(line(page, R.id.nowplaying_track), Arrays.asList("Lena Brook - Blue Valley",
@@ -116,7 +116,7 @@ public class RadioPlayTest {
 	 * Waits for the cover art of a song on air (the directory's album art, not the station logo),
 	 * settled: each title lookup may first set the art of the song before.
 	 */
-	private static String songArt() throws InterruptedException {
+	private static void waitForSongArt() throws InterruptedException {
 		MediaUtils state = DENONApplication.getMediaUtils();
 		String[] art = new String[1];
 		long[] since = new long[1];
@@ -126,16 +126,18 @@ public class RadioPlayTest {
 				art[0] = now;
 				since[0] = System.currentTimeMillis();
 			}
-			return now != null && now.startsWith("http://opml.radiotime.com/art/") && !now.contains("null")
-					&& System.currentTimeMillis() - since[0] > 1500;
+			return isSongArt(now) && System.currentTimeMillis() - since[0] > 1500;
 		});
-		return art[0];
+	}
+
+	private static boolean isSongArt(String url) {
+		return url != null && url.startsWith("http://opml.radiotime.com/art/") && !url.contains("null");
 	}
 
 	/** The centre pixel of the song art that the service gives now (null if none), each downloaded once. */
 	private static Integer centreOfArtOnAir(Map<String, Integer> arts) {
 		String url = DENONApplication.getMediaUtils().getCurrentAlbum();
-		if (url == null || !url.startsWith("http://opml.radiotime.com/art/") || url.contains("null")) {
+		if (!isSongArt(url)) {
 			return null;
 		}
 		return arts.computeIfAbsent(url, u -> {
