@@ -95,7 +95,7 @@ public class Nowplayingbar {
 			MediaPlaybackService2 service = playingService();
 			if (service != null) {
 				if (service.isStreaming()) {
-					String station = DENONApplication.getMediaUtils().getCurrentStreamUrl();
+					String station = DENONApplication.getMediaUtils().getStationName();
 					if (station != null) {
 						return station;
 					}
@@ -120,9 +120,9 @@ public class Nowplayingbar {
 			if (service != null) {
 				if (service.isStreaming()) {
 					MediaUtils utils = DENONApplication.getMediaUtils();
-					String source = utils.getCurrentSource();
-					String title = utils.getCurrentUri();
-					String line = (source != null && title != null) ? source + " - " + title : utils.getCurrentGenre();
+					String source = utils.getSongArtist();
+					String title = utils.getSongTitle();
+					String line = (source != null && title != null) ? source + " - " + title : utils.getStationSubtext();
 					if (line != null) {
 						return line;
 					}
@@ -228,11 +228,11 @@ public class Nowplayingbar {
 	 */
 	private static String radioArtUrl() {
 		MediaUtils utils = DENONApplication.getMediaUtils();
-		String album = utils.getCurrentAlbum();
+		String album = utils.getSongArtUrl();
 		if (album != null && !album.contains("null")) {
 			return album;
 		}
-		return utils.getCurrentArtist();
+		return utils.getStationImage();
 	}
 
 	private static Bitmap downloadBitmap(String url) throws IOException {

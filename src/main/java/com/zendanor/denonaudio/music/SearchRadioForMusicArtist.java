@@ -475,10 +475,10 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
         	}
         	
         	if (playbackInfo != null){
-				playbackInfo.playPlaylist(stationTitle);
-				playbackInfo.removeFromQueue(stationImage);
+				playbackInfo.setStationName(stationTitle);
+				playbackInfo.setStationImage(stationImage);
 				playbackInfo.setStationSubtext(stationSubtext);
-				playbackInfo.appendToQueue(guideId);
+				playbackInfo.setGuideId(guideId);
         		playbackInfo.setSourceName(showId);
         		playbackInfo.setPresetMode(isPresetNow);
         	}

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Shows the members of one MediaStore playlist. When playlistId differs from
- * queueUtils.getCurrentPosition(), list position 0 is an extra "add all songs" row and every song
+ * queueUtils.getQueueId(), list position 0 is an extra "add all songs" row and every song
  * row is shifted down by one.
  */
 public class SongsForPlaylistActivity extends ListActivity {
@@ -114,11 +114,11 @@ public class SongsForPlaylistActivity extends ListActivity {
     	textView.setText(playlistName);
         
         AppLog.error("SongsForPlaylist", "DEBUG FIX: playlist_id = " + playlistId);
-        AppLog.error("SongsForPlaylist", "DEBUG FIX: mUtils.getQueueId() = " + queueUtils.getCurrentPosition());
+        AppLog.error("SongsForPlaylist", "DEBUG FIX: mUtils.getQueueId() = " + queueUtils.getQueueId());
         
         // This is the same comparison onListItemClick makes. When it holds, the header row is
         // added and the album cover is hidden, so position 0 there means the header.
-        if(playlistId != queueUtils.getCurrentPosition()) {
+        if(playlistId != queueUtils.getQueueId()) {
         	 final ImageView albumCover = (ImageView) findViewById(R.id.selectedAlbum_cover);
              albumCover.setVisibility(View.GONE);
         	hasAllSongsHeader = true;
@@ -485,11 +485,11 @@ public class SongsForPlaylistActivity extends ListActivity {
         
         AppLog.debug("SongsForPlaylist", "starting service");
         
-        int queueId = queueUtils.getCurrentPosition();
+        int queueId = queueUtils.getQueueId();
         AppLog.error("SongsForPlaylist", "DEBUG FIX - queueid = " + queueId);
         AppLog.error("SongsForPlaylist", "DEBUG FIX - playlist_id = " + playlistId);
         // When the ids match there is no header row, so `position` is passed as-is to
-        // removeQueueItem before the player opens.
+        // playQueueItem before the player opens.
         if(queueId != playlistId)
         {
         	// Position 0 is the header row. Song rows map to cursor row position-1, e.g. list row
@@ -522,7 +522,7 @@ public class SongsForPlaylistActivity extends ListActivity {
         else
         {
         	AppLog.error("SongsForPlaylist", "BBBBBBBBBBBBBBBBBBBBBBB");
-        	queueUtils.removeQueueItem(position);
+        	queueUtils.playQueueItem(position);
         	startActivityForResult(playIntent, 0);
         }               
     }

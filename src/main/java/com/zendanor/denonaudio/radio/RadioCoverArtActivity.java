@@ -346,7 +346,7 @@ public class RadioCoverArtActivity extends Activity
        if( (currentArt != null) && (!currentArt.equals(lastArt)))
        {
          AppLog.info("RadioCoverArtActivity", "Set from RadioCover");
-         artSink.setQueueTitle(currentArt);
+         artSink.setSongArtUrl(currentArt);
          lastArt = currentArt;
        }
      }

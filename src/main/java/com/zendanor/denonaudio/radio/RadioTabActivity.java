@@ -953,10 +953,10 @@ import org.json.JSONObject;
             // AsyncTask.execute returns at once, so these calls run before the station details
             // have loaded or the stream URL is resolved.
             if(playlistManager != null) {
-                playlistManager.playPlaylist(stationText);
-                playlistManager.removeFromQueue(stationImage);
+                playlistManager.setStationName(stationText);
+                playlistManager.setStationImage(stationImage);
                 playlistManager.setStationSubtext(stationSubtext);
-                playlistManager.appendToQueue(guideId);
+                playlistManager.setGuideId(guideId);
                 playlistManager.setSourceName(show_id);
             }
             

@@ -146,16 +146,16 @@ public class RadioWorker extends Activity {
 	                //////// APPLY VALUES TO APP-STATE //////////////////////////////////////
 	                
 	                if(value_slogan != null) {
-		                getAppState().setAlbumName(value_slogan);
+		                getAppState().setStationSlogan(value_slogan);
 	            		}
 	                if(value_description != null) {
 	                	
 		                AppLog.debug("RadioWorker", "TODO - setshowDescription ---- " + value_description);
-		                getAppState().setStationSlogan(value_description);
+		                getAppState().setStationDescription(value_description);
 	            		}
 	                
 	                if(value_show_id != null) {
-		                getAppState().setStationImage(value_show_id);
+		                getAppState().setShowId(value_show_id);
 	            		}
 	                if(value_show_title != null) {
 		                getAppState().setSourceName(value_show_title);
@@ -204,9 +204,9 @@ public class RadioWorker extends Activity {
 	        logDebug("We are setting the station slogan to this:");
 	        logDebug("----- " + artist + " -----");
 			
-			// Overwrites the album name set in the background with the slogan or description. When
+			// Overwrites the slogan set in the background with the slogan or description. When
 			// neither was found, null is passed.
-			getAppState().setAlbumName(artist);
+			getAppState().setStationSlogan(artist);
 			
 			logDebug("================================== ");
             logDebug("================================== ");
@@ -229,22 +229,22 @@ public class RadioWorker extends Activity {
 			
 			// Precedence is the current genre, then the current stream URL, then the literal
 			// "TuneIn Radio".
-			if (getAppState().getCurrentGenre() != null) {
+			if (getAppState().getStationSubtext() != null) {
 				// genre is set //
-				getAppState().setStationUrl(getAppState().getCurrentGenre());
+				getAppState().setSongArtist(getAppState().getStationSubtext());
     			}
-			else if (getAppState().getCurrentStreamUrl() != null) {
+			else if (getAppState().getStationName() != null) {
 	            // stream is set //
-				getAppState().setStationUrl(getAppState().getCurrentStreamUrl());
+				getAppState().setSongArtist(getAppState().getStationName());
 				
     			}	
 			else {
 				// set to generic //
-				getAppState().setStationUrl("TuneIn Radio");
+				getAppState().setSongArtist("TuneIn Radio");
 				}
 			
-			getAppState().setStationLogo("");
-			getAppState().setQueueTitle(getAppState().getCurrentArtist());
+			getAppState().setSongTitle("");
+			getAppState().setSongArtUrl(getAppState().getStationImage());
 			// TELL USER //
 	        getAppState().setNowPlaying("com.zendanor.denonaudio.metachanged");			
 			}

@@ -224,16 +224,16 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 				{
 					// For radio, the artist line shows the stream URL. The track line shows
 					// "source - uri", or the genre when either of those is null.
-					artistText = getNowPlayingInfo().getCurrentStreamUrl();
+					artistText = getNowPlayingInfo().getStationName();
 					
-					if (getNowPlayingInfo().getCurrentSource()!= null && getNowPlayingInfo().getCurrentUri() != null)
+					if (getNowPlayingInfo().getSongArtist()!= null && getNowPlayingInfo().getSongTitle() != null)
 					{
-						trackText = getNowPlayingInfo().getCurrentSource()+" - "+getNowPlayingInfo().getCurrentUri();
+						trackText = getNowPlayingInfo().getSongArtist()+" - "+getNowPlayingInfo().getSongTitle();
 						debugLog("radioNowPlaying - "+artistText);
 					}
 					else
 					{
-						trackText = getNowPlayingInfo().getCurrentGenre();
+						trackText = getNowPlayingInfo().getStationSubtext();
 						debugLog("radioNowPlaying - "+trackText);
 					}
 					
@@ -278,17 +278,17 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 					
 					String radioArtUrl = null;
 					
-					if (getNowPlayingInfo().getCurrentAlbum() != null)
+					if (getNowPlayingInfo().getSongArtUrl() != null)
 					{
 						// The album field may hold the text "null". In that case, or when it is
 						// null, the artist field is used as the art URL.
-						if (!getNowPlayingInfo().getCurrentAlbum().contains("null"))
-							radioArtUrl = getNowPlayingInfo().getCurrentAlbum();
+						if (!getNowPlayingInfo().getSongArtUrl().contains("null"))
+							radioArtUrl = getNowPlayingInfo().getSongArtUrl();
 						else
-							radioArtUrl = getNowPlayingInfo().getCurrentArtist();
+							radioArtUrl = getNowPlayingInfo().getStationImage();
 					}
 					else
-						radioArtUrl = getNowPlayingInfo().getCurrentArtist();						
+						radioArtUrl = getNowPlayingInfo().getStationImage();						
 					
 					if ( radioArtUrl != null )
 					{

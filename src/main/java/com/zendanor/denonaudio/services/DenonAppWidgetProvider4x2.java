@@ -76,11 +76,11 @@ public class DenonAppWidgetProvider4x2 extends AppWidgetProvider {
 			views.setViewVisibility(R.id.widget_nexttrack, View.VISIBLE);
 		} else {
 			// The artist line shows the station, the track line "source - uri" or the genre.
-			artistText = info.getCurrentStreamUrl();
-			if (info.getCurrentSource() != null && info.getCurrentUri() != null) {
-				trackText = info.getCurrentSource() + " - " + info.getCurrentUri();
+			artistText = info.getStationName();
+			if (info.getSongArtist() != null && info.getSongTitle() != null) {
+				trackText = info.getSongArtist() + " - " + info.getSongTitle();
 			} else {
-				trackText = info.getCurrentGenre();
+				trackText = info.getStationSubtext();
 			}
 			views.setViewVisibility(R.id.widget_nexttrack, View.GONE);
 		}
@@ -100,9 +100,9 @@ public class DenonAppWidgetProvider4x2 extends AppWidgetProvider {
 			}
 		} else {
 			// The album field may hold the text "null"; the artist field then holds the art URL.
-			String radioArtUrl = info.getCurrentAlbum();
+			String radioArtUrl = info.getSongArtUrl();
 			if (radioArtUrl == null || radioArtUrl.contains("null")) {
-				radioArtUrl = info.getCurrentArtist();
+				radioArtUrl = info.getStationImage();
 			}
 			if (radioArtUrl != null) {
 				art = service.loadRadioArt(radioArtUrl);

@@ -870,7 +870,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		intent.putExtra("album_ID", getAlbumId());
 		intent.putExtra("track", getTitle());
 		intent.putExtra("playing", isPlaying());
-		intent.putExtra("stationName", getSettings().getCurrentStreamUrl());
+		intent.putExtra("stationName", getSettings().getStationName());
 		intent.putExtra("sourceIsRadio", isRadioSource());
 
 		log("------------------------------------");
@@ -881,24 +881,24 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		log("album_ID - " + getAlbumId());
 		log("track - " + getTitle());
 		log("playing - " + isPlaying());
-		log("stationName - " + getSettings().getCurrentStreamUrl());
+		log("stationName - " + getSettings().getStationName());
 		log("sourceIsRadio - " + isRadioSource());
 		log("audioTrackID - " + getAudioSessionId());
 
-		if ((getSettings().getCurrentSource() != null) && (getSettings().getCurrentUri() != null)) {
-			String currentNowPlaying = getSettings().getCurrentSource() + " - " + getSettings().getCurrentUri();
+		if ((getSettings().getSongArtist() != null) && (getSettings().getSongTitle() != null)) {
+			String currentNowPlaying = getSettings().getSongArtist() + " - " + getSettings().getSongTitle();
 			intent.putExtra("radioNowPlaying", currentNowPlaying);
 			log("radioNowPlaying - " + currentNowPlaying);
 		} else {
-			intent.putExtra("radioNowPlaying", getSettings().getCurrentGenre());
-			log("radioNowPlaying - " + getSettings().getCurrentGenre());
+			intent.putExtra("radioNowPlaying", getSettings().getStationSubtext());
+			log("radioNowPlaying - " + getSettings().getStationSubtext());
 		}
-		if ((getSettings().getCurrentAlbum() != null) && !getSettings().getCurrentAlbum().contains("null")) {
-			intent.putExtra("radioImageURL", getSettings().getCurrentAlbum());
-			log("radioImageURL - " + getSettings().getCurrentAlbum());
+		if ((getSettings().getSongArtUrl() != null) && !getSettings().getSongArtUrl().contains("null")) {
+			intent.putExtra("radioImageURL", getSettings().getSongArtUrl());
+			log("radioImageURL - " + getSettings().getSongArtUrl());
 		} else {
-			intent.putExtra("radioImageURL", getSettings().getCurrentArtist());
-			log("radioImageURL - " + getSettings().getCurrentArtist());
+			intent.putExtra("radioImageURL", getSettings().getStationImage());
+			log("radioImageURL - " + getSettings().getStationImage());
 		}
 
 		log("path - " + getLastPath());
@@ -1334,7 +1334,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			}
 
 			else{
-				getSettings().setGenre(path);
+				getSettings().setStreamUrl(path);
 			}
 			
 			currentPath = path;
@@ -1351,8 +1351,8 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				}
 				updateRadioArt();
 				// Metadata from the previous station is cleared before the new stream starts.
-				getSettings().setStationUrl(null);
-				getSettings().setStationLogo(null);
+				getSettings().setSongArtist(null);
+				getSettings().setSongTitle(null);
 				sendStickyBroadcast(new Intent("com.zendanor.denonaudio.startdialog"));
 				if (multiPlayer != null && currentPath != null) {
 					multiPlayer.setDataSource(currentPath);
@@ -1435,10 +1435,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				}
 			} else if ((radioIsSource)) {
 				String albumArtUrl = null;
-				if (settings.getCurrentAlbum() != null && !settings.getCurrentAlbum().contains("null")) {
-					albumArtUrl = settings.getCurrentAlbum();
+				if (settings.getSongArtUrl() != null && !settings.getSongArtUrl().contains("null")) {
+					albumArtUrl = settings.getSongArtUrl();
 				} else {
-					albumArtUrl = settings.getCurrentArtist();
+					albumArtUrl = settings.getStationImage();
 				}
 				if (albumArtUrl != null) {
 					b = loadRadioArt(albumArtUrl);
@@ -1543,10 +1543,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				}
 			} else if ((radioIsSource)) {
 				String albumArtUrl = null;
-				if (settings.getCurrentAlbum() != null && !settings.getCurrentAlbum().contains("null")) {
-					albumArtUrl = settings.getCurrentAlbum();
+				if (settings.getSongArtUrl() != null && !settings.getSongArtUrl().contains("null")) {
+					albumArtUrl = settings.getSongArtUrl();
 				} else {
-					albumArtUrl = settings.getCurrentArtist();
+					albumArtUrl = settings.getStationImage();
 				}
 				if (albumArtUrl != null) {
 					b = loadRadioArt(albumArtUrl);
@@ -1559,10 +1559,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		if (isRadioSource()) {
 			rv.setViewVisibility(R.id.widget_nexttrack, View.GONE);
 
-			if (getSettings().getCurrentSource() != null) {
-				albumName = getSettings().getCurrentSource();
+			if (getSettings().getSongArtist() != null) {
+				albumName = getSettings().getSongArtist();
 			} else {
-				albumName = getSettings().getCurrentGenre();
+				albumName = getSettings().getStationSubtext();
 			}
 		} else {
 			rv.setViewVisibility(R.id.widget_nexttrack, View.VISIBLE);
@@ -1795,10 +1795,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			log("A-");
 			if (radioIsSource) {
 				log("B-");
-				if ((getSettings().getCurrentSource() != null)) {
+				if ((getSettings().getSongArtist() != null)) {
 
 					log("C-");
-					sRetval = getSettings().getCurrentSource();
+					sRetval = getSettings().getSongArtist();
 
 				} else {
 					log("F-");
@@ -1874,11 +1874,11 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			if (radioIsSource) {
 				log("2-");
 
-				if ((getSettings().getCurrentUri() != null)) {
+				if ((getSettings().getSongTitle() != null)) {
 
 					log("3-");
 
-					sRetval = getSettings().getCurrentUri();
+					sRetval = getSettings().getSongTitle();
 				} else {
 					log("6-");
 				}
@@ -2067,7 +2067,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		log("::: setupDenonQueue :::");
 		// The settings' current position is used as the queue playlist id. force reloads the queue
 		// even when a playlist already exists.
-		int queue_id = getSettings().getCurrentPosition();
+		int queue_id = getSettings().getQueueId();
 		log("+++++++++++++ Queue ID = " + queue_id);
 		if (queue_id >= 0) {
 			String[] projection = new String[] { "audio_id", MediaStore.Audio.Playlists.Members._ID,
@@ -2416,12 +2416,12 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				log("" + "____________________________________________________");
 				if (artist != null) {
 					log("GOT ARTIST ==> " + artist);
-					getSettings().setStationUrl(artist);
+					getSettings().setSongArtist(artist);
 					notifyChange("com.zendanor.denonaudio.metachanged");
 				}
 				if (title != null) {
 					log("GOT TITLE ==> " + title);
-					getSettings().setStationLogo(title);
+					getSettings().setSongTitle(title);
 					notifyChange("com.zendanor.denonaudio.metachanged");
 				}
 
@@ -2463,12 +2463,12 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 							if (ourArtURL.contains("null")) {
 								log("We should load the station art here============================= !!!!!!!!!!!!!1");
 								log("Setting current playing image back to the actual station image. ----- 22");
-								getSettings().setQueueTitle(getSettings().getCurrentArtist());
+								getSettings().setSongArtUrl(getSettings().getStationImage());
 								log("Sending Art Changed");
 								notifyChange("com.zendanor.denonaudio.artchanged");
 							} else {
 								log("IS ART VALID?????????????/");
-								getSettings().setQueueTitle(ourArtURL);
+								getSettings().setSongArtUrl(ourArtURL);
 								notifyChange("com.zendanor.denonaudio.artchanged");
 							}
 						}
@@ -3191,7 +3191,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		synchronized (this) {
 			if (cursor == null) {
 				if (isRadioSource()) {
-					return (getSettings().getCurrentStreamUrl());
+					return (getSettings().getStationName());
 				} else {
 					log("X-X-X-X-X-X      WE NEED TO REVISIT THIS!");
 					return null;
@@ -3832,7 +3832,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			AppLog.info(TAG, "returning because stationurl was null.");
 			return;
 		} else {
-			getSettings().setGenre(stationURL);
+			getSettings().setStreamUrl(stationURL);
 
 			try {
 				AppLog.info(TAG, "stationurl IN: [" + stationURL + "]");
@@ -3885,7 +3885,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			handleNextTrack(false);
 		}
 
-		int queue_id = getSettings().getCurrentPosition();
+		int queue_id = getSettings().getQueueId();
 		ContentResolver resolver = DENONApplication.getAppContext().getContentResolver();
 
 		String[] projection = new String[] { "audio_id", MediaStore.Audio.Playlists.Members._ID,
@@ -3923,7 +3923,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 	private void updateRadioArt() {
 		if (isRadioSource() && (ipBuilder != null)) {
-			String ourArtURL = ipBuilder.getDescribeUrl(getSettings().getCurrentTitle());
+			String ourArtURL = ipBuilder.getDescribeUrl(getSettings().getGuideId());
 			if (ourArtURL != null) {
 				getRadioWorker().fetchStationDescription(ourArtURL);
 			}

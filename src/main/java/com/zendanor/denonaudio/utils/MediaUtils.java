@@ -174,14 +174,14 @@ public class MediaUtils {
 	 * The id of the queue playlist. Without a bound service the same lookup runs here, since the
 	 * service asks for it in its own onCreate.
 	 */
-	public int getCurrentPosition() {
+	public int getQueueId() {
 		if (sService == null) {
 			return MediaPlaybackService.getDenonQueueId();
 		}
 		try {
 			return sService.getRepeatMode();
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "getCurrentPosition: %s", e);
+			AppLog.error(TAG, "getQueueId: %s", e);
 			return -1;
 		}
 	}
@@ -189,14 +189,14 @@ public class MediaUtils {
 	/**
 	 * Plays the queue entry at pos.
 	 */
-	public void removeQueueItem(int pos) {
+	public void playQueueItem(int pos) {
 		if (sService == null) {
 			return;
 		}
 		try {
 			sService.setBalance(pos);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "removeQueueItem: %s", e);
+			AppLog.error(TAG, "playQueueItem: %s", e);
 		}
 	}
 
@@ -304,26 +304,26 @@ public class MediaUtils {
 	/**
 	 * Starts a new station record named stationName; the other setters fill it.
 	 */
-	public void playPlaylist(String stationName) {
+	public void setStationName(String stationName) {
 		if (sService == null) {
 			return;
 		}
 		try {
 			sService.openFile(stationName);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "playPlaylist: %s", e);
+			AppLog.error(TAG, "setStationName: %s", e);
 		}
 	}
 
 	/** Station image. */
-	public void removeFromQueue(String imageUrl) {
+	public void setStationImage(String imageUrl) {
 		if (sService == null) {
 			return;
 		}
 		try {
 			sService.removeTrack(imageUrl);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "removeFromQueue: %s", e);
+			AppLog.error(TAG, "setStationImage: %s", e);
 		}
 	}
 
@@ -340,14 +340,14 @@ public class MediaUtils {
 	}
 
 	/** Station guide id. */
-	public void appendToQueue(String guideId) {
+	public void setGuideId(String guideId) {
 		if (sService == null) {
 			return;
 		}
 		try {
 			sService.setArtistName(guideId);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "appendToQueue: %s", e);
+			AppLog.error(TAG, "setGuideId: %s", e);
 		}
 	}
 
@@ -375,176 +375,176 @@ public class MediaUtils {
 	}
 
 	/** Station slogan. */
-	public void setAlbumName(String slogan) {
+	public void setStationSlogan(String slogan) {
 		if (sService == null) {
 			return;
 		}
 		try {
 			sService.setDisplayName(slogan);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "setAlbumName: %s", e);
+			AppLog.error(TAG, "setStationSlogan: %s", e);
 		}
 	}
 
 	/** Station description. */
-	public void setStationSlogan(String description) {
+	public void setStationDescription(String description) {
 		if (sService == null) {
 			return;
 		}
 		try {
 			sService.setDisplayPath(description);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "setStationSlogan: %s", e);
+			AppLog.error(TAG, "setStationDescription: %s", e);
 		}
 	}
 
 	/** Show id. */
-	public void setStationImage(String showId) {
+	public void setShowId(String showId) {
 		if (sService == null) {
 			return;
 		}
 		try {
 			sService.setCoverPath(showId);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "setStationImage: %s", e);
+			AppLog.error(TAG, "setShowId: %s", e);
 		}
 	}
 
-	/** Artist of the song on air; read back by getCurrentSource. */
-	public void setStationUrl(String artist) {
+	/** Artist of the song on air; read back by getSongArtist. */
+	public void setSongArtist(String artist) {
 		if (sService == null) {
 			return;
 		}
 		try {
 			sService.setTitleOverride(artist);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "setStationUrl: %s", e);
+			AppLog.error(TAG, "setSongArtist: %s", e);
 		}
 	}
 
-	/** Title of the song on air; read back by getCurrentUri. */
-	public void setStationLogo(String title) {
+	/** Title of the song on air; read back by getSongTitle. */
+	public void setSongTitle(String title) {
 		if (sService == null) {
 			return;
 		}
 		try {
 			sService.setGenreName(title);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "setStationLogo: %s", e);
+			AppLog.error(TAG, "setSongTitle: %s", e);
 		}
 	}
 
-	/** Cover art URL of the song on air; read back by getCurrentAlbum. */
-	public void setQueueTitle(String artUrl) {
+	/** Cover art URL of the song on air; read back by getSongArtUrl. */
+	public void setSongArtUrl(String artUrl) {
 		if (sService == null) {
 			return;
 		}
 		try {
 			sService.setStatusText(artUrl);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "setQueueTitle: %s", e);
+			AppLog.error(TAG, "setSongArtUrl: %s", e);
 		}
 	}
 
 	/** Stream URL. */
-	public void setGenre(String streamUrl) {
+	public void setStreamUrl(String streamUrl) {
 		if (sService == null) {
 			return;
 		}
 		try {
 			sService.setArtistOverride(streamUrl);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "setGenre: %s", e);
+			AppLog.error(TAG, "setStreamUrl: %s", e);
 		}
 	}
 
 	/** Artist of the song on air (or the station description when the stream lookup is off). */
-	public String getCurrentSource() {
+	public String getSongArtist() {
 		if (sService == null) {
 			return null;
 		}
 		try {
 			return sService.getArtistName();
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "getCurrentSource: %s", e);
+			AppLog.error(TAG, "getSongArtist: %s", e);
 			return null;
 		}
 	}
 
 	/** Title of the song on air. */
-	public String getCurrentUri() {
+	public String getSongTitle() {
 		if (sService == null) {
 			return null;
 		}
 		try {
 			return sService.getAlbumArtPath();
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "getCurrentUri: %s", e);
+			AppLog.error(TAG, "getSongTitle: %s", e);
 			return null;
 		}
 	}
 
 	/** Cover art URL of the song on air. */
-	public String getCurrentAlbum() {
+	public String getSongArtUrl() {
 		if (sService == null) {
 			return null;
 		}
 		try {
 			return sService.getTitle();
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "getCurrentAlbum: %s", e);
+			AppLog.error(TAG, "getSongArtUrl: %s", e);
 			return null;
 		}
 	}
 
 	/** Station image. */
-	public String getCurrentArtist() {
+	public String getStationImage() {
 		if (sService == null) {
 			return null;
 		}
 		try {
 			return sService.getGenre();
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "getCurrentArtist: %s", e);
+			AppLog.error(TAG, "getStationImage: %s", e);
 			return null;
 		}
 	}
 
 	/** Station subtext. */
-	public String getCurrentGenre() {
+	public String getStationSubtext() {
 		if (sService == null) {
 			return null;
 		}
 		try {
 			return sService.getQueueTitle();
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "getCurrentGenre: %s", e);
+			AppLog.error(TAG, "getStationSubtext: %s", e);
 			return null;
 		}
 	}
 
 	/** Station name. */
-	public String getCurrentStreamUrl() {
+	public String getStationName() {
 		if (sService == null) {
 			return null;
 		}
 		try {
 			return sService.getAlbumName();
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "getCurrentStreamUrl: %s", e);
+			AppLog.error(TAG, "getStationName: %s", e);
 			return null;
 		}
 	}
 
 	/** Station guide id. */
-	public String getCurrentTitle() {
+	public String getGuideId() {
 		if (sService == null) {
 			return null;
 		}
 		try {
 			return sService.getTrackName();
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "getCurrentTitle: %s", e);
+			AppLog.error(TAG, "getGuideId: %s", e);
 			return null;
 		}
 	}

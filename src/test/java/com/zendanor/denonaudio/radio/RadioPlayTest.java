@@ -121,7 +121,7 @@ public class RadioPlayTest {
 		String[] art = new String[1];
 		long[] since = new long[1];
 		waitUntil(() -> {
-			String now = state.getCurrentAlbum();
+			String now = state.getSongArtUrl();
 			if (now == null || !now.equals(art[0])) {
 				art[0] = now;
 				since[0] = System.currentTimeMillis();
@@ -136,7 +136,7 @@ public class RadioPlayTest {
 
 	/** The centre pixel of the song art that the service gives now (null if none), each downloaded once. */
 	private static Integer centreOfArtOnAir(Map<String, Integer> arts) {
-		String url = DENONApplication.getMediaUtils().getCurrentAlbum();
+		String url = DENONApplication.getMediaUtils().getSongArtUrl();
 		if (!isSongArt(url)) {
 			return null;
 		}

@@ -39,7 +39,7 @@ public class RadioPlaybackTest {
 	public void streamTitlesReachTheNowPlayingLines() throws Exception {
 		AppStart.launch(true);
 		MediaUtils radio = DENONApplication.getMediaUtils();
-		radio.playPlaylist("Harbour Rock Radio");
+		radio.setStationName("Harbour Rock Radio");
 		radio.setStationSubtext("Rock from the docks");
 		radio.playRadio("http://stream.example/harbourrock");
 		ShadowLooper.idleMainLooper();
