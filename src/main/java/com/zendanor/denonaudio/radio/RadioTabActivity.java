@@ -347,14 +347,14 @@ import org.json.JSONObject;
 		drawerList = (ListView) findViewById(R.id.left_drawer);
 				
 		//Drawer list contents
-		final IndexedText ans[] = {
+		final IndexedText drawerItems[] = {
 	            new IndexedText(R.drawable.options_icon_exit, (ResourcesHolder.getResources().getString(R.string.Exit_App))),
 	            new IndexedText(R.drawable.options_icon_settings, (ResourcesHolder.getResources().getString(R.string.settings))),
 	            new IndexedText(0, (ResourcesHolder.getResources().getString(R.string.cancel))),   
     	};
 
 			final IconArrayAdapter optionsListAdapter = new IconArrayAdapter(
-	                this, R.layout.listview_item_row, ans);
+	                this, R.layout.listview_item_row, drawerItems);
 			
 	        drawerList.setAdapter(optionsListAdapter);
 
@@ -440,7 +440,7 @@ import org.json.JSONObject;
 
 	 private void onDrawerItemSelected(int position) { 
 		 
-		 // Positions follow the ans array: 0 is Exit, 1 is Settings, 2 is Cancel. Exit returns
+		 // Positions follow the drawerItems array: 0 is Exit, 1 is Settings, 2 is Cancel. Exit returns
 		 // without the trailing drawer call, and Settings returns after its own.
 		 if(position == 0){
 			 exitApp();
@@ -1112,9 +1112,9 @@ import org.json.JSONObject;
 	 * @see {UrlChecker} 
 	 */
 	
-	private void launchPlayer(String URL){
+	private void launchPlayer(String url){
 		UrlChecker task = new UrlChecker();
-		task.execute(URL);
+		task.execute(url);
 	}
 	
 	private static void logDebug(String message){
@@ -1190,7 +1190,7 @@ import org.json.JSONObject;
 		 * bad-station toast and leaves the current list as it is.
 		 */
 		@Override
-		protected ArrayList<HashMap<String, String>> doInBackground(Void... arg0) {
+		protected ArrayList<HashMap<String, String>> doInBackground(Void... params) {
 			
 			JSONObject json = RadioUrlParser.fetchJson(currentUrl);
 			
@@ -1330,12 +1330,12 @@ import org.json.JSONObject;
 							}
 								
 							if(stationAttributes.has("children")) {
-						    JSONArray stationInfo = stationAttributes.optJSONArray("children");
+						    JSONArray children = stationAttributes.optJSONArray("children");
 						
-						    	for(int j = 0; j < stationInfo.length(); j++) {
+						    	for(int j = 0; j < children.length(); j++) {
 						    		
 						    		map = new HashMap<String, String>();
-						    		JSONObject stationAttrs = stationInfo.getJSONObject(j);
+						    		JSONObject stationAttrs = children.getJSONObject(j);
 						    		
 						    		// Child ids are parent index plus child index. For example,
 						    		// children 0..2 under body item 1 get ids "1", "2" and "3".
@@ -1428,7 +1428,7 @@ import org.json.JSONObject;
 	private class UrlChecker extends AsyncTask<String, Void, Integer> {
 
 		int responseCode = 0;
-		String URL = null;		
+		String url = null;		
 
 		@Override
 		protected void onPreExecute() {
@@ -1436,12 +1436,12 @@ import org.json.JSONObject;
 		
 		@Override
 		protected Integer doInBackground(String... strings) {
-	   	 	URL = strings[0];
+	   	 	url = strings[0];
 	    
 	    // Any failure to connect leaves responseCode at 0. Only an exact 200 starts playback;
 	    // every other code shows the bad-station toast.
 	    try {
-	        HttpURLConnection connection = (HttpURLConnection) new URL(URL).openConnection();
+	        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 	        responseCode = connection.getResponseCode();
 	    } catch (Exception e) {
 	    	AppLog.error("RadioTab::Activity", "error trying to check URL for radio player. --> " + e);
@@ -1462,8 +1462,8 @@ import org.json.JSONObject;
 
 		@Override
 		protected void onPostExecute(Integer value) {
-			if(responseCode == 200 && URL != null){
-				playlistManager.playRadio(URL);
+			if(responseCode == 200 && url != null){
+				playlistManager.playRadio(url);
 			}
 			else{
 				showErrorAndDismiss();
@@ -1718,16 +1718,16 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		protected Void doInBackground(String... m_guideID) {
+		protected Void doInBackground(String... guideIds) {
 
-			String url = urlBuilder.getPresetRemoveUrl(m_guideID[0]);
+			String url = urlBuilder.getPresetRemoveUrl(guideIds[0]);
 
 			HttpGet get = new HttpGet(url);
 			String responseString = null;
 
 			try {
-				DefaultHttpClient client_j = new DefaultHttpClient();
-				responseString = EntityUtils.toString(client_j.execute(get).getEntity());
+				DefaultHttpClient client = new DefaultHttpClient();
+				responseString = EntityUtils.toString(client.execute(get).getEntity());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -2246,14 +2246,14 @@ import org.json.JSONObject;
 		  public void onReceive(Context context, Intent intent) {
 			    
 			Boolean msg = intent.getExtras().getBoolean("msg");
-			String tempString = intent.getExtras().getString("banner_dict");
+			String bannerDict = intent.getExtras().getString("banner_dict");
 			
-			JSONObject jObject = null;
+			JSONObject banner = null;
 			
-			// If banner_dict fails to parse, jObject stays null and is passed on to
+			// If banner_dict fails to parse, banner stays null and is passed on to
 			// AdvertisementBannerView.start as null.
 			try {
-				jObject = new JSONObject(tempString);
+				banner = new JSONObject(bannerDict);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -2261,7 +2261,7 @@ import org.json.JSONObject;
 			logDebug("------------------ BROADCAST RECEIVED -------------------");
 			logDebug("------------ I GOT: " + msg);
 			
-			AdvertisementBannerView.start(appContext, RadioTabActivity.this, jObject);
+			AdvertisementBannerView.start(appContext, RadioTabActivity.this, banner);
 		  }
 	}
 	
