@@ -38,11 +38,8 @@ public class Station {
     }
     
     
-    /**
-     * Despite the parameter name, this stores the description, not the station URL.
-     */
-    public void SetStationDESCRIPTION (String stationURL) {
-    	this.mStationDESCRIPTION = stationURL;
+    public void SetStationDESCRIPTION (String description) {
+    	this.mStationDESCRIPTION = description;
     }
     public String getStationDESCRIPTION () {
         return mStationDESCRIPTION;

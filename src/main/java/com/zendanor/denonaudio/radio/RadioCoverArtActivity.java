@@ -300,28 +300,28 @@ public class RadioCoverArtActivity extends Activity
           for (int i = 0; i < root.length(); i++)
           {
             currentItem      = new HashMap<String,String>();  
-            JSONObject c     = root.getJSONObject(i);        
+            JSONObject entry = root.getJSONObject(i);        
             // default
             currentItem.put("id",String.valueOf(i));
-            if(c.has("text"))
-              currentItem.put("text",c.getString("text"));
-            if(c.has("guide_id"))
-              currentItem.put("guide_id",c.getString("guide_id"));
-            if(c.has("artist_id"))
-              currentItem.put("artist_id",c.getString("artist_id"));
-            if(c.has("title"))
-              currentItem.put("title",c.getString("title"));
-            if(c.has("artist"))
-              currentItem.put("artist",c.getString("artist"));
-            if(c.has("album_art"))
+            if(entry.has("text"))
+              currentItem.put("text",entry.getString("text"));
+            if(entry.has("guide_id"))
+              currentItem.put("guide_id",entry.getString("guide_id"));
+            if(entry.has("artist_id"))
+              currentItem.put("artist_id",entry.getString("artist_id"));
+            if(entry.has("title"))
+              currentItem.put("title",entry.getString("title"));
+            if(entry.has("artist"))
+              currentItem.put("artist",entry.getString("artist"));
+            if(entry.has("album_art"))
             {
-              currentItem.put("album_art",c.getString("album_art"));
-              albumArt       = c.getString("album_art");
+              currentItem.put("album_art",entry.getString("album_art"));
+              albumArt       = entry.getString("album_art");
             }
-            if(c.has("artist_art"))
+            if(entry.has("artist_art"))
             {
-              currentItem.put("artist_art", c.getString("artist_art"));
-              artistArt      = c.getString("artist_art");
+              currentItem.put("artist_art", entry.getString("artist_art"));
+              artistArt      = entry.getString("artist_art");
             }
           }
         }
@@ -385,28 +385,28 @@ public class RadioCoverArtActivity extends Activity
 
             for (int j = 0; j < rootData.length(); j++)
             {
-                HashMap<String,String> root = new HashMap<String,String>();
+                HashMap<String,String> item = new HashMap<String,String>();
                 JSONObject data = rootData.getJSONObject(j);        
                 
-                root.put("id",String.valueOf(j));
+                item.put("id",String.valueOf(j));
                 
                 if(data.has("text"))
-                    root.put("text",data.getString("text"));
+                    item.put("text",data.getString("text"));
                 if(data.has("albumart.lookupurl"))
-                    root.put("albumart.lookupurl",data.getString("albumart.lookupurl")); 
+                    item.put("albumart.lookupurl",data.getString("albumart.lookupurl")); 
                 if(data.has("albumart.url"))
-                    root.put("albumart.url",data.getString("albumart.url"));
+                    item.put("albumart.url",data.getString("albumart.url"));
                 if(data.has("albumart.extension.default"))
-                    root.put("albumart.extension.default",data.getString("albumart.extension.default")); 
+                    item.put("albumart.extension.default",data.getString("albumart.extension.default")); 
                 if(data.has("albumart.extension.thumbnail"))
-                    root.put("albumart.extension.thumbnail",data.getString("albumart.extension.thumbnail")); 
+                    item.put("albumart.extension.thumbnail",data.getString("albumart.extension.thumbnail")); 
                 if(data.has("albumart.extension.small"))
-                    root.put("albumart.extension.small",data.getString("albumart.extension.small")); 
+                    item.put("albumart.extension.small",data.getString("albumart.extension.small")); 
                 if(data.has("albumart.extension.medium"))
-                    root.put("albumart.extension.medium",data.getString("albumart.extension.medium"));
+                    item.put("albumart.extension.medium",data.getString("albumart.extension.medium"));
                 if(data.has("albumart.extension.large"))
-                    root.put("albumart.extension.large",data.getString("albumart.extension.large")); 
-                albumArtResults.add(root);     
+                    item.put("albumart.extension.large",data.getString("albumart.extension.large")); 
+                albumArtResults.add(item);     
             }
         }
         catch (JSONException e)

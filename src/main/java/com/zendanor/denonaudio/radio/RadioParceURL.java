@@ -405,13 +405,13 @@ public class RadioParceURL extends Activity {
 					return null;
 				}
 				// The response is expected to hold a "body" array with one object per stream.
-				JSONArray cu_launcher = json.getJSONArray("body");
+				JSONArray body = json.getJSONArray("body");
 
 				// looping through the station entries
-				for (int i = 0; i < cu_launcher.length(); i++) {
+				for (int i = 0; i < body.length(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 
-					JSONObject bug = cu_launcher.getJSONObject(i);
+					JSONObject entry = body.getJSONObject(i);
 
 					// Storing each json item in the map
 					String field = "id";
@@ -420,32 +420,32 @@ public class RadioParceURL extends Activity {
 					map.put(field, String.valueOf(i));
 
 					field = "element";
-					if (bug.has(field)) {
-						String element = bug.getString(field);
+					if (entry.has(field)) {
+						String element = entry.getString(field);
 						map.put(field, element);
 					}
 
 					field = "bitrate";
-					if (bug.has(field)) {
-						String bitrate = bug.getString(field);
+					if (entry.has(field)) {
+						String bitrate = entry.getString(field);
 						map.put(field, bitrate);
 					}
 
 					field = "media_type";
-					if (bug.has(field)) {
-						String media_type = bug.getString(field);
+					if (entry.has(field)) {
+						String media_type = entry.getString(field);
 						map.put(field, media_type);
 					}
 				
 					field = "is_direct";
-					if (bug.has(field)) {
-						String is_direct = bug.getString(field);
+					if (entry.has(field)) {
+						String is_direct = entry.getString(field);
 						map.put(field, is_direct);
 					}
 
 					field = "url";
-					if (bug.has(field)) {
-						String url = bug.getString(field);
+					if (entry.has(field)) {
+						String url = entry.getString(field);
 						map.put(field, url);
 					}	
 

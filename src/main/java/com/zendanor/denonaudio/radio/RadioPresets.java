@@ -110,18 +110,18 @@ public class RadioPresets extends ListActivity implements
         super.onListItemClick(listView, v, position, id);
 
         @SuppressWarnings("unchecked")
-        HashMap<String, String> o = (HashMap<String, String>) lv
+        HashMap<String, String> station = (HashMap<String, String>) lv
                 .getItemAtPosition(position);
 
         Toast.makeText(getParent(),
-                "'" + (String) o.get("station_name") + "' was clicked.",
+                "'" + (String) station.get("station_name") + "' was clicked.",
                 Toast.LENGTH_LONG).show();
-        String stationImage = (String) o.get("station_image");
-        String stationName = (String) o.get("station_name");
-        String stationId = (String) o.get("station_id");
+        String stationImage = (String) station.get("station_image");
+        String stationName = (String) station.get("station_name");
+        String stationId = (String) station.get("station_id");
         // Appends with "&", so station_url must already carry a query string.
-        String stationUrl = (String) o.get("station_url") + "&render=json";
-        String currentTrack = (String) o.get("current_track");
+        String stationUrl = (String) station.get("station_url") + "&render=json";
+        String currentTrack = (String) station.get("current_track");
         AppLog.info("RadioPresets", "-----> " + stationUrl);
 
         AppLog.error("RadioPresets",

@@ -77,42 +77,42 @@ public class RadioWorker extends Activity {
 	        
 	        
 	        try {
-	        	JSONArray mt_array = json.optJSONArray("body");            
-	        	int size = mt_array.length();
+	        	JSONArray body = json.optJSONArray("body");            
+	        	int size = body.length();
 	         
 	        	// looping through all items in the array //
 	        	for (int i = 0; i < size; i++) {	                
 	                // creating new HashMap to store each station's info
 	                HashMap<String, String> map = new HashMap<String, String>();
 
-	                JSONObject t = mt_array.getJSONObject(i);
+	                JSONObject entry = body.getJSONObject(i);
 	                // The id is the entry's position in the body array, e.g. "0" for the first
 	                // entry.
 	                map.put("id", String.valueOf(i));             
 
 	                // do we have a slogan? //
-	                if (t.has("slogan")) {
-	                	map.put("slogan", t.getString("slogan"));
+	                if (entry.has("slogan")) {
+	                	map.put("slogan", entry.getString("slogan"));
 	                	}
 
 	                // do we have a description? //
-	                if (t.has("description")) {
-	                	map.put("description", t.getString("description"));
+	                if (entry.has("description")) {
+	                	map.put("description", entry.getString("description"));
 	                	}
 	                
 	                // do we have a local show id? //
-	                if (t.has("show_id")) {
-	                	map.put("show_id", t.getString("show_id"));
+	                if (entry.has("show_id")) {
+	                	map.put("show_id", entry.getString("show_id"));
 	                	}
 	                
 	                // do we have a local show title? //
-	                if (t.has("show_title")) {
-	                	map.put("show_title", t.getString("show_title"));
+	                if (entry.has("show_title")) {
+	                	map.put("show_title", entry.getString("show_title"));
 	                	}
 	                
 	                 // do we have a preset local station? //
-	                if (t.has("is_preset")) {
-	                	map.put("is_preset", t.getString("is_preset"));
+	                if (entry.has("is_preset")) {
+	                	map.put("is_preset", entry.getString("is_preset"));
 	                	}
 	                
 	                /////////////////// ADD INFO TO ARRLIST ////////////////////////////////////////////
@@ -196,17 +196,17 @@ public class RadioWorker extends Activity {
 	        	
 
 		@Override
-		protected void onPostExecute(String artist) {
+		protected void onPostExecute(String slogan) {
 			AppLog.debug("RadioWorker", "Done getting station information.");
 			
 			
 	        logDebug("Done getting/setting station information.");
 	        logDebug("We are setting the station slogan to this:");
-	        logDebug("----- " + artist + " -----");
+	        logDebug("----- " + slogan + " -----");
 			
 			// Overwrites the slogan set in the background with the slogan or description. When
 			// neither was found, null is passed.
-			getAppState().setStationSlogan(artist);
+			getAppState().setStationSlogan(slogan);
 			
 			logDebug("================================== ");
             logDebug("================================== ");

@@ -103,8 +103,8 @@ public class TuneInAccountActivity extends Activity {
 		}
 
 	////////////// SET LOGIN STATE ///////////////////////////////////////////////
-	public void applyLoginState(Boolean land) {		
-		isLoggedIn=land;
+	public void applyLoginState(Boolean state) {		
+		isLoggedIn=state;
 
  	    Button btnLogin = (Button) findViewById(R.id.loginButton);	         
 	    TextView tuneInLink = (TextView) findViewById(R.id.tunein_link);	    
@@ -230,22 +230,22 @@ public class TuneInAccountActivity extends Activity {
 	        }
 	 
 
-	    protected void onPostExecute(String file_url) {
+	    protected void onPostExecute(String loginStatus) {
 	    	dismissProgress();     
 	    	
 	    	// A status of "200" or "400" both count as logged in, and "403" means the credentials
 	    	// were rejected. "000", "111", null and any other value show the connection error.
-	    	if("200".equals(file_url)) {
+	    	if("200".equals(loginStatus)) {
 	    		success = true;
 	    		Toast.makeText(ContextHolder.getAppContext(), getString(R.string.loggedin), Toast.LENGTH_LONG).show();	        
 	        
 	    		}
-	        else if("400".equals(file_url)) {
+	        else if("400".equals(loginStatus)) {
 	        	success = true;
 	        	Toast.makeText(ContextHolder.getAppContext(), getString(R.string.loggedin), Toast.LENGTH_LONG).show();	        
 	        	
 	        	}
-	        else if("403".equals(file_url)) {
+	        else if("403".equals(loginStatus)) {
 	        		// username / password provided is not valid 
 	        		Toast.makeText(ContextHolder.getAppContext(), getString(R.string.settings_account_invalid), Toast.LENGTH_LONG).show();
 	                success = false;
@@ -342,13 +342,13 @@ public class TuneInAccountActivity extends Activity {
 	//////////////////////////////////////////////////////////////////////////////////////////////	
 	/////////////////////// CHECK STATUS OF LOGIN /////////////////////////////////////////////	
 	///////////////////////////////////////////////////////////////////////////////////////////		
-	public static String fetchStatus(String tiqUrl) {
+	public static String fetchStatus(String statusUrl) {
 		InputStream is = null;
 		BufferedReader reader;
 		String line;
         try{
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(tiqUrl);
+            HttpPost httppost = new HttpPost(statusUrl);
             HttpResponse response = httpclient.execute(httppost);
             HttpEntity entity = response.getEntity();
             if (entity != null) 
@@ -472,11 +472,11 @@ public class TuneInAccountActivity extends Activity {
 	        }
 	 
 
-	    protected void onPostExecute(Integer file_url) {
+	    protected void onPostExecute(Integer statusCode) {
 	    	dismissProgress();   
 	    	// Here success means the account stays logged in. A 200 reply logs out, and any other
 	    	// code, including 0, keeps the logged-in state and the stored credentials.
-	    	if(file_url.equals(200)) {
+	    	if(statusCode.equals(200)) {
 	    		success = false;
 	    		Toast.makeText(ContextHolder.getAppContext(),getString(R.string.loggedout),Toast.LENGTH_LONG).show();
 		        
