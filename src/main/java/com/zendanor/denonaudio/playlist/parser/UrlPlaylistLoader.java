@@ -41,10 +41,10 @@ public class UrlPlaylistLoader {
 		if (split.length > 0) mimeType = split[0];
 		
 		parser = new AsxParser();
-		PlaylistParser parser1 = new M3uParser();
-		PlaylistParser parser2 = new M3u8Parser();
-		PlaylistParser parser3 = new PlsParser();
-		PlaylistParser parser4 = new XspfParser();
+		PlaylistParser m3uParser = new M3uParser();
+		PlaylistParser m3u8Parser = new M3u8Parser();
+		PlaylistParser plsParser = new PlsParser();
+		PlaylistParser xspfParser = new XspfParser();
 
 		// Branches are tried in the order ASX, M3U, M3U8, PLS, XSPF, and the first extension or
 		// MIME match wins.
@@ -56,25 +56,25 @@ public class UrlPlaylistLoader {
 			// ASX: the default parser is used
 		}
 		else if (extension.equalsIgnoreCase(".m3u") ||
-                 (parser1.getMimeTypes().contains(PlaylistMimeTypes.normalize(mimeType)) &&
+                 (m3uParser.getMimeTypes().contains(PlaylistMimeTypes.normalize(mimeType)) &&
                   !extension.equalsIgnoreCase(".m3u8"))) {
 			// M3U
-			parser = parser1;
+			parser = m3uParser;
 		}
 		else if (extension.equalsIgnoreCase(".m3u8") ||
-                 parser2.getMimeTypes().contains(PlaylistMimeTypes.normalize(mimeType))) {
+                 m3u8Parser.getMimeTypes().contains(PlaylistMimeTypes.normalize(mimeType))) {
 			// M3U8
-			parser = parser2;
+			parser = m3u8Parser;
 		}
 		else if (extension.equalsIgnoreCase(".pls") ||
-                 parser3.getMimeTypes().contains(PlaylistMimeTypes.normalize(mimeType))) {
+                 plsParser.getMimeTypes().contains(PlaylistMimeTypes.normalize(mimeType))) {
 			// PLS
-			parser = parser3;
+			parser = plsParser;
 		}
 		else if (extension.equalsIgnoreCase(".xspf") ||
-                 parser4.getMimeTypes().contains(PlaylistMimeTypes.normalize(mimeType))) {
+                 xspfParser.getMimeTypes().contains(PlaylistMimeTypes.normalize(mimeType))) {
 			// XSPF
-			parser = parser4;
+			parser = xspfParser;
 		}
 		else {
 			throw new PlaylistException("Unsupported format");
@@ -94,10 +94,10 @@ public class UrlPlaylistLoader {
 		
 		// Choose the parser to use, based upon the extension
 		PlaylistParser parser = new AsxParser();
-		PlaylistParser parser1 = new M3uParser();
-		PlaylistParser parser2 = new M3u8Parser();
-		PlaylistParser parser3 = new PlsParser();
-		PlaylistParser parser4 = new XspfParser();
+		PlaylistParser m3uParser = new M3uParser();
+		PlaylistParser m3u8Parser = new M3u8Parser();
+		PlaylistParser plsParser = new PlsParser();
+		PlaylistParser xspfParser = new XspfParser();
 				
 		String extension = getExtension(uri);
 		
@@ -106,19 +106,19 @@ public class UrlPlaylistLoader {
 		}
 		else if (extension.equalsIgnoreCase(".m3u") && !extension.equalsIgnoreCase(".m3u8")) {
 			// M3U
-			parser = parser1;
+			parser = m3uParser;
 		}
 		else if (extension.equalsIgnoreCase(".m3u8")) {
 			// M3U8
-			parser = parser2;
+			parser = m3u8Parser;
 		}
 		else if (extension.equalsIgnoreCase(".pls")) {
 			// PLS
-			parser = parser3;
+			parser = plsParser;
 		}
 		else if (extension.equalsIgnoreCase(".xspf")) {
 			// XSPF
-			parser = parser4;
+			parser = xspfParser;
 		}
 		else {
 			// Unknown extensions fail here, before any connection is opened.
