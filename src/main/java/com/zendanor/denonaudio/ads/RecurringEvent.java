@@ -112,9 +112,9 @@ public class RecurringEvent extends Service implements AppEventListener {
 					logMessage("Device ID is already set... Here it is: " + PrefsActivity.getUniqueUuid());
 				}
 				
-				Message m1 = Message.obtain();		
-				m1.what = 0;
-				messageHandler.sendMessage(m1);
+				Message msg = Message.obtain();		
+				msg.what = 0;
+				messageHandler.sendMessage(msg);
 		   }
 	};
 	
@@ -149,7 +149,7 @@ public class RecurringEvent extends Service implements AppEventListener {
     };
 	
 	@Override
-	public IBinder onBind(Intent arg0) {		
+	public IBinder onBind(Intent intent) {		
 		return null;
 	}
 	
@@ -270,17 +270,17 @@ public class RecurringEvent extends Service implements AppEventListener {
 				PrefsActivity.detectAndSaveLocale();
 				logMessage("Saved language / locale as: " + PrefsActivity.getLocale());
 								
-				Message m1 = Message.obtain();		
-				m1.what = 1;
-				messageHandler.sendMessage(m1);
+				Message msg = Message.obtain();		
+				msg.what = 1;
+				messageHandler.sendMessage(msg);
 			}
 		}.start();
 	}
 	
 	private void startStepThree() {
-		Message m1 = Message.obtain();		
-		m1.what = 3;
-		messageHandler.sendMessage(m1);
+		Message msg = Message.obtain();		
+		msg.what = 3;
+		messageHandler.sendMessage(msg);
 	}
 	
 	/**
@@ -331,9 +331,9 @@ public class RecurringEvent extends Service implements AppEventListener {
 		
 		
 		// Posted on every path, so the chain continues even when Bluetooth is off or unsupported.
-		Message m1 = Message.obtain();		
-		m1.what = 4;
-		messageHandler.sendMessage(m1);
+		Message msg = Message.obtain();		
+		msg.what = 4;
+		messageHandler.sendMessage(msg);
 	}
 	
 	/**
@@ -356,9 +356,9 @@ public class RecurringEvent extends Service implements AppEventListener {
 		}			
 		
 		// Posted whether or not registration ran or failed.
-		Message m1 = Message.obtain();		
-		m1.what = 5;
-		messageHandler.sendMessage(m1);
+		Message msg = Message.obtain();		
+		msg.what = 5;
+		messageHandler.sendMessage(msg);
 	}
 	
 	private void scanArtists() {
@@ -374,14 +374,14 @@ public class RecurringEvent extends Service implements AppEventListener {
 	 */
 	Handler messageHandler = new Handler(new Handler.Callback() {				
 		public boolean handleMessage(Message msg) {				
-			Boolean tOrF = false;
+			Boolean success = false;
 			
 			// arg1 carries the success flag: 1 means true and 0 means false. Any other value,
 			// including an arg1 that was never set, is also read as false.
 			if (msg.arg1 == 1) {
-				tOrF = true;
+				success = true;
 			} else if (msg.arg1 == 0) {
-				tOrF = false;
+				success = false;
 			}
 			
 			switch (msg.what) {
@@ -434,7 +434,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 					logMessage("----------------------------------------------------------");
 					logMessage("< < < < < ADVERTISEMENTIMAGEDOWNLOADSDIDCOMPLETE > > > > >");
 					logMessage("----------------------------------------------------------");
-					logMessage("TorF ADVERTISEMENTIMAGEDOWNLOADSDIDCOMPLETE = " + tOrF);
+					logMessage("TorF ADVERTISEMENTIMAGEDOWNLOADSDIDCOMPLETE = " + success);
 					// For codes 21 to 23, msg.obj must hold a JSON string. If the string does not
 					// parse, it is logged and dropped, and no callback runs.
 					String imageResultJSONString = msg.obj.toString();
@@ -446,7 +446,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 						e.printStackTrace();
 					}			
 					if (imageResult != null) {
-						onImageDownloadComplete(tOrF, imageResult);	
+						onImageDownloadComplete(success, imageResult);	
 					} else {
 						AppLog.error(TAG, "ERROR: our JSONObject was null in the handler: ADVERTISEMENTIMAGEDOWNLOADSDIDCOMPLETE");
 					}
@@ -466,7 +466,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 					}	
 					
 					if (lookupResults != null) {
-						onCampaignKeysLoaded(tOrF, lookupResults);
+						onCampaignKeysLoaded(success, lookupResults);
 					} else {
 						AppLog.error(TAG, "ERROR: our JSONArray was null in the handler: ADVERTISEMENTSERVERLOOKUPDIDCOMPLETE");
 					}				
@@ -485,7 +485,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 					}	
 					
 					if (bannerDictionary != null) {
-						onBannerLookupComplete(tOrF, bannerDictionary);
+						onBannerLookupComplete(success, bannerDictionary);
 					} else {
 						AppLog.error(TAG, "ERROR: our JSONObject was null in the handler: BANNERLOOKUPDIDCOMPLETE");
 					}
@@ -516,7 +516,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 		 */
 		@Override
 		protected Boolean doInBackground(Void... params){			
-			Boolean tOrF = false;	
+			Boolean success = false;	
 			
 			try {											
 				logMessage("artistsArrayList = NULL: " + (artistsArrayList == null));
@@ -534,27 +534,27 @@ public class RecurringEvent extends Service implements AppEventListener {
 				if (isRescanNeeded()) {
 					// notify the GUI so the menu can show the scanning banner
 					scanning = true;	
-					Message m1 = Message.obtain();		
-					m1.what = 0;
-					eventHandler.sendMessage(m1);	
+					Message msg = Message.obtain();		
+					msg.what = 0;
+					eventHandler.sendMessage(msg);	
 					
 					scanAllArtists();		         				         			
 				} else {
 					logMessage("Not time to update artist list");
-					Message m1 = Message.obtain();		
-					m1.what = 1;
-					eventHandler.sendMessage(m1);
+					Message msg = Message.obtain();		
+					msg.what = 1;
+					eventHandler.sendMessage(msg);
 				}   
 				
-				Message m1 = Message.obtain();		
-				m1.what = 1;
-				eventHandler.sendMessage(m1);
+				Message msg = Message.obtain();		
+				msg.what = 1;
+				eventHandler.sendMessage(msg);
 				
-	         	tOrF = true;
+	         	success = true;
 			} catch (Exception e) {
-				tOrF = false;
+				success = false;
 			}									
-			return tOrF;
+			return success;
 		}
 		
 		/**
@@ -562,20 +562,20 @@ public class RecurringEvent extends Service implements AppEventListener {
 		 * still completes the chain with step six.
 		 */
 		@Override
-		protected void onPostExecute(Boolean tOrF) {	
+		protected void onPostExecute(Boolean success) {	
 			artistListView = new ArtistList();
 			
-			Message m1 = Message.obtain();		
-			m1.what = 2;
-			eventHandler.sendMessage(m1);
+			Message refreshMsg = Message.obtain();		
+			refreshMsg.what = 2;
+			eventHandler.sendMessage(refreshMsg);
 			
 			logMessage("ArtistScan is complete!");
 			
 			scanning = false;
 				
-			Message m2 = Message.obtain();		
-			m2.what = 6;
-			messageHandler.sendMessage(m2);
+			Message stepSixMsg = Message.obtain();		
+			stepSixMsg.what = 6;
+			messageHandler.sendMessage(stepSixMsg);
 		}
 	}
 	
@@ -905,9 +905,9 @@ public class RecurringEvent extends Service implements AppEventListener {
 	        while (c.moveToNext()) {
 	        	   // One start message is posted per artist to keep the scanning state up. The
 	        	   // eventHandler collapses these messages.
-	        	   Message m1 = Message.obtain();		
-	         		m1.what = 0;
-	         		eventHandler.sendMessage(m1);
+	        	   Message msg = Message.obtain();		
+	         		msg.what = 0;
+	         		eventHandler.sendMessage(msg);
 	         		
 	     
 	             String ArtistName = c.getString(c.getColumnIndexOrThrow(artist));
@@ -1697,9 +1697,9 @@ public class RecurringEvent extends Service implements AppEventListener {
 			// time to pull out all needed data...
 			triggerEventIfConditionsHaveBeenMet(true);
 			
-			Message m1 = Message.obtain();		
-			m1.what = 20;
-			messageHandler.sendMessage(m1);
+			Message msg = Message.obtain();		
+			msg.what = 20;
+			messageHandler.sendMessage(msg);
 
 			logMessage("++++++++++++++++1 DELEGATE WORK from advertisementServerLookupDidComplete ++++++++++++++++");
 		}
@@ -1726,13 +1726,13 @@ public class RecurringEvent extends Service implements AppEventListener {
 				} else if ( displayType.equalsIgnoreCase(AdvertisementServer.DISPLAY_TYPE_BANNER) ) {
 					String bannerLookupResultJSONString = item.toString();
 					
-					Message m1 = Message.obtain();		
-					m1.what = 23;
+					Message msg = Message.obtain();		
+					msg.what = 23;
 					// The flag is set to 1 so that the handler passes success as true to
 					// onBannerLookupComplete.
-					m1.arg1 = 1; // 1 == true
-					m1.obj = bannerLookupResultJSONString;
-					messageHandler.sendMessage(m1);
+					msg.arg1 = 1; // 1 == true
+					msg.obj = bannerLookupResultJSONString;
+					messageHandler.sendMessage(msg);
 
 					logMessage("++++++++++++++++2 DELEGATE WORK from advertisementServerLookupDidComplete ++++++++++++++++");
 				}
