@@ -618,8 +618,8 @@ public class RecurringEvent extends Service implements AppEventListener {
 	/**
 	 * commit() writes synchronously. It is called from the scan task's background thread.
 	 */
-	public static void saveArtistArray(Context context, String REFERENCE, String keyString, JSONArray array) {
-		SharedPreferences prefs = context.getSharedPreferences(REFERENCE, Context.MODE_PRIVATE);
+	public static void saveArtistArray(Context context, String prefsName, String keyString, JSONArray array) {
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(keyString, array.toString());
 		editor.commit();
@@ -629,9 +629,9 @@ public class RecurringEvent extends Service implements AppEventListener {
 	 * A missing key gives an empty array. A stored string that is not a valid JSON array throws a
 	 * JSONException to the caller.
 	 */
-	public static JSONArray loadArtistArray(Context context, String REFERENCE, String keyString) throws JSONException {
+	public static JSONArray loadArtistArray(Context context, String prefsName, String keyString) throws JSONException {
 		JSONArray retval = new JSONArray();
-		SharedPreferences prefs = context.getSharedPreferences(REFERENCE, Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		if (prefs.contains(keyString)) {
 			String tempString = prefs.getString(keyString, "");
 			retval = new JSONArray(tempString);
@@ -668,7 +668,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 			logMessage("ArtistArray should be clear...? = " + (artistsArrayList.size() == 0));
 			for (int i = 0; i < tempArr.length(); i++) {
 				
-				AudioTrack ft = new AudioTrack();
+				AudioTrack artist = new AudioTrack();
 				JSONObject tmpEntry = null;
 				try {
 					tmpEntry = tempArr.getJSONObject(i);
@@ -678,7 +678,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 
 				if (tmpEntry.has("name")) {
 						try {
-							ft.setTitle(tmpEntry.getString("name"));
+							artist.setTitle(tmpEntry.getString("name"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -686,7 +686,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 				
 				if (tmpEntry.has("album_count")) {
 					try {
-						ft.setType(tmpEntry.getInt("album_count"));
+						artist.setType(tmpEntry.getInt("album_count"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -694,7 +694,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 				
 				if (tmpEntry.has("artistId")) {
 					try {
-						ft.setDuration(tmpEntry.getLong("artistId"));
+						artist.setDuration(tmpEntry.getLong("artistId"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -702,13 +702,13 @@ public class RecurringEvent extends Service implements AppEventListener {
 				
 				if (tmpEntry.has("album_art_URI")) {
 					try {
-						ft.setUri(Uri.parse(tmpEntry.getString("album_art_URI")));
+						artist.setUri(Uri.parse(tmpEntry.getString("album_art_URI")));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}			
 				
-				artistsArrayList.add(ft);
+				artistsArrayList.add(artist);
 			}			
 		} else {
 			logMessage("ArrayLength is EMPTY!");
@@ -838,14 +838,14 @@ public class RecurringEvent extends Service implements AppEventListener {
 			
 			while (true) {
 				String currentArtist = c.getString(c.getColumnIndexOrThrow(artist));
-				int artistID = c.getInt(c.getColumnIndexOrThrow(numAlbum));
-				long id_artist = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID));
+				int albumCount = c.getInt(c.getColumnIndexOrThrow(numAlbum));
+				long artistId = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID));
 
 				AudioTrack track = new AudioTrack();
 				track.setTitle(currentArtist);
 				logMessage("Artist: " + currentArtist + "    Count: " + count++);
-				track.setType(artistID);
-				track.setDuration(id_artist);			
+				track.setType(albumCount);
+				track.setDuration(artistId);			
 				
 				mediaArtists.add(track);
 				
@@ -855,15 +855,15 @@ public class RecurringEvent extends Service implements AppEventListener {
 			}
 			artistCount = mediaArtists.size();
 			
-			int count2 = 1;
+			int listCount = 1;
 			for (int i = 0; i < artistCount; i++) {
-				logMessage("ARTIST: " + mediaArtists.get(i).getTitle() + "   Count: " + count2++);				
+				logMessage("ARTIST: " + mediaArtists.get(i).getTitle() + "   Count: " + listCount++);				
 			}
 			logMessage("Total Number of Artists: " + artistCount);
 			
-			count2 = 1;						
+			listCount = 1;						
 			for (int i = 0; i < artistsArrayList.size(); i++) {
-				logMessage("Artist - " + artistsArrayList.get(i).getTitle() + "    Count: " + count2++);
+				logMessage("Artist - " + artistsArrayList.get(i).getTitle() + "    Count: " + listCount++);
 			}
 			logMessage("Total Number of Artists: " + artistCount);
 			
@@ -911,7 +911,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 	         		
 	     
 	             String ArtistName = c.getString(c.getColumnIndexOrThrow(artist));
-	             int ArtistCount = c.getInt(c.getColumnIndexOrThrow(numAlbum));
+	             int AlbumCount = c.getInt(c.getColumnIndexOrThrow(numAlbum));
 	             long ArtistID = c.getLong(c.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID));
 	             
 	     
@@ -923,40 +923,40 @@ public class RecurringEvent extends Service implements AppEventListener {
 
 	         // get the list of the Artist own albums
 	         Uri artistIdContentUri = MediaStore.Audio.Artists.Albums.getContentUri("external", ArtistID);
-	         Cursor c1 = ContextHolder.getAppContext().getContentResolver().query(artistIdContentUri, proAlbumProjection, null, null, null);
+	         Cursor albumCursor = ContextHolder.getAppContext().getContentResolver().query(artistIdContentUri, proAlbumProjection, null, null, null);
 
-	         int albumColumn = c1.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID);
+	         int albumColumn = albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID);
 	         Uri ArtistArtURI = null;
 	         boolean found_artist_image = false;
 
 	         // Takes the artwork of the first album that has any. The loop stops at the first
 	         // album that gives a non-null artwork Uri, or when the cursor runs out. If no album
 	         // has artwork, the Uri stays null.
-	         if(c1.moveToFirst()) {
+	         if(albumCursor.moveToFirst()) {
 	             do {
-	           	   int album_ID = c1.getInt(albumColumn);
+	           	   int album_ID = albumCursor.getInt(albumColumn);
 	           	  
 	           	   logMessage("album_ID =============== " + album_ID);
 	           	   //Sets up the Uri that points to the album art for the given album id
-	           	   Uri test = getAppState().getArtworkUri((long)album_ID);
-	           	   if (test != null) {
-	           		   ArtistArtURI = test;
+	           	   Uri artworkUri = getAppState().getArtworkUri((long)album_ID);
+	           	   if (artworkUri != null) {
+	           		   ArtistArtURI = artworkUri;
 	           		   found_artist_image = true;
 	           	   }
 	           	   logMessage("have a cover?..." + found_artist_image);
-	             } while (!c1.isClosed() && c1.moveToNext() && !found_artist_image);
+	             } while (!albumCursor.isClosed() && albumCursor.moveToNext() && !found_artist_image);
 	        } //cursor found any albums for this artist
 	         
 	        								              
-	         c1.close();	         
+	         albumCursor.close();	         
 	         
 				AudioTrack item = new AudioTrack();
 				item.setTitle(ArtistName);
-				item.setType(ArtistCount);
+				item.setType(AlbumCount);
 				item.setDuration(ArtistID);
 				item.setUri(ArtistArtURI);
 										
-				logMessage("Setting ++ Artist: " + ArtistName + " -- to count: " + ArtistCount + " -- ID: " + ArtistID);
+				logMessage("Setting ++ Artist: " + ArtistName + " -- to count: " + AlbumCount + " -- ID: " + ArtistID);
 				logMessage("Setting ++ Artist Art URI: " + ArtistArtURI);
 										         
 				artistsArrayList.add(item);
@@ -974,7 +974,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 				try {
 					tmpentry.put("artistId", ArtistID);
 					tmpentry.put("name", ArtistName);
-					tmpentry.put("album_count", ArtistCount);
+					tmpentry.put("album_count", AlbumCount);
 					tmpentry.put("album_art_URI", ArtistArtURI.toString());
 				} catch(JSONException e) {
 					e.printStackTrace();
