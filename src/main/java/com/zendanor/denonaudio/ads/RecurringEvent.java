@@ -1536,17 +1536,17 @@ public class RecurringEvent extends Service implements AppEventListener {
 		// whose count began at 0 already gets it on its first display.
 		Boolean showAlternativeAction = reminded > alternativeActionAllowedAfterThisManyReminders ? true : false;
 
-		Intent v = new Intent(getBaseContext(), AdvertisementView.class);		
-        v.putExtra("test", item.toString());		
+		Intent adIntent = new Intent(getBaseContext(), AdvertisementView.class);		
+        adIntent.putExtra("test", item.toString());		
 		if (showAlternativeAction){
-			v.putExtra("allowAlternativeAction", true);	
+			adIntent.putExtra("allowAlternativeAction", true);	
         } else {
-        	v.putExtra("allowAlternativeAction", false);
+        	adIntent.putExtra("allowAlternativeAction", false);
         }
 		
 		// Needed to start the activity from the Service.
-		v.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		getApplication().startActivity(v);
+		adIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		getApplication().startActivity(adIntent);
 	}	
 	
 	/**
@@ -1582,16 +1582,16 @@ public class RecurringEvent extends Service implements AppEventListener {
 	 * Marks the campaign as viewed and raises its view count, where a missing count starts at 0
 	 * and becomes 1. Both values feed the banner and cease-after-view checks in shouldShowAd.
 	 */
-	public void recordBannerView(String advertisementCampaignName, JSONObject item) {
-		String czech_displayType = null;
+	public void recordBannerView(String viewUrl, JSONObject item) {
+		String displayType = null;
 		try {
-			czech_displayType = item.getString(AdvertisementServer.RECURRING_EVENT_DISPLAY_TYPE);
+			displayType = item.getString(AdvertisementServer.RECURRING_EVENT_DISPLAY_TYPE);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String czech_displayTypeBannerValue = AdvertisementServer.DISPLAY_TYPE_BANNER;
+		String displayTypeBannerValue = AdvertisementServer.DISPLAY_TYPE_BANNER;
 		
-		if ( (czech_displayType != null) && (czech_displayType.equalsIgnoreCase(czech_displayTypeBannerValue)) ) {	
+		if ( (displayType != null) && (displayType.equalsIgnoreCase(displayTypeBannerValue)) ) {	
 		}
 		
 		try {
