@@ -938,7 +938,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 	           	  
 	           	   logMessage("album_ID =============== " + album_ID);
 	           	   //Sets up the Uri that points to the album art for the given album id
-	           	   Uri artworkUri = getAppState().getArtworkUri((long)album_ID);
+	           	   Uri artworkUri = getAppState().getArtworkUri(album_ID);
 	           	   if (artworkUri != null) {
 	           		   ArtistArtURI = artworkUri;
 	           		   found_artist_image = true;
@@ -993,8 +993,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 	
 
 	private Boolean isTuneInReady() {
-		Boolean okToRegister = true;
-		return okToRegister;
+		return true;
 	}
 	
 	/**
