@@ -219,7 +219,7 @@ public class AdvertisementServer extends Service {
 		if (testUrlEnabled || timeToCheckWithServer()) {
 			testUrlEnabled = PreferenceManager.getDefaultSharedPreferences(this)
 					.getBoolean("enable_test_url", false);
-			JsonDownloader jsonD = new JsonDownloader();
+			JsonDownloader downloader = new JsonDownloader();
 
 			if (testUrlEnabled) {
 				liveUrl = testUrl;
@@ -227,7 +227,7 @@ public class AdvertisementServer extends Service {
 						"Using a test URL for Ad testing: " + liveUrl);
 			}
 
-			JSONObject advertisements = jsonD.download(liveUrl);
+			JSONObject advertisements = downloader.download(liveUrl);
 			logDebug("Here is url: " + liveUrl);
 
 			campaignKeysArray = null;
@@ -312,12 +312,12 @@ public class AdvertisementServer extends Service {
 			preferencesEditor.commit();
 			preferencesEditor.apply();
 
-			String string = campaignsArray.toString();
+			String campaignNames = campaignsArray.toString();
 			logDebug("R5");
 			Message msg = Message.obtain();
 			msg.what = 22;
 			msg.arg1 = 1;
-			msg.obj = string;
+			msg.obj = campaignNames;
 			recurringEvent.messageHandler.sendMessage(msg);
 			logDebug("++++++++++++++++ DELEGATE WORK from retrieveAdvertisementsFromServer ++++++++++++++++");
 			logDebug("R6");
@@ -325,13 +325,13 @@ public class AdvertisementServer extends Service {
 
 	}
 
-	private JSONArray processAdvertisement(JSONObject advertisementDictionary1) {
+	private JSONArray processAdvertisement(JSONObject advertisements) {
 		logDebug(":: processAdvertisement ::");
 		JSONArray advertisementCampaignKeysArray = null;
 		if (useLocalCampaigns) {
 			clearCampaigns();
 		} else {
-			advertisementDictionary = advertisementDictionary1;
+			advertisementDictionary = advertisements;
 			try {
 				productOrderArray = advertisementDictionary
 						.getJSONArray(productsKey);
@@ -1821,13 +1821,13 @@ public class AdvertisementServer extends Service {
 
 		if (advertisementCampaignImagesArray != null) {
 			// a set that fails to load keeps the previous one; a first one is left out
-			JSONArray imagesArray0 = null;
+			JSONArray imageSet = null;
 			for (int i = 0; i < advertisementCampaignImagesArray.length(); i++) {
 
 				try {
-					imagesArray0 = advertisementCampaignImagesArray
+					imageSet = advertisementCampaignImagesArray
 							.getJSONArray(i);
-					logDebug("imageSetsArray = " + imagesArray0);
+					logDebug("imageSetsArray = " + imageSet);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1842,10 +1842,10 @@ public class AdvertisementServer extends Service {
 					e.printStackTrace();
 				}
 
-				if (imagesArray0 != null && imagesArray0.length() > 0) {
+				if (imageSet != null && imageSet.length() > 0) {
 
-					if (imagesArray0.length() == 1) {
-						imagesArray.put(imagesArray0.get(0));
+					if (imageSet.length() == 1) {
+						imagesArray.put(imageSet.get(0));
 						logDebug("imagesArray1 = " + imagesArray);
 					}
 
@@ -1856,7 +1856,7 @@ public class AdvertisementServer extends Service {
 						if (itemIndex != null) {
 
 							try {
-								imagesArray.put(imagesArray0.get(itemIndex));
+								imagesArray.put(imageSet.get(itemIndex));
 								logDebug("imagesArray2 = " + imagesArray);
 							}
 
@@ -1879,7 +1879,7 @@ public class AdvertisementServer extends Service {
 							}
 
 						} else {
-							imagesArray.put(imagesArray0);
+							imagesArray.put(imageSet);
 							logDebug("imagesArray3 = " + imagesArray);
 							AppLog.info("AdvertisementServer",
 									"the current device language/country is not in the languages/countries array, use English image");
@@ -2157,14 +2157,14 @@ public class AdvertisementServer extends Service {
 			}
 
 			else {
-				Integer item = languageIndex(advertisementCampaignDictionary);
-				logDebug("languageIndex ==== " + item);
-				logDebug("Does languageIndex = null? " + (item == null));
+				Integer index = languageIndex(advertisementCampaignDictionary);
+				logDebug("languageIndex ==== " + index);
+				logDebug("Does languageIndex = null? " + (index == null));
 
-				if (item != null) {
+				if (index != null) {
 					try {
 						currentStringText = setOfAlternativeLanguagesForThisAdvertisementCampaign
-								.getString(item);
+								.getString(index);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
