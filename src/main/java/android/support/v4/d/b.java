@@ -5,14 +5,14 @@ package android.support.v4.d;
  */
 class b
 {
-  static final int[] a = new int[0];
-  static final Object[] c = new Object[0];
+  static final int[] EMPTY_INTS = new int[0];
+  static final Object[] EMPTY_OBJECTS = new Object[0];
 
   /**
    * Returns the index of value among the first size entries of the sorted array, or the
    * complement of its insertion point when it is absent.
    */
-  static int a(int[] array, int size, int value)
+  static int binarySearch(int[] array, int size, int value)
   {
     int lo = 0;
     int hi = size - 1;

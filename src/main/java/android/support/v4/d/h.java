@@ -9,28 +9,28 @@ import java.util.Map;
 public class h<K, V>
 {
   // recycled arrays for a capacity of 4, chained through element 0
-  static Object[] b_3;
-  static int c;
+  static Object[] pool4;
+  static int pool4Count;
 
   // recycled arrays for a capacity of 8, chained through element 0
-  static Object[] d;
-  static int e;
+  static Object[] pool8;
+  static int pool8Count;
   // keys at even and values at odd positions
-  Object[] g_2;
+  Object[] entries;
   // sorted hash codes of the keys
-  int[] f;
+  int[] hashes;
   /**
    * Number of entries in use; slots at and past this index hold no entry.
    */
-  int h;
+  int size;
 
   /**
    * Returns the entry index of key, or a negative value whose complement is the insertion point.
    * Keys with equal hashes form one run, so both sides of the hit are scanned.
    */
-  int a(Object key, int hash)
+  int indexOf(Object key, int hash)
   {
-    int i = this.h;
+    int i = this.size;
     int n;
     if (i == 0)
     {
@@ -39,18 +39,18 @@ public class h<K, V>
     else
     {
       // A negative result here is passed back unchanged as the insertion point.
-      n = b.a(this.f, i, hash);
-      if ((n >= 0) && (!key.equals(this.g_2[(n << 1)])))
+      n = b.binarySearch(this.hashes, i, hash);
+      if ((n >= 0) && (!key.equals(this.entries[(n << 1)])))
       {
         int k;
-        for (k = n + 1; (k < i) && (this.f[k] == hash); k++) {
-          if (key.equals(this.g_2[(k << 1)])) {
+        for (k = n + 1; (k < i) && (this.hashes[k] == hash); k++) {
+          if (key.equals(this.entries[(k << 1)])) {
             return k;
           }
         }
         n--;
-        while ((n >= 0) && (this.f[n] == hash)) {
-          if (!key.equals(this.g_2[(n << 1)])) {
+        while ((n >= 0) && (this.hashes[n] == hash)) {
+          if (!key.equals(this.entries[(n << 1)])) {
             n--;
           } else {
             return n;
@@ -65,11 +65,11 @@ public class h<K, V>
   }
 
   /**
-   * Same search as a(Object, int) for the null key, which is always stored with hash 0.
+   * Same search as indexOf(Object, int) for the null key, which is always stored with hash 0.
    */
-  int a()
+  int indexOfNull()
   {
-    int i = this.h;
+    int i = this.size;
     int n;
     if (i == 0)
     {
@@ -77,18 +77,18 @@ public class h<K, V>
     }
     else
     {
-      n = b.a(this.f, i, 0);
-      if ((n >= 0) && (this.g_2[(n << 1)] != null))
+      n = b.binarySearch(this.hashes, i, 0);
+      if ((n >= 0) && (this.entries[(n << 1)] != null))
       {
         int k;
-        for (k = n + 1; (k < i) && (this.f[k] == 0); k++) {
-          if (this.g_2[(k << 1)] == null) {
+        for (k = n + 1; (k < i) && (this.hashes[k] == 0); k++) {
+          if (this.entries[(k << 1)] == null) {
             return k;
           }
         }
         n--;
-        while ((n >= 0) && (this.f[n] == 0)) {
-          if (this.g_2[(n << 1)] != null) {
+        while ((n >= 0) && (this.hashes[n] == 0)) {
+          if (this.entries[(n << 1)] != null) {
             n--;
           } else {
             return n;
@@ -104,22 +104,22 @@ public class h<K, V>
    * Gives this map arrays for n entries: hashes of length n and entries of length 2n. Only sizes 4
    * and 8 are taken from a pool; other sizes, or an empty pool, are newly allocated.
    */
-  private void e(int n)
+  private void allocArrays(int n)
   {
     if (n == 8) {
       // Both pools and their counters are guarded by the same a.class lock.
       synchronized (a.class)
       {
-        if (d != null)
+        if (pool8 != null)
         {
-          Object[] cached = d;
-          this.g_2 = cached;
-          d = (Object[])cached[0];
-          this.f = (int[])cached[1];
+          Object[] cached = pool8;
+          this.entries = cached;
+          pool8 = (Object[])cached[0];
+          this.hashes = (int[])cached[1];
           // Clears the link and hash slots so the reused array starts with no stale references.
           cached[1] = null;
           cached[0] = null;
-          e = (-1 + e);
+          pool8Count = (-1 + pool8Count);
           return;
         }
       }
@@ -127,65 +127,65 @@ public class h<K, V>
     if (n == 4)
       synchronized (a.class)
       {
-        if (b_3 != null)
+        if (pool4 != null)
         {
-          Object[] cached = b_3;
-          this.g_2 = cached;
-          b_3 = (Object[])cached[0];
-          this.f = (int[])cached[1];
+          Object[] cached = pool4;
+          this.entries = cached;
+          pool4 = (Object[])cached[0];
+          this.hashes = (int[])cached[1];
           cached[1] = null;
           cached[0] = null;
-          c = (-1 + c);
+          pool4Count = (-1 + pool4Count);
           return;
         }
       }
-    this.f = new int[n];
-    this.g_2 = new Object[n << 1];
+    this.hashes = new int[n];
+    this.entries = new Object[n << 1];
   }
 
   /**
    * Returns arrays to a pool, at most 10 per size. The caller must be done reading them, because
    * slot 0, slot 1 and every entry slot up to count are overwritten here.
    */
-  private static void a(int[] hashes, Object[] entries, int count)
+  private static void freeArrays(int[] hashes, Object[] entries, int count)
   {
     if (hashes.length == 8) {
       synchronized (a.class)
       {
-        if (e < 10)
+        if (pool8Count < 10)
         {
-          entries[0] = d;
+          entries[0] = pool8;
           entries[1] = hashes;
           // Slots 0 and 1 already hold the link and the hashes, so clearing stops at 2.
           for (int j = (count << 1) - 1; j >= 2; j--) {
             entries[j] = null;
           }
-          d = entries;
-          e = (1 + e);
+          pool8 = entries;
+          pool8Count = (1 + pool8Count);
         }
       }
     }
     if (hashes.length == 4)
       synchronized (a.class)
       {
-        if (c < 10)
+        if (pool4Count < 10)
         {
-          entries[0] = b_3;
+          entries[0] = pool4;
           entries[1] = hashes;
           for (int i = (count << 1) - 1; i >= 2; i--) {
             entries[i] = null;
           }
-          b_3 = entries;
-          c = (1 + c);
+          pool4 = entries;
+          pool4Count = (1 + pool4Count);
         }
       }
   }
 
   public h()
   {
-    this.f = b.a;
-    this.g_2 = b.c;
-    this.h = 0;
+    this.hashes = b.EMPTY_INTS;
+    this.entries = b.EMPTY_OBJECTS;
+    this.size = 0;
   }
 
   public h(int capacity)
@@ -193,67 +193,67 @@ public class h<K, V>
     // Capacity 0 shares the same arrays as the no-argument constructor.
     if (capacity == 0)
     {
-      this.f = b.a;
-      this.g_2 = b.c;
+      this.hashes = b.EMPTY_INTS;
+      this.entries = b.EMPTY_OBJECTS;
     }
     else
     {
-      e(capacity);
+      allocArrays(capacity);
     }
-    this.h = 0;
+    this.size = 0;
   }
 
   public void clear()
   {
     // An empty map holds only the shared arrays, which must never enter a pool.
-    if (this.h != 0)
+    if (this.size != 0)
     {
-      a(this.f, this.g_2, this.h);
-      this.f = b.a;
-      this.g_2 = b.c;
-      this.h = 0;
+      freeArrays(this.hashes, this.entries, this.size);
+      this.hashes = b.EMPTY_INTS;
+      this.entries = b.EMPTY_OBJECTS;
+      this.size = 0;
     }
   }
 
   /**
    * Grows storage to at least capacity and never shrinks it.
    */
-  public void a(int capacity)
+  public void ensureCapacity(int capacity)
   {
-    int i = this.f.length;
+    int i = this.hashes.length;
     if (i < capacity)
     {
-      int[] oldHashes = this.f;
-      Object[] oldEntries = this.g_2;
-      e(capacity);
-      int j = this.h;
+      int[] oldHashes = this.hashes;
+      Object[] oldEntries = this.entries;
+      allocArrays(capacity);
+      int j = this.size;
       if (j > 0)
       {
-        System.arraycopy(oldHashes, 0, this.f, 0, j);
-        System.arraycopy(oldEntries, 0, this.g_2, 0, j << 1);
+        System.arraycopy(oldHashes, 0, this.hashes, 0, j);
+        System.arraycopy(oldEntries, 0, this.entries, 0, j << 1);
       }
       // Must follow the copies, since pooling overwrites the old arrays.
-      a(oldHashes, oldEntries, this.h);
+      freeArrays(oldHashes, oldEntries, this.size);
     }
   }
 
   public boolean containsKey(Object key)
   {
-    return a(key) >= 0;
+    return indexOfKey(key) >= 0;
   }
 
-  public int a(Object key)
+  public int indexOfKey(Object key)
   {
-    return key == null ? a() : a(key, key.hashCode());
+    return key == null ? indexOfNull() : indexOf(key, key.hashCode());
   }
 
   /**
    * Linear scan over values; the slot is converted to an entry index, e.g. slot 5 gives entry 2.
    */
-  int b(Object value)
+  int indexOfValue(Object value)
   {
-    int j = 2 * this.h;
-    Object[] entries = this.g_2;
+    int j = 2 * this.size;
+    Object[] entries = this.entries;
     if (value == null)
     {
       for (int k = 1; k < j; k += 2) {
@@ -275,36 +275,36 @@ public class h<K, V>
 
   public boolean containsValue(Object value)
   {
-    return b(value) >= 0;
+    return indexOfValue(value) >= 0;
   }
 
   public V get(Object key)
   {
-    int i = a(key);
-    return i >= 0 ? (V)this.g_2[((i << 1) + 1)] : null;
+    int i = indexOfKey(key);
+    return i >= 0 ? (V)this.entries[((i << 1) + 1)] : null;
   }
 
-  public K b(int index)
+  public K keyAt(int index)
   {
-    return (K)this.g_2[(index << 1)];
+    return (K)this.entries[(index << 1)];
   }
 
-  public V c(int index)
+  public V valueAt(int index)
   {
-    return (V)this.g_2[((index << 1) + 1)];
+    return (V)this.entries[((index << 1) + 1)];
   }
 
-  public V a(int index, V value)
+  public V setValueAt(int index, V value)
   {
     int i = (index << 1) + 1;
-    Object old = this.g_2[i];
-    this.g_2[i] = value;
+    Object old = this.entries[i];
+    this.entries[i] = value;
     return (V)old;
   }
 
   public boolean isEmpty()
   {
-    return this.h <= 0;
+    return this.size <= 0;
   }
 
   /**
@@ -318,111 +318,111 @@ public class h<K, V>
     int k;
     if (key == null)
     {
-      j = a();
+      j = indexOfNull();
       k = 0;
     }
     else
     {
       k = key.hashCode();
-      j = a(key, k);
+      j = indexOf(key, k);
     }
     if (j >= 0)
     {
       int i1 = 1 + (j << 1);
-      Object old = this.g_2[i1];
-      this.g_2[i1] = value;
+      Object old = this.entries[i1];
+      this.entries[i1] = value;
       return (V)old;
     }
     int m = j ^ 0xFFFFFFFF;
-    if (this.h >= this.f.length)
+    if (this.size >= this.hashes.length)
     {
       // Growth: 8 or more entries grow by half (8 gives 12); below 4 grow to 4; 4 to 7 grow to 8.
-      if (this.h >= 8)
-        i = this.h + (this.h >> 1);
-      else if (this.h < 4)
+      if (this.size >= 8)
+        i = this.size + (this.size >> 1);
+      else if (this.size < 4)
         i = 4;
-      int[] oldHashes = this.f;
-      Object[] oldEntries = this.g_2;
-      e(i);
-      if (this.f.length > 0)
+      int[] oldHashes = this.hashes;
+      Object[] oldEntries = this.entries;
+      allocArrays(i);
+      if (this.hashes.length > 0)
       {
-        System.arraycopy(oldHashes, 0, this.f, 0, oldHashes.length);
-        System.arraycopy(oldEntries, 0, this.g_2, 0, oldEntries.length);
+        System.arraycopy(oldHashes, 0, this.hashes, 0, oldHashes.length);
+        System.arraycopy(oldEntries, 0, this.entries, 0, oldEntries.length);
       }
-      a(oldHashes, oldEntries, this.h);
+      freeArrays(oldHashes, oldEntries, this.size);
     }
     // Shifts later entries right by one to open slot m, keeping hashes ordered.
-    if (m < this.h)
+    if (m < this.size)
     {
-      System.arraycopy(this.f, m, this.f, m + 1, this.h - m);
-      System.arraycopy(this.g_2, m << 1, this.g_2, m + 1 << 1, this.h - m << 1);
+      System.arraycopy(this.hashes, m, this.hashes, m + 1, this.size - m);
+      System.arraycopy(this.entries, m << 1, this.entries, m + 1 << 1, this.size - m << 1);
     }
-    this.f[m] = k;
-    this.g_2[(m << 1)] = key;
-    this.g_2[(1 + (m << 1))] = value;
-    this.h = (1 + this.h);
+    this.hashes[m] = k;
+    this.entries[(m << 1)] = key;
+    this.entries[(1 + (m << 1))] = value;
+    this.size = (1 + this.size);
     return null;
   }
 
   public V remove(Object key)
   {
-    int i = a(key);
-    return i >= 0 ? d(i) : null;
+    int i = indexOfKey(key);
+    return i >= 0 ? removeAt(i) : null;
   }
 
   /**
    * Removes the entry at index and returns its value. Removing the last entry returns the arrays
    * to a pool.
    */
-  public V d(int index)
+  public V removeAt(int index)
   {
-    Object value = this.g_2[(1 + (index << 1))];
-    if (this.h <= 1)
+    Object value = this.entries[(1 + (index << 1))];
+    if (this.size <= 1)
     {
-      a(this.f, this.g_2, this.h);
-      this.f = b.a;
-      this.g_2 = b.c;
-      this.h = 0;
+      freeArrays(this.hashes, this.entries, this.size);
+      this.hashes = b.EMPTY_INTS;
+      this.entries = b.EMPTY_OBJECTS;
+      this.size = 0;
     }
-    else if ((this.f.length > 8) && (this.h < this.f.length / 3))
+    else if ((this.hashes.length > 8) && (this.size < this.hashes.length / 3))
     {
       // shrink the storage when it is mostly empty
-      int i = this.h > 8 ? this.h + (this.h >> 1) : 8;
+      int i = this.size > 8 ? this.size + (this.size >> 1) : 8;
       // i comes from the size before this removal: with 36 slots and 11 entries it is 11 + 5 = 16;
       // at 8 or fewer entries it is 8.
-      int[] oldHashes = this.f;
-      Object[] oldEntries = this.g_2;
-      e(i);
-      this.h = (-1 + this.h);
+      int[] oldHashes = this.hashes;
+      Object[] oldEntries = this.entries;
+      allocArrays(i);
+      this.size = (-1 + this.size);
       if (index > 0)
       {
-        System.arraycopy(oldHashes, 0, this.f, 0, index);
-        System.arraycopy(oldEntries, 0, this.g_2, 0, index << 1);
+        System.arraycopy(oldHashes, 0, this.hashes, 0, index);
+        System.arraycopy(oldEntries, 0, this.entries, 0, index << 1);
       }
-      if (index < this.h)
+      if (index < this.size)
       {
-        System.arraycopy(oldHashes, index + 1, this.f, index, this.h - index);
-        System.arraycopy(oldEntries, index + 1 << 1, this.g_2, index << 1, this.h - index << 1);
+        System.arraycopy(oldHashes, index + 1, this.hashes, index, this.size - index);
+        System.arraycopy(oldEntries, index + 1 << 1, this.entries, index << 1, this.size - index << 1);
       }
     }
     else
     {
-      this.h = (-1 + this.h);
-      if (index < this.h)
+      this.size = (-1 + this.size);
+      if (index < this.size)
       {
-        System.arraycopy(this.f, index + 1, this.f, index, this.h - index);
-        System.arraycopy(this.g_2, index + 1 << 1, this.g_2, index << 1, this.h - index << 1);
+        System.arraycopy(this.hashes, index + 1, this.hashes, index, this.size - index);
+        System.arraycopy(this.entries, index + 1 << 1, this.entries, index << 1, this.size - index << 1);
       }
       // Clears the vacated tail slots so the removed key and value are no longer referenced.
-      this.g_2[this.h << 1] = null;
-      this.g_2[(this.h << 1) + 1] = null;
+      this.entries[this.size << 1] = null;
+      this.entries[(this.size << 1) + 1] = null;
     }
     return (V)value;
   }
 
   public int size()
   {
-    return this.h;
+    return this.size;
   }
 
   @Override
@@ -438,10 +438,10 @@ public class h<K, V>
       return false;
     try
     {
-      for (int i = 0; i < this.h; i++)
+      for (int i = 0; i < this.size; i++)
       {
-        K key = b(i);
-        V value = c(i);
+        K key = keyAt(i);
+        V value = valueAt(i);
         Object otherValue = map.get(key);
         if (value == null)
         {
@@ -470,12 +470,12 @@ public class h<K, V>
   @Override
   public int hashCode()
   {
-    int[] hashes = this.f;
-    Object[] entries = this.g_2;
+    int[] hashes = this.hashes;
+    Object[] entries = this.entries;
     int i = 0;
     int j = 1;
     int k = 0;
-    int m = this.h;
+    int m = this.size;
     while (k < m)
     {
       Object value = entries[j];
@@ -497,20 +497,20 @@ public class h<K, V>
     }
     else
     {
-      StringBuilder builder = new StringBuilder(28 * this.h);
+      StringBuilder builder = new StringBuilder(28 * this.size);
       builder.append('{');
-      for (int i = 0; i < this.h; i++)
+      for (int i = 0; i < this.size; i++)
       {
         if (i > 0)
           builder.append(", ");
-        Object key = b(i);
+        Object key = keyAt(i);
         // A map that contains itself prints a marker instead of recursing forever.
         if (key != this)
           builder.append(key);
         else
           builder.append("(this Map)");
         builder.append('=');
-        Object value = c(i);
+        Object value = valueAt(i);
         if (value != this)
           builder.append(value);
         else

@@ -27,19 +27,19 @@ public class ArrayMapTest {
 		assertEquals(40, map.size());
 		assertNull(map.get("old3"));
 		for (int i = 0; i < 40; i++) {
-			int index = map.a("key" + i);
-			assertEquals("key" + i, map.b(index));
-			assertEquals(Integer.valueOf(i == 7 ? 70 : i), map.c(index));
+			int index = map.indexOfKey("key" + i);
+			assertEquals("key" + i, map.keyAt(index));
+			assertEquals(Integer.valueOf(i == 7 ? 70 : i), map.valueAt(index));
 			if (index > 0) {
-				assertTrue(map.b(index - 1).hashCode() <= map.b(index).hashCode());
+				assertTrue(map.keyAt(index - 1).hashCode() <= map.keyAt(index).hashCode());
 			}
 		}
-		assertEquals(Integer.valueOf(70), map.a(map.a("key7"), Integer.valueOf(7)));
+		assertEquals(Integer.valueOf(70), map.setValueAt(map.indexOfKey("key7"), Integer.valueOf(7)));
 		assertTrue(map.containsValue(7));
 
 		// down to a few entries: the storage shrinks on the way, the rest stays found
 		for (int i = 0; i < 35; i++) {
-			assertEquals(Integer.valueOf(i), i % 2 == 0 ? map.remove("key" + i) : map.d(map.a("key" + i)));
+			assertEquals(Integer.valueOf(i), i % 2 == 0 ? map.remove("key" + i) : map.removeAt(map.indexOfKey("key" + i)));
 		}
 		assertNull(map.remove("key0"));
 		assertEquals(5, map.size());
