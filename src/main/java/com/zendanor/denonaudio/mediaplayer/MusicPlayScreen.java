@@ -113,13 +113,13 @@ public class MusicPlayScreen extends Activity {
 			}
 			try {
 				if (v.getId() == R.id.player_previous) {
-					service.reload();
+					service.previous();
 				} else if (v.getId() == R.id.player_next) {
-					service.skipForward();
-				} else if (service.isInitialized()) {
-					service.clearQueue();
+					service.next();
+				} else if (service.isPlaying()) {
+					service.pause();
 				} else {
-					service.cancelPlayback();
+					service.play();
 				}
 			} catch (RemoteException e) {
 				AppLog.error(TAG, "controls: %s", e);
@@ -198,8 +198,8 @@ public class MusicPlayScreen extends Activity {
 		MediaPlaybackService2 service = MediaUtils.sService;
 		if (service != null) {
 			try {
-				album = service.getDisplayName();
-				playing = service.isInitialized();
+				album = service.getAlbum();
+				playing = service.isPlaying();
 			} catch (RemoteException e) {
 				AppLog.error(TAG, "showTrack: %s", e);
 			}
@@ -217,8 +217,8 @@ public class MusicPlayScreen extends Activity {
 		if (service != null) {
 			try {
 				// The binder's getDuration gives the position and getPosition the duration.
-				position = service.getDuration();
-				duration = service.getPosition();
+				position = service.getPosition();
+				duration = service.getDuration();
 			} catch (RemoteException e) {
 				AppLog.error(TAG, "showPosition: %s", e);
 			}

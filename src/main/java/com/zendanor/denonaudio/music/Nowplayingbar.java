@@ -100,7 +100,7 @@ public class Nowplayingbar {
 						return station;
 					}
 				} else {
-					String artist = service.getSourceName();
+					String artist = service.getArtist();
 					return artist != null ? artist : getString(R.string.unknown_artist);
 				}
 			}
@@ -127,7 +127,7 @@ public class Nowplayingbar {
 						return line;
 					}
 				} else {
-					String title = service.getStatusText();
+					String title = service.getTitle();
 					if (title != null) {
 						return title;
 					}
@@ -153,7 +153,7 @@ public class Nowplayingbar {
 				String url = radioArtUrl();
 				return url != null ? downloadBitmap(url) : null;
 			}
-			long albumId = service.getBufferedPosition();
+			long albumId = service.getAlbumId();
 			if (albumId < 0) {
 				return null;
 			}
@@ -211,12 +211,12 @@ public class Nowplayingbar {
 			return null;
 		}
 		if (showingDefault) {
-			if (!service.isInitialized()) {
+			if (!service.isPlaying()) {
 				return null;
 			}
 			showingDefault = false;
 		}
-		if (!service.isStreaming() && service.getStatusText() == null) {
+		if (!service.isStreaming() && service.getTitle() == null) {
 			return null;
 		}
 		return service;

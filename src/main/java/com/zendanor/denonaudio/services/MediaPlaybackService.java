@@ -2542,13 +2542,13 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void enqueueIds(long[] ids, int position) {
+		public void openQueue(long[] ids, int position) {
 			mService.get().openQueue(ids, position);
 
 		}
 
 		@Override
-		public int getAudioSessionId() {
+		public int getQueuePosition() {
 			return mService.get().getQueuePosition();
 		}
 
@@ -2559,67 +2559,67 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public boolean isInitialized() {
+		public boolean isPlaying() {
 			return mService.get().isPlaying();
 		}
 
 		@Override
-		public void previous() {
+		public void stop() {
 			mService.get().stop();
 		}
 
 		@Override
-		public void clearQueue() {
+		public void pause() {
 			mService.get().pause(true);
 		}
 
 		@Override
-		public void cancelPlayback() {
+		public void play() {
 			mService.get().play();
 		}
 
 		@Override
-		public void reload() {
+		public void previous() {
 			mService.get().handlePreviousTrack();
 		}
 
 		@Override
-		public void skipForward() {
+		public void next() {
 			mService.get().handleNextTrack(true);
 		}
 
 		@Override
-		public String getStatusText() {
+		public String getTitle() {
 			return mService.get().getTitle();
 		}
 
 		@Override
-		public String getDisplayName() {
+		public String getAlbum() {
 			return mService.get().getAlbum();
 		}
 
 		@Override
-		public long getBufferedPosition() {
+		public long getAlbumId() {
 			return mService.get().getAlbumId();
 		}
 
 		@Override
-		public String getSourceName() {
+		public String getArtist() {
 			return mService.get().getArtist();
 		}
 
 		@Override
-		public long getTrackId() {
+		public long getArtistId() {
 			return mService.get().getArtistId();
 		}
 
 		@Override
-		public void insertIds(long[] list, int action) {
+		public void enqueue(long[] list, int action) {
 			mService.get().enqueue(list, action);
 		}
 
 		@Override
-		public long[] getQueueIds() {
+		public long[] getQueue() {
 			return mService.get().getQueue();
 		}
 
@@ -2629,22 +2629,22 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public String getSubtitle() {
+		public String getPath() {
 			return mService.get().getPath2();
 		}
 
 		@Override
-		public long getTrackLength() {
+		public long getAudioId() {
 			return mService.get().getAudioId();
 		}
 
 		@Override
-		public long getDuration() {
+		public long getPosition() {
 			return mService.get().getPosition();
 		}
 
 		@Override
-		public long getPosition() {
+		public long getDuration() {
 			AppLog.error(TAG, "Get Duration called from mediaservice in the service binder");
 			return mService.get().getDuration();
 		}
@@ -2655,81 +2655,81 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void removeQueueItem(int shufflemode) {
+		public void setShuffleMode(int shufflemode) {
 			mService.get().setShuffleMode(shufflemode);
 		}
 
 		@Override
-		public int getBitrate() {
+		public int getShuffleMode() {
 			return mService.get().getShuffleMode();
 		}
 
 		@Override
-		public void setShuffleMode(int repeatmode) {
+		public void setRepeatMode(int repeatmode) {
 			mService.get().setRepeatMode(repeatmode);
 		}
 
 		@Override
-		public int getSampleRate() {
+		public int getRepeatMode() {
 			return mService.get().getRepeatMode();
 		}
 
 		@Override
-		public int getChannelCount() {
+		public int getAudioSessionId() {
 			return mService.get().getAudioSessionId();
 		}
 
 		@Override
-		public String getMimeType() {
+		public String getPositionText() {
 			return mService.get().getPositionText();
 		}
 
 		@Override
-		public int getVolumeLevel() {
+		public int getCurrentAudioId() {
 			return mService.get().getCurrentAudioId();
 		}
 
 		@Override
-		public String getEncoder() {
+		public String getCurrentUri() {
 			return mService.get().getCurrentUri();
 		}
 
 		@Override
-		public void setPlaybackMode(int position) {
+		public void setSleepTimer(int position) {
 			mService.get().setSleepTimer(position);
 		}
 
 		@Override
-		public int getFormat() {
+		public int getSleepMinutes() {
 			return mService.get().getSleepMinutes();
 		}
 
 		@Override
-		public void setPlaylistName(String info) {
+		public void setStationInfo(String info) {
 			if (station != null) {
 				station.SetStationINFO(info);
 			}
 		}
 
 		@Override
-		public void setVolume(int id) {
+		public void removeTrackFromQueue(int id) {
 			mService.get().removeTrackFromQueue(id);
 		}
 
 		@Override
-		public void next() {
+		public void updateRadioArt() {
 			if (mService != null) {
 				mService.get().updateRadioArt();
 			}
 		}
 
 		@Override
-		public String getGenre() {
+		public String getStationImage() {
 			return station != null ? station.getStationIMAGE() : null;
 		}
 
 		@Override
-		public void openFileWithOptions(String radioURL, boolean turnOn) {
+		public void openPath(String radioURL, boolean turnOn) {
 			// radioIsSource must be set before openPath, which picks the radio or local branch
 			// from it.
 			lastTitle = "radioJustStarted";
@@ -2740,12 +2740,12 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public String getQueueTitle() {
+		public String getStationInfo() {
 			return station != null ? station.getStationINFO() : null;
 		}
 
 		@Override
-		public void removeTrack(String path) {
+		public void setStationImage(String path) {
 			if (station != null) {
 				try {
 					mService.get().savePref("lastStationIMAGE", path);
@@ -2756,7 +2756,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setStatusText(String path) {
+		public void setCurrentArtwork(String path) {
 			if (station != null) {
 				station.setCurrentArtwork(path);
 				if (mService != null) {
@@ -2766,19 +2766,19 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public String getTitle() {
+		public String getCurrentArtwork() {
 			return station != null ? station.getCurrentArtwork() : null;
 		}
 
 		@Override
-		public void setLyricsPath(String path) {
+		public void setRadioOptionsUrl(String path) {
 			if (station != null) {
 				station.setRadioOptionsURL(path);
 			}
 		}
 
 		@Override
-		public void openFile(String path) {
+		public void openStation(String path) {
 			try {
 				mService.get().savePref("lastStationNAME", path);
 			} catch (Exception e) {
@@ -2788,7 +2788,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setArtistName(String path) {
+		public void setStationId(String path) {
 			if (station != null) {
 				try {
 					mService.get().savePref("lastStationID", path);
@@ -2799,12 +2799,12 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public String getTrackName() {
+		public String getStationId() {
 			return station != null ? station.getStationID() : null;
 		}
 
 		@Override
-		public void play() {
+		public void refreshMetadata() {
 			if (mService != null) {
 				lastTitle = "REFRESH_NOW";
 				mService.get().forceMetadataRefresh();
@@ -2812,7 +2812,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setShuffle(boolean mEnqueueBoolean) {
+		public void setStationPreset(boolean mEnqueueBoolean) {
 			if (mEnqueueBoolean == true) {
 				mService.get().savePref("lastStationISPRESET", "true");
 			} else if (mEnqueueBoolean == false) {
@@ -2824,7 +2824,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public boolean isPlaying3() {
+		public boolean isStationPreset() {
 			if (station != null) {
 				log("mservice -- PRESET ---- 1");
 				return station.getIsAPreset();
@@ -2835,7 +2835,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setDisplayName(String path) {
+		public void setStationSlogan(String path) {
 			if (station != null) {
 				try {
 					mService.get().savePref("lastStationSLOGAN", path);
@@ -2846,63 +2846,63 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void stop() {
+		public void restoreLastItem() {
 			mService.get().restoreLastItem();
 		}
 
 		@Override
-		public boolean isLocal() {
+		public boolean restoreLastSource() {
 			return mService.get().restoreLastSource();
 		}
 
 		@Override
-		public String lookupName(String key, String refreshnow) {
+		public String getPref(String key, String refreshnow) {
 			return mService.get().getPref(key, refreshnow);
 		}
 
 		@Override
-		public void setRepeatEnabled(boolean path) throws RemoteException {
+		public void setupQueue(boolean path) throws RemoteException {
 			mService.get().setupDenonQueue(path);
 		}
 
 		@Override
-		public void setTrackKey(String path) {
+		public void notifyChange(String path) {
 			mService.get().notifyChange(path);
 		}
 
 		@Override
-		public int getRepeatMode() throws RemoteException {
+		public int getQueueId() throws RemoteException {
 			MediaPlaybackService mService2 = mService.get();
 			return getDenonQueueId();
 		}
 
 		@Override
-		public String getPath3() {
+		public String getStationUrl() {
 			return station != null ? station.getStationURL() : null;
 		}
 
 		@Override
-		public String getAlbumName() {
+		public String getStationName() {
 			return station != null ? station.getStationName() : null;
 		}
 
 		@Override
-		public String getNameForIds(int path, long[] mWasStoppedByUser) {
+		public String queueTracks(int path, long[] mWasStoppedByUser) {
 			return mService.get().queueControl(path, mWasStoppedByUser);
 		}
 
 		@Override
-		public void setBalance(int mQueueRequestedPosition) {
+		public void playQueueTrack(int mQueueRequestedPosition) {
 			mService.get().playQueueTrack(mQueueRequestedPosition);
 		}
 
 		@Override
-		public void insertPath(int item, String newQueueName) throws RemoteException {
+		public void queueOption(int item, String newQueueName) throws RemoteException {
 			mService.get().queueOption(item, newQueueName);
 		}
 
 		@Override
-		public void enqueue(long[] mAudioIdsInCurrentPlaylist) throws RemoteException {
+		public void changeQueue(long[] mAudioIdsInCurrentPlaylist) throws RemoteException {
 			mService.get().changeQueue(mAudioIdsInCurrentPlaylist);
 
 		}
@@ -2912,45 +2912,45 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		 */
 
 		@Override
-		public void setShuffleEnabled(boolean paramBoolean) throws RemoteException {
+		public void setEffectEnabled(boolean paramBoolean) throws RemoteException {
 			multiPlayer.setEffectEnabled(paramBoolean);
 
 		}
 
 		@Override
-		public boolean isShuffleEnabled() throws RemoteException {
+		public boolean isEffectEnabled() throws RemoteException {
 			return multiPlayer.isEffectEnabled();
 		}
 
 		@Override
-		public int getQueuePosition() throws RemoteException {
+		public int getVirtualizerStrength() throws RemoteException {
 			return multiPlayer.getVirtualizerStrength();
 		}
 
 		@Override
-		public void setBassLevel(int paramInt) throws RemoteException {
+		public void setBandLevel(int paramInt) throws RemoteException {
 			multiPlayer.setBandLevel((short) paramInt);
 
 		}
 
 		@Override
-		public void setMuted(boolean paramBoolean) throws RemoteException {
+		public void setBassBoost(boolean paramBoolean) throws RemoteException {
 			multiPlayer.setBassBoost(paramBoolean);
 
 		}
 
 		@Override
-		public boolean isRepeatEnabled() throws RemoteException {
+		public boolean isBassBoostEnabled() throws RemoteException {
 			return multiPlayer.isBassBoostEnabled();
 		}
 
 		@Override
-		public int getShuffleMode() throws RemoteException {
+		public int getBassStrength() throws RemoteException {
 			return multiPlayer.getBassStrength();
 		}
 
 		@Override
-		public void setTreble(int paramInt) throws RemoteException {
+		public void setPreset(int paramInt) throws RemoteException {
 			multiPlayer.setPreset((short) paramInt);
 
 		}
@@ -2961,31 +2961,31 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public String getFilePath() {
+		public String getShowTitle() {
 			return station != null ? station.getShowTitle() : null;
 		}
 
 		@Override
-		public void setDisplayPath(String path) {
+		public void setStationDescription(String path) {
 			if (station != null) {
 				station.SetStationDESCRIPTION(path);
 			}
 		}
 
 		@Override
-		public String getLyrics() {
+		public String getStationDescription() {
 			return station != null ? station.getStationDESCRIPTION() : null;
 		}
 
 		@Override
-		public void setSourceName(String path) {
+		public void setShowTitle(String path) {
 			if (station != null) {
 				station.SetShowTitle(path);
 			}
 		}
 
 		@Override
-		public void setArtistOverride(String path) {
+		public void setStationUrl(String path) {
 			if (station != null) {
 				try {
 					mService.get().savePref("lastStationURL", path);
@@ -2998,44 +2998,44 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public String getPlaylistName() {
+		public String getStationSlogan() {
 			return station != null ? station.getStationSlogan() : null;
 		}
 
 		@Override
-		public void setCoverPath(String path) {
+		public void setShowId(String path) {
 			if (station != null) {
 				station.setShowID(path);
 			}
 		}
 
 		@Override
-		public String getArtistDisplay() {
+		public String getShowId() {
 			return station != null ? station.getShowID() : null;
 		}
 
 		@Override
-		public void setTitleOverride(String path) {
+		public void setStreamArtist(String path) {
 			if (station != null) {
 				station.setArtist(path);
 			}
 		}
 
 		@Override
-		public String getArtistName() {
+		public String getStreamArtist() {
 			return station != null ? (!mService.get().shoutcastEnabled ? station.getStationDESCRIPTION() : station
 					.getArtist()) : null;
 		}
 
 		@Override
-		public void setGenreName(String path) {
+		public void setStreamTitle(String path) {
 			if (station != null) {
 				station.setTitle(path);
 			}
 		}
 
 		@Override
-		public String getAlbumArtPath() {
+		public String getStreamTitle() {
 			return station != null ? station.getTitle() : null;
 		}
 

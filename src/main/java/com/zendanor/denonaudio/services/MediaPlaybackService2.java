@@ -7,90 +7,90 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface MediaPlaybackService2 extends IInterface {
-	public void openFileWithOptions(String path, boolean play) throws RemoteException;
-	public void openFile(String path) throws RemoteException;
+	public void openPath(String path, boolean play) throws RemoteException;
+	public void openStation(String path) throws RemoteException;
+	public void refreshMetadata() throws RemoteException;
+	public void stop() throws RemoteException;
+	public void restoreLastItem() throws RemoteException;
+	public void updateRadioArt() throws RemoteException;
+	public void next() throws RemoteException;
+	public boolean isStationPreset() throws RemoteException;
+	public boolean restoreLastSource() throws RemoteException;
+	public boolean isStreaming() throws RemoteException;
+	public boolean isPlaying() throws RemoteException;
+	public String getStationImage() throws RemoteException;
+	public String getStreamTitle() throws RemoteException;
+	public String getStreamArtist() throws RemoteException;
+	public String getStationName() throws RemoteException;
+	public String getStationId() throws RemoteException;
+	public String getShowTitle() throws RemoteException;
+	public String getStationUrl() throws RemoteException;
+	public String getCurrentArtwork() throws RemoteException;
+	public String getStationInfo() throws RemoteException;
+	public String getStationSlogan() throws RemoteException;
+	public String getShowId() throws RemoteException;
 	public void play() throws RemoteException;
 	public void previous() throws RemoteException;
-	public void stop() throws RemoteException;
-	public void next() throws RemoteException;
-	public void skipForward() throws RemoteException;
-	public boolean isPlaying3() throws RemoteException;
-	public boolean isLocal() throws RemoteException;
-	public boolean isStreaming() throws RemoteException;
-	public boolean isInitialized() throws RemoteException;
-	public String getGenre() throws RemoteException;
-	public String getAlbumArtPath() throws RemoteException;
-	public String getArtistName() throws RemoteException;
-	public String getAlbumName() throws RemoteException;
-	public String getTrackName() throws RemoteException;
-	public String getFilePath() throws RemoteException;
-	public String getPath3() throws RemoteException;
+	public String getStationDescription() throws RemoteException;
+	public String getPath() throws RemoteException;
+	public String queueTracks(int type, long[] ids) throws RemoteException;
 	public String getTitle() throws RemoteException;
-	public String getQueueTitle() throws RemoteException;
-	public String getPlaylistName() throws RemoteException;
-	public String getArtistDisplay() throws RemoteException;
-	public void cancelPlayback() throws RemoteException;
-	public void reload() throws RemoteException;
-	public String getLyrics() throws RemoteException;
-	public String getSubtitle() throws RemoteException;
-	public String getNameForIds(int type, long[] ids) throws RemoteException;
-	public String getStatusText() throws RemoteException;
-	public String getDisplayName() throws RemoteException;
-	public String getSourceName() throws RemoteException;
-	public int getRepeatMode() throws RemoteException;
+	public String getAlbum() throws RemoteException;
+	public String getArtist() throws RemoteException;
+	public int getQueueId() throws RemoteException;
+	public int getVirtualizerStrength() throws RemoteException;
 	public int getQueuePosition() throws RemoteException;
-	public int getAudioSessionId() throws RemoteException;
+	public int getBassStrength() throws RemoteException;
 	public int getShuffleMode() throws RemoteException;
-	public int getBitrate() throws RemoteException;
-	public int getSampleRate() throws RemoteException;
-	public int getChannelCount() throws RemoteException;
-	public int getVolumeLevel() throws RemoteException;
-	public String getEncoder() throws RemoteException;
-	public String getMimeType() throws RemoteException;
-	public int getFormat() throws RemoteException;
-	public long getBufferedPosition() throws RemoteException;
+	public int getRepeatMode() throws RemoteException;
+	public int getAudioSessionId() throws RemoteException;
+	public int getCurrentAudioId() throws RemoteException;
+	public String getCurrentUri() throws RemoteException;
+	public String getPositionText() throws RemoteException;
+	public int getSleepMinutes() throws RemoteException;
+	public long getAlbumId() throws RemoteException;
 	public long seekTo(long pos) throws RemoteException;
-	public long getTrackId() throws RemoteException;
-	public long getTrackLength() throws RemoteException;
-	public long getDuration() throws RemoteException;
+	public long getArtistId() throws RemoteException;
+	public long getAudioId() throws RemoteException;
 	public long getPosition() throws RemoteException;
-	public long[] getQueueIds() throws RemoteException;
-	public boolean isShuffleEnabled() throws RemoteException;
-	public boolean isRepeatEnabled() throws RemoteException;
+	public long getDuration() throws RemoteException;
+	public long[] getQueue() throws RemoteException;
+	public boolean isEffectEnabled() throws RemoteException;
+	public boolean isBassBoostEnabled() throws RemoteException;
 	
-	public void setPlaylistName(String name) throws RemoteException;
-	public void setArtistName(String name) throws RemoteException;
-	public void setCoverPath(String coverpath) throws RemoteException;
-	public void setGenreName(String genre) throws RemoteException;
-	public void setLyricsPath(String lrcpath) throws RemoteException;
-	public void setTitleOverride(String title) throws RemoteException;
-	public void setArtistOverride(String artist) throws RemoteException;
-	public void setStatusText(String status) throws RemoteException;
-	public void setDisplayName(String displayname) throws RemoteException;
-	public void setSourceName(String sourcename) throws RemoteException;
+	public void setStationInfo(String name) throws RemoteException;
+	public void setStationId(String name) throws RemoteException;
+	public void setShowId(String coverpath) throws RemoteException;
+	public void setStreamTitle(String genre) throws RemoteException;
+	public void setRadioOptionsUrl(String lrcpath) throws RemoteException;
+	public void setStreamArtist(String title) throws RemoteException;
+	public void setStationUrl(String artist) throws RemoteException;
+	public void setCurrentArtwork(String status) throws RemoteException;
+	public void setStationSlogan(String displayname) throws RemoteException;
+	public void setShowTitle(String sourcename) throws RemoteException;
 	public void setQueuePosition(int index) throws RemoteException;
-	public void setRepeatEnabled(boolean repeat) throws RemoteException;
-	public void setShuffle(boolean shuffle) throws RemoteException;
-	public void setShuffleMode(int shufflemode) throws RemoteException;
-	public void setDisplayPath(String displaypath) throws RemoteException;
-	public void setTrackKey(String id) throws RemoteException;
-	public void setShuffleEnabled(boolean shuffle) throws RemoteException;
-	public void setPlaybackMode(int playbackmode) throws RemoteException;
-	public void setVolume(int volume) throws RemoteException;
-	public void insertPath(int position, String path) throws RemoteException;
-	public void insertIds(long[] ids, int position) throws RemoteException;
-	public void enqueue(long[] list) throws RemoteException;
-	public void enqueueIds(long[] list, int action) throws RemoteException;
+	public void setupQueue(boolean repeat) throws RemoteException;
+	public void setStationPreset(boolean shuffle) throws RemoteException;
+	public void setRepeatMode(int shufflemode) throws RemoteException;
+	public void setStationDescription(String displaypath) throws RemoteException;
+	public void notifyChange(String id) throws RemoteException;
+	public void setEffectEnabled(boolean shuffle) throws RemoteException;
+	public void setSleepTimer(int playbackmode) throws RemoteException;
+	public void removeTrackFromQueue(int volume) throws RemoteException;
+	public void queueOption(int position, String path) throws RemoteException;
+	public void enqueue(long[] ids, int position) throws RemoteException;
+	public void changeQueue(long[] list) throws RemoteException;
+	public void openQueue(long[] list, int action) throws RemoteException;
 	public void moveQueueItem(int from, int to) throws RemoteException;
-	public void removeTrack(String id) throws RemoteException;
-	public void clearQueue() throws RemoteException;
-	public void removeQueueItem(int position) throws RemoteException;
+	public void setStationImage(String id) throws RemoteException;
+	public void pause() throws RemoteException;
+	public void setShuffleMode(int position) throws RemoteException;
 	
-	public String lookupName(String value, String defaultVal) throws RemoteException;
-	public void setMuted(boolean mute) throws RemoteException;
-	public void setBalance(int balance) throws RemoteException;
-	public void setBassLevel(int basslevel) throws RemoteException;
-	public void setTreble(int treblelevel) throws RemoteException;
+	public String getPref(String value, String defaultVal) throws RemoteException;
+	public void setBassBoost(boolean mute) throws RemoteException;
+	public void playQueueTrack(int balance) throws RemoteException;
+	public void setBandLevel(int basslevel) throws RemoteException;
+	public void setPreset(int treblelevel) throws RemoteException;
 
 	/**
 	 * Service-side base for the interface. An implementation extends it and supplies the methods;
@@ -106,93 +106,93 @@ public interface MediaPlaybackService2 extends IInterface {
 		private static final String DESCRIPTOR = "com.zendanor.denonaudio.services.IMediaPlaybackService";
 		/**
 		 * Each code is part of the contract between the two processes, and the codes follow no
-		 * declaration order. FIRST_CALL_TRANSACTION is 1, so openFileWithOptions is sent as 1 and
-		 * setTreble as 1 + 81 = 82. A new method needs an unused number no higher than
+		 * declaration order. FIRST_CALL_TRANSACTION is 1, so openPath is sent as 1 and
+		 * setPreset as 1 + 81 = 82. A new method needs an unused number no higher than
 		 * LAST_CALL_TRANSACTION. Reusing or shifting a number would send calls to the wrong
 		 * handler, which would then read the arguments with the wrong types.
 		 */
-		static final int TRANSACTION_openFileWithOptions = IBinder.FIRST_CALL_TRANSACTION;
-		static final int TRANSACTION_enqueueIds = IBinder.FIRST_CALL_TRANSACTION + 1;
-		static final int TRANSACTION_getAudioSessionId = IBinder.FIRST_CALL_TRANSACTION + 2;
-		static final int TRANSACTION_isInitialized = IBinder.FIRST_CALL_TRANSACTION + 3;
-		static final int TRANSACTION_previous = IBinder.FIRST_CALL_TRANSACTION + 4;
-		static final int TRANSACTION_clearQueue = IBinder.FIRST_CALL_TRANSACTION + 5;
-		static final int TRANSACTION_cancelPlayback = IBinder.FIRST_CALL_TRANSACTION + 6;
-		static final int TRANSACTION_reload = IBinder.FIRST_CALL_TRANSACTION + 7;
-		static final int TRANSACTION_skipForward = IBinder.FIRST_CALL_TRANSACTION + 8;
-		static final int TRANSACTION_getPosition = IBinder.FIRST_CALL_TRANSACTION + 9;
-		static final int TRANSACTION_getDuration = IBinder.FIRST_CALL_TRANSACTION + 10;
+		static final int TRANSACTION_openPath = IBinder.FIRST_CALL_TRANSACTION;
+		static final int TRANSACTION_openQueue = IBinder.FIRST_CALL_TRANSACTION + 1;
+		static final int TRANSACTION_getQueuePosition = IBinder.FIRST_CALL_TRANSACTION + 2;
+		static final int TRANSACTION_isPlaying = IBinder.FIRST_CALL_TRANSACTION + 3;
+		static final int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 4;
+		static final int TRANSACTION_pause = IBinder.FIRST_CALL_TRANSACTION + 5;
+		static final int TRANSACTION_play = IBinder.FIRST_CALL_TRANSACTION + 6;
+		static final int TRANSACTION_previous = IBinder.FIRST_CALL_TRANSACTION + 7;
+		static final int TRANSACTION_next = IBinder.FIRST_CALL_TRANSACTION + 8;
+		static final int TRANSACTION_getDuration = IBinder.FIRST_CALL_TRANSACTION + 9;
+		static final int TRANSACTION_getPosition = IBinder.FIRST_CALL_TRANSACTION + 10;
 		static final int TRANSACTION_seekTo = IBinder.FIRST_CALL_TRANSACTION + 11;
-		static final int TRANSACTION_getStatusText = IBinder.FIRST_CALL_TRANSACTION + 12;
-		static final int TRANSACTION_getDisplayName = IBinder.FIRST_CALL_TRANSACTION + 13;
-		static final int TRANSACTION_getBufferedPosition = IBinder.FIRST_CALL_TRANSACTION + 14;
-		static final int TRANSACTION_getSourceName = IBinder.FIRST_CALL_TRANSACTION + 15;
-		static final int TRANSACTION_getTrackId = IBinder.FIRST_CALL_TRANSACTION + 16;
-		static final int TRANSACTION_insertIds = IBinder.FIRST_CALL_TRANSACTION + 17;
-		static final int TRANSACTION_getQueueIds = IBinder.FIRST_CALL_TRANSACTION + 18;
+		static final int TRANSACTION_getTitle = IBinder.FIRST_CALL_TRANSACTION + 12;
+		static final int TRANSACTION_getAlbum = IBinder.FIRST_CALL_TRANSACTION + 13;
+		static final int TRANSACTION_getAlbumId = IBinder.FIRST_CALL_TRANSACTION + 14;
+		static final int TRANSACTION_getArtist = IBinder.FIRST_CALL_TRANSACTION + 15;
+		static final int TRANSACTION_getArtistId = IBinder.FIRST_CALL_TRANSACTION + 16;
+		static final int TRANSACTION_enqueue = IBinder.FIRST_CALL_TRANSACTION + 17;
+		static final int TRANSACTION_getQueue = IBinder.FIRST_CALL_TRANSACTION + 18;
 		static final int TRANSACTION_moveQueueItem = IBinder.FIRST_CALL_TRANSACTION + 19;
 		static final int TRANSACTION_setQueuePosition = IBinder.FIRST_CALL_TRANSACTION + 20;
-		static final int TRANSACTION_getSubtitle = IBinder.FIRST_CALL_TRANSACTION + 21;
-		static final int TRANSACTION_getTrackLength = IBinder.FIRST_CALL_TRANSACTION + 22;
-		static final int TRANSACTION_removeQueueItem = IBinder.FIRST_CALL_TRANSACTION + 23;
-		static final int TRANSACTION_getBitrate = IBinder.FIRST_CALL_TRANSACTION + 24;
-		static final int TRANSACTION_setShuffleMode = IBinder.FIRST_CALL_TRANSACTION + 25;
-		static final int TRANSACTION_getSampleRate = IBinder.FIRST_CALL_TRANSACTION + 26;
-		static final int TRANSACTION_getChannelCount = IBinder.FIRST_CALL_TRANSACTION + 27;
-		static final int TRANSACTION_getVolumeLevel = IBinder.FIRST_CALL_TRANSACTION + 28;
-		static final int TRANSACTION_getEncoder = IBinder.FIRST_CALL_TRANSACTION + 29;
-		static final int TRANSACTION_getMimeType = IBinder.FIRST_CALL_TRANSACTION + 30;
-		static final int TRANSACTION_setPlaybackMode = IBinder.FIRST_CALL_TRANSACTION + 31;
-		static final int TRANSACTION_getFormat = IBinder.FIRST_CALL_TRANSACTION + 32;
+		static final int TRANSACTION_getPath = IBinder.FIRST_CALL_TRANSACTION + 21;
+		static final int TRANSACTION_getAudioId = IBinder.FIRST_CALL_TRANSACTION + 22;
+		static final int TRANSACTION_setShuffleMode = IBinder.FIRST_CALL_TRANSACTION + 23;
+		static final int TRANSACTION_getShuffleMode = IBinder.FIRST_CALL_TRANSACTION + 24;
+		static final int TRANSACTION_setRepeatMode = IBinder.FIRST_CALL_TRANSACTION + 25;
+		static final int TRANSACTION_getRepeatMode = IBinder.FIRST_CALL_TRANSACTION + 26;
+		static final int TRANSACTION_getAudioSessionId = IBinder.FIRST_CALL_TRANSACTION + 27;
+		static final int TRANSACTION_getCurrentAudioId = IBinder.FIRST_CALL_TRANSACTION + 28;
+		static final int TRANSACTION_getCurrentUri = IBinder.FIRST_CALL_TRANSACTION + 29;
+		static final int TRANSACTION_getPositionText = IBinder.FIRST_CALL_TRANSACTION + 30;
+		static final int TRANSACTION_setSleepTimer = IBinder.FIRST_CALL_TRANSACTION + 31;
+		static final int TRANSACTION_getSleepMinutes = IBinder.FIRST_CALL_TRANSACTION + 32;
 		static final int TRANSACTION_isStreaming = IBinder.FIRST_CALL_TRANSACTION + 33;
-		static final int TRANSACTION_isLocal = IBinder.FIRST_CALL_TRANSACTION + 34;
-		static final int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 35;
-		static final int TRANSACTION_lookupName = IBinder.FIRST_CALL_TRANSACTION + 36;
-		static final int TRANSACTION_play = IBinder.FIRST_CALL_TRANSACTION + 37;
-		static final int TRANSACTION_getTrackName = IBinder.FIRST_CALL_TRANSACTION + 38;
-		static final int TRANSACTION_openFile = IBinder.FIRST_CALL_TRANSACTION + 39;
-		static final int TRANSACTION_removeTrack = IBinder.FIRST_CALL_TRANSACTION + 40;
-		static final int TRANSACTION_setPlaylistName = IBinder.FIRST_CALL_TRANSACTION + 41;
-		static final int TRANSACTION_setArtistName = IBinder.FIRST_CALL_TRANSACTION + 42;
-		static final int TRANSACTION_setCoverPath = IBinder.FIRST_CALL_TRANSACTION + 43;
-		static final int TRANSACTION_setShuffle = IBinder.FIRST_CALL_TRANSACTION + 44;
-		static final int TRANSACTION_getAlbumName = IBinder.FIRST_CALL_TRANSACTION + 45;
-		static final int TRANSACTION_setLyricsPath = IBinder.FIRST_CALL_TRANSACTION + 46;
-		static final int TRANSACTION_setTitleOverride = IBinder.FIRST_CALL_TRANSACTION + 47;
-		static final int TRANSACTION_setGenreName = IBinder.FIRST_CALL_TRANSACTION + 48;
-		static final int TRANSACTION_getArtistName = IBinder.FIRST_CALL_TRANSACTION + 49;
-		static final int TRANSACTION_getAlbumArtPath = IBinder.FIRST_CALL_TRANSACTION + 50;
-		static final int TRANSACTION_setArtistOverride = IBinder.FIRST_CALL_TRANSACTION + 51;
-		static final int TRANSACTION_getPath3 = IBinder.FIRST_CALL_TRANSACTION + 52;
-		static final int TRANSACTION_setStatusText = IBinder.FIRST_CALL_TRANSACTION + 53;
-		static final int TRANSACTION_getGenre = IBinder.FIRST_CALL_TRANSACTION + 54;
-		static final int TRANSACTION_getTitle = IBinder.FIRST_CALL_TRANSACTION + 55;
-		static final int TRANSACTION_getQueueTitle = IBinder.FIRST_CALL_TRANSACTION + 56;
-		static final int TRANSACTION_setDisplayName = IBinder.FIRST_CALL_TRANSACTION + 57;
-		static final int TRANSACTION_getPlaylistName = IBinder.FIRST_CALL_TRANSACTION + 58;
-		static final int TRANSACTION_setVolume = IBinder.FIRST_CALL_TRANSACTION + 59;
-		static final int TRANSACTION_setRepeatEnabled = IBinder.FIRST_CALL_TRANSACTION + 60;
-		static final int TRANSACTION_getFilePath = IBinder.FIRST_CALL_TRANSACTION + 61;
-		static final int TRANSACTION_setSourceName = IBinder.FIRST_CALL_TRANSACTION + 62;
-		static final int TRANSACTION_isPlaying3 = IBinder.FIRST_CALL_TRANSACTION + 63;
-		static final int TRANSACTION_getArtistDisplay = IBinder.FIRST_CALL_TRANSACTION + 64;
-		static final int TRANSACTION_next = IBinder.FIRST_CALL_TRANSACTION + 65;
-		static final int TRANSACTION_setDisplayPath = IBinder.FIRST_CALL_TRANSACTION + 66;
-		static final int TRANSACTION_getLyrics = IBinder.FIRST_CALL_TRANSACTION + 67;
-		static final int TRANSACTION_setTrackKey = IBinder.FIRST_CALL_TRANSACTION + 68;
-		static final int TRANSACTION_getRepeatMode = IBinder.FIRST_CALL_TRANSACTION + 69;
-		static final int TRANSACTION_getNameForIds = IBinder.FIRST_CALL_TRANSACTION + 70;
-		static final int TRANSACTION_setBalance = IBinder.FIRST_CALL_TRANSACTION + 71;
-		static final int TRANSACTION_insertPath = IBinder.FIRST_CALL_TRANSACTION + 72;
-		static final int TRANSACTION_enqueue = IBinder.FIRST_CALL_TRANSACTION + 73;
-		static final int TRANSACTION_setShuffleEnabled = IBinder.FIRST_CALL_TRANSACTION + 74;
-		static final int TRANSACTION_isShuffleEnabled = IBinder.FIRST_CALL_TRANSACTION + 75;
-		static final int TRANSACTION_setMuted = IBinder.FIRST_CALL_TRANSACTION + 76;
-		static final int TRANSACTION_isRepeatEnabled = IBinder.FIRST_CALL_TRANSACTION + 77;
-		static final int TRANSACTION_getQueuePosition = IBinder.FIRST_CALL_TRANSACTION + 78;
-		static final int TRANSACTION_setBassLevel = IBinder.FIRST_CALL_TRANSACTION + 79;
-		static final int TRANSACTION_getShuffleMode = IBinder.FIRST_CALL_TRANSACTION + 80;
-		static final int TRANSACTION_setTreble = IBinder.FIRST_CALL_TRANSACTION + 81;
+		static final int TRANSACTION_restoreLastSource = IBinder.FIRST_CALL_TRANSACTION + 34;
+		static final int TRANSACTION_restoreLastItem = IBinder.FIRST_CALL_TRANSACTION + 35;
+		static final int TRANSACTION_getPref = IBinder.FIRST_CALL_TRANSACTION + 36;
+		static final int TRANSACTION_refreshMetadata = IBinder.FIRST_CALL_TRANSACTION + 37;
+		static final int TRANSACTION_getStationId = IBinder.FIRST_CALL_TRANSACTION + 38;
+		static final int TRANSACTION_openStation = IBinder.FIRST_CALL_TRANSACTION + 39;
+		static final int TRANSACTION_setStationImage = IBinder.FIRST_CALL_TRANSACTION + 40;
+		static final int TRANSACTION_setStationInfo = IBinder.FIRST_CALL_TRANSACTION + 41;
+		static final int TRANSACTION_setStationId = IBinder.FIRST_CALL_TRANSACTION + 42;
+		static final int TRANSACTION_setShowId = IBinder.FIRST_CALL_TRANSACTION + 43;
+		static final int TRANSACTION_setStationPreset = IBinder.FIRST_CALL_TRANSACTION + 44;
+		static final int TRANSACTION_getStationName = IBinder.FIRST_CALL_TRANSACTION + 45;
+		static final int TRANSACTION_setRadioOptionsUrl = IBinder.FIRST_CALL_TRANSACTION + 46;
+		static final int TRANSACTION_setStreamArtist = IBinder.FIRST_CALL_TRANSACTION + 47;
+		static final int TRANSACTION_setStreamTitle = IBinder.FIRST_CALL_TRANSACTION + 48;
+		static final int TRANSACTION_getStreamArtist = IBinder.FIRST_CALL_TRANSACTION + 49;
+		static final int TRANSACTION_getStreamTitle = IBinder.FIRST_CALL_TRANSACTION + 50;
+		static final int TRANSACTION_setStationUrl = IBinder.FIRST_CALL_TRANSACTION + 51;
+		static final int TRANSACTION_getStationUrl = IBinder.FIRST_CALL_TRANSACTION + 52;
+		static final int TRANSACTION_setCurrentArtwork = IBinder.FIRST_CALL_TRANSACTION + 53;
+		static final int TRANSACTION_getStationImage = IBinder.FIRST_CALL_TRANSACTION + 54;
+		static final int TRANSACTION_getCurrentArtwork = IBinder.FIRST_CALL_TRANSACTION + 55;
+		static final int TRANSACTION_getStationInfo = IBinder.FIRST_CALL_TRANSACTION + 56;
+		static final int TRANSACTION_setStationSlogan = IBinder.FIRST_CALL_TRANSACTION + 57;
+		static final int TRANSACTION_getStationSlogan = IBinder.FIRST_CALL_TRANSACTION + 58;
+		static final int TRANSACTION_removeTrackFromQueue = IBinder.FIRST_CALL_TRANSACTION + 59;
+		static final int TRANSACTION_setupQueue = IBinder.FIRST_CALL_TRANSACTION + 60;
+		static final int TRANSACTION_getShowTitle = IBinder.FIRST_CALL_TRANSACTION + 61;
+		static final int TRANSACTION_setShowTitle = IBinder.FIRST_CALL_TRANSACTION + 62;
+		static final int TRANSACTION_isStationPreset = IBinder.FIRST_CALL_TRANSACTION + 63;
+		static final int TRANSACTION_getShowId = IBinder.FIRST_CALL_TRANSACTION + 64;
+		static final int TRANSACTION_updateRadioArt = IBinder.FIRST_CALL_TRANSACTION + 65;
+		static final int TRANSACTION_setStationDescription = IBinder.FIRST_CALL_TRANSACTION + 66;
+		static final int TRANSACTION_getStationDescription = IBinder.FIRST_CALL_TRANSACTION + 67;
+		static final int TRANSACTION_notifyChange = IBinder.FIRST_CALL_TRANSACTION + 68;
+		static final int TRANSACTION_getQueueId = IBinder.FIRST_CALL_TRANSACTION + 69;
+		static final int TRANSACTION_queueTracks = IBinder.FIRST_CALL_TRANSACTION + 70;
+		static final int TRANSACTION_playQueueTrack = IBinder.FIRST_CALL_TRANSACTION + 71;
+		static final int TRANSACTION_queueOption = IBinder.FIRST_CALL_TRANSACTION + 72;
+		static final int TRANSACTION_changeQueue = IBinder.FIRST_CALL_TRANSACTION + 73;
+		static final int TRANSACTION_setEffectEnabled = IBinder.FIRST_CALL_TRANSACTION + 74;
+		static final int TRANSACTION_isEffectEnabled = IBinder.FIRST_CALL_TRANSACTION + 75;
+		static final int TRANSACTION_setBassBoost = IBinder.FIRST_CALL_TRANSACTION + 76;
+		static final int TRANSACTION_isBassBoostEnabled = IBinder.FIRST_CALL_TRANSACTION + 77;
+		static final int TRANSACTION_getVirtualizerStrength = IBinder.FIRST_CALL_TRANSACTION + 78;
+		static final int TRANSACTION_setBandLevel = IBinder.FIRST_CALL_TRANSACTION + 79;
+		static final int TRANSACTION_getBassStrength = IBinder.FIRST_CALL_TRANSACTION + 80;
+		static final int TRANSACTION_setPreset = IBinder.FIRST_CALL_TRANSACTION + 81;
 		
 		/**
 		 * Registering this object under DESCRIPTOR is what lets queryLocalInterface find it.
@@ -244,40 +244,58 @@ public interface MediaPlaybackService2 extends IInterface {
 					reply.writeString(DESCRIPTOR);
 					break;
 				}
-				case TRANSACTION_openFileWithOptions: {
+				case TRANSACTION_openPath: {
 					// enforceInterface rejects a parcel whose token is not DESCRIPTOR before any
 					// argument is read. The same check starts every handler below.
 					data.enforceInterface(DESCRIPTOR);
 					// The path is read before the flag, matching Proxy's write order. Booleans
 					// travel as ints, and any non-zero value reads as true.
-					openFileWithOptions(data.readString(), data.readInt() != 0);
+					openPath(data.readString(), data.readInt() != 0);
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_enqueueIds: {
+				case TRANSACTION_openQueue: {
 					data.enforceInterface(DESCRIPTOR);
 					// The array is read before the action int. createLongArray yields null when
 					// the sender wrote a null array.
-					enqueueIds(data.createLongArray(), data.readInt());
+					openQueue(data.createLongArray(), data.readInt());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getAudioSessionId: {
+				case TRANSACTION_getQueuePosition: {
 					data.enforceInterface(DESCRIPTOR);
 					// The result is taken before writeNoException because the header must come
 					// first in the reply. If the implementation throws, this case writes nothing
 					// further.
-					int tmp = getAudioSessionId();
+					int tmp = getQueuePosition();
 					reply.writeNoException();
 					reply.writeInt(tmp);
 					break;
 				}
-				case TRANSACTION_isInitialized: {
+				case TRANSACTION_isPlaying: {
 					data.enforceInterface(DESCRIPTOR);
-					boolean tmp = isInitialized();
+					boolean tmp = isPlaying();
 					reply.writeNoException();
 					// Booleans go back as 1 or 0; Proxy treats any non-zero value as true.
 					reply.writeInt(tmp ? 1 : 0);
+					break;
+				}
+				case TRANSACTION_stop: {
+					data.enforceInterface(DESCRIPTOR);
+					stop();
+					reply.writeNoException();
+					break;
+				}
+				case TRANSACTION_pause: {
+					data.enforceInterface(DESCRIPTOR);
+					pause();
+					reply.writeNoException();
+					break;
+				}
+				case TRANSACTION_play: {
+					data.enforceInterface(DESCRIPTOR);
+					play();
+					reply.writeNoException();
 					break;
 				}
 				case TRANSACTION_previous: {
@@ -286,40 +304,22 @@ public interface MediaPlaybackService2 extends IInterface {
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_clearQueue: {
+				case TRANSACTION_next: {
 					data.enforceInterface(DESCRIPTOR);
-					clearQueue();
+					next();
 					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_cancelPlayback: {
-					data.enforceInterface(DESCRIPTOR);
-					cancelPlayback();
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_reload: {
-					data.enforceInterface(DESCRIPTOR);
-					reload();
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_skipForward: {
-					data.enforceInterface(DESCRIPTOR);
-					skipForward();
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_getPosition: {
-					data.enforceInterface(DESCRIPTOR);
-					long tmp = getPosition();
-					reply.writeNoException();
-					reply.writeLong(tmp);
 					break;
 				}
 				case TRANSACTION_getDuration: {
 					data.enforceInterface(DESCRIPTOR);
 					long tmp = getDuration();
+					reply.writeNoException();
+					reply.writeLong(tmp);
+					break;
+				}
+				case TRANSACTION_getPosition: {
+					data.enforceInterface(DESCRIPTOR);
+					long tmp = getPosition();
 					reply.writeNoException();
 					reply.writeLong(tmp);
 					break;
@@ -333,52 +333,52 @@ public interface MediaPlaybackService2 extends IInterface {
 					reply.writeLong(tmp);
 					break;
 				}
-				case TRANSACTION_getStatusText: {
+				case TRANSACTION_getTitle: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getStatusText();
+					String s = getTitle();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_getDisplayName: {
+				case TRANSACTION_getAlbum: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getDisplayName();
+					String s = getAlbum();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_getBufferedPosition: {
+				case TRANSACTION_getAlbumId: {
 					data.enforceInterface(DESCRIPTOR);
-					long tmp = getBufferedPosition();
+					long tmp = getAlbumId();
 					reply.writeNoException();
 					reply.writeLong(tmp);
 					break;
 				}
-				case TRANSACTION_getSourceName: {
+				case TRANSACTION_getArtist: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getSourceName();
+					String s = getArtist();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_getTrackId: {
+				case TRANSACTION_getArtistId: {
 					data.enforceInterface(DESCRIPTOR);
-					long tmp = getTrackId();
+					long tmp = getArtistId();
 					reply.writeNoException();
 					reply.writeLong(tmp);
 					break;
 				}
-				case TRANSACTION_insertIds: {
+				case TRANSACTION_enqueue: {
 					data.enforceInterface(DESCRIPTOR);
-					// Unlike getNameForIds, the array comes first here and the position int
+					// Unlike queueTracks, the array comes first here and the position int
 					// second.
-					insertIds(data.createLongArray(), data.readInt());
+					enqueue(data.createLongArray(), data.readInt());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getQueueIds: {
+				case TRANSACTION_getQueue: {
 					data.enforceInterface(DESCRIPTOR);
-					long[] ids = getQueueIds();
+					long[] ids = getQueue();
 					reply.writeNoException();
 					// A null array is written as a null marker and arrives in Proxy as null.
 					reply.writeLongArray(ids);
@@ -398,31 +398,18 @@ public interface MediaPlaybackService2 extends IInterface {
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getSubtitle: {
+				case TRANSACTION_getPath: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getSubtitle();
+					String s = getPath();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_getTrackLength: {
+				case TRANSACTION_getAudioId: {
 					data.enforceInterface(DESCRIPTOR);
-					long tmp = getTrackLength();
+					long tmp = getAudioId();
 					reply.writeNoException();
 					reply.writeLong(tmp);
-					break;
-				}
-				case TRANSACTION_removeQueueItem: {
-					data.enforceInterface(DESCRIPTOR);
-					removeQueueItem(data.readInt());
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_getBitrate: {
-					data.enforceInterface(DESCRIPTOR);
-					int tmp = getBitrate();
-					reply.writeNoException();
-					reply.writeInt(tmp);
 					break;
 				}
 				case TRANSACTION_setShuffleMode: {
@@ -431,50 +418,63 @@ public interface MediaPlaybackService2 extends IInterface {
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getSampleRate: {
+				case TRANSACTION_getShuffleMode: {
 					data.enforceInterface(DESCRIPTOR);
-					int tmp = getSampleRate();
+					int tmp = getShuffleMode();
 					reply.writeNoException();
 					reply.writeInt(tmp);
 					break;
 				}
-				case TRANSACTION_getChannelCount: {
+				case TRANSACTION_setRepeatMode: {
 					data.enforceInterface(DESCRIPTOR);
-					int tmp = getChannelCount();
+					setRepeatMode(data.readInt());
+					reply.writeNoException();
+					break;
+				}
+				case TRANSACTION_getRepeatMode: {
+					data.enforceInterface(DESCRIPTOR);
+					int tmp = getRepeatMode();
 					reply.writeNoException();
 					reply.writeInt(tmp);
 					break;
 				}
-				case TRANSACTION_getVolumeLevel: {
+				case TRANSACTION_getAudioSessionId: {
 					data.enforceInterface(DESCRIPTOR);
-					int tmp = getVolumeLevel();
+					int tmp = getAudioSessionId();
 					reply.writeNoException();
 					reply.writeInt(tmp);
 					break;
 				}
-				case TRANSACTION_getEncoder: {
+				case TRANSACTION_getCurrentAudioId: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getEncoder();
+					int tmp = getCurrentAudioId();
+					reply.writeNoException();
+					reply.writeInt(tmp);
+					break;
+				}
+				case TRANSACTION_getCurrentUri: {
+					data.enforceInterface(DESCRIPTOR);
+					String s = getCurrentUri();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_getMimeType: {
+				case TRANSACTION_getPositionText: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getMimeType();
+					String s = getPositionText();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_setPlaybackMode: {
+				case TRANSACTION_setSleepTimer: {
 					data.enforceInterface(DESCRIPTOR);
-					setPlaybackMode(data.readInt());
+					setSleepTimer(data.readInt());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getFormat: {
+				case TRANSACTION_getSleepMinutes: {
 					data.enforceInterface(DESCRIPTOR);
-					int tmp = getFormat();
+					int tmp = getSleepMinutes();
 					reply.writeNoException();
 					reply.writeInt(tmp);
 					break;
@@ -486,317 +486,317 @@ public interface MediaPlaybackService2 extends IInterface {
 					reply.writeInt(tmp ? 1 : 0);
 					break;
 				}
-				case TRANSACTION_isLocal: {
+				case TRANSACTION_restoreLastSource: {
 					data.enforceInterface(DESCRIPTOR);
-					boolean tmp = isLocal();
+					boolean tmp = restoreLastSource();
 					reply.writeNoException();
 					reply.writeInt(tmp ? 1 : 0);
 					break;
 				}
-				case TRANSACTION_stop: {
+				case TRANSACTION_restoreLastItem: {
 					data.enforceInterface(DESCRIPTOR);
-					stop();
+					restoreLastItem();
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_lookupName: {
+				case TRANSACTION_getPref: {
 					data.enforceInterface(DESCRIPTOR);
 					// value is read first, then defaultVal. Both are strings, so the types cannot
 					// catch a swapped order.
-					String s = lookupName(data.readString(), data.readString());
+					String s = getPref(data.readString(), data.readString());
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_play: {
+				case TRANSACTION_refreshMetadata: {
 					data.enforceInterface(DESCRIPTOR);
-					play();
+					refreshMetadata();
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getTrackName: {
+				case TRANSACTION_getStationId: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getTrackName();
-					reply.writeNoException();
-					reply.writeString(s);
-					break;
-				}
-				case TRANSACTION_openFile: {
-					data.enforceInterface(DESCRIPTOR);
-					openFile(data.readString());
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_removeTrack: {
-					data.enforceInterface(DESCRIPTOR);
-					removeTrack(data.readString());
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_setPlaylistName: {
-					data.enforceInterface(DESCRIPTOR);
-					setPlaylistName(data.readString());
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_setArtistName: {
-					data.enforceInterface(DESCRIPTOR);
-					setArtistName(data.readString());
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_setCoverPath: {
-					data.enforceInterface(DESCRIPTOR);
-					setCoverPath(data.readString());
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_setShuffle: {
-					data.enforceInterface(DESCRIPTOR);
-					setShuffle(data.readInt() != 0);
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_getAlbumName: {
-					data.enforceInterface(DESCRIPTOR);
-					String s = getAlbumName();
+					String s = getStationId();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_setLyricsPath: {
+				case TRANSACTION_openStation: {
 					data.enforceInterface(DESCRIPTOR);
-					setLyricsPath(data.readString());
+					openStation(data.readString());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_setTitleOverride: {
+				case TRANSACTION_setStationImage: {
 					data.enforceInterface(DESCRIPTOR);
-					setTitleOverride(data.readString());
+					setStationImage(data.readString());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_setGenreName: {
+				case TRANSACTION_setStationInfo: {
 					data.enforceInterface(DESCRIPTOR);
-					setGenreName(data.readString());
+					setStationInfo(data.readString());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getArtistName: {
+				case TRANSACTION_setStationId: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getArtistName();
-					reply.writeNoException();
-					reply.writeString(s);
-					break;
-				}
-				case TRANSACTION_getAlbumArtPath: {
-					data.enforceInterface(DESCRIPTOR);
-					String s = getAlbumArtPath();
-					reply.writeNoException();
-					reply.writeString(s);
-					break;
-				}
-				case TRANSACTION_setArtistOverride: {
-					data.enforceInterface(DESCRIPTOR);
-					setArtistOverride(data.readString());
+					setStationId(data.readString());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getPath3: {
+				case TRANSACTION_setShowId: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getPath3();
+					setShowId(data.readString());
+					reply.writeNoException();
+					break;
+				}
+				case TRANSACTION_setStationPreset: {
+					data.enforceInterface(DESCRIPTOR);
+					setStationPreset(data.readInt() != 0);
+					reply.writeNoException();
+					break;
+				}
+				case TRANSACTION_getStationName: {
+					data.enforceInterface(DESCRIPTOR);
+					String s = getStationName();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_setStatusText: {
+				case TRANSACTION_setRadioOptionsUrl: {
 					data.enforceInterface(DESCRIPTOR);
-					setStatusText(data.readString());
+					setRadioOptionsUrl(data.readString());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getGenre: {
+				case TRANSACTION_setStreamArtist: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getGenre();
+					setStreamArtist(data.readString());
 					reply.writeNoException();
-					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_getTitle: {
+				case TRANSACTION_setStreamTitle: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getTitle();
+					setStreamTitle(data.readString());
 					reply.writeNoException();
-					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_getQueueTitle: {
+				case TRANSACTION_getStreamArtist: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getQueueTitle();
+					String s = getStreamArtist();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_setDisplayName: {
+				case TRANSACTION_getStreamTitle: {
 					data.enforceInterface(DESCRIPTOR);
-					setDisplayName(data.readString());
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_getPlaylistName: {
-					data.enforceInterface(DESCRIPTOR);
-					String s = getPlaylistName();
+					String s = getStreamTitle();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_setVolume: {
+				case TRANSACTION_setStationUrl: {
 					data.enforceInterface(DESCRIPTOR);
-					setVolume(data.readInt());
+					setStationUrl(data.readString());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_setRepeatEnabled: {
+				case TRANSACTION_getStationUrl: {
 					data.enforceInterface(DESCRIPTOR);
-					setRepeatEnabled(data.readInt() != 0);
-					reply.writeNoException();
-					break;
-				}
-				case TRANSACTION_getFilePath: {
-					data.enforceInterface(DESCRIPTOR);
-					String s = getFilePath();
+					String s = getStationUrl();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_setSourceName: {
+				case TRANSACTION_setCurrentArtwork: {
 					data.enforceInterface(DESCRIPTOR);
-					setSourceName(data.readString());
+					setCurrentArtwork(data.readString());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_isPlaying3: {
+				case TRANSACTION_getStationImage: {
 					data.enforceInterface(DESCRIPTOR);
-					boolean tmp = isPlaying3();
+					String s = getStationImage();
+					reply.writeNoException();
+					reply.writeString(s);
+					break;
+				}
+				case TRANSACTION_getCurrentArtwork: {
+					data.enforceInterface(DESCRIPTOR);
+					String s = getCurrentArtwork();
+					reply.writeNoException();
+					reply.writeString(s);
+					break;
+				}
+				case TRANSACTION_getStationInfo: {
+					data.enforceInterface(DESCRIPTOR);
+					String s = getStationInfo();
+					reply.writeNoException();
+					reply.writeString(s);
+					break;
+				}
+				case TRANSACTION_setStationSlogan: {
+					data.enforceInterface(DESCRIPTOR);
+					setStationSlogan(data.readString());
+					reply.writeNoException();
+					break;
+				}
+				case TRANSACTION_getStationSlogan: {
+					data.enforceInterface(DESCRIPTOR);
+					String s = getStationSlogan();
+					reply.writeNoException();
+					reply.writeString(s);
+					break;
+				}
+				case TRANSACTION_removeTrackFromQueue: {
+					data.enforceInterface(DESCRIPTOR);
+					removeTrackFromQueue(data.readInt());
+					reply.writeNoException();
+					break;
+				}
+				case TRANSACTION_setupQueue: {
+					data.enforceInterface(DESCRIPTOR);
+					setupQueue(data.readInt() != 0);
+					reply.writeNoException();
+					break;
+				}
+				case TRANSACTION_getShowTitle: {
+					data.enforceInterface(DESCRIPTOR);
+					String s = getShowTitle();
+					reply.writeNoException();
+					reply.writeString(s);
+					break;
+				}
+				case TRANSACTION_setShowTitle: {
+					data.enforceInterface(DESCRIPTOR);
+					setShowTitle(data.readString());
+					reply.writeNoException();
+					break;
+				}
+				case TRANSACTION_isStationPreset: {
+					data.enforceInterface(DESCRIPTOR);
+					boolean tmp = isStationPreset();
 					reply.writeNoException();
 					reply.writeInt(tmp ? 1 : 0);
 					break;
 				}
-				case TRANSACTION_getArtistDisplay: {
+				case TRANSACTION_getShowId: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getArtistDisplay();
+					String s = getShowId();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_next: {
+				case TRANSACTION_updateRadioArt: {
 					data.enforceInterface(DESCRIPTOR);
-					next();
+					updateRadioArt();
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_setDisplayPath: {
+				case TRANSACTION_setStationDescription: {
 					data.enforceInterface(DESCRIPTOR);
-					setDisplayPath(data.readString());
+					setStationDescription(data.readString());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getLyrics: {
+				case TRANSACTION_getStationDescription: {
 					data.enforceInterface(DESCRIPTOR);
-					String s = getLyrics();
+					String s = getStationDescription();
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_setTrackKey: {
+				case TRANSACTION_notifyChange: {
 					data.enforceInterface(DESCRIPTOR);
-					setTrackKey(data.readString());
+					notifyChange(data.readString());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getRepeatMode: {
+				case TRANSACTION_getQueueId: {
 					data.enforceInterface(DESCRIPTOR);
-					int i = getRepeatMode();
+					int i = getQueueId();
 					reply.writeNoException();
 					reply.writeInt(i);
 					break;
 				}
-				case TRANSACTION_getNameForIds: {
+				case TRANSACTION_queueTracks: {
 					data.enforceInterface(DESCRIPTOR);
-					// The type int comes before the id array here, unlike insertIds and
-					// enqueueIds, where the array comes first.
-					String s = getNameForIds(data.readInt(), data.createLongArray());
+					// The type int comes before the id array here, unlike enqueue and
+					// openQueue, where the array comes first.
+					String s = queueTracks(data.readInt(), data.createLongArray());
 					reply.writeNoException();
 					reply.writeString(s);
 					break;
 				}
-				case TRANSACTION_setBalance: {
+				case TRANSACTION_playQueueTrack: {
 					data.enforceInterface(DESCRIPTOR);
-					setBalance(data.readInt());
+					playQueueTrack(data.readInt());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_insertPath: {
+				case TRANSACTION_queueOption: {
 					data.enforceInterface(DESCRIPTOR);
-					// position is read before path, the reverse of the order in insertIds.
-					insertPath(data.readInt(), data.readString());
+					// position is read before path, the reverse of the order in enqueue.
+					queueOption(data.readInt(), data.readString());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_enqueue: {
+				case TRANSACTION_changeQueue: {
 					data.enforceInterface(DESCRIPTOR);
-					enqueue(data.createLongArray());
+					changeQueue(data.createLongArray());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_setShuffleEnabled: {
+				case TRANSACTION_setEffectEnabled: {
 					data.enforceInterface(DESCRIPTOR);
-					setShuffleEnabled(data.readInt() != 0);
+					setEffectEnabled(data.readInt() != 0);
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_isShuffleEnabled: {
+				case TRANSACTION_isEffectEnabled: {
 					data.enforceInterface(DESCRIPTOR);
-					boolean tmp = isShuffleEnabled();
+					boolean tmp = isEffectEnabled();
 					reply.writeNoException();
 					reply.writeInt(tmp ? 1 : 0);
 					break;
 				}
-				case TRANSACTION_setMuted: {
+				case TRANSACTION_setBassBoost: {
 					data.enforceInterface(DESCRIPTOR);
-					setMuted(data.readInt() != 0);
+					setBassBoost(data.readInt() != 0);
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_isRepeatEnabled: {
+				case TRANSACTION_isBassBoostEnabled: {
 					data.enforceInterface(DESCRIPTOR);
-					boolean tmp = isRepeatEnabled();
+					boolean tmp = isBassBoostEnabled();
 					reply.writeNoException();
 					reply.writeInt(tmp ? 1 : 0);
 					break;
 				}
-				case TRANSACTION_getQueuePosition: {
+				case TRANSACTION_getVirtualizerStrength: {
 					data.enforceInterface(DESCRIPTOR);
-					int i = getQueuePosition();
+					int i = getVirtualizerStrength();
 					reply.writeNoException();
 					reply.writeInt(i);
 					break;
 				}
-				case TRANSACTION_setBassLevel: {
+				case TRANSACTION_setBandLevel: {
 					data.enforceInterface(DESCRIPTOR);
-					setBassLevel(data.readInt());
+					setBandLevel(data.readInt());
 					reply.writeNoException();
 					break;
 				}
-				case TRANSACTION_getShuffleMode: {
+				case TRANSACTION_getBassStrength: {
 					data.enforceInterface(DESCRIPTOR);
-					int i = getShuffleMode();
+					int i = getBassStrength();
 					reply.writeNoException();
 					reply.writeInt(i);
 					break;
 				}
-				case TRANSACTION_setTreble: {
+				case TRANSACTION_setPreset: {
 					data.enforceInterface(DESCRIPTOR);
-					setTreble(data.readInt());
+					setPreset(data.readInt());
 					reply.writeNoException();
 					break;
 				}
@@ -831,7 +831,7 @@ public interface MediaPlaybackService2 extends IInterface {
 			 * and go back in finally, even when transact or readException throws, so neither leaks
 			 * on failure. Neither may be touched after recycle.
 			 */
-			public void openFileWithOptions(String path, boolean play) throws RemoteException {
+			public void openPath(String path, boolean play) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
@@ -845,7 +845,7 @@ public interface MediaPlaybackService2 extends IInterface {
 					data.writeInt(play ? 1 : 0);
 					// Flags 0 makes this a two-way call: this thread blocks until the service's
 					// onTransact returns.
-					remote.transact(TRANSACTION_openFileWithOptions, data, reply, 0);
+					remote.transact(TRANSACTION_openPath, data, reply, 0);
 					// readException rethrows an exception the service wrote into the reply, and
 					// otherwise consumes the no-exception header. It must run before any result is
 					// read.
@@ -856,14 +856,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void openFile(String path) throws RemoteException {
+			public void openStation(String path) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(path);
-					remote.transact(TRANSACTION_openFile, data, reply, 0);
+					remote.transact(TRANSACTION_openStation, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -871,27 +871,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void play() throws RemoteException {
+			public void refreshMetadata() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_play, data, reply, 0);
-					reply.readException();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-			}
-			
-			public void previous() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_previous, data, reply, 0);
+					remote.transact(TRANSACTION_refreshMetadata, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -913,6 +899,34 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
+			public void restoreLastItem() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_restoreLastItem, data, reply, 0);
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+			
+			public void updateRadioArt() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_updateRadioArt, data, reply, 0);
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
 			public void next() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
@@ -926,29 +940,15 @@ public interface MediaPlaybackService2 extends IInterface {
 					data.recycle();
 				}
 			}
-
-			public void skipForward() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_skipForward, data, reply, 0);
-					reply.readException();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-			}
 			
-			public boolean isPlaying3() throws RemoteException {
+			public boolean isStationPreset() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				boolean ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_isPlaying3, data, reply, 0);
+					remote.transact(TRANSACTION_isStationPreset, data, reply, 0);
 					reply.readException();
 					// The value is taken out before finally recycles the reply, because a recycled
 					// parcel may already be reused. Any non-zero int decodes as true.
@@ -961,14 +961,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 
-			public boolean isLocal() throws RemoteException {
+			public boolean restoreLastSource() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				boolean ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_isLocal, data, reply, 0);
+					remote.transact(TRANSACTION_restoreLastSource, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt() != 0;
 				} finally {
@@ -997,14 +997,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public boolean isInitialized() throws RemoteException {
+			public boolean isPlaying() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				boolean ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_isInitialized, data, reply, 0);
+					remote.transact(TRANSACTION_isPlaying, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt() != 0;
 				} finally {
@@ -1015,14 +1015,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getGenre() throws RemoteException {
+			public String getStationImage() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getGenre, data, reply, 0);
+					remote.transact(TRANSACTION_getStationImage, data, reply, 0);
 					reply.readException();
 					// readString returns null when the service wrote null, so callers of these
 					// string getters must allow for null.
@@ -1035,14 +1035,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getAlbumArtPath() throws RemoteException {
+			public String getStreamTitle() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getAlbumArtPath, data, reply, 0);
+					remote.transact(TRANSACTION_getStreamTitle, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -1053,14 +1053,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getArtistName() throws RemoteException {
+			public String getStreamArtist() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getArtistName, data, reply, 0);
+					remote.transact(TRANSACTION_getStreamArtist, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -1071,14 +1071,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getAlbumName() throws RemoteException {
+			public String getStationName() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getAlbumName, data, reply, 0);
+					remote.transact(TRANSACTION_getStationName, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -1089,14 +1089,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getTrackName() throws RemoteException {
+			public String getStationId() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getTrackName, data, reply, 0);
+					remote.transact(TRANSACTION_getStationId, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -1107,14 +1107,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getFilePath() throws RemoteException {
+			public String getShowTitle() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getFilePath, data, reply, 0);
+					remote.transact(TRANSACTION_getShowTitle, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -1125,14 +1125,174 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getPath3() throws RemoteException {
+			public String getStationUrl() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getPath3, data, reply, 0);
+					remote.transact(TRANSACTION_getStationUrl, data, reply, 0);
+					reply.readException();
+					ret = reply.readString();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+
+				return ret;
+			}
+			
+			public String getCurrentArtwork() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				String ret;
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_getCurrentArtwork, data, reply, 0);
+					reply.readException();
+					ret = reply.readString();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+
+				return ret;
+			}
+			
+			public String getStationInfo() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				String ret;
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_getStationInfo, data, reply, 0);
+					reply.readException();
+					ret = reply.readString();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+
+				return ret;
+			}
+			
+			public String getStationSlogan() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				String ret;
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_getStationSlogan, data, reply, 0);
+					reply.readException();
+					ret = reply.readString();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+
+				return ret;
+			}
+			
+			public String getShowId() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				String ret;
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_getShowId, data, reply, 0);
+					reply.readException();
+					ret = reply.readString();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+
+				return ret;
+			}
+			
+			public void play() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_play, data, reply, 0);
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public void previous() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_previous, data, reply, 0);
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+			
+			public String getStationDescription() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				String ret;
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_getStationDescription, data, reply, 0);
+					reply.readException();
+					ret = reply.readString();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+
+				return ret;
+			}
+			
+			public String getPath() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				String ret;
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_getPath, data, reply, 0);
+					reply.readException();
+					ret = reply.readString();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+
+				return ret;
+			}
+			
+			public String queueTracks(int type, long[] ids) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				String ret;
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					// type is written before ids, matching the read order in the Stub's
+					// queueTracks case.
+					data.writeInt(type);
+					// A null ids array is written as a null marker and reaches the service as
+					// null.
+					data.writeLongArray(ids);
+					remote.transact(TRANSACTION_queueTracks, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -1161,14 +1321,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getQueueTitle() throws RemoteException {
+			public String getAlbum() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getQueueTitle, data, reply, 0);
+					remote.transact(TRANSACTION_getAlbum, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -1179,14 +1339,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getPlaylistName() throws RemoteException {
+			public String getArtist() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getPlaylistName, data, reply, 0);
+					remote.transact(TRANSACTION_getArtist, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -1197,16 +1357,16 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getArtistDisplay() throws RemoteException {
+			public int getQueueId() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
-				String ret;
+				int ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getArtistDisplay, data, reply, 0);
+					remote.transact(TRANSACTION_getQueueId, data, reply, 0);
 					reply.readException();
-					ret = reply.readString();
+					ret = reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1215,44 +1375,16 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public void cancelPlayback() throws RemoteException {
+			public int getQueuePosition() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
+				int ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_cancelPlayback, data, reply, 0);
+					remote.transact(TRANSACTION_getQueuePosition, data, reply, 0);
 					reply.readException();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-			}
-
-			public void reload() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_reload, data, reply, 0);
-					reply.readException();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-			}
-			
-			public String getLyrics() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				String ret;
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getLyrics, data, reply, 0);
-					reply.readException();
-					ret = reply.readString();
+					ret = reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1261,16 +1393,16 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getSubtitle() throws RemoteException {
+			public int getVirtualizerStrength() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
-				String ret;
+				int ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getSubtitle, data, reply, 0);
+					remote.transact(TRANSACTION_getVirtualizerStrength, data, reply, 0);
 					reply.readException();
-					ret = reply.readString();
+					ret = reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1279,22 +1411,16 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getNameForIds(int type, long[] ids) throws RemoteException {
+			public int getBassStrength() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
-				String ret;
+				int ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					// type is written before ids, matching the read order in the Stub's
-					// getNameForIds case.
-					data.writeInt(type);
-					// A null ids array is written as a null marker and reaches the service as
-					// null.
-					data.writeLongArray(ids);
-					remote.transact(TRANSACTION_getNameForIds, data, reply, 0);
+					remote.transact(TRANSACTION_getBassStrength, data, reply, 0);
 					reply.readException();
-					ret = reply.readString();
+					ret = reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1303,52 +1429,16 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getStatusText() throws RemoteException {
+			public int getShuffleMode() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
-				String ret;
+				int ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getStatusText, data, reply, 0);
+					remote.transact(TRANSACTION_getShuffleMode, data, reply, 0);
 					reply.readException();
-					ret = reply.readString();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-
-				return ret;
-			}
-			
-			public String getDisplayName() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				String ret;
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getDisplayName, data, reply, 0);
-					reply.readException();
-					ret = reply.readString();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-
-				return ret;
-			}
-			
-			public String getSourceName() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				String ret;
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getSourceName, data, reply, 0);
-					reply.readException();
-					ret = reply.readString();
+					ret = reply.readInt();
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -1393,14 +1483,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public int getQueuePosition() throws RemoteException {
+			public int getCurrentAudioId() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				int ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getQueuePosition, data, reply, 0);
+					remote.transact(TRANSACTION_getCurrentAudioId, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt();
 				} finally {
@@ -1411,104 +1501,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public int getShuffleMode() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				int ret;
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getShuffleMode, data, reply, 0);
-					reply.readException();
-					ret = reply.readInt();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-
-				return ret;
-			}
-			
-			public int getBitrate() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				int ret;
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getBitrate, data, reply, 0);
-					reply.readException();
-					ret = reply.readInt();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-
-				return ret;
-			}
-			
-			public int getSampleRate() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				int ret;
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getSampleRate, data, reply, 0);
-					reply.readException();
-					ret = reply.readInt();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-
-				return ret;
-			}
-			
-			public int getChannelCount() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				int ret;
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getChannelCount, data, reply, 0);
-					reply.readException();
-					ret = reply.readInt();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-
-				return ret;
-			}
-			
-			public int getVolumeLevel() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				int ret;
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getVolumeLevel, data, reply, 0);
-					reply.readException();
-					ret = reply.readInt();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-
-				return ret;
-			}
-			
-			public String getEncoder() throws RemoteException {
+			public String getCurrentUri() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getEncoder, data, reply, 0);
+					remote.transact(TRANSACTION_getCurrentUri, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -1519,14 +1519,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String getMimeType() throws RemoteException {
+			public String getPositionText() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getMimeType, data, reply, 0);
+					remote.transact(TRANSACTION_getPositionText, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -1537,14 +1537,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public int getFormat() throws RemoteException {
+			public int getSleepMinutes() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				int ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getFormat, data, reply, 0);
+					remote.transact(TRANSACTION_getSleepMinutes, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt();
 				} finally {
@@ -1555,32 +1555,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public long getBufferedPosition() throws RemoteException {
+			public long getAlbumId() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				long ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getBufferedPosition, data, reply, 0);
-					reply.readException();
-					ret = reply.readLong();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-
-				return ret;
-			}
-			
-			public long getPosition() throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				long ret;
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getPosition, data, reply, 0);
+					remote.transact(TRANSACTION_getAlbumId, data, reply, 0);
 					reply.readException();
 					ret = reply.readLong();
 				} finally {
@@ -1609,14 +1591,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public long getTrackId() throws RemoteException {
+			public long getPosition() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				long ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getTrackId, data, reply, 0);
+					remote.transact(TRANSACTION_getPosition, data, reply, 0);
 					reply.readException();
 					ret = reply.readLong();
 				} finally {
@@ -1627,14 +1609,32 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public long getTrackLength() throws RemoteException {
+			public long getArtistId() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				long ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getTrackLength, data, reply, 0);
+					remote.transact(TRANSACTION_getArtistId, data, reply, 0);
+					reply.readException();
+					ret = reply.readLong();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+
+				return ret;
+			}
+			
+			public long getAudioId() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				long ret;
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_getAudioId, data, reply, 0);
 					reply.readException();
 					ret = reply.readLong();
 				} finally {
@@ -1666,14 +1666,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public long[] getQueueIds() throws RemoteException {
+			public long[] getQueue() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				long[] ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_getQueueIds, data, reply, 0);
+					remote.transact(TRANSACTION_getQueue, data, reply, 0);
 					reply.readException();
 					// createLongArray returns null if the service wrote a null array, and a
 					// zero-length array for a zero-length one.
@@ -1686,14 +1686,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public boolean isShuffleEnabled() throws RemoteException {
+			public boolean isEffectEnabled() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				boolean ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_isShuffleEnabled, data, reply, 0);
+					remote.transact(TRANSACTION_isEffectEnabled, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt() != 0;
 				} finally {
@@ -1704,14 +1704,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 
-			public boolean isRepeatEnabled() throws RemoteException {
+			public boolean isBassBoostEnabled() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				boolean ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_isRepeatEnabled, data, reply, 0);
+					remote.transact(TRANSACTION_isBassBoostEnabled, data, reply, 0);
 					reply.readException();
 					ret = reply.readInt() != 0;
 				} finally {
@@ -1723,14 +1723,14 @@ public interface MediaPlaybackService2 extends IInterface {
 			}
 
 
-			public void setPlaylistName(String name) throws RemoteException {
+			public void setStationInfo(String name) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(name);
-					remote.transact(TRANSACTION_setPlaylistName, data, reply, 0);
+					remote.transact(TRANSACTION_setStationInfo, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1738,14 +1738,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setArtistName(String name) throws RemoteException {
+			public void setStationId(String name) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(name);
-					remote.transact(TRANSACTION_setArtistName, data, reply, 0);
+					remote.transact(TRANSACTION_setStationId, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1753,14 +1753,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setCoverPath(String coverpath) throws RemoteException {
+			public void setShowId(String coverpath) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(coverpath);
-					remote.transact(TRANSACTION_setCoverPath, data, reply, 0);
+					remote.transact(TRANSACTION_setShowId, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1768,14 +1768,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setGenreName(String genre) throws RemoteException {
+			public void setStreamTitle(String genre) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(genre);
-					remote.transact(TRANSACTION_setGenreName, data, reply, 0);
+					remote.transact(TRANSACTION_setStreamTitle, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1783,14 +1783,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setLyricsPath(String lrcpath) throws RemoteException {
+			public void setRadioOptionsUrl(String lrcpath) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(lrcpath);
-					remote.transact(TRANSACTION_setLyricsPath, data, reply, 0);
+					remote.transact(TRANSACTION_setRadioOptionsUrl, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1798,14 +1798,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setTitleOverride(String title) throws RemoteException {
+			public void setStreamArtist(String title) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(title);
-					remote.transact(TRANSACTION_setTitleOverride, data, reply, 0);
+					remote.transact(TRANSACTION_setStreamArtist, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1813,14 +1813,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setArtistOverride(String artist) throws RemoteException {
+			public void setStationUrl(String artist) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(artist);
-					remote.transact(TRANSACTION_setArtistOverride, data, reply, 0);
+					remote.transact(TRANSACTION_setStationUrl, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1828,14 +1828,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setStatusText(String status) throws RemoteException {
+			public void setCurrentArtwork(String status) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(status);
-					remote.transact(TRANSACTION_setStatusText, data, reply, 0);
+					remote.transact(TRANSACTION_setCurrentArtwork, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1843,14 +1843,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setDisplayName(String displayname) throws RemoteException {
+			public void setStationSlogan(String displayname) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(displayname);
-					remote.transact(TRANSACTION_setDisplayName, data, reply, 0);
+					remote.transact(TRANSACTION_setStationSlogan, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1858,14 +1858,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setSourceName(String sourcename) throws RemoteException {
+			public void setShowTitle(String sourcename) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(sourcename);
-					remote.transact(TRANSACTION_setSourceName, data, reply, 0);
+					remote.transact(TRANSACTION_setShowTitle, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1888,16 +1888,16 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setRepeatEnabled(boolean repeat) throws RemoteException {
+			public void setupQueue(boolean repeat) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					// The boolean goes out as 1 or 0. The same encoding is used by setShuffle,
-					// setShuffleEnabled and setMuted.
+					// The boolean goes out as 1 or 0. The same encoding is used by
+					// setStationPreset, setEffectEnabled and setBassBoost.
 					data.writeInt(repeat ? 1 : 0);
-					remote.transact(TRANSACTION_setRepeatEnabled, data, reply, 0);
+					remote.transact(TRANSACTION_setupQueue, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1905,14 +1905,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setShuffle(boolean shuffle) throws RemoteException {
+			public void setStationPreset(boolean shuffle) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(shuffle ? 1 : 0);
-					remote.transact(TRANSACTION_setShuffle, data, reply, 0);
+					remote.transact(TRANSACTION_setStationPreset, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1920,14 +1920,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setShuffleEnabled(boolean shuffle) throws RemoteException {
+			public void setEffectEnabled(boolean shuffle) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(shuffle ? 1 : 0);
-					remote.transact(TRANSACTION_setShuffleEnabled, data, reply, 0);
+					remote.transact(TRANSACTION_setEffectEnabled, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1935,14 +1935,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setPlaybackMode(int playbackmode) throws RemoteException {
+			public void setSleepTimer(int playbackmode) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(playbackmode);
-					remote.transact(TRANSACTION_setPlaybackMode, data, reply, 0);
+					remote.transact(TRANSACTION_setSleepTimer, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1950,14 +1950,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setShuffleMode(int shufflemode) throws RemoteException {
+			public void setRepeatMode(int shufflemode) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(shufflemode);
-					remote.transact(TRANSACTION_setShuffleMode, data, reply, 0);
+					remote.transact(TRANSACTION_setRepeatMode, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1965,14 +1965,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setDisplayPath(String displaypath) throws RemoteException {
+			public void setStationDescription(String displaypath) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(displaypath);
-					remote.transact(TRANSACTION_setDisplayPath, data, reply, 0);
+					remote.transact(TRANSACTION_setStationDescription, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1980,14 +1980,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setTrackKey(String id) throws RemoteException {
+			public void notifyChange(String id) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(id);
-					remote.transact(TRANSACTION_setTrackKey, data, reply, 0);
+					remote.transact(TRANSACTION_notifyChange, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -1995,14 +1995,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setVolume(int volume) throws RemoteException {
+			public void removeTrackFromQueue(int volume) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(volume);
-					remote.transact(TRANSACTION_setVolume, data, reply, 0);
+					remote.transact(TRANSACTION_removeTrackFromQueue, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -2010,17 +2010,17 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 
-			public void insertPath(int position, String path) throws RemoteException {
+			public void queueOption(int position, String path) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					// position is written before path, the opposite of insertIds. The Stub reads
+					// position is written before path, the opposite of enqueue. The Stub reads
 					// in this same order.
 					data.writeInt(position);
 					data.writeString(path);
-					remote.transact(TRANSACTION_insertPath, data, reply, 0);
+					remote.transact(TRANSACTION_queueOption, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -2028,7 +2028,7 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void insertIds(long[] ids, int position) throws RemoteException {
+			public void enqueue(long[] ids, int position) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
@@ -2038,21 +2038,6 @@ public interface MediaPlaybackService2 extends IInterface {
 					// createLongArray and then readInt.
 					data.writeLongArray(ids);
 					data.writeInt(position);
-					remote.transact(TRANSACTION_insertIds, data, reply, 0);
-					reply.readException();
-				} finally {
-					reply.recycle();
-					data.recycle();
-				}
-			}
-			
-			public void enqueue(long[] list) throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel reply = Parcel.obtain();
-				
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeLongArray(list);
 					remote.transact(TRANSACTION_enqueue, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -2061,16 +2046,31 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void enqueueIds(long[] list, int action) throws RemoteException {
+			public void changeQueue(long[] list) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					// list is written before action, matching the Stub's enqueueIds case.
+					data.writeLongArray(list);
+					remote.transact(TRANSACTION_changeQueue, data, reply, 0);
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+			
+			public void openQueue(long[] list, int action) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					// list is written before action, matching the Stub's openQueue case.
 					data.writeLongArray(list);
 					data.writeInt(action);
-					remote.transact(TRANSACTION_enqueueIds, data, reply, 0);
+					remote.transact(TRANSACTION_openQueue, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -2096,14 +2096,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void removeTrack(String id) throws RemoteException {
+			public void setStationImage(String id) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeString(id);
-					remote.transact(TRANSACTION_removeTrack, data, reply, 0);
+					remote.transact(TRANSACTION_setStationImage, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -2111,13 +2111,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void clearQueue() throws RemoteException {
+			public void pause() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_clearQueue, data, reply, 0);
+					remote.transact(TRANSACTION_pause, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -2125,14 +2125,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void removeQueueItem(int position) throws RemoteException {
+			public void setShuffleMode(int position) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(position);
-					remote.transact(TRANSACTION_removeQueueItem, data, reply, 0);
+					remote.transact(TRANSACTION_setShuffleMode, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -2141,7 +2141,7 @@ public interface MediaPlaybackService2 extends IInterface {
 			}
 
 
-			public String lookupName(String value, String defaultVal) throws RemoteException {
+			public String getPref(String value, String defaultVal) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
@@ -2152,7 +2152,7 @@ public interface MediaPlaybackService2 extends IInterface {
 					// cannot catch a swapped order.
 					data.writeString(value);
 					data.writeString(defaultVal);
-					remote.transact(TRANSACTION_lookupName, data, reply, 0);
+					remote.transact(TRANSACTION_getPref, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
 				} finally {
@@ -2163,14 +2163,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 
-			public void setMuted(boolean mute) throws RemoteException {
+			public void setBassBoost(boolean mute) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(mute ? 1 : 0);
-					remote.transact(TRANSACTION_setMuted, data, reply, 0);
+					remote.transact(TRANSACTION_setBassBoost, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -2178,14 +2178,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setBalance(int balance) throws RemoteException {
+			public void playQueueTrack(int balance) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(balance);
-					remote.transact(TRANSACTION_setBalance, data, reply, 0);
+					remote.transact(TRANSACTION_playQueueTrack, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -2193,14 +2193,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setBassLevel(int basslevel) throws RemoteException {
+			public void setBandLevel(int basslevel) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(basslevel);
-					remote.transact(TRANSACTION_setBassLevel, data, reply, 0);
+					remote.transact(TRANSACTION_setBandLevel, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
@@ -2208,14 +2208,14 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setTreble(int treblelevel) throws RemoteException {
+			public void setPreset(int treblelevel) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					data.writeInt(treblelevel);
-					remote.transact(TRANSACTION_setTreble, data, reply, 0);
+					remote.transact(TRANSACTION_setPreset, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();

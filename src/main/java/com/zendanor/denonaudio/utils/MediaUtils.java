@@ -157,7 +157,7 @@ public class MediaUtils {
 			return null;
 		}
 		try {
-			return sService.getNameForIds(which, ids);
+			return sService.queueTracks(which, ids);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "queueTracks: %s", e);
 			return null;
@@ -179,7 +179,7 @@ public class MediaUtils {
 			return MediaPlaybackService.getDenonQueueId();
 		}
 		try {
-			return sService.getRepeatMode();
+			return sService.getQueueId();
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "getQueueId: %s", e);
 			return -1;
@@ -194,7 +194,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setBalance(pos);
+			sService.playQueueTrack(pos);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "playQueueItem: %s", e);
 		}
@@ -209,7 +209,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.insertPath(item, playlistId);
+			sService.queueOption(item, playlistId);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "addToPlaylist: %s", e);
 		}
@@ -228,7 +228,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.openFileWithOptions(path, isRadio);
+			sService.openPath(path, isRadio);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "openPath: %s", e);
 		}
@@ -239,7 +239,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.previous();
+			sService.stop();
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "stopPlayback: %s", e);
 		}
@@ -253,8 +253,8 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			int mode = sService.getBitrate();
-			sService.removeQueueItem(mode == 0 ? 1 : 0);
+			int mode = sService.getShuffleMode();
+			sService.setShuffleMode(mode == 0 ? 1 : 0);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "toggleShuffle: %s", e);
 		}
@@ -268,7 +268,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			int mode = sService.getSampleRate();
+			int mode = sService.getRepeatMode();
 			int next;
 			if (mode == 0) {
 				next = 2;
@@ -277,7 +277,7 @@ public class MediaUtils {
 			} else {
 				next = 0;
 			}
-			sService.setShuffleMode(next);
+			sService.setRepeatMode(next);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "toggleRepeat: %s", e);
 		}
@@ -291,7 +291,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setTrackKey(action);
+			sService.notifyChange(action);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setNowPlaying: %s", e);
 		}
@@ -309,7 +309,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.openFile(stationName);
+			sService.openStation(stationName);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setStationName: %s", e);
 		}
@@ -321,7 +321,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.removeTrack(imageUrl);
+			sService.setStationImage(imageUrl);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setStationImage: %s", e);
 		}
@@ -333,7 +333,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setPlaylistName(subtext);
+			sService.setStationInfo(subtext);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setStationSubtext: %s", e);
 		}
@@ -345,7 +345,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setArtistName(guideId);
+			sService.setStationId(guideId);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setGuideId: %s", e);
 		}
@@ -357,7 +357,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setSourceName(showTitle);
+			sService.setShowTitle(showTitle);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setSourceName: %s", e);
 		}
@@ -368,7 +368,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setShuffle(isPreset);
+			sService.setStationPreset(isPreset);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setPresetMode: %s", e);
 		}
@@ -380,7 +380,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setDisplayName(slogan);
+			sService.setStationSlogan(slogan);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setStationSlogan: %s", e);
 		}
@@ -392,7 +392,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setDisplayPath(description);
+			sService.setStationDescription(description);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setStationDescription: %s", e);
 		}
@@ -404,7 +404,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setCoverPath(showId);
+			sService.setShowId(showId);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setShowId: %s", e);
 		}
@@ -416,7 +416,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setTitleOverride(artist);
+			sService.setStreamArtist(artist);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setSongArtist: %s", e);
 		}
@@ -428,7 +428,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setGenreName(title);
+			sService.setStreamTitle(title);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setSongTitle: %s", e);
 		}
@@ -440,7 +440,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setStatusText(artUrl);
+			sService.setCurrentArtwork(artUrl);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setSongArtUrl: %s", e);
 		}
@@ -452,7 +452,7 @@ public class MediaUtils {
 			return;
 		}
 		try {
-			sService.setArtistOverride(streamUrl);
+			sService.setStationUrl(streamUrl);
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "setStreamUrl: %s", e);
 		}
@@ -464,7 +464,7 @@ public class MediaUtils {
 			return null;
 		}
 		try {
-			return sService.getArtistName();
+			return sService.getStreamArtist();
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "getSongArtist: %s", e);
 			return null;
@@ -477,7 +477,7 @@ public class MediaUtils {
 			return null;
 		}
 		try {
-			return sService.getAlbumArtPath();
+			return sService.getStreamTitle();
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "getSongTitle: %s", e);
 			return null;
@@ -490,7 +490,7 @@ public class MediaUtils {
 			return null;
 		}
 		try {
-			return sService.getTitle();
+			return sService.getCurrentArtwork();
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "getSongArtUrl: %s", e);
 			return null;
@@ -503,7 +503,7 @@ public class MediaUtils {
 			return null;
 		}
 		try {
-			return sService.getGenre();
+			return sService.getStationImage();
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "getStationImage: %s", e);
 			return null;
@@ -516,7 +516,7 @@ public class MediaUtils {
 			return null;
 		}
 		try {
-			return sService.getQueueTitle();
+			return sService.getStationInfo();
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "getStationSubtext: %s", e);
 			return null;
@@ -529,7 +529,7 @@ public class MediaUtils {
 			return null;
 		}
 		try {
-			return sService.getAlbumName();
+			return sService.getStationName();
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "getStationName: %s", e);
 			return null;
@@ -542,7 +542,7 @@ public class MediaUtils {
 			return null;
 		}
 		try {
-			return sService.getTrackName();
+			return sService.getStationId();
 		} catch (RemoteException e) {
 			AppLog.error(TAG, "getGuideId: %s", e);
 			return null;

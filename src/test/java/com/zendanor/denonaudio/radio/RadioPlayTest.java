@@ -67,7 +67,7 @@ public class RadioPlayTest {
 		Map<String, Integer> arts = new HashMap<>();
 		waitUntil(() -> cover.getDrawable() instanceof BitmapDrawable
 				&& Integer.valueOf(centre(((BitmapDrawable) cover.getDrawable()).getBitmap())).equals(centreOfArtOnAir(arts)));
-		assertEquals("Jazz around the clock from the shores of Lake Zurich.", MediaUtils.sService.getLyrics());
+		assertEquals("Jazz around the clock from the shores of Lake Zurich.", MediaUtils.sService.getStationDescription());
 	}
 
 	@Test

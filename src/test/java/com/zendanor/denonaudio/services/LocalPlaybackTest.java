@@ -124,8 +124,8 @@ public class LocalPlaybackTest {
 	public void sleepTimerStopsPlayback() throws Exception {
 		startPlaying("Blue Valley", "Lighthouse");
 
-		MediaUtils.sService.setPlaybackMode(2);
-		assertEquals(2, MediaUtils.sService.getFormat());
+		MediaUtils.sService.setSleepTimer(2);
+		assertEquals(2, MediaUtils.sService.getSleepMinutes());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
 		assertTrue(service().isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -141,7 +141,7 @@ public class LocalPlaybackTest {
 		MediaUtils.stopPlayback();
 		ShadowLooper.idleMainLooper();
 		assertFalse(service().isPlaying());
-		MediaUtils.sService.stop();
+		MediaUtils.sService.restoreLastItem();
 		ShadowLooper.idleMainLooper();
 
 		assertTrue(service().isPlaying());
@@ -193,11 +193,11 @@ public class LocalPlaybackTest {
 	public void playNextGoesInTheMiddleOfTheServicesIdQueue() throws Exception {
 		long[] ids = start("Blue Valley", "Lighthouse", "Anchor Down", "Dry Wind", "Slow Current");
 
-		MediaUtils.sService.enqueueIds(new long[] { ids[0], ids[1], ids[2] }, 0);
+		MediaUtils.sService.openQueue(new long[] { ids[0], ids[1], ids[2] }, 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals("Blue Valley", service().getTitle());
-		MediaUtils.sService.insertIds(new long[] { ids[3], ids[4] }, 2);
-		assertArrayEquals(new long[] { ids[0], ids[3], ids[4], ids[1], ids[2] }, MediaUtils.sService.getQueueIds());
+		MediaUtils.sService.enqueue(new long[] { ids[3], ids[4] }, 2);
+		assertArrayEquals(new long[] { ids[0], ids[3], ids[4], ids[1], ids[2] }, MediaUtils.sService.getQueue());
 	}
 
 	@Test
@@ -205,10 +205,10 @@ public class LocalPlaybackTest {
 		long[] ids = startPlaying("Dry Wind", "Anchor Down");
 
 		// the binder's getTrackLength gives the audio id, setRepeatEnabled reloads the queue
-		assertEquals(ids[0], MediaUtils.sService.getTrackLength());
-		MediaUtils.sService.setRepeatEnabled(true);
+		assertEquals(ids[0], MediaUtils.sService.getAudioId());
+		MediaUtils.sService.setupQueue(true);
 		command(COMMAND + ".next", null);
-		assertEquals(ids[1], MediaUtils.sService.getTrackLength());
+		assertEquals(ids[1], MediaUtils.sService.getAudioId());
 	}
 
 	@Test
@@ -217,7 +217,7 @@ public class LocalPlaybackTest {
 		command(COMMAND + ".next", null);
 
 		// the binder's setVolume removes a queue entry
-		MediaUtils.sService.setVolume(1);
+		MediaUtils.sService.removeTrackFromQueue(1);
 		ShadowLooper.idleMainLooper();
 		assertArrayEquals(new long[] { ids[0], ids[2] }, queueMembers());
 		assertEquals("Anchor Down", service().getTitle());
@@ -231,7 +231,7 @@ public class LocalPlaybackTest {
 		command(COMMAND + ".next", null);
 
 		// the binder's enqueue(long[]) replaces the queue with the same songs in a new order
-		MediaUtils.sService.enqueue(new long[] { ids[1], ids[2], ids[0] });
+		MediaUtils.sService.changeQueue(new long[] { ids[1], ids[2], ids[0] });
 		command(COMMAND + ".next", null);
 		assertEquals("Anchor Down", service().getTitle());
 	}
@@ -240,7 +240,7 @@ public class LocalPlaybackTest {
 	public void aSleepTimerPendingWhenTheServiceEndsDoesNothing() throws Exception {
 		startPlaying("Blue Valley", "Lighthouse");
 
-		MediaUtils.sService.setPlaybackMode(2);
+		MediaUtils.sService.setSleepTimer(2);
 		service().onDestroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
 	}
