@@ -2695,8 +2695,8 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setSleepTimer(int position) {
-			mService.get().setSleepTimer(position);
+		public void setSleepTimer(int minutes) {
+			mService.get().setSleepTimer(minutes);
 		}
 
 		@Override
@@ -2712,8 +2712,8 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void removeTrackFromQueue(int id) {
-			mService.get().removeTrackFromQueue(id);
+		public void removeTrackFromQueue(int position) {
+			mService.get().removeTrackFromQueue(position);
 		}
 
 		@Override
@@ -2729,14 +2729,14 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void openPath(String radioURL, boolean turnOn) {
+		public void openPath(String path, boolean isRadio) {
 			// radioIsSource must be set before openPath, which picks the radio or local branch
 			// from it.
 			lastTitle = "radioJustStarted";
-			radioIsSource = turnOn;
+			radioIsSource = isRadio;
 			AppLog.debug(TAG, "RADIOISSOURCE set to: " + radioIsSource);
-			AppLog.debug(TAG, "PATH to OPEN: " + radioURL);
-			mService.get().openPath(radioURL, true);
+			AppLog.debug(TAG, "PATH to OPEN: " + path);
+			mService.get().openPath(path, true);
 		}
 
 		@Override
@@ -2745,20 +2745,20 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setStationImage(String path) {
+		public void setStationImage(String url) {
 			if (station != null) {
 				try {
-					mService.get().savePref("lastStationIMAGE", path);
+					mService.get().savePref("lastStationIMAGE", url);
 				} catch (Exception e) {
 				}
-				station.setStationArt(path);
+				station.setStationArt(url);
 			}
 		}
 
 		@Override
-		public void setCurrentArtwork(String path) {
+		public void setCurrentArtwork(String url) {
 			if (station != null) {
-				station.setCurrentArtwork(path);
+				station.setCurrentArtwork(url);
 				if (mService != null) {
 					mService.get().updateNotification(true);
 				}
@@ -2771,30 +2771,30 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setRadioOptionsUrl(String path) {
+		public void setRadioOptionsUrl(String url) {
 			if (station != null) {
-				station.setRadioOptionsURL(path);
+				station.setRadioOptionsURL(url);
 			}
 		}
 
 		@Override
-		public void openStation(String path) {
+		public void openStation(String name) {
 			try {
-				mService.get().savePref("lastStationNAME", path);
+				mService.get().savePref("lastStationNAME", name);
 			} catch (Exception e) {
 			}
-			this.station = new Station(path);
+			this.station = new Station(name);
 
 		}
 
 		@Override
-		public void setStationId(String path) {
+		public void setStationId(String id) {
 			if (station != null) {
 				try {
-					mService.get().savePref("lastStationID", path);
+					mService.get().savePref("lastStationID", id);
 				} catch (Exception e) {
 				}
-				station.setStationID(path);
+				station.setStationID(id);
 			}
 		}
 
@@ -2812,14 +2812,14 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setStationPreset(boolean mEnqueueBoolean) {
-			if (mEnqueueBoolean == true) {
+		public void setStationPreset(boolean isPreset) {
+			if (isPreset == true) {
 				mService.get().savePref("lastStationISPRESET", "true");
-			} else if (mEnqueueBoolean == false) {
+			} else if (isPreset == false) {
 				mService.get().savePref("lastStationISPRESET", "false");
 			}
 			if (station != null) {
-				station.setIsAPRESET(mEnqueueBoolean);
+				station.setIsAPRESET(isPreset);
 			}
 		}
 
@@ -2835,13 +2835,13 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setStationSlogan(String path) {
+		public void setStationSlogan(String slogan) {
 			if (station != null) {
 				try {
-					mService.get().savePref("lastStationSLOGAN", path);
+					mService.get().savePref("lastStationSLOGAN", slogan);
 				} catch (Exception e) {
 				}
-				station.setStationSLOGAN(path);
+				station.setStationSLOGAN(slogan);
 			}
 		}
 
@@ -2856,18 +2856,18 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public String getPref(String key, String refreshnow) {
-			return mService.get().getPref(key, refreshnow);
+		public String getPref(String key, String defaultValue) {
+			return mService.get().getPref(key, defaultValue);
 		}
 
 		@Override
-		public void setupQueue(boolean path) throws RemoteException {
-			mService.get().setupDenonQueue(path);
+		public void setupQueue(boolean force) throws RemoteException {
+			mService.get().setupDenonQueue(force);
 		}
 
 		@Override
-		public void notifyChange(String path) {
-			mService.get().notifyChange(path);
+		public void notifyChange(String action) {
+			mService.get().notifyChange(action);
 		}
 
 		@Override
@@ -2887,23 +2887,23 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public String queueTracks(int path, long[] mWasStoppedByUser) {
-			return mService.get().queueControl(path, mWasStoppedByUser);
+		public String queueTracks(int action, long[] ids) {
+			return mService.get().queueControl(action, ids);
 		}
 
 		@Override
-		public void playQueueTrack(int mQueueRequestedPosition) {
-			mService.get().playQueueTrack(mQueueRequestedPosition);
+		public void playQueueTrack(int position) {
+			mService.get().playQueueTrack(position);
 		}
 
 		@Override
-		public void queueOption(int item, String newQueueName) throws RemoteException {
-			mService.get().queueOption(item, newQueueName);
+		public void queueOption(int option, String name) throws RemoteException {
+			mService.get().queueOption(option, name);
 		}
 
 		@Override
-		public void changeQueue(long[] mAudioIdsInCurrentPlaylist) throws RemoteException {
-			mService.get().changeQueue(mAudioIdsInCurrentPlaylist);
+		public void changeQueue(long[] ids) throws RemoteException {
+			mService.get().changeQueue(ids);
 
 		}
 
@@ -2912,8 +2912,8 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		 */
 
 		@Override
-		public void setEffectEnabled(boolean paramBoolean) throws RemoteException {
-			multiPlayer.setEffectEnabled(paramBoolean);
+		public void setEffectEnabled(boolean enabled) throws RemoteException {
+			multiPlayer.setEffectEnabled(enabled);
 
 		}
 
@@ -2928,14 +2928,14 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setBandLevel(int paramInt) throws RemoteException {
-			multiPlayer.setBandLevel((short) paramInt);
+		public void setBandLevel(int level) throws RemoteException {
+			multiPlayer.setBandLevel((short) level);
 
 		}
 
 		@Override
-		public void setBassBoost(boolean paramBoolean) throws RemoteException {
-			multiPlayer.setBassBoost(paramBoolean);
+		public void setBassBoost(boolean enabled) throws RemoteException {
+			multiPlayer.setBassBoost(enabled);
 
 		}
 
@@ -2950,8 +2950,8 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setPreset(int paramInt) throws RemoteException {
-			multiPlayer.setPreset((short) paramInt);
+		public void setPreset(int preset) throws RemoteException {
+			multiPlayer.setPreset((short) preset);
 
 		}
 
@@ -2966,9 +2966,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setStationDescription(String path) {
+		public void setStationDescription(String description) {
 			if (station != null) {
-				station.SetStationDESCRIPTION(path);
+				station.SetStationDESCRIPTION(description);
 			}
 		}
 
@@ -2978,22 +2978,22 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setShowTitle(String path) {
+		public void setShowTitle(String title) {
 			if (station != null) {
-				station.SetShowTitle(path);
+				station.SetShowTitle(title);
 			}
 		}
 
 		@Override
-		public void setStationUrl(String path) {
+		public void setStationUrl(String url) {
 			if (station != null) {
 				try {
-					mService.get().savePref("lastStationURL", path);
-					mService.get().currentPath = path;
+					mService.get().savePref("lastStationURL", url);
+					mService.get().currentPath = url;
 				} catch (Exception e) {
 
 				}
-				station.SetStationURL(path);
+				station.SetStationURL(url);
 			}
 		}
 
@@ -3003,9 +3003,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setShowId(String path) {
+		public void setShowId(String showId) {
 			if (station != null) {
-				station.setShowID(path);
+				station.setShowID(showId);
 			}
 		}
 
@@ -3015,9 +3015,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setStreamArtist(String path) {
+		public void setStreamArtist(String artist) {
 			if (station != null) {
-				station.setArtist(path);
+				station.setArtist(artist);
 			}
 		}
 
@@ -3028,9 +3028,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		@Override
-		public void setStreamTitle(String path) {
+		public void setStreamTitle(String title) {
 			if (station != null) {
-				station.setTitle(path);
+				station.setTitle(title);
 			}
 		}
 

@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface MediaPlaybackService2 extends IInterface {
-	public void openPath(String path, boolean play) throws RemoteException;
-	public void openStation(String path) throws RemoteException;
+	public void openPath(String path, boolean isRadio) throws RemoteException;
+	public void openStation(String name) throws RemoteException;
 	public void refreshMetadata() throws RemoteException;
 	public void stop() throws RemoteException;
 	public void restoreLastItem() throws RemoteException;
@@ -33,7 +33,7 @@ public interface MediaPlaybackService2 extends IInterface {
 	public void previous() throws RemoteException;
 	public String getStationDescription() throws RemoteException;
 	public String getPath() throws RemoteException;
-	public String queueTracks(int type, long[] ids) throws RemoteException;
+	public String queueTracks(int action, long[] ids) throws RemoteException;
 	public String getTitle() throws RemoteException;
 	public String getAlbum() throws RemoteException;
 	public String getArtist() throws RemoteException;
@@ -58,39 +58,39 @@ public interface MediaPlaybackService2 extends IInterface {
 	public boolean isEffectEnabled() throws RemoteException;
 	public boolean isBassBoostEnabled() throws RemoteException;
 	
-	public void setStationInfo(String name) throws RemoteException;
-	public void setStationId(String name) throws RemoteException;
-	public void setShowId(String coverpath) throws RemoteException;
-	public void setStreamTitle(String genre) throws RemoteException;
-	public void setRadioOptionsUrl(String lrcpath) throws RemoteException;
-	public void setStreamArtist(String title) throws RemoteException;
-	public void setStationUrl(String artist) throws RemoteException;
-	public void setCurrentArtwork(String status) throws RemoteException;
-	public void setStationSlogan(String displayname) throws RemoteException;
-	public void setShowTitle(String sourcename) throws RemoteException;
+	public void setStationInfo(String info) throws RemoteException;
+	public void setStationId(String id) throws RemoteException;
+	public void setShowId(String showId) throws RemoteException;
+	public void setStreamTitle(String title) throws RemoteException;
+	public void setRadioOptionsUrl(String url) throws RemoteException;
+	public void setStreamArtist(String artist) throws RemoteException;
+	public void setStationUrl(String url) throws RemoteException;
+	public void setCurrentArtwork(String url) throws RemoteException;
+	public void setStationSlogan(String slogan) throws RemoteException;
+	public void setShowTitle(String title) throws RemoteException;
 	public void setQueuePosition(int index) throws RemoteException;
-	public void setupQueue(boolean repeat) throws RemoteException;
-	public void setStationPreset(boolean shuffle) throws RemoteException;
-	public void setRepeatMode(int shufflemode) throws RemoteException;
-	public void setStationDescription(String displaypath) throws RemoteException;
-	public void notifyChange(String id) throws RemoteException;
-	public void setEffectEnabled(boolean shuffle) throws RemoteException;
-	public void setSleepTimer(int playbackmode) throws RemoteException;
-	public void removeTrackFromQueue(int volume) throws RemoteException;
-	public void queueOption(int position, String path) throws RemoteException;
-	public void enqueue(long[] ids, int position) throws RemoteException;
+	public void setupQueue(boolean force) throws RemoteException;
+	public void setStationPreset(boolean isPreset) throws RemoteException;
+	public void setRepeatMode(int repeatMode) throws RemoteException;
+	public void setStationDescription(String description) throws RemoteException;
+	public void notifyChange(String action) throws RemoteException;
+	public void setEffectEnabled(boolean enabled) throws RemoteException;
+	public void setSleepTimer(int minutes) throws RemoteException;
+	public void removeTrackFromQueue(int position) throws RemoteException;
+	public void queueOption(int option, String name) throws RemoteException;
+	public void enqueue(long[] ids, int action) throws RemoteException;
 	public void changeQueue(long[] list) throws RemoteException;
-	public void openQueue(long[] list, int action) throws RemoteException;
+	public void openQueue(long[] list, int position) throws RemoteException;
 	public void moveQueueItem(int from, int to) throws RemoteException;
-	public void setStationImage(String id) throws RemoteException;
+	public void setStationImage(String url) throws RemoteException;
 	public void pause() throws RemoteException;
-	public void setShuffleMode(int position) throws RemoteException;
+	public void setShuffleMode(int shuffleMode) throws RemoteException;
 	
-	public String getPref(String value, String defaultVal) throws RemoteException;
-	public void setBassBoost(boolean mute) throws RemoteException;
-	public void playQueueTrack(int balance) throws RemoteException;
-	public void setBandLevel(int basslevel) throws RemoteException;
-	public void setPreset(int treblelevel) throws RemoteException;
+	public String getPref(String key, String defaultValue) throws RemoteException;
+	public void setBassBoost(boolean enabled) throws RemoteException;
+	public void playQueueTrack(int position) throws RemoteException;
+	public void setBandLevel(int level) throws RemoteException;
+	public void setPreset(int preset) throws RemoteException;
 
 	/**
 	 * Service-side base for the interface. An implementation extends it and supplies the methods;
@@ -256,7 +256,7 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 				case TRANSACTION_openQueue: {
 					data.enforceInterface(DESCRIPTOR);
-					// The array is read before the action int. createLongArray yields null when
+					// The array is read before the position int. createLongArray yields null when
 					// the sender wrote a null array.
 					openQueue(data.createLongArray(), data.readInt());
 					reply.writeNoException();
@@ -370,7 +370,7 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 				case TRANSACTION_enqueue: {
 					data.enforceInterface(DESCRIPTOR);
-					// Unlike queueTracks, the array comes first here and the position int
+					// Unlike queueTracks, the array comes first here and the action int
 					// second.
 					enqueue(data.createLongArray(), data.readInt());
 					reply.writeNoException();
@@ -501,7 +501,7 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 				case TRANSACTION_getPref: {
 					data.enforceInterface(DESCRIPTOR);
-					// value is read first, then defaultVal. Both are strings, so the types cannot
+					// key is read first, then defaultValue. Both are strings, so the types cannot
 					// catch a swapped order.
 					String s = getPref(data.readString(), data.readString());
 					reply.writeNoException();
@@ -722,7 +722,7 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 				case TRANSACTION_queueTracks: {
 					data.enforceInterface(DESCRIPTOR);
-					// The type int comes before the id array here, unlike enqueue and
+					// The action int comes before the id array here, unlike enqueue and
 					// openQueue, where the array comes first.
 					String s = queueTracks(data.readInt(), data.createLongArray());
 					reply.writeNoException();
@@ -737,7 +737,7 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 				case TRANSACTION_queueOption: {
 					data.enforceInterface(DESCRIPTOR);
-					// position is read before path, the reverse of the order in enqueue.
+					// option is read before name, the reverse of the order in enqueue.
 					queueOption(data.readInt(), data.readString());
 					reply.writeNoException();
 					break;
@@ -831,7 +831,7 @@ public interface MediaPlaybackService2 extends IInterface {
 			 * and go back in finally, even when transact or readException throws, so neither leaks
 			 * on failure. Neither may be touched after recycle.
 			 */
-			public void openPath(String path, boolean play) throws RemoteException {
+			public void openPath(String path, boolean isRadio) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
@@ -842,7 +842,7 @@ public interface MediaPlaybackService2 extends IInterface {
 					data.writeString(path);
 					// The boolean is written as 1 or 0, and the Stub reads any non-zero value as
 					// true.
-					data.writeInt(play ? 1 : 0);
+					data.writeInt(isRadio ? 1 : 0);
 					// Flags 0 makes this a two-way call: this thread blocks until the service's
 					// onTransact returns.
 					remote.transact(TRANSACTION_openPath, data, reply, 0);
@@ -856,13 +856,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void openStation(String path) throws RemoteException {
+			public void openStation(String name) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(path);
+					data.writeString(name);
 					remote.transact(TRANSACTION_openStation, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1279,16 +1279,16 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 			
-			public String queueTracks(int type, long[] ids) throws RemoteException {
+			public String queueTracks(int action, long[] ids) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					// type is written before ids, matching the read order in the Stub's
+					// action is written before ids, matching the read order in the Stub's
 					// queueTracks case.
-					data.writeInt(type);
+					data.writeInt(action);
 					// A null ids array is written as a null marker and reaches the service as
 					// null.
 					data.writeLongArray(ids);
@@ -1723,13 +1723,13 @@ public interface MediaPlaybackService2 extends IInterface {
 			}
 
 
-			public void setStationInfo(String name) throws RemoteException {
+			public void setStationInfo(String info) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(name);
+					data.writeString(info);
 					remote.transact(TRANSACTION_setStationInfo, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1738,13 +1738,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setStationId(String name) throws RemoteException {
+			public void setStationId(String id) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(name);
+					data.writeString(id);
 					remote.transact(TRANSACTION_setStationId, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1753,13 +1753,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setShowId(String coverpath) throws RemoteException {
+			public void setShowId(String showId) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(coverpath);
+					data.writeString(showId);
 					remote.transact(TRANSACTION_setShowId, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1768,13 +1768,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setStreamTitle(String genre) throws RemoteException {
+			public void setStreamTitle(String title) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(genre);
+					data.writeString(title);
 					remote.transact(TRANSACTION_setStreamTitle, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1783,13 +1783,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setRadioOptionsUrl(String lrcpath) throws RemoteException {
+			public void setRadioOptionsUrl(String url) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(lrcpath);
+					data.writeString(url);
 					remote.transact(TRANSACTION_setRadioOptionsUrl, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1798,13 +1798,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setStreamArtist(String title) throws RemoteException {
+			public void setStreamArtist(String artist) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(title);
+					data.writeString(artist);
 					remote.transact(TRANSACTION_setStreamArtist, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1813,13 +1813,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setStationUrl(String artist) throws RemoteException {
+			public void setStationUrl(String url) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(artist);
+					data.writeString(url);
 					remote.transact(TRANSACTION_setStationUrl, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1828,13 +1828,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setCurrentArtwork(String status) throws RemoteException {
+			public void setCurrentArtwork(String url) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(status);
+					data.writeString(url);
 					remote.transact(TRANSACTION_setCurrentArtwork, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1843,13 +1843,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setStationSlogan(String displayname) throws RemoteException {
+			public void setStationSlogan(String slogan) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(displayname);
+					data.writeString(slogan);
 					remote.transact(TRANSACTION_setStationSlogan, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1858,13 +1858,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setShowTitle(String sourcename) throws RemoteException {
+			public void setShowTitle(String title) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(sourcename);
+					data.writeString(title);
 					remote.transact(TRANSACTION_setShowTitle, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1888,7 +1888,7 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setupQueue(boolean repeat) throws RemoteException {
+			public void setupQueue(boolean force) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
@@ -1896,7 +1896,7 @@ public interface MediaPlaybackService2 extends IInterface {
 					data.writeInterfaceToken(DESCRIPTOR);
 					// The boolean goes out as 1 or 0. The same encoding is used by
 					// setStationPreset, setEffectEnabled and setBassBoost.
-					data.writeInt(repeat ? 1 : 0);
+					data.writeInt(force ? 1 : 0);
 					remote.transact(TRANSACTION_setupQueue, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1905,13 +1905,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setStationPreset(boolean shuffle) throws RemoteException {
+			public void setStationPreset(boolean isPreset) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(shuffle ? 1 : 0);
+					data.writeInt(isPreset ? 1 : 0);
 					remote.transact(TRANSACTION_setStationPreset, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1920,13 +1920,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setEffectEnabled(boolean shuffle) throws RemoteException {
+			public void setEffectEnabled(boolean enabled) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(shuffle ? 1 : 0);
+					data.writeInt(enabled ? 1 : 0);
 					remote.transact(TRANSACTION_setEffectEnabled, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1935,13 +1935,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setSleepTimer(int playbackmode) throws RemoteException {
+			public void setSleepTimer(int minutes) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(playbackmode);
+					data.writeInt(minutes);
 					remote.transact(TRANSACTION_setSleepTimer, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1950,13 +1950,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setRepeatMode(int shufflemode) throws RemoteException {
+			public void setRepeatMode(int repeatMode) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(shufflemode);
+					data.writeInt(repeatMode);
 					remote.transact(TRANSACTION_setRepeatMode, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1965,13 +1965,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setStationDescription(String displaypath) throws RemoteException {
+			public void setStationDescription(String description) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(displaypath);
+					data.writeString(description);
 					remote.transact(TRANSACTION_setStationDescription, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1980,13 +1980,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void notifyChange(String id) throws RemoteException {
+			public void notifyChange(String action) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(id);
+					data.writeString(action);
 					remote.transact(TRANSACTION_notifyChange, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -1995,13 +1995,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void removeTrackFromQueue(int volume) throws RemoteException {
+			public void removeTrackFromQueue(int position) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(volume);
+					data.writeInt(position);
 					remote.transact(TRANSACTION_removeTrackFromQueue, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -2010,16 +2010,16 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 
-			public void queueOption(int position, String path) throws RemoteException {
+			public void queueOption(int option, String name) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					// position is written before path, the opposite of enqueue. The Stub reads
+					// option is written before name, the opposite of enqueue. The Stub reads
 					// in this same order.
-					data.writeInt(position);
-					data.writeString(path);
+					data.writeInt(option);
+					data.writeString(name);
 					remote.transact(TRANSACTION_queueOption, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -2028,16 +2028,16 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void enqueue(long[] ids, int position) throws RemoteException {
+			public void enqueue(long[] ids, int action) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					// The array is written before position, the order in which the Stub calls
+					// The array is written before action, the order in which the Stub calls
 					// createLongArray and then readInt.
 					data.writeLongArray(ids);
-					data.writeInt(position);
+					data.writeInt(action);
 					remote.transact(TRANSACTION_enqueue, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -2061,15 +2061,15 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void openQueue(long[] list, int action) throws RemoteException {
+			public void openQueue(long[] list, int position) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					// list is written before action, matching the Stub's openQueue case.
+					// list is written before position, matching the Stub's openQueue case.
 					data.writeLongArray(list);
-					data.writeInt(action);
+					data.writeInt(position);
 					remote.transact(TRANSACTION_openQueue, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -2096,13 +2096,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setStationImage(String id) throws RemoteException {
+			public void setStationImage(String url) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(id);
+					data.writeString(url);
 					remote.transact(TRANSACTION_setStationImage, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -2125,13 +2125,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setShuffleMode(int position) throws RemoteException {
+			public void setShuffleMode(int shuffleMode) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(position);
+					data.writeInt(shuffleMode);
 					remote.transact(TRANSACTION_setShuffleMode, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -2141,17 +2141,17 @@ public interface MediaPlaybackService2 extends IInterface {
 			}
 
 
-			public String getPref(String value, String defaultVal) throws RemoteException {
+			public String getPref(String key, String defaultValue) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				String ret;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					// value is written before defaultVal, the order the Stub reads them. The types
+					// key is written before defaultValue, the order the Stub reads them. The types
 					// cannot catch a swapped order.
-					data.writeString(value);
-					data.writeString(defaultVal);
+					data.writeString(key);
+					data.writeString(defaultValue);
 					remote.transact(TRANSACTION_getPref, data, reply, 0);
 					reply.readException();
 					ret = reply.readString();
@@ -2163,13 +2163,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				return ret;
 			}
 
-			public void setBassBoost(boolean mute) throws RemoteException {
+			public void setBassBoost(boolean enabled) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(mute ? 1 : 0);
+					data.writeInt(enabled ? 1 : 0);
 					remote.transact(TRANSACTION_setBassBoost, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -2178,13 +2178,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void playQueueTrack(int balance) throws RemoteException {
+			public void playQueueTrack(int position) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(balance);
+					data.writeInt(position);
 					remote.transact(TRANSACTION_playQueueTrack, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -2193,13 +2193,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setBandLevel(int basslevel) throws RemoteException {
+			public void setBandLevel(int level) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(basslevel);
+					data.writeInt(level);
 					remote.transact(TRANSACTION_setBandLevel, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -2208,13 +2208,13 @@ public interface MediaPlaybackService2 extends IInterface {
 				}
 			}
 			
-			public void setPreset(int treblelevel) throws RemoteException {
+			public void setPreset(int preset) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(treblelevel);
+					data.writeInt(preset);
 					remote.transact(TRANSACTION_setPreset, data, reply, 0);
 					reply.readException();
 				} finally {
