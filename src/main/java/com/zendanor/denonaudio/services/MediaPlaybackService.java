@@ -1721,7 +1721,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	 * Returns the path of the currently playing file, or null if no file is
 	 * currently playing.
 	 */
-	public String getPath2() {
+	public String getPath() {
 		return currentPath;
 	}
 
@@ -2630,7 +2630,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 		@Override
 		public String getPath() {
-			return mService.get().getPath2();
+			return mService.get().getPath();
 		}
 
 		@Override
@@ -3155,7 +3155,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		writer.println(getArtist());
 		writer.println(getAlbum());
 		writer.println(getTitle());
-		writer.println(getPath2());
+		writer.println(getPath());
 		writer.println("playing: " + playing);
 		writer.println("shuffle mode: " + shuffleMode);
 	}

@@ -109,7 +109,7 @@ public class RadioPlayTest {
 	private static String playing() throws InterruptedException {
 		waitUntil(() -> HostServices.get(MediaPlaybackService.class) != null
 				&& HostServices.get(MediaPlaybackService.class).isPlaying());
-		return HostServices.get(MediaPlaybackService.class).getPath2();
+		return HostServices.get(MediaPlaybackService.class).getPath();
 	}
 
 	/**
