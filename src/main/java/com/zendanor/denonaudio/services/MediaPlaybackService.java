@@ -103,7 +103,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	private boolean running = true;
 	Timer timer;
 	TelephonyManager telephonyManager;
-	private MediaUtils settings;
+	private MediaUtils mediaUtils;
 	private SharedPreferences prefs;
 	private ComponentName mediaButtonReceiver;
 	private RemoteControlHandle remoteControl;
@@ -490,11 +490,11 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			} else if ("toggleshuffle".equals(command)
 					|| "com.zendanor.denonaudio.musicservicecommand.toggleshuffle".equals(action)) {
 				AppLog.debug(TAG, "Got intent for shuffle button");
-				settings.toggleShuffle();
+				mediaUtils.toggleShuffle();
 			} else if ("togglerepeat".equals(command)
 					|| "com.zendanor.denonaudio.musicservicecommand.cyclerepeat".equals(action)) {
 				AppLog.debug(TAG, "Got intent for repeat button");
-				settings.toggleRepeat();
+				mediaUtils.toggleRepeat();
 			} else if ("appwidgetupdate".equals(command)) {
 				int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 				if (widget4x1 != null) {
@@ -589,7 +589,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		Message msg = idleStopHandler.obtainMessage();
 		// Covers a service created but never started, bound or playing.
 		idleStopHandler.sendMessageDelayed(msg, 60000);
-		settings = getSettings();
+		mediaUtils = getMediaUtils();
 		ipBuilder = new IP_Builder();
 		coverArtActivity = new RadioCoverArtActivity();
 		radioWorker = getRadioWorker();
@@ -784,11 +784,11 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			} else if ("toggleshuffle".equals(command)
 					|| "com.zendanor.denonaudio.musicservicecommand.toggleshuffle".equals(action)) {
 				AppLog.debug(TAG, "Got intent for shuffle button");
-				settings.toggleShuffle();
+				mediaUtils.toggleShuffle();
 			} else if ("togglerepeat".equals(command)
 					|| "com.zendanor.denonaudio.musicservicecommand.cyclerepeat".equals(action)) {
 				AppLog.debug(TAG, "Got intent for repeat button");
-				settings.toggleRepeat();
+				mediaUtils.toggleRepeat();
 			}
 		}
 		// make sure the service will shut down on its own if it was
@@ -870,7 +870,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		intent.putExtra("album_ID", getAlbumId());
 		intent.putExtra("track", getTitle());
 		intent.putExtra("playing", isPlaying());
-		intent.putExtra("stationName", getSettings().getStationName());
+		intent.putExtra("stationName", getMediaUtils().getStationName());
 		intent.putExtra("sourceIsRadio", isRadioSource());
 
 		log("------------------------------------");
@@ -881,24 +881,24 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		log("album_ID - " + getAlbumId());
 		log("track - " + getTitle());
 		log("playing - " + isPlaying());
-		log("stationName - " + getSettings().getStationName());
+		log("stationName - " + getMediaUtils().getStationName());
 		log("sourceIsRadio - " + isRadioSource());
 		log("audioTrackID - " + getAudioSessionId());
 
-		if ((getSettings().getSongArtist() != null) && (getSettings().getSongTitle() != null)) {
-			String currentNowPlaying = getSettings().getSongArtist() + " - " + getSettings().getSongTitle();
+		if ((getMediaUtils().getSongArtist() != null) && (getMediaUtils().getSongTitle() != null)) {
+			String currentNowPlaying = getMediaUtils().getSongArtist() + " - " + getMediaUtils().getSongTitle();
 			intent.putExtra("radioNowPlaying", currentNowPlaying);
 			log("radioNowPlaying - " + currentNowPlaying);
 		} else {
-			intent.putExtra("radioNowPlaying", getSettings().getStationSubtext());
-			log("radioNowPlaying - " + getSettings().getStationSubtext());
+			intent.putExtra("radioNowPlaying", getMediaUtils().getStationSubtext());
+			log("radioNowPlaying - " + getMediaUtils().getStationSubtext());
 		}
-		if ((getSettings().getSongArtUrl() != null) && !getSettings().getSongArtUrl().contains("null")) {
-			intent.putExtra("radioImageURL", getSettings().getSongArtUrl());
-			log("radioImageURL - " + getSettings().getSongArtUrl());
+		if ((getMediaUtils().getSongArtUrl() != null) && !getMediaUtils().getSongArtUrl().contains("null")) {
+			intent.putExtra("radioImageURL", getMediaUtils().getSongArtUrl());
+			log("radioImageURL - " + getMediaUtils().getSongArtUrl());
 		} else {
-			intent.putExtra("radioImageURL", getSettings().getStationImage());
-			log("radioImageURL - " + getSettings().getStationImage());
+			intent.putExtra("radioImageURL", getMediaUtils().getStationImage());
+			log("radioImageURL - " + getMediaUtils().getStationImage());
 		}
 
 		log("path - " + getLastPath());
@@ -959,7 +959,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 	private void ensurePlaylistCapacity(int size) {
 		if (playlist == null) {
-			settings = getSettings();
+			mediaUtils = getMediaUtils();
 			setupDenonQueue(true);
 		}
 		if ((playlist == null) || (size > playlist.length)) {
@@ -1334,7 +1334,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			}
 
 			else{
-				getSettings().setStreamUrl(path);
+				getMediaUtils().setStreamUrl(path);
 			}
 			
 			currentPath = path;
@@ -1351,8 +1351,8 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				}
 				updateRadioArt();
 				// Metadata from the previous station is cleared before the new stream starts.
-				getSettings().setSongArtist(null);
-				getSettings().setSongTitle(null);
+				getMediaUtils().setSongArtist(null);
+				getMediaUtils().setSongTitle(null);
 				sendStickyBroadcast(new Intent("com.zendanor.denonaudio.startdialog"));
 				if (multiPlayer != null && currentPath != null) {
 					multiPlayer.setDataSource(currentPath);
@@ -1435,10 +1435,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				}
 			} else if ((radioIsSource)) {
 				String albumArtUrl = null;
-				if (settings.getSongArtUrl() != null && !settings.getSongArtUrl().contains("null")) {
-					albumArtUrl = settings.getSongArtUrl();
+				if (mediaUtils.getSongArtUrl() != null && !mediaUtils.getSongArtUrl().contains("null")) {
+					albumArtUrl = mediaUtils.getSongArtUrl();
 				} else {
-					albumArtUrl = settings.getStationImage();
+					albumArtUrl = mediaUtils.getStationImage();
 				}
 				if (albumArtUrl != null) {
 					b = loadRadioArt(albumArtUrl);
@@ -1543,10 +1543,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				}
 			} else if ((radioIsSource)) {
 				String albumArtUrl = null;
-				if (settings.getSongArtUrl() != null && !settings.getSongArtUrl().contains("null")) {
-					albumArtUrl = settings.getSongArtUrl();
+				if (mediaUtils.getSongArtUrl() != null && !mediaUtils.getSongArtUrl().contains("null")) {
+					albumArtUrl = mediaUtils.getSongArtUrl();
 				} else {
-					albumArtUrl = settings.getStationImage();
+					albumArtUrl = mediaUtils.getStationImage();
 				}
 				if (albumArtUrl != null) {
 					b = loadRadioArt(albumArtUrl);
@@ -1559,10 +1559,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		if (isRadioSource()) {
 			rv.setViewVisibility(R.id.widget_nexttrack, View.GONE);
 
-			if (getSettings().getSongArtist() != null) {
-				albumName = getSettings().getSongArtist();
+			if (getMediaUtils().getSongArtist() != null) {
+				albumName = getMediaUtils().getSongArtist();
 			} else {
-				albumName = getSettings().getStationSubtext();
+				albumName = getMediaUtils().getStationSubtext();
 			}
 		} else {
 			rv.setViewVisibility(R.id.widget_nexttrack, View.VISIBLE);
@@ -1795,10 +1795,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			log("A-");
 			if (radioIsSource) {
 				log("B-");
-				if ((getSettings().getSongArtist() != null)) {
+				if ((getMediaUtils().getSongArtist() != null)) {
 
 					log("C-");
-					sRetval = getSettings().getSongArtist();
+					sRetval = getMediaUtils().getSongArtist();
 
 				} else {
 					log("F-");
@@ -1874,11 +1874,11 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			if (radioIsSource) {
 				log("2-");
 
-				if ((getSettings().getSongTitle() != null)) {
+				if ((getMediaUtils().getSongTitle() != null)) {
 
 					log("3-");
 
-					sRetval = getSettings().getSongTitle();
+					sRetval = getMediaUtils().getSongTitle();
 				} else {
 					log("6-");
 				}
@@ -2056,18 +2056,18 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		return queue_id;
 	}
 
-	private MediaUtils getSettings() {
-		if (settings == null) {
-			settings = DENONApplication.getMediaUtils();
+	private MediaUtils getMediaUtils() {
+		if (mediaUtils == null) {
+			mediaUtils = DENONApplication.getMediaUtils();
 		}
-		return settings;
+		return mediaUtils;
 	}
 
 	private void setupDenonQueue(boolean force) {
 		log("::: setupDenonQueue :::");
-		// The settings' current position is used as the queue playlist id. force reloads the queue
+		// MediaUtils gives the queue playlist's id. force reloads the queue
 		// even when a playlist already exists.
-		int queue_id = getSettings().getQueueId();
+		int queue_id = getMediaUtils().getQueueId();
 		log("+++++++++++++ Queue ID = " + queue_id);
 		if (queue_id >= 0) {
 			String[] projection = new String[] { "audio_id", MediaStore.Audio.Playlists.Members._ID,
@@ -2416,12 +2416,12 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				log("" + "____________________________________________________");
 				if (artist != null) {
 					log("GOT ARTIST ==> " + artist);
-					getSettings().setSongArtist(artist);
+					getMediaUtils().setSongArtist(artist);
 					notifyChange("com.zendanor.denonaudio.metachanged");
 				}
 				if (title != null) {
 					log("GOT TITLE ==> " + title);
-					getSettings().setSongTitle(title);
+					getMediaUtils().setSongTitle(title);
 					notifyChange("com.zendanor.denonaudio.metachanged");
 				}
 
@@ -2463,12 +2463,12 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 							if (ourArtURL.contains("null")) {
 								log("We should load the station art here============================= !!!!!!!!!!!!!1");
 								log("Setting current playing image back to the actual station image. ----- 22");
-								getSettings().setSongArtUrl(getSettings().getStationImage());
+								getMediaUtils().setSongArtUrl(getMediaUtils().getStationImage());
 								log("Sending Art Changed");
 								notifyChange("com.zendanor.denonaudio.artchanged");
 							} else {
 								log("IS ART VALID?????????????/");
-								getSettings().setSongArtUrl(ourArtURL);
+								getMediaUtils().setSongArtUrl(ourArtURL);
 								notifyChange("com.zendanor.denonaudio.artchanged");
 							}
 						}
@@ -3191,7 +3191,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		synchronized (this) {
 			if (cursor == null) {
 				if (isRadioSource()) {
-					return (getSettings().getStationName());
+					return (getMediaUtils().getStationName());
 				} else {
 					log("X-X-X-X-X-X      WE NEED TO REVISIT THIS!");
 					return null;
@@ -3698,7 +3698,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 					log("mIsSupposedToBePlaying --------> " + playing);
 
 					log("--------------------------------------");
-					getSettings().playUri(num);
+					getMediaUtils().playUri(num);
 
 					updateNotification(true);
 					cursor1.close();
@@ -3832,7 +3832,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			AppLog.info(TAG, "returning because stationurl was null.");
 			return;
 		} else {
-			getSettings().setStreamUrl(stationURL);
+			getMediaUtils().setStreamUrl(stationURL);
 
 			try {
 				AppLog.info(TAG, "stationurl IN: [" + stationURL + "]");
@@ -3885,7 +3885,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			handleNextTrack(false);
 		}
 
-		int queue_id = getSettings().getQueueId();
+		int queue_id = getMediaUtils().getQueueId();
 		ContentResolver resolver = DENONApplication.getAppContext().getContentResolver();
 
 		String[] projection = new String[] { "audio_id", MediaStore.Audio.Playlists.Members._ID,
@@ -3923,7 +3923,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 	private void updateRadioArt() {
 		if (isRadioSource() && (ipBuilder != null)) {
-			String ourArtURL = ipBuilder.getDescribeUrl(getSettings().getGuideId());
+			String ourArtURL = ipBuilder.getDescribeUrl(getMediaUtils().getGuideId());
 			if (ourArtURL != null) {
 				getRadioWorker().fetchStationDescription(ourArtURL);
 			}
