@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -476,7 +477,7 @@ import org.json.JSONObject;
 		
 		// The receiver export flag exists from API 33. RECEIVER_NOT_EXPORTED limits this receiver
 		// to broadcasts sent from inside the app.
-		if(AppInfo.isSdkAtLeast(33)){
+		if(AppInfo.isSdkAtLeast(Build.VERSION_CODES.TIRAMISU)){
 			context.registerReceiver(bannerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			context.registerReceiver(bannerReceiver, filter);
@@ -872,7 +873,7 @@ import org.json.JSONObject;
 			AppLog.debug("RadioTab::Activity", "NAME: "	+ (String)item.get("text"));
 			
 			//Checks if user tried to view location based channels without location permission
-			if(AppInfo.isSdkAtLeast(23) == true)
+			if(AppInfo.isSdkAtLeast(Build.VERSION_CODES.M) == true)
 			{
 				if(item.containsKey("text") && StringUtils.equalsIgnoreCaseNonEmpty(item.get("text"),
 								ContextHolder.getAppContext().getString(R.string.Local_Radio)) && hasLocationPermission() == false)
@@ -924,7 +925,7 @@ import org.json.JSONObject;
 			logDebug("Added to History...FAVS");
 
 			Intent intent = new Intent(getApplicationContext(), RadioTabActivity.class);
-			intent.setFlags(1073741824);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
 			setCurrentUrl(stationUrl + "&render=json");
     		// Presets mode is what makes StationAdapter attach the long-click delete listener.
