@@ -52,9 +52,8 @@ public class IP_Builder extends Activity
     {
         String theArtist= QueryEncoder.encode(artist);
         String theTitle = QueryEncoder.encode(title);
-        String url = "http://opml.radiotime.com/songlookup.ashx?" + partnerParam
+        return "http://opml.radiotime.com/songlookup.ashx?" + partnerParam
                        + serialParam + "&artist=" + theArtist + "&title=" + theTitle + renderParam;
-        return url;
     }
 
     // Album art URL is built from the base URL, the album (or artist) art and the large size extension
@@ -65,7 +64,6 @@ public class IP_Builder extends Activity
         String artistArt         = RadioCoverArtActivity.getArtValue("artist_art");
         RadioCoverArtActivity.getArtValue("art_medium");
         String artLarge          = RadioCoverArtActivity.getArtValue("art_large");
-        String returnThis        = null;
         
         if(urlBase == null)
         {
@@ -77,8 +75,7 @@ public class IP_Builder extends Activity
           albumArt = artistArt;
         }
         
-        returnThis = urlBase + albumArt + artLarge;
-        return returnThis;
+        return urlBase + albumArt + artLarge;
     }
 
     public String getSearchUrl(String query) 

@@ -77,9 +77,9 @@ public class RadioPrefsActivity extends PreferenceActivity implements
 
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        loginPreference = (Preference) findPreference("loginbutton");
-        defaultPreference = (Preference) findPreference("defaultbutton");
-        infoPreference = (Preference) findPreference("infobutton");
+        loginPreference = findPreference("loginbutton");
+        defaultPreference = findPreference("defaultbutton");
+        infoPreference = findPreference("infobutton");
 
         ipBuilder = new IP_Builder();
         updateLoginPreference();

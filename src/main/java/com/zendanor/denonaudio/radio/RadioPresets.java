@@ -114,14 +114,14 @@ public class RadioPresets extends ListActivity implements
                 .getItemAtPosition(position);
 
         Toast.makeText(getParent(),
-                "'" + (String) station.get("station_name") + "' was clicked.",
+                "'" + station.get("station_name") + "' was clicked.",
                 Toast.LENGTH_LONG).show();
-        String stationImage = (String) station.get("station_image");
-        String stationName = (String) station.get("station_name");
-        String stationId = (String) station.get("station_id");
+        String stationImage = station.get("station_image");
+        String stationName = station.get("station_name");
+        String stationId = station.get("station_id");
         // Appends with "&", so station_url must already carry a query string.
-        String stationUrl = (String) station.get("station_url") + "&render=json";
-        String currentTrack = (String) station.get("current_track");
+        String stationUrl = station.get("station_url") + "&render=json";
+        String currentTrack = station.get("current_track");
         AppLog.info("RadioPresets", "-----> " + stationUrl);
 
         AppLog.error("RadioPresets",
@@ -224,7 +224,7 @@ public class RadioPresets extends ListActivity implements
                 // new rows.
                 holder = (ViewHolder) convertView.getTag();
             }
-            String station_image = (String) items.get(position).get(
+            String station_image = items.get(position).get(
                     "station_image");
             convertView.setTag(holder);
             // SET STATION BACKGROUND FOCUSED
@@ -236,15 +236,14 @@ public class RadioPresets extends ListActivity implements
                 holder.radioIcon.setVisibility(View.GONE);
             } else {
                 holder.stationImage
-                        .setTag((String) items.get(position).get(
+                        .setTag(items.get(position).get(
                                 "station_image"));
                 holder.stationImage.setVisibility(View.VISIBLE);
                 holder.radioIcon.setVisibility(View.GONE);
-                String image = station_image;
-                imageLoader.displayImage(image, holder.stationImage);
+                imageLoader.displayImage(station_image, holder.stationImage);
             }
             holder.secondLine.setVisibility(View.GONE);
-            holder.firstLine.setText((String) items.get(position).get(
+            holder.firstLine.setText(items.get(position).get(
                     "station_name"));
             // Return the view
             return convertView;

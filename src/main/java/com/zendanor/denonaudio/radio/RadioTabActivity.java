@@ -307,7 +307,7 @@ import org.json.JSONObject;
 		// getButton returns null until the dialog has been shown, so the buttons are fetched after
 		// show().
 		final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-		cancelButton = (Button) dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+		cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		final InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
@@ -870,7 +870,7 @@ import org.json.JSONObject;
 		
 		if (type.equals("link")){
 		
-			AppLog.debug("RadioTab::Activity", "NAME: "	+ (String)item.get("text"));
+			AppLog.debug("RadioTab::Activity", "NAME: "	+ item.get("text"));
 			
 			//Checks if user tried to view location based channels without location permission
 			if(AppInfo.isSdkAtLeast(Build.VERSION_CODES.M) == true)

@@ -515,10 +515,9 @@ public class TuneInAccountActivity extends Activity {
 	//////////// HELPER UTILS /////////////////
 	private void linkifyTuneInLink(TextView tv, String urlToLink){
 		// Linkify the created tag.
-		String pattern_tunein= urlToLink;
 		// The URL is compiled as a regular expression. setText below then replaces the text with
 		// an anchor pointing at the same URL.
-		Pattern pattern = Pattern.compile(pattern_tunein);
+		Pattern pattern = Pattern.compile(urlToLink);
 		String  prod_name = getString(R.string.settings_account_link_part2);
 		Linkify.addLinks(tv, pattern, "http://");
 		  tv.setText(Html.fromHtml("<a href='"+urlToLink+"'>" +prod_name+"</a>"));
