@@ -147,7 +147,7 @@ import org.json.JSONObject;
     
     public static String lastUrl;
     
-    MediaUtils playlistManager;
+    MediaUtils mediaUtils;
     
     int started = 0;
     
@@ -362,7 +362,7 @@ import org.json.JSONObject;
 	        //Handles drawer item clicks
 	     	drawerList.setOnItemClickListener(new DrawerItemClickListener());
 		
-		playlistManager = DENONApplication.getMediaUtils();
+		mediaUtils = DENONApplication.getMediaUtils();
 		
 		recurringEvent = RecurringEvent.getInstance();
 		
@@ -953,12 +953,12 @@ import org.json.JSONObject;
 
             // AsyncTask.execute returns at once, so these calls run before the station details
             // have loaded or the stream URL is resolved.
-            if(playlistManager != null) {
-                playlistManager.setStationName(stationText);
-                playlistManager.setStationImage(stationImage);
-                playlistManager.setStationSubtext(stationSubtext);
-                playlistManager.setGuideId(guideId);
-                playlistManager.setSourceName(show_id);
+            if(mediaUtils != null) {
+                mediaUtils.setStationName(stationText);
+                mediaUtils.setStationImage(stationImage);
+                mediaUtils.setStationSubtext(stationSubtext);
+                mediaUtils.setGuideId(guideId);
+                mediaUtils.setSourceName(show_id);
             }
             
 		}
@@ -1464,7 +1464,7 @@ import org.json.JSONObject;
 		@Override
 		protected void onPostExecute(Integer value) {
 			if(responseCode == 200 && url != null){
-				playlistManager.playRadio(url);
+				mediaUtils.playRadio(url);
 			}
 			else{
 				showErrorAndDismiss();
@@ -1509,7 +1509,7 @@ import org.json.JSONObject;
 							logDebug("PLAYLIST FILE");
 							
 							try {
-								playlistManager.downloadPlaylist(resolvedUrl, appContext);
+								mediaUtils.downloadPlaylist(resolvedUrl, appContext);
 							} catch (IOException e) {
 								e.printStackTrace();
 								AppLog.error("RadioTab::Activity", "GO TO ERROR HERE == Error Downloading PLS or M3U file!");
@@ -1616,7 +1616,7 @@ import org.json.JSONObject;
 							logDebug("PLAYLIST FILE");
 							
 							try {
-								playlistManager.downloadPlaylist(currentURL, appContext);
+								mediaUtils.downloadPlaylist(currentURL, appContext);
 							} catch (IOException e) {
 								e.printStackTrace();
 								AppLog.error("RadioTab::Activity", "GO TO ERROR HERE == Error Downloading PLS or M3U file!");
@@ -1657,7 +1657,7 @@ import org.json.JSONObject;
 					
 					try {
 			    		
-						playlistManager.downloadPlaylist(url, RadioTabActivity.this);
+						mediaUtils.downloadPlaylist(url, RadioTabActivity.this);
 					
 		    		} catch (IOException e) {
 		    			e.printStackTrace();
@@ -1758,8 +1758,8 @@ import org.json.JSONObject;
 			
 			logDebug("done with preset = ");
 
-			if(playlistManager != null) {
-				playlistManager.setPresetMode(false); 
+			if(mediaUtils != null) {
+				mediaUtils.setPresetMode(false); 
 			}
 			
 			Intent intent = new Intent(getParent(), RadioTabActivity.class);
