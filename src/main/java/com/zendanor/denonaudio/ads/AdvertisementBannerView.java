@@ -146,8 +146,7 @@ public class AdvertisementBannerView extends Activity{
 				url = "http://" + url;
 		}
 		
-		ResizableImageView imageView = adImageView;
-		imageLoader.displayImage(url, imageView, displayOptions);
+		imageLoader.displayImage(url, adImageView, displayOptions);
 		log("I would have showed an image here!");
 
 			adLayout.setVisibility(View.VISIBLE);
@@ -381,9 +380,8 @@ public class AdvertisementBannerView extends Activity{
 				url = "http://" + url;
 		}
 
-			ResizableImageView imageView = adImageView;
 			log("---------------IMAGE------------");
-			imageLoader.displayImage(url, imageView, displayOptions);
+			imageLoader.displayImage(url, adImageView, displayOptions);
 			log("GOT: "+ result);
 			log("Done = "+loopDone);
 

@@ -1591,15 +1591,14 @@ public class AdvertisementServer extends Service {
 			logDebug("===============================================");
 
 			if (unprocessedCount == 0) {
-				JSONObject advertisementDictionary2 = imageDownloadDictionary;
 				logDebug("++++++++++++++++ DELEGATE WORK from downloadAllImagesForThisAdvertisementCampaign ++++++++++++++++");
 
-				String string = advertisementDictionary2.toString();
+				String campaignJson = imageDownloadDictionary.toString();
 				logDebug("DEBUG::::::::::::::::: 3");
 				Message msg = Message.obtain();
 				msg.what = 21;
 				msg.arg1 = 1;
-				msg.obj = string;
+				msg.obj = campaignJson;
 				recurringEvent.messageHandler.sendMessage(msg);
 			}
 		}

@@ -231,8 +231,6 @@ public class AdvertisementView extends Activity {
 			adImageURLString = null;
 		}
 		
-		ImageView mxad_imageview = adImageView;
-		
 		//
 		// Put the image into the cache if it is not there yet.
 		//
@@ -271,7 +269,7 @@ public class AdvertisementView extends Activity {
 		//
 		// Show the first image.
 		//
-		imageLoader.displayImage(adImageURLString, mxad_imageview, options);
+		imageLoader.displayImage(adImageURLString, adImageView, options);
 					
 		//
 		// Run the ad through the image array and loops while not finished.
@@ -599,14 +597,13 @@ public class AdvertisementView extends Activity {
 				adImageURLString = null;
 			}
 			
-			ImageView mxad_imageview = adImageView;
-			  mxad_imageview.invalidate();
+			  adImageView.invalidate();
 			
 			//
 			// Load and display ad image.
 			//
 			logDebug("---------------IMAGE------------");
-			imageLoader.displayImage(adImageURLString, mxad_imageview, options);
+			imageLoader.displayImage(adImageURLString, adImageView, options);
 			logDebug("GOT: " + result);
 			
 			// finished can be set here by setFinished or from the UI thread by finishAd; either
