@@ -251,7 +251,7 @@ public class AdvertisementBannerView extends Activity{
 		protected String advanceImage(final Void... args) {
 			// increments next index, waits for the image's duration
 
-			String s = null;
+			String result = null;
 
 			if (imageIndex != null && images != null && imageLoopIndex != null) {
 				log("_imageIndex = " + imageIndex);
@@ -352,16 +352,16 @@ public class AdvertisementBannerView extends Activity{
 					e.printStackTrace();
 				}
 
-				s = "Slept for " + period * 1000 + "ms";
+				result = "Slept for " + period * 1000 + "ms";
 			} else {
 				// will not loop if there is only 1 image
 
 				log("** Only one image to display for banner **");
 				stopLoop();
-				s = "Only one image to display... returing to display banner now.";
+				result = "Only one image to display... returing to display banner now.";
 			}
 
-			return s;
+			return result;
 		}
 
 		protected void showImage(final String result) {
@@ -482,10 +482,10 @@ public class AdvertisementBannerView extends Activity{
 
 	// UTIL
 
-	private static void log(String error) {
+	private static void log(String message) {
 		// Output appears only while debugEnabled is set, and it starts false.
 		if (debugEnabled)
-			AppLog.debug("AdvertisementBannerView", error);
+			AppLog.debug("AdvertisementBannerView", message);
 	}
 
 

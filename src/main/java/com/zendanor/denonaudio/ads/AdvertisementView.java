@@ -646,10 +646,10 @@ public class AdvertisementView extends Activity {
 	}
 
 	
-	private void logDebug(String string) {
+	private void logDebug(String message) {
 		// Messages are dropped unless debugLogging is set.
 		if (debugLogging) {
-			AppLog.debug("AdvertisementView", string);
+			AppLog.debug("AdvertisementView", message);
 		}
 		
 	}
