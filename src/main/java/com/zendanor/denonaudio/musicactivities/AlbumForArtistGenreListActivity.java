@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -323,7 +324,7 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 		AlbumListAdapter aa = new AlbumListAdapter(this.getApplicationContext());
 		this.setListAdapter(aa);
 		// A transparent cache hint keeps the list background visible while scrolling.
-		this.getListView().setCacheColorHint(0);
+		this.getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 	
 	@Override

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -185,7 +186,7 @@ public class AlbumList extends FragmentActivity implements
         this.listView.setSmoothScrollbarEnabled(true);
         // A transparent cache colour hint keeps list rows from flashing a solid colour over the
         // custom background while scrolling.
-        this.listView.setCacheColorHint(0);
+        this.listView.setCacheColorHint(Color.TRANSPARENT);
 
         View headerView = getLayoutInflater().inflate(R.layout.music_all_songs_header, null);
         // Selectable, so a click on the header reaches the listener at position 0 and opens the

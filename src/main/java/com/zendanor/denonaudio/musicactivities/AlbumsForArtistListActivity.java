@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -485,7 +486,7 @@ public class AlbumsForArtistListActivity extends ListActivity {
 		    //Set up our adapter
 		    setListAdapter(new AlbumsAdapter(getApplicationContext()));
 		    // A zero hint, transparent, keeps the list background visible while scrolling.
-		    getListView().setCacheColorHint(0);		  
+		    getListView().setCacheColorHint(Color.TRANSPARENT);		  
 
 
 		    //get the index of the columns you want

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -496,7 +497,7 @@ public class AlbumsForGenreActivity extends ListActivity {
         //ADAPTER
         setListAdapter(new AlbumAdapter(getApplicationContext()));
         // A transparent cache colour keeps the list background from turning solid while scrolling.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
 
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -541,7 +542,7 @@ public class ArtistForGenreListActivity extends ListActivity {
 		setListAdapter(new ArtistAdapter(getApplicationContext()));
 
 		// A transparent cache hint keeps the list from drawing a solid background while scrolling.
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -460,13 +461,13 @@ public class GenreList extends ListActivity
         		genreResults.add(noResults);
         		
         		genreAdapter = new GenreAdapter(context, R.layout.musiclistitem, result);
-    	        genreListView.setCacheColorHint(0);
+    	        genreListView.setCacheColorHint(Color.TRANSPARENT);
     	        genreListView.setAdapter(genreAdapter);
         	}
         	else
         	{
         		genreAdapter = new GenreAdapter(context, R.layout.musiclistitem, result);
-    	        genreListView.setCacheColorHint(0);
+    	        genreListView.setCacheColorHint(Color.TRANSPARENT);
     	        genreListView.setAdapter(genreAdapter);
     	        // Restores the saved scroll position only once real rows are in the adapter.
     	        genreListView.setSelectionFromTop(savedFirstPosition,savedTopOffset);

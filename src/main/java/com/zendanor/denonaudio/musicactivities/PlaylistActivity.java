@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -455,7 +456,7 @@ public class PlaylistActivity extends ListActivity {
 			adapter.notifyDataSetChanged();
 
 			if (listView != null) {
-				listView.setCacheColorHint(0);
+				listView.setCacheColorHint(Color.TRANSPARENT);
 			}
 		} else {
 			log("mAdapter was NULL!");
@@ -514,14 +515,14 @@ public class PlaylistActivity extends ListActivity {
 				// No click listeners are set in this branch, so the placeholder row does nothing
 				// when tapped.
 				adapter = new PlaylistAdapter(context, R.layout.musiclistitem, result);
-				listView.setCacheColorHint(0);
+				listView.setCacheColorHint(Color.TRANSPARENT);
 
 				listView.setAdapter(adapter);
 
 			} else {
 
 				adapter = new PlaylistAdapter(context, R.layout.musiclistitem, result);
-				listView.setCacheColorHint(0);
+				listView.setCacheColorHint(Color.TRANSPARENT);
 				listView.setAdapter(adapter);
 
 				// Set to previous state when the screen last paused

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -504,7 +505,7 @@ public class SongsForAlbumListActivity extends ListActivity {
         // The adapter constructor also fills imageLoader, which onStart uses for the album cover.
         // The adapter therefore has to be set in onCreate.
         setListAdapter(new SongAdapter(getApplicationContext()));
-        getListView().setCacheColorHint(0); 
+        getListView().setCacheColorHint(Color.TRANSPARENT); 
         
         // These column indexes are read by getView, so they must be set before the first layout
         // pass, which comes after onCreate returns.

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -380,7 +381,7 @@ public class SongsForArtistListActivity extends ListActivity {
 		setListAdapter(adapter);
 		// A transparent cache colour hint stops the list from drawing a solid background while
 		// scrolling.
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 
 		// Column indexes are cached once so that getView does not look them up for every row.
 		durationIndex = songCursor

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -428,7 +429,7 @@ public class SongsForGenreListActivity extends ListActivity {
 		 
 		SongsAdapter adapter = new SongsAdapter(getApplicationContext());
 		setListAdapter(adapter);
-		getListView().setCacheColorHint(0);		
+		getListView().setCacheColorHint(Color.TRANSPARENT);		
 		// Cached once for getView; the cursor's columns stay fixed for its lifetime.
 		titleColumnIndex = songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE);
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -398,7 +399,7 @@ public class SongsForPlaylistActivity extends ListActivity {
         songCount = playlistCursor.getCount();
                 
         setListAdapter(new SongsAdapter(getApplicationContext()));        
-        getListView().setCacheColorHint(0);       
+        getListView().setCacheColorHint(Color.TRANSPARENT);       
     }
     
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -324,7 +325,7 @@ public class SongsList extends FragmentActivity implements
 		listView.setFastScrollEnabled(true);
 		listView.setSmoothScrollbarEnabled(true);
 
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		LayoutInflater inflater = getLayoutInflater();
 		View header = inflater.inflate(R.layout.music_add_all_songs_header, null);
