@@ -170,7 +170,7 @@ public class Music_main extends ListActivity {
     }
 
     private boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") ==
                         PackageManager.PERMISSION_GRANTED;
     }
@@ -507,7 +507,7 @@ public class Music_main extends ListActivity {
                 "denon.LOAD_BANNER");
         // The banner comes from the app's own RecurringEvent; from API 33 the receiver is not
         // exported, so no other app's broadcast reaches it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             myContext.registerReceiver(this.bannerReceiver, bannerReceiverFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             myContext.registerReceiver(this.bannerReceiver, bannerReceiverFilter);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.LayoutInflater;
@@ -474,7 +475,7 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
                 }
             } else {
                 // a missing location permission on Android 6.0 (API Level 23) or higher is silently ignored
-                if (AppInfo.isSdkAtLeast(23) && !hasLocationPermission()) {
+                if (AppInfo.isSdkAtLeast(Build.VERSION_CODES.M) && !hasLocationPermission()) {
                 }
             }
         }
