@@ -392,14 +392,14 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
         // Get values associated with the list-item position clicked
         @SuppressWarnings("unchecked")
 		HashMap<String,String> stationSelected = (HashMap<String, String>) lv.getItemAtPosition(position);
-        stationTitle = (String) stationSelected.get("text");
-        stationSubtext = (String) stationSelected.get("subtext");
-		stationImage = (String) stationSelected.get("image");
-        stationUrl = (String) stationSelected.get("URL");
-        String type = (String) stationSelected.get("type");
-        guideId = (String) stationSelected.get("guide_id");
-        String showId = (String) stationSelected.get("show_id");
-		isPreset = (String) stationSelected.get("is_preset");
+        stationTitle = stationSelected.get("text");
+        stationSubtext = stationSelected.get("subtext");
+		stationImage = stationSelected.get("image");
+        stationUrl = stationSelected.get("URL");
+        String type = stationSelected.get("type");
+        guideId = stationSelected.get("guide_id");
+        String showId = stationSelected.get("show_id");
+		isPreset = stationSelected.get("is_preset");
 		
 		log("Is this a saved preset? - " + isPreset);
 		
@@ -502,9 +502,9 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
         HashMap<String,String> stationSelected = 
 		(HashMap<String, String>) adapter.getItemAtPosition(position);
         
-		final String deleteStation = (String) stationSelected.get("text");
-		final String deleteGuideID = (String) stationSelected.get("guide_id");
-		final String deleteShowId = (String) stationSelected.get("show_id");
+		final String deleteStation = stationSelected.get("text");
+		final String deleteGuideID = stationSelected.get("guide_id");
+		final String deleteShowId = stationSelected.get("show_id");
 
 		
 		log("HERE---> " + deleteStation + ", " + deleteGuideID);
@@ -1213,7 +1213,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 			 dataLoaded = true;
 			 
 			 super.onPostExecute(result);
-			 ListView list = (ListView) getListView();
+			 ListView list = getListView();
 			 list.setAdapter(new StationAdapter(stations, SearchRadioForMusicArtist.this));
 			 
 			 

@@ -29,7 +29,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zendanor.denonaudio.AppLog;
@@ -82,7 +81,7 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 		refresh();
 		
 		((TextView) findViewById(R.id.navigation)).setText(this.selectedArtist);
-		((RelativeLayout) findViewById(R.id.thesongscoverbar)).setVisibility(View.GONE);
+		findViewById(R.id.thesongscoverbar).setVisibility(View.GONE);
 	}
 
 	@Override

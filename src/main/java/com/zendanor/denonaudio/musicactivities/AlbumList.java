@@ -25,10 +25,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zendanor.denonaudio.AppLog;
@@ -119,7 +117,7 @@ public class AlbumList extends FragmentActivity implements
         listView.setSelection(savedPosition);
         nowPlayingBar.attach(this);
         updateNowPlayingBar();
-        ((RelativeLayout) findViewById(R.id.thesongscoverbar)).setVisibility(View.GONE);
+        findViewById(R.id.thesongscoverbar).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.navigation)).setText(getString(R.string.albums));
     }
 
@@ -180,7 +178,7 @@ public class AlbumList extends FragmentActivity implements
         this.gotoPlayerButton = (Button) findViewById(R.id.gotoplayer_button);
         this.gotoPlayerButton.setOnClickListener(new PlayerButtonListener());
 
-        ((ImageButton) findViewById(R.id.search_button)).setOnClickListener(new SearchButtonListener());
+        findViewById(R.id.search_button).setOnClickListener(new SearchButtonListener());
 
         this.listView = (ListView) findViewById(android.R.id.list);
         this.listView.setSmoothScrollbarEnabled(true);

@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zendanor.denonaudio.AppLog;
@@ -163,7 +162,7 @@ public class ArtistForGenreListActivity extends ListActivity {
 		super.onStart();
 		nowPlayingBar.attach(this);
 		refreshNowPlaying();
-		((RelativeLayout)findViewById(R.id.thesongscoverbar)).setVisibility(View.GONE);
+		findViewById(R.id.thesongscoverbar).setVisibility(View.GONE);
 		((TextView) findViewById(R.id.navigation)).setText(selectedGenreName);
 		// Only the first visible row is restored here. onResume then applies the saved pixel
 		// offset as well.

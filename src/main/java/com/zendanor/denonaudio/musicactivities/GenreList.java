@@ -24,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -397,8 +396,8 @@ public class GenreList extends ListActivity
 		nowPlayingTrack = (TextView) findViewById(R.id.nowplaying_track);
 		gotoPlayerButton = (Button) findViewById(R.id.gotoplayer_button);
 		
-		((Button) findViewById(R.id.gotoplayer_button)).setOnClickListener(new NowPlayingClickListener());
-		((ImageButton) findViewById(R.id.search_button)).setOnClickListener(new SearchClickListener());
+		findViewById(R.id.gotoplayer_button).setOnClickListener(new NowPlayingClickListener());
+		findViewById(R.id.search_button).setOnClickListener(new SearchClickListener());
 		genreListView = (ListView) findViewById(android.R.id.list);
 	}
     @Override

@@ -617,7 +617,7 @@ public class SearchResultsAdapter extends BaseAdapter{
 				       	do {
 				       		albumIdForCover = artistAlbumsCursor.getInt(albumArtistIdColumn);
 				       		AppLog.error("MusicSearch","album_ID =============== " + albumIdForCover);
-				       		if (albumArtHelper.getArtworkUri((long) albumIdForCover)!=null){
+				       		if (albumArtHelper.getArtworkUri(albumIdForCover)!=null){
 				       			successful_cover_lookup = true;
 				       		}
 				     		AppLog.error("MusicSearch","have a cover?..." + successful_cover_lookup);

@@ -399,7 +399,7 @@ public class Music_main extends ListActivity {
             Toast.makeText(this.getParent(), ContextHolder.getAppContext().getString(R.string.user_permissions_read_storage_denied), Toast.LENGTH_SHORT).show();
         } else {
 
-            String selectedItem = (String) getListAdapter().getItem(position).toString();
+            String selectedItem = getListAdapter().getItem(position).toString();
             if (selectedItem.equals(this.getString(R.string.artists))) {
                 Intent intent = new Intent(getParent(), ArtistList.class);
                 ((TabGroupActivity) getParent()).startTab("ArtistActivity", intent);

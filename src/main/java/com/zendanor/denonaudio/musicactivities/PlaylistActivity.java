@@ -29,7 +29,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zendanor.denonaudio.AppLog;
@@ -98,7 +97,7 @@ public class PlaylistActivity extends ListActivity {
 		nowPlayingBar.attach(this);
 		refreshNowPlayingBar();
 
-		((RelativeLayout) this.findViewById(R.id.thesongscoverbar)).setVisibility(View.GONE);
+		findViewById(R.id.thesongscoverbar).setVisibility(View.GONE);
 		((TextView) this.findViewById(R.id.navigation)).setText(this.getString(R.string.playlists));
 	}
 
@@ -427,7 +426,7 @@ public class PlaylistActivity extends ListActivity {
 				final RadioStation pl = new RadioStation();
 				pl.setTitle(name);
 				pl.setType(counter);
-				pl.setDuration((long) id);
+				pl.setDuration(id);
 				pl.setUri(playlistUri);
 
 				log("Setting ++ Playlist: " + name +

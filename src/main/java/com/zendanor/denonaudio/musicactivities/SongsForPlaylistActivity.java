@@ -213,7 +213,7 @@ public class SongsForPlaylistActivity extends ListActivity {
 	    debugLog("SEARCH INPUT - 1");
 
 		AlertDialog.Builder builder = new ThemedAlertDialogBuilder(getParent());
-		builder.setTitle(((String) ContextHolder.getAppContext().getString(R.string.music_search_hint)));
+		builder.setTitle(ContextHolder.getAppContext().getString(R.string.music_search_hint));
 		builder.setCancelable(true);		
 		builder.setView(searchEditText);
 		builder.setPositiveButton(ContextHolder.getAppContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -729,9 +729,9 @@ public class SongsForPlaylistActivity extends ListActivity {
 	                	 // Minutes, then the remaining seconds padded to two digits. For example,
 	                	 // 125000 ms gives "2:05".
 	                	 songPlaytime = String.format("%d:%02d", 
-	             		    TimeUnit.MILLISECONDS.toMinutes((long) playTime),
-	             		    TimeUnit.MILLISECONDS.toSeconds((long) playTime) - 
-	             		    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) playTime))
+	             		    TimeUnit.MILLISECONDS.toMinutes(playTime),
+	             		    TimeUnit.MILLISECONDS.toSeconds(playTime) - 
+	             		    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(playTime))
                 		 );
                 	 } catch (Exception e) {
                 		 AppLog.debug("SongsForPlaylist","No artist");
