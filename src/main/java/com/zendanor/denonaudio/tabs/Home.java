@@ -57,7 +57,7 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 	static Boolean exitRequested = false;
 	static Boolean adsAllowed = false;
 	RecurringEvent recurringEvent;
-	private MediaUtils.ServiceToken serviceCallback;
+	private MediaUtils.ServiceToken serviceToken;
 	String gotoMusicExtra;
 	String defaultNowPlayingBar;
 	static IP_Builder ipBuilder;
@@ -108,7 +108,7 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 		return adsAllowed;
 	}
 
-	public void stopAllServices(Context c) {
+	public void stopAllServices(Context context) {
 
 		// Services are stopped off the UI thread. After stopPlayback, the thread waits 1000 ms
 		// before unbinding. The finally block still runs if that sleep is interrupted.
@@ -124,7 +124,7 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 					e.printStackTrace();
 				} finally {
 					logDebug("++++++++++ In StopAllServices ++++++++++");
-					MediaUtils.unbindFromService(serviceCallback);
+					MediaUtils.unbindFromService(serviceToken);
 
 					try {
 						AppLog.debug("HOME", "Stopping MEDIAPLAYBACKSERVICE");
@@ -177,7 +177,7 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 	@Override
 	public void onCreate(Bundle icicle) {
 
-		int nowPlayingBarDrawable, radioButtonDrawable, travelTextId = R.string.tab_lyrics;
+		int musicButtonDrawable, radioButtonDrawable, travelTextId = R.string.tab_lyrics;
 
 		super.onCreate(icicle);
 		overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
@@ -193,7 +193,7 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 
 		logDebug("OnCreate");
 
-		nowPlayingBarDrawable = R.drawable.ic_tab_music;
+		musicButtonDrawable = R.drawable.ic_tab_music;
 		radioButtonDrawable = R.drawable.ic_tab_radio;
 
 		String appName = ContextHolder.getAppContext().getString(R.string.app_name);
@@ -202,10 +202,10 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 		if (!appName.equalsIgnoreCase(ContextHolder.getAppContext().getString(R.string.audio))) {
 			if (appName.equalsIgnoreCase(ContextHolder.getAppContext().getString(R.string.travel))) {
 				travelTextId = R.string.tab_travel;
-				nowPlayingBarDrawable = R.drawable.ic_tab_music_blue;
+				musicButtonDrawable = R.drawable.ic_tab_music_blue;
 				radioButtonDrawable = R.drawable.ic_tab_radio_blue;
 			} else if (appName.equalsIgnoreCase(ContextHolder.getAppContext().getString(R.string.club))) {
-				nowPlayingBarDrawable = R.drawable.ic_tab_music_orange;
+				musicButtonDrawable = R.drawable.ic_tab_music_orange;
 				radioButtonDrawable = R.drawable.ic_tab_radio_orange;
 				travelTextId = R.string.tab_lyrics;
 			}
@@ -220,22 +220,22 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 		tabHost.setBackgroundResource(R.drawable.tabs_behind_background);
 		tabHost.getTabWidget().setBackgroundResource(R.drawable.tabs_behind_background);
 
-		View v00 = createTabView(R.string.tab_music, nowPlayingBarDrawable);
+		View musicTabView = createTabView(R.string.tab_music, musicButtonDrawable);
 		tabHost.addTab(tabHost.newTabSpec("musictab1")
-		.setIndicator(v00)
+		.setIndicator(musicTabView)
 		.setContent(new Intent(this, MusicGroup1Activity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)));
 
-		View v01 = createTabView(R.string.tab_radio, radioButtonDrawable);
+		View radioTabView = createTabView(R.string.tab_radio, radioButtonDrawable);
 		tabHost.addTab(tabHost.newTabSpec("radiotab2")
-		.setIndicator(v01)
+		.setIndicator(radioTabView)
 		.setContent(new Intent(this, RadioGroup2Activity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)));
 
 		// The widget has two tabs, or three in the travel variant. Index 0 is music and index 1 is
 		// radio.
 		if (ContextHolder.getAppContext().getString(R.string.app_name).equalsIgnoreCase(ContextHolder.getAppContext().getString(R.string.travel))) {
-			View v02 = createTabView(travelTextId, R.drawable.ic_tab_travel);
+			View travelTabView = createTabView(travelTextId, R.drawable.ic_tab_travel);
 			tabHost.addTab(tabHost.newTabSpec("eqtab3")
-			.setIndicator(v02)
+			.setIndicator(travelTabView)
 			.setContent(new Intent(this, EqGroup3Activity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)));
 		}
 
@@ -304,14 +304,14 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 				// This stores the browse URL as the pending station. RadioGroup2Activity.onResume
 				// applies it when the toggle below resumes the radio tab. A new builder reads the
 				// account and station settings as they are now.
-				RadioGroup2Activity.logDebug(new IP_Builder().getBrowseUrl(ContextHolder.getAppContext()));
+				RadioGroup2Activity.setPendingRadioStation(new IP_Builder().getBrowseUrl(ContextHolder.getAppContext()));
 				tabHost.setCurrentTab(0);
 				tabHost.setCurrentTab(1);
 			}
 		});
 		
 		//Bind to MediaService
-		serviceCallback = MediaUtils.bindToService(this, this);
+		serviceToken = MediaUtils.bindToService(this, this);
 
 		//Start up the Recurring Events to begin watching.
 		AppLog.warn("HOME", "Initializing Recurring Events Service.");
@@ -388,7 +388,7 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 			AppLog.error("HOME", "Problem trying to stop all services.");
 		}
 
-		MediaUtils.unbindFromService(serviceCallback);
+		MediaUtils.unbindFromService(serviceToken);
 		AppLog.debug("HOME", "::::::::::::: Home is UNBINDING from mService!!!!!!");
 	}
 
@@ -400,7 +400,7 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 				// A new builder reads the account and station settings as they are now.
 				ipBuilder = new IP_Builder();
 				if(ipBuilder != null) {
-					RadioGroup2Activity.logDebug(ipBuilder.getBrowseUrl(ContextHolder.getAppContext()));
+					RadioGroup2Activity.setPendingRadioStation(ipBuilder.getBrowseUrl(ContextHolder.getAppContext()));
 					tabHost.setCurrentTab(0);
 					tabHost.setCurrentTab(1);
 				}
@@ -411,12 +411,12 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 		}
 	}
 
-	public View createTabView(final int id, final int t) {
+	public View createTabView(final int textId, final int drawableId) {
 		View view = LayoutInflater.from(tabHost.getContext()).inflate(R.layout.tabs_bg, null);
 		TextView tv = (TextView) view.findViewById(R.id.tabsText);
 		ImageView iv = (ImageView) view.findViewById(R.id.tabsImage);
-		iv.setBackgroundResource(t);
-		tv.setText(getString(id));
+		iv.setBackgroundResource(drawableId);
+		tv.setText(getString(textId));
 		return view;
 	}
 

@@ -48,10 +48,10 @@ public class MusicGroup1Activity extends TabGroupActivity {
 	 */
 	public void launchMusicMain() {
 		resetActivityIds();
-		Intent mainaudioindex = new Intent(MusicGroup1Activity.this, Music_main.class);
-		mainaudioindex.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		mainaudioindex.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mainaudioindex.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startTab("MusicActivity", mainaudioindex); 
+		Intent musicMainIntent = new Intent(MusicGroup1Activity.this, Music_main.class);
+		musicMainIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+		musicMainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		musicMainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startTab("MusicActivity", musicMainIntent); 
 	}
 }

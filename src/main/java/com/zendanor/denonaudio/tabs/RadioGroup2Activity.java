@@ -21,15 +21,14 @@ public class RadioGroup2Activity extends TabGroupActivity {
 	public static ArrayList<String> radioHistory = new ArrayList<String>();
 	static String pendingRadioStation;
 
-	public static void setAppContext(Context c) {
-		RadioGroup2Activity.appContext = c;
+	public static void setAppContext(Context context) {
+		RadioGroup2Activity.appContext = context;
 	}
 	
 	/**
-	 * Despite its name, this only stores the station URL. The next onResume applies it and reopens
-	 * the radio tab.
+	 * This only stores the station URL. The next onResume applies it and reopens the radio tab.
 	 */
-	public static void logDebug(String radioStation) {
+	public static void setPendingRadioStation(String radioStation) {
 		pendingRadioStation = radioStation;
 	}
 	

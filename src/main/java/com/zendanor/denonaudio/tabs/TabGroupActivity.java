@@ -58,8 +58,8 @@ public class TabGroupActivity extends ActivityGroup {
 	}
 
 	@Override
-	public void onCreate(Bundle b) {
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The list is created once per group; resetActivityIds empties it again.
 		if(getActivityIds() == null){
 			setActivityIds(new ArrayList<String>());
@@ -143,17 +143,17 @@ public class TabGroupActivity extends ActivityGroup {
 	        }
 	}
 	
-	public void startTab(String id, Intent in){
+	public void startTab(String id, Intent intent){
 		// The time suffix gives each launch a distinct id in the LocalActivityManager, so the same
 		// screen can be stacked more than once.
 		String newId = id + System.currentTimeMillis();
-		Window wind = getLocalActivityManager().startActivity(newId, in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		if(wind != null){
+		Window window = getLocalActivityManager().startActivity(newId, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		if(window != null){
 			
 			// The id is recorded only when a window was created, which keeps the stack in step
 			// with the children actually shown.
 			getActivityIds().add(newId);
-			setContentView(wind.getDecorView());
+			setContentView(window.getDecorView());
 		}
 	}
 	
