@@ -198,7 +198,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
         try {
 			loadStations();
 		}
-		catch (Exception se) {
+		catch (Exception e) {
 			AppLog.error("SearchRadioForMusicArtist", "Error parsing.");
 			showErrorToast();
 		}
@@ -529,11 +529,11 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 
                			//Delete using the guide_id
                			if (deleteGuideID != null){
-               				fetchPreset(deleteGuideID);
+               				removePreset(deleteGuideID);
                			}
                			//Delete using the show_id
                			if (deleteShowId != null){
-               				fetchPreset(deleteShowId);
+               				removePreset(deleteShowId);
                			}
                    }
                })
@@ -554,9 +554,9 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
     }
     
     
-	public void fetchPreset(String presetID) {
+	public void removePreset(String presetID) {
 		
-		new PresetFetchTask().execute(presetID);
+		new PresetRemoveTask().execute(presetID);
 		
 	}
 		
@@ -575,7 +575,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 	 * Sends the preset removal request for one ID. Network and parse failures are only printed,
 	 * and onPostExecute reloads the presets list either way.
 	 */
-	public class PresetFetchTask extends AsyncTask<String, Void, Void> {
+	public class PresetRemoveTask extends AsyncTask<String, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -622,14 +622,14 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 
 		@Override
 		protected void onPostExecute(Void result) {
-			onPresetFetched(result);
+			onPresetRemoved(result);
 		}
 
 		/**
 		 * Reopens the presets list with CLEAR_TOP and presets mode on, so long-click delete stays
 		 * available. This runs even when removal failed.
 		 */
-		protected void onPresetFetched(Void result) {
+		protected void onPresetRemoved(Void result) {
 			
 	
 			String newPresetsURL = ipBuilder.getPresetsUrl();
@@ -725,12 +725,12 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 	        	holder.navigationText.setText(navBarText);
 	        }
 	        
-	        String sectionOne = stations.get(position).get("subtext");
-	        String sectionTwo = stations.get(position).get("image");
-	        String sectionThree = stations.get(position).get("type");
+	        String subtext = stations.get(position).get("subtext");
+	        String image = stations.get(position).get("image");
+	        String type = stations.get(position).get("type");
 	        
 	        // "null" is the placeholder string parseStations stores when subtext is missing.
-	        if (sectionOne == "null") {
+	        if (subtext == "null") {
 	        	holder.secondLine.setVisibility(View.GONE);
 	        } else {
 	        	holder.secondLine.setText(stations.get(position).get("subtext"));
@@ -738,7 +738,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 	        	holder.secondLine.setTypeface(null, Typeface.ITALIC);
 	        }
 	        
-	        if (sectionTwo == "null") {
+	        if (image == "null") {
 	        	
 	        	holder.stationImageView.setVisibility(View.GONE);
 	        	holder.radioIcon.setVisibility(View.GONE);
@@ -746,69 +746,69 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 	        } else {
 	        	// Known keywords pick a bundled icon. Any other image value is treated as an image
 	        	// address and loaded by ImageLoader.
-	        	if (sectionTwo == "local") {
+	        	if (image == "local") {
 	        		holder.stationImageView.setVisibility(View.GONE);
 	        		holder.radioIcon.setVisibility(View.VISIBLE);
 		        	holder.radioIcon.setImageResource(R.drawable.icon_radio_local);
 	        	
 	        	
-	        	} else if (sectionTwo == "music") {
+	        	} else if (image == "music") {
 	        		
 	        		holder.stationImageView.setVisibility(View.GONE);
 	        		holder.radioIcon.setVisibility(View.VISIBLE);
 		        	holder.radioIcon.setImageResource(R.drawable.icon_radio_music);
 		        	
 		        	
-	        	} else if (sectionTwo == "talk") {
+	        	} else if (image == "talk") {
 	        		
 	        		holder.stationImageView.setVisibility(View.GONE);
 	        		holder.radioIcon.setVisibility(View.VISIBLE);
 		        	holder.radioIcon.setImageResource(R.drawable.icon_radio_talk);
 		        	
 		        	
-	        	} else if (sectionTwo == "sports") {
+	        	} else if (image == "sports") {
 	        		
 	        		holder.stationImageView.setVisibility(View.GONE);
 	        		holder.radioIcon.setVisibility(View.VISIBLE);
 		        	holder.radioIcon.setImageResource(R.drawable.icon_radio_sports);
 	        		
 		        	
-	        	} else if (sectionTwo == "location") {
+	        	} else if (image == "location") {
 	        		
 	        		holder.stationImageView.setVisibility(View.GONE);
 	        		holder.radioIcon.setVisibility(View.VISIBLE);
 		        	holder.radioIcon.setImageResource(R.drawable.icon_radio_locations);
 		        	
 		        	
-	        	} else if (sectionTwo == "language") {
+	        	} else if (image == "language") {
 	        		
 	        		holder.stationImageView.setVisibility(View.GONE);
 	        		holder.radioIcon.setVisibility(View.VISIBLE);
 		        	holder.radioIcon.setImageResource(R.drawable.icon_radio_languages);
 		        	
 		        	
-	        	} else if (sectionTwo == "podcasts") {
+	        	} else if (image == "podcasts") {
 	        		
 	        		holder.stationImageView.setVisibility(View.GONE);
 	        		holder.radioIcon.setVisibility(View.VISIBLE);
 		        	holder.radioIcon.setImageResource(R.drawable.icon_radio_podcasts);
 		        	
 		        	
-	        	} else if (sectionTwo == "search") {
+	        	} else if (image == "search") {
 	        		
 	        		holder.stationImageView.setVisibility(View.GONE);
 	        		holder.radioIcon.setVisibility(View.VISIBLE);
 		        	holder.radioIcon.setImageResource(R.drawable.icon_search);
 		        	
 		        	
-	        	} else if (sectionTwo == "error") {
+	        	} else if (image == "error") {
 	        		
 	        		holder.stationImageView.setVisibility(View.GONE);
 	        		holder.radioIcon.setVisibility(View.VISIBLE);
 		        	holder.radioIcon.setImageResource(R.drawable.reload);
 		        	
 		        	
-	        	} else if (sectionTwo == "mypresets") {
+	        	} else if (image == "mypresets") {
 	        		
 	        		holder.stationImageView.setVisibility(View.GONE);
 	        		holder.radioIcon.setVisibility(View.VISIBLE);
@@ -821,7 +821,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 	        		holder.stationImageView.setTag(stations.get(position).get("image"));
 			        holder.stationImageView.setVisibility(View.VISIBLE);
 			        holder.radioIcon.setVisibility(View.GONE);
-			        imageLoader.displayImage(sectionTwo, holder.stationImageView);
+			        imageLoader.displayImage(image, holder.stationImageView);
 	        	}
 	        	
 	        	
@@ -829,7 +829,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 	        
 	        // Separator rows are drawn as section headers. The else branch resets every header
 	        // style, because recycled rows may still carry them.
-	        if (sectionThree == "separator") {
+	        if (type == "separator") {
 	        	convertView.setBackgroundResource(R.drawable.row_header);
 	        	holder.firstLine.setTextSize(12);
 	        	holder.firstLine.setTextColor(Color.LTGRAY);
@@ -960,58 +960,58 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 
 		    		for (int i = 0; i < jsonarray.length(); i++) { // iterate through the json station information
 		    			HashMap<String, String> map = new HashMap<String, String>();
-		        		JSONObject objectOne = jsonarray.getJSONObject(i);
+		        		JSONObject stationObject = jsonarray.getJSONObject(i);
 		        		
 		        		// Holds the index in the body array, not the position in stations.
 		        		// Children and dropped rows shift positions.
 		        		map.put("id", String.valueOf(i)); // access the item in the list by index
 		        		
 		        		// check to see if text information exists and also put it in hashmap
-		        		if (objectOne.has("text")) {
+		        		if (stationObject.has("text")) {
 		    				String key = "text";
-		    				String val =  objectOne.getString(key);
+		    				String val =  stationObject.getString(key);
 		    				map.put(key, val);
 		    			}
 		    			// check to see if "key" exists and also put it in hashmap
-		        		if (objectOne.has("key")) {
+		        		if (stationObject.has("key")) {
 		        			String key = "key";
-		    				String val =  objectOne.getString(key);
+		    				String val =  stationObject.getString(key);
 		    				map.put(key, val);
 		    			}
 		        		// check if guide id exist and put it in hashmap
-		        		if (objectOne.has("guide_id")) {
+		        		if (stationObject.has("guide_id")) {
 		        			String key = "guide_id";
-		    				String val =  objectOne.getString(key);
+		    				String val =  stationObject.getString(key);
 		    				map.put(key, val);
 		    			}
 		        		// check if current track exists and put it in the hashmap
-		        		if (objectOne.has("current_track")) {
+		        		if (stationObject.has("current_track")) {
 		    				String key = "current_track";
-		    				String val =  objectOne.getString(key);
+		    				String val =  stationObject.getString(key);
 		    				map.put(key, val);
 		    			}
 		        		// check if now playing id exists and put it in hashmap
-		        		if (objectOne.has("now_playing_id")) {
+		        		if (stationObject.has("now_playing_id")) {
 		    				String key = "now_playing_id";
-		    				String val =  objectOne.getString(key);
+		    				String val =  stationObject.getString(key);
 		    				map.put(key, val);
 		    			}
 		        		// check if show id exist and put it in hashmap
-		        		if (objectOne.has("show_id")) {
+		        		if (stationObject.has("show_id")) {
 		        			String key = "show_id";
-		    				String val =  objectOne.getString(key);
+		    				String val =  stationObject.getString(key);
 		    				map.put(key, val);
 		    			}
 		    			// check if url exists and put it in hashmap
-		        		if (objectOne.has("URL")) {
+		        		if (stationObject.has("URL")) {
 		        			String key = "URL";
-		    				String val =  objectOne.getString(key);
+		    				String val =  stationObject.getString(key);
 		    				map.put(key, val);
 		    			}
 		        		// check if object is a preset, put it in hashmap for marking as favorites
-		        		if (objectOne.has("is_preset")) {
+		        		if (stationObject.has("is_preset")) {
 		        			String key = "is_preset";
-		    				String val =  objectOne.getString(key);
+		    				String val =  stationObject.getString(key);
 		    				map.put(key, val);
 		    				
 		    			} else {
@@ -1019,25 +1019,25 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 		    			}
 		    			
 		    			// check if subtext exists and put it in hashmap
-		    			if (objectOne.has("subtext")) {
+		    			if (stationObject.has("subtext")) {
 		    				String key = "subtext";
-		    				String val = objectOne.getString(key);
+		    				String val = stationObject.getString(key);
 		    				map.put(key, val);
 		    			} else {
 		    				map.put("subtext", "null");
 		    			}
 		    			// check if actual image link exists and put it in hashmap
-		    			if (objectOne.has("image")) {
+		    			if (stationObject.has("image")) {
 		    				String key = "image";
-		    				String val =  objectOne.getString(key);
+		    				String val =  stationObject.getString(key);
 		    				map.put(key, val);
 		    			} else {
 		    				map.put("image", "null");
 		    			}
 		    			// get type to check for what kind of item is it
-		    			if (objectOne.has("type")) {
+		    			if (stationObject.has("type")) {
 		    				String key = "type";
-		    				String val =  objectOne.getString(key);
+		    				String val =  stationObject.getString(key);
 		    				map.put(key, val);
 		    			} else {
 		    				map.put("type", "separator");
@@ -1103,90 +1103,90 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 		    			
 		    			
 		    			// looping through children of the json object
-		        		if (objectOne.has("children")) { 
+		        		if (stationObject.has("children")) { 
 		        			
 		        			// Only one level of children is read. Children get none of the ERROR,
 		        			// keyword or settings rewriting applied to top-level rows.
-		        			JSONArray jsonarray1 = objectOne.optJSONArray("children");
+		        			JSONArray childArray = stationObject.optJSONArray("children");
 		        			
-		        			for (int j = 0; j < jsonarray1.length(); j++) {
+		        			for (int j = 0; j < childArray.length(); j++) {
 			
-		        				HashMap<String, String> map1 = new HashMap<String, String>();
-		        				JSONObject objectTwo = jsonarray1.getJSONObject(j);
+		        				HashMap<String, String> childMap = new HashMap<String, String>();
+		        				JSONObject childObject = childArray.getJSONObject(j);
 		        				
 		        				// Parent index plus child index. For example, parent 2 and child 1
 		        				// give "3".
-		        				map1.put("id", String.valueOf(i+j));
+		        				childMap.put("id", String.valueOf(i+j));
 		        				
-		        				if (objectTwo.has("text")) {
+		        				if (childObject.has("text")) {
 		        					String key = "text";
-		        					String val = objectTwo.getString(key);
-		        					map1.put(key, val);
+		        					String val = childObject.getString(key);
+		        					childMap.put(key, val);
 		        				}
-		        				if (objectTwo.has("key")) {
+		        				if (childObject.has("key")) {
 		        					String key = "key";
-		        					String val = objectTwo.getString(key);
-		        					map1.put(key, val);
+		        					String val = childObject.getString(key);
+		        					childMap.put(key, val);
 		        				}
-		        				if (objectTwo.has("guide_id")) {
+		        				if (childObject.has("guide_id")) {
 		        					String key = "guide_id";
-		    	        			String val =  objectTwo.getString(key);
-		    	        			map1.put(key, val);
+		    	        			String val =  childObject.getString(key);
+		    	        			childMap.put(key, val);
 		    	        		}
-		        				if (objectTwo.has("show_id")) {
+		        				if (childObject.has("show_id")) {
 		        					String key = "show_id";
-		    	        			String val =  objectTwo.getString(key);
-		    	        			map1.put(key, val);
+		    	        			String val =  childObject.getString(key);
+		    	        			childMap.put(key, val);
 		        				}
-		        				if (objectTwo.has("current_track")) {
+		        				if (childObject.has("current_track")) {
 		        					String key = "current_track";
-		        					String val =  objectTwo.getString(key);
-		        					map1.put(key, val);
+		        					String val =  childObject.getString(key);
+		        					childMap.put(key, val);
 		        				}
-		        				if (objectTwo.has("now_playing_id")) {
+		        				if (childObject.has("now_playing_id")) {
 		            				String key = "now_playing_id";
-		            				String val =  objectTwo.getString(key);
-		            				map1.put(key, val);
+		            				String val =  childObject.getString(key);
+		            				childMap.put(key, val);
 		            			}
-		        				if (objectTwo.has("URL")) {
+		        				if (childObject.has("URL")) {
 		        	    			String key = "URL";
-		        		    		String val =  objectTwo.getString(key);
-		        		    		map1.put(key, val);
+		        		    		String val =  childObject.getString(key);
+		        		    		childMap.put(key, val);
 		        				}
-		           	    		if (objectTwo.has("is_preset")) {
+		           	    		if (childObject.has("is_preset")) {
 		    		    			String key = "is_preset";
-		    		    			String val =  objectTwo.getString(key);
-		    		    			map1.put(key, val);
+		    		    			String val =  childObject.getString(key);
+		    		    			childMap.put(key, val);
 		    		    			
 		    		    		} else {
-		    		    			map1.put("is_preset", "false");
+		    		    			childMap.put("is_preset", "false");
 		    		    		}
-		        				if (objectTwo.has("subtext")) {
+		        				if (childObject.has("subtext")) {
 		        					String key = "subtext";
-		        					String val =  objectTwo.getString(key);
-		        					map1.put(key, val);
+		        					String val =  childObject.getString(key);
+		        					childMap.put(key, val);
 		        				} else {
-		    	        			map1.put("subtext", "null");
+		    	        			childMap.put("subtext", "null");
 		    	        		}
-		    	        		if (objectTwo.has("image")) {
+		    	        		if (childObject.has("image")) {
 		    	        			String key = "image";
-		    		        		String val =  objectTwo.getString(key);
-		    		        		map1.put(key, val);
+		    		        		String val =  childObject.getString(key);
+		    		        		childMap.put(key, val);
 		    	        		} else {
-		        	    			map1.put("image", "null");
+		        	    			childMap.put("image", "null");
 		        	    		}
 		    	        		
 		        					
-		        				if (objectTwo.has("type")) {
+		        				if (childObject.has("type")) {
 		        					String key = "type";
-		        					String val =  objectTwo.getString(key);
-		        					map1.put(key, val);
+		        					String val =  childObject.getString(key);
+		        					childMap.put(key, val);
 		        				} else {
-		    	        			map1.put("type", "separator");
+		    	        			childMap.put("type", "separator");
 		    	        		}
 		        						           					
 		
-		        				stations.add(map1);
+		        				stations.add(childMap);
 		        			}
 		    			}
 		        		
