@@ -197,12 +197,12 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 			}
 		});
 		
-		final AlertDialog dia = alert.create();
-		dia.show();
+		final AlertDialog searchDialog = alert.create();
+		searchDialog.show();
 		// The dialog buttons can only be looked up after show(), so this must stay after
-		// dia.show().
-		final Button positiveButton = dia.getButton(DialogInterface.BUTTON_POSITIVE);		
-		cancelButton = dia.getButton(DialogInterface.BUTTON_NEGATIVE);
+		// searchDialog.show().
+		final Button positiveButton = searchDialog.getButton(DialogInterface.BUTTON_POSITIVE);		
+		cancelButton = searchDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		
 		this.searchInput.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -320,8 +320,8 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 		this.rowCount = (this.albumCursor == null) ? 0 : this.albumCursor.getCount();
 
 		//Set the adapter
-		AlbumListAdapter aa = new AlbumListAdapter(this.getApplicationContext());
-		this.setListAdapter(aa);
+		AlbumListAdapter adapter = new AlbumListAdapter(this.getApplicationContext());
+		this.setListAdapter(adapter);
 		// A transparent cache hint keeps the list background visible while scrolling.
 		this.getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
@@ -331,13 +331,13 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		// Row 0 opens every song by the artist; any other row maps to cursor index position - 1.
 		if (position > 0){
-			String albumIdCursorPosition = (String) this.getListAdapter().getItem(position - 1);
+			String albumIdString = (String) this.getListAdapter().getItem(position - 1);
 		
 			albumCursor.moveToPosition(position - 1);
 			String selectedAlbum = this.albumCursor.getString(this.albumColumn);
 			// getItem returns the album id as a string, so it is parsed back to an int for the
 			// extra.
-			int selectedAlbumId = Integer.parseInt(albumIdCursorPosition);
+			int selectedAlbumId = Integer.parseInt(albumIdString);
         	
 			Intent i = new Intent(this.getParent(), SongsForAlbumListActivity.class);
         	i.putExtra("albumid", selectedAlbumId);
@@ -534,12 +534,12 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 		    			BaseColumns._ID + " = ?",
 		    			new String[] { Integer.toString(albumId) }, 
 		    			null);
-		    		Cursor exception = loader.loadInBackground();
-		    		int columnIdAlbum = exception.getColumnIndexOrThrow(MediaStore.Audio.Artists.Albums.NUMBER_OF_SONGS);
+		    		Cursor artistAlbumCursor = loader.loadInBackground();
+		    		int songCountColumn = artistAlbumCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.Albums.NUMBER_OF_SONGS);
 		    		// The song count is read from the artist's row of this album.
-		    		exception.moveToFirst();
-		            songCount = exception.getInt(columnIdAlbum);
-		            exception.close();
+		    		artistAlbumCursor.moveToFirst();
+		            songCount = artistAlbumCursor.getInt(songCountColumn);
+		            artistAlbumCursor.close();
 		        } catch (Exception e)
                 {
 		            name = getString(R.string.unknown_album);

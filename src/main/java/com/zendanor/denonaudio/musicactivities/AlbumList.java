@@ -68,7 +68,7 @@ public class AlbumList extends FragmentActivity implements
     int idColumnIndex;
     Button gotoPlayerButton;
 
-    private MediaUtils appComponents;
+    private MediaUtils mediaUtils;
 
     TextView nowPlayingArtist;
     TextView nowPlayingTrack;
@@ -158,7 +158,7 @@ public class AlbumList extends FragmentActivity implements
 
         AppLog.debug("AlbumList", "ON CREATE");
 
-        appComponents = DENONApplication.getMediaUtils();
+        mediaUtils = DENONApplication.getMediaUtils();
         imageLoader = DENONApplication.getImageLoader();
         
         ImageView upImage = (ImageView)this.findViewById(R.id.image);
@@ -202,11 +202,11 @@ public class AlbumList extends FragmentActivity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     		@Override
-    		public void onItemClick(AdapterView<?> adapterView, View view, int addedLines, long id) {
+    		public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     			// Position 0 is the header. Any higher position maps to an album row, and id is
     			// that row's _ID.
-    			if (addedLines > 0) { // first one is the Songs item
-    				Cursor cursor = (Cursor) adapterView.getItemAtPosition(addedLines);
+    			if (position > 0) { // first one is the Songs item
+    				Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
     				String selectedAlbum = cursor.getString(albumColumnIndex);
     				String selectedArtist = cursor.getString(artistColumnIndex);
     				int selectedAlbumId = (int)id;
@@ -396,7 +396,7 @@ public class AlbumList extends FragmentActivity implements
     class SearchButtonListener implements Button.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             AlbumList.this.onSearchRequested();
             AppLog.info("AlbumList", "**SEARCH BUTTON**");
         }

@@ -90,8 +90,8 @@ public class AlbumsForArtistListActivity extends ListActivity {
 		this.refreshNowPlayingBar();
 		
 		// the cover bar is not shown on this screen
-		RelativeLayout nowplayingBarDummy = (RelativeLayout) findViewById(R.id.thesongscoverbar);
-		nowplayingBarDummy.setVisibility(View.GONE);
+		RelativeLayout coverBar = (RelativeLayout) findViewById(R.id.thesongscoverbar);
+		coverBar.setVisibility(View.GONE);
 		
 		// title
 		TextView navigationBar = (TextView) findViewById(R.id.navigation);
@@ -285,11 +285,10 @@ public class AlbumsForArtistListActivity extends ListActivity {
 			// show keyboard by default when not in landscape
 		    final Configuration configuration =
 		            ResourcesHolder.getResources().getConfiguration();
-		    // Despite its name, this is true in landscape, so the soft keyboard is only pushed up
-		    // in portrait.
-		    final boolean hardKeyboardHidden = configuration.orientation ==
+		    // The soft keyboard is only pushed up in portrait.
+		    final boolean isLandscape = configuration.orientation ==
 		            Configuration.ORIENTATION_LANDSCAPE;
-		    if (!hardKeyboardHidden) {
+		    if (!isLandscape) {
 		    	logStep( "SHOW KEYBOARD!" );
 		        searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		                public void onFocusChange(View view, boolean hasFocus) {
@@ -434,15 +433,15 @@ public class AlbumsForArtistListActivity extends ListActivity {
 			
 			ipBuilder = new IP_Builder();
 			
-			ImageView af = (ImageView)findViewById(R.id.image);
+			ImageView headerImage = (ImageView)findViewById(R.id.image);
 			// Header background follows the app name string; a name matching none of the three
 			// leaves the default.
 			if(ContextHolder.getAppContext().getString(R.string.app_name).equals(getString(R.string.audio))){
-				af.setBackgroundResource(R.drawable.actionbar_background_mm);
+				headerImage.setBackgroundResource(R.drawable.actionbar_background_mm);
 			}else if(ContextHolder.getAppContext().getString(R.string.app_name).equals(getString(R.string.travel))){
-				af.setBackgroundResource(R.drawable.actionbar_background_mm_blue);
+				headerImage.setBackgroundResource(R.drawable.actionbar_background_mm_blue);
 			}else if(ContextHolder.getAppContext().getString(R.string.app_name).equals(getString(R.string.club))){
-				af.setBackgroundResource(R.drawable.actionbar_background_mm_orange);
+				headerImage.setBackgroundResource(R.drawable.actionbar_background_mm_orange);
 			}
 			
 			
@@ -686,9 +685,9 @@ public class AlbumsForArtistListActivity extends ListActivity {
 		    // Album rows only; the list position is shifted down by one to reach the cursor row.
 		    if (position > 0 && position < (albumCount +1)) {
 		    	
-		    	String artistId = (String) getListAdapter().getItem(position-1);
+		    	String albumIdString = (String) getListAdapter().getItem(position-1);
 		   	    // The id column is read as a string here and must parse as an int.
-		   	    albumId = Integer.parseInt(artistId);
+		   	    albumId = Integer.parseInt(albumIdString);
 		   	    
 		   	    albumCursor.moveToPosition(position-1);
 		   	    albumName  = albumCursor.getString(albumTitleColumn);

@@ -192,8 +192,8 @@ public class AlbumsForGenreActivity extends ListActivity {
         nowPlayingBar.attach(this);
         updateNowPlayingBar();
 
-        RelativeLayout savedPlaylists = (RelativeLayout) this.findViewById(R.id.thesongscoverbar);
-        savedPlaylists.setVisibility(View.GONE);
+        RelativeLayout coverBar = (RelativeLayout) this.findViewById(R.id.thesongscoverbar);
+        coverBar.setVisibility(View.GONE);
 
         TextView tv = (TextView) this.findViewById(R.id.navigation);
         tv.setText(genreName);
@@ -248,12 +248,12 @@ public class AlbumsForGenreActivity extends ListActivity {
     public void launchSearch(String search) {
 
         // PERFORM SEARCH MENU COMMAND
-        String search2 = "%" + search + "%";
+        String searchPattern = "%" + search + "%";
 
         Intent i = new Intent(getParent(), com.zendanor.denonaudio.musicactivities.MusicSearchActivity.class);
         // Assumes this activity runs inside a TabGroupActivity; otherwise the cast throws.
         TabGroupActivity parentActivity = (TabGroupActivity) getParent();
-        i.putExtra("searchtext", search2);
+        i.putExtra("searchtext", searchPattern);
         parentActivity.startTab("MusicSearchActivity", i);
 
     }
@@ -285,17 +285,17 @@ public class AlbumsForGenreActivity extends ListActivity {
         searchInput.setInputType(lineType);
         int imeOptions = EditorInfo.IME_ACTION_SEARCH;
         searchInput.setImeOptions(imeOptions);
-        boolean isLargeScreen = false;
+        boolean isLandscape = false;
         // DISPLAY IMM (INPUT METHOD MANAGER)
         int orientation = ResourcesHolder.getResources().getConfiguration().orientation;
         // The flag is true only in landscape. Portrait and any other orientation leave it false,
         // and the keyboard is then requested.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            isLargeScreen = true;
+            isLandscape = true;
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            isLargeScreen = false;
+            isLandscape = false;
         }
-        if (isLargeScreen == false) {
+        if (isLandscape == false) {
             trace("SHOW KEYBOARD!");
 
             // SHOW INPUT METHOD
@@ -435,15 +435,15 @@ public class AlbumsForGenreActivity extends ListActivity {
         AppLog.debug("AlbumsForGenre", "ON CREATE");
 
         //SET BACKGROUND - DEPENDS ON APP NAME
-        ImageView searchIcon2 = (ImageView) this.findViewById(R.id.image);
+        ImageView headerImage = (ImageView) this.findViewById(R.id.image);
         // The action bar colour follows the app name. If no name matches, the layout default
         // stays.
         if (ContextHolder.getAppContext().getString(R.string.app_name).equals(this.getString(R.string.audio))) {
-            searchIcon2.setBackgroundResource(R.drawable.actionbar_background_mm);
+            headerImage.setBackgroundResource(R.drawable.actionbar_background_mm);
         } else if (ContextHolder.getAppContext().getString(R.string.app_name).equals(this.getString(R.string.travel))) {
-            searchIcon2.setBackgroundResource(R.drawable.actionbar_background_mm_blue);
+            headerImage.setBackgroundResource(R.drawable.actionbar_background_mm_blue);
         } else if (ContextHolder.getAppContext().getString(R.string.app_name).equals(this.getString(R.string.club))) {
-            searchIcon2.setBackgroundResource(R.drawable.actionbar_background_mm_orange);
+            headerImage.setBackgroundResource(R.drawable.actionbar_background_mm_orange);
         }
 
         //NOW PLAYING

@@ -203,10 +203,10 @@ public class ArtistForGenreListActivity extends ListActivity {
 	public void launchSearch(String searchkey) {
 		// The key is wrapped for a SQL LIKE substring match. For example, "abba" becomes "%abba%".
 		String searchtext = "%" + searchkey + "%";
-		Intent tweaksearch = new Intent(getParent(), MusicSearchActivity.class);
+		Intent searchIntent = new Intent(getParent(), MusicSearchActivity.class);
 		TabGroupActivity parentActivity = (TabGroupActivity)getParent();
-		tweaksearch.putExtra("searchtext", searchtext);
-		parentActivity.startTab("MusicSearchActivity", tweaksearch);
+		searchIntent.putExtra("searchtext", searchtext);
+		parentActivity.startTab("MusicSearchActivity", searchIntent);
 	}
 
 	private InputMethodManager getInputMethodManager() {
@@ -403,7 +403,7 @@ public class ArtistForGenreListActivity extends ListActivity {
 					albumCursor = cursorLoader.loadInBackground();
 					albumCount = albumCursor.getCount();
 					have_albums = true;
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					name = getString(R.string.unknown_artist);
 					AppLog.debug("ArtistForGenreList", "No artist");
 					have_albums = true;
@@ -522,11 +522,11 @@ public class ArtistForGenreListActivity extends ListActivity {
 
 		// This has the same parenthesis trick as the album query: "(1) GROUP BY (artist_id)"
 		// selects every member of the genre and returns one row per artist.
-		String having_str = "1) GROUP BY (artist_id";
+		String selection = "1) GROUP BY (artist_id";
 
 		try {
 			CursorLoader cursorLoader =
-			new CursorLoader(ContextHolder.getAppContext(), uri, projection, having_str, null, null);
+			new CursorLoader(ContextHolder.getAppContext(), uri, projection, selection, null, null);
 
 			// The query runs synchronously and the cursor stays open for the life of the list.
 			artistCursor = cursorLoader.loadInBackground();
@@ -589,26 +589,26 @@ public class ArtistForGenreListActivity extends ListActivity {
 		// genre.
 		if (position > 0) {
 		// The header offset is removed here because getItem indexes the cursor directly.
-		String selection = (String) getListAdapter().getItem(position - 1);
+		String selectedArtistId = (String) getListAdapter().getItem(position - 1);
 		String selected_artist;
 		int column_artist = artistCursor.getColumnIndexOrThrow("artist");
 		artistCursor.moveToPosition(position - 1);
 		selected_artist = artistCursor.getString( column_artist );
 
-		Intent tweak = new Intent(getParent(), AlbumForArtistGenreListActivity.class );
-		tweak.putExtra("genreid", Integer.parseInt(genreId));
-		// selection is the artist_id column text, so it must parse as an int.
-		tweak.putExtra("artistid", Integer.parseInt(selection));
-		tweak.putExtra("selectedartist", selected_artist);
+		Intent intent = new Intent(getParent(), AlbumForArtistGenreListActivity.class );
+		intent.putExtra("genreid", Integer.parseInt(genreId));
+		// selectedArtistId is the artist_id column text, so it must parse as an int.
+		intent.putExtra("artistid", Integer.parseInt(selectedArtistId));
+		intent.putExtra("selectedartist", selected_artist);
 		TabGroupActivity parentActivity = (TabGroupActivity)getParent();
-		parentActivity.startTab("AlbumsForArtistGenreListActivity", tweak);
+		parentActivity.startTab("AlbumsForArtistGenreListActivity", intent);
 		} else {
-			Intent tweak = new Intent(getParent(), AlbumsForGenreActivity.class );
-			tweak.putExtra("genreid", Integer.parseInt(genreId));
-			tweak.putExtra("selectedgenre", selectedGenreName);
+			Intent intent = new Intent(getParent(), AlbumsForGenreActivity.class );
+			intent.putExtra("genreid", Integer.parseInt(genreId));
+			intent.putExtra("selectedgenre", selectedGenreName);
 
 			TabGroupActivity parentActivity = (TabGroupActivity)getParent();
-			parentActivity.startTab("AlbumsForGenreActivity", tweak);
+			parentActivity.startTab("AlbumsForGenreActivity", intent);
 		}
 	}
 

@@ -104,9 +104,9 @@ public class ArtistList extends FragmentActivity implements AppEventListener{
 
       nowPlayingBar.attach(this);
 		updateNowPlayingBar();
-		RelativeLayout npb = (RelativeLayout) findViewById(R.id.thesongscoverbar);
+		RelativeLayout coverBar = (RelativeLayout) findViewById(R.id.thesongscoverbar);
 		// The cover bar is hidden on this screen.
-		npb.setVisibility(View.GONE);
+		coverBar.setVisibility(View.GONE);
 		TextView navigationpath = (TextView) findViewById(R.id.navigation);
 		navigationpath.setText(getString(R.string.artists));
     }	
@@ -118,18 +118,18 @@ public class ArtistList extends FragmentActivity implements AppEventListener{
     	return true;
     }
 	
-	public void startMusicSearch(String stringfortabhost){
+	public void startMusicSearch(String searchText){
 
-		String search = stringfortabhost;
+		String search = searchText;
 		// Wraps the text in % on both sides. For example, "abba" is sent as "%abba%".
 		search = "%"+search +"%";
 		
-		Intent songsintent = new Intent(getParent(), MusicSearchActivity.class);
+		Intent searchIntent = new Intent(getParent(), MusicSearchActivity.class);
 		// Requires this activity to be hosted inside a TabGroupActivity, otherwise the cast throws
 		// ClassCastException.
 		TabGroupActivity parentActivity = (TabGroupActivity)getParent();
-		songsintent.putExtra("searchtext", search);
-		parentActivity.startTab("MusicSearchActivity", songsintent); 
+		searchIntent.putExtra("searchtext", search);
+		parentActivity.startTab("MusicSearchActivity", searchIntent); 
 		
 	}
 	

@@ -203,9 +203,9 @@ public class GenreList extends ListActivity
 	     	
 		// Assumes this activity is hosted in a TabGroupActivity. Any other parent makes this cast
 		// throw.
-		TabGroupActivity parentActivity2 = (TabGroupActivity) getParent();
+		TabGroupActivity parentActivity = (TabGroupActivity) getParent();
 		searchIntent.putExtra("searchtext",searchQuery);
-		parentActivity2.startTab("MusicSearchActivity", searchIntent);;
+		parentActivity.startTab("MusicSearchActivity", searchIntent);;
 		
 	}
 	private InputMethodManager getInputMethodManager() 
@@ -233,10 +233,10 @@ public class GenreList extends ListActivity
 		searchEditText.setInputType(EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		
-		boolean am = (ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+		boolean isLandscape = (ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		
 		// Only pop up the soft keyboard automatically outside landscape
-		if(!am)
+		if(!isLandscape)
 		{
 			debugLog("SHOW KEYBOARD!");
 			searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() 
@@ -482,9 +482,9 @@ public class GenreList extends ListActivity
     						String selectedGenreName= genreResults.get(position).getTitle();
     						// The genre's MediaStore id, kept in the Bookmark's position field, is
     						// what the next screen receives as "genreid".
-    						int selectedGenre = genreResults.get(position).getPosition();
+    						int selectedGenreId = genreResults.get(position).getPosition();
     						Intent genreIntent = new Intent(getParent(), ArtistForGenreListActivity.class);
-    						genreIntent.putExtra("genreid", selectedGenre);
+    						genreIntent.putExtra("genreid", selectedGenreId);
     						genreIntent.putExtra("selectedgenre", selectedGenreName);
 
 	 						TabGroupActivity parentActivity = (TabGroupActivity)getParent();
@@ -537,7 +537,7 @@ public class GenreList extends ListActivity
         		
         		long album_id = 0;
         	  
-        	    String[] PROJECTION2 = new String[] { MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM_ID };
+        	    String[] memberProjection = new String[] { MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM_ID };
 
         	    // The selection closes the provider's WHERE clause early to group the members by artist
         	    String selectArtist =  "1) GROUP BY (" + MediaStore.Audio.Media.ARTIST_ID;
@@ -545,7 +545,7 @@ public class GenreList extends ListActivity
 			   	// audio content.
 			   	Uri genreBaseUri = Uri.withAppendedPath(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, genreId);
     		  	Uri genreUri = Uri.withAppendedPath(genreBaseUri, MediaStore.Audio.Genres.Members.CONTENT_DIRECTORY);
-        		albumCursor = ContextHolder.getAppContext().getContentResolver().query(genreUri, PROJECTION2, 
+        		albumCursor = ContextHolder.getAppContext().getContentResolver().query(genreUri, memberProjection, 
             			selectArtist, null, null);
               		// Because the members are grouped by artist, the row count is the number of
               		// distinct artists. For example, 12 tracks by 3 artists give 3.
@@ -556,8 +556,8 @@ public class GenreList extends ListActivity
                 	 boolean haveImage = false;
                 	 do
                 	 {
-                		 int albumIdIndex2 = albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
-                		 album_id = albumCursor.getInt(albumIdIndex2);
+                		 int albumIdIndex = albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
+                		 album_id = albumCursor.getInt(albumIdIndex);
                 		 debugLog("album_ID =============== "+album_id);
                 		 anImageURIPath = albumArtResolver.getArtworkUri(album_id);
                 		 if(anImageURIPath != null)
@@ -576,15 +576,15 @@ public class GenreList extends ListActivity
         		// Genres with no member rows are left out of the list.
         		if(artistCount > 0)
         		{
-        			Bookmark b = new Bookmark();
-        			b.setTitle(genreName);
-        			b.setType(artistCount);
-        			b.setPosition(genreIdInt);
-        			b.setUri(anImageURIPath);
+        			Bookmark genre = new Bookmark();
+        			genre.setTitle(genreName);
+        			genre.setType(artistCount);
+        			genre.setPosition(genreIdInt);
+        			genre.setUri(anImageURIPath);
         			debugLog("Setting ++ Genrelist: "+genreName+" -- with count: "+artistCount+" -- ID: "+genreIdInt);
         			debugLog("Setting ++ Genrelist Art URI: "+anImageURIPath);
         			
-        			genreResults.add(b);
+        			genreResults.add(genre);
         		}
             }
             debugLog("Returning genrelistArray");
@@ -612,9 +612,9 @@ public class GenreList extends ListActivity
     		ImageView iconView;
     	}
 	      @Override
-		public Object getItem(int ndx)
+		public Object getItem(int position)
 	      {
-			return getGenreItem(ndx);
+			return getGenreItem(position);
 	      }
 	      
 	      public GenreAdapter(Context context, int textViewResourceId, ArrayList<Bookmark> objects)
@@ -625,17 +625,17 @@ public class GenreList extends ListActivity
 	          genres = objects;
 	      }
 	      
-	      public Bookmark getGenreItem(int ndx) 
+	      public Bookmark getGenreItem(int position) 
 	      {
-	          return genres.get(ndx);
+	          return genres.get(position);
 	      }
 	      
 	      /**
 	       * Row ids are just positions; they do not map to genre ids.
 	       */
-	      public long   getItemId(int ndx)
+	      public long   getItemId(int position)
 	      {
-	          return ndx;
+	          return position;
 	      }
 	    
 	    
@@ -670,19 +670,19 @@ public class GenreList extends ListActivity
 	          // This artistCount is the activity field, the same one scanGenres writes.
 	          artistCount = 0;
 
-		      Bookmark res = genres.get(position);
-		      if(res!=null)
+		      Bookmark genre = genres.get(position);
+		      if(genre!=null)
 		      {
 		    	  // Only genre rows carry a positive artist count. Anything else is drawn as the
 		    	  // "No Genres" placeholder with the subtitle and icon hidden.
-		    	  if(res.getType() > 0)
+		    	  if(genre.getType() > 0)
 		    	  {
 			          if(holder.titleView != null)
 			          {
 			        	  holder.titleView.setVisibility(View.VISIBLE);
-			        	  holder.titleView.setText(res.getTitle());
+			        	  holder.titleView.setText(genre.getTitle());
 			          }
-			          artistCount = res.getType();
+			          artistCount = genre.getType();
 			          if(holder.subtitleView != null)
 			          {
 			        	  holder.subtitleView.setVisibility(View.VISIBLE);
@@ -701,7 +701,7 @@ public class GenreList extends ListActivity
 			          {
 	
 			        	  holder.iconView.setVisibility(View.VISIBLE);
-			        	  Uri artwork = res.getUri();
+			        	  Uri artwork = genre.getUri();
 			        	  if(artwork != null)
 			        	  {
 			        		  String finalurl = artwork.toString();
@@ -715,8 +715,8 @@ public class GenreList extends ListActivity
 			        		  holder.iconView.setImageResource(R.drawable.nowplaying_album_missing_cover);
 			        	  }
 			          }
-			          debugLog("We are showing genre: "+res.getTitle());
-			          debugLog("Genre has this many artists: "+res.getType());
+			          debugLog("We are showing genre: "+genre.getTitle());
+			          debugLog("Genre has this many artists: "+genre.getType());
 		    	  }
 		    	  else
 		    	  {

@@ -105,7 +105,7 @@ public class MusicSearchActivity extends ListActivity {
   ImageLoader imageLoader; // Universal Image Loader
   
   InputMethodManager imm;
-  EditText et;
+  EditText searchEditText;
  
   public void refreshNowPlayingBar() {
        startNowPlayingTask();
@@ -121,10 +121,10 @@ public class MusicSearchActivity extends ListActivity {
 	 AppLog.error("MusicSearch","** ON START **");
 	 nowPlayingBar.attach(MusicSearchActivity.this);
 	  refreshNowPlayingBar();
-		RelativeLayout i = (RelativeLayout)  findViewById(R.id.thesongscoverbar);
-		i.setVisibility(View.GONE);
-		TextView v = (TextView) findViewById(R.id.navigation);
-	     v.setText(" Music Search");
+		RelativeLayout coverBar = (RelativeLayout)  findViewById(R.id.thesongscoverbar);
+		coverBar.setVisibility(View.GONE);
+		TextView navigationText = (TextView) findViewById(R.id.navigation);
+	     navigationText.setText(" Music Search");
 }
 	  
 @Override public void onRestart()  {
@@ -167,10 +167,10 @@ public void startSearch(String query) {
 	query = "%"+query+"%";
 
   	// bouncing the intent off our TabGroup
-	Intent intent1 = new Intent(this.getParent(), MusicSearchActivity.class);
+	Intent intent = new Intent(this.getParent(), MusicSearchActivity.class);
 	TabGroupActivity parentActivity = (TabGroupActivity)this.getParent();
-  	intent1.putExtra("searchtext", query);
-	parentActivity.startTab("MusicSearchActivity", intent1);
+  	intent.putExtra("searchtext", query);
+	parentActivity.startTab("MusicSearchActivity", intent);
 }
 
 private InputMethodManager getInputMethodManager() {
@@ -183,16 +183,16 @@ private InputMethodManager getInputMethodManager() {
 private void showSearchDialog() {
 	// The dialog and its field use the parent activity's context, since this activity runs inside
 	// a TabGroupActivity.
-	et = new EditText(this.getParent()) {
+	searchEditText = new EditText(this.getParent()) {
 		@Override
 		public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 			AppLog.info("MusicSearch", "Returning SUPER - key--> "+keyCode+" ---  "+event);
 		    return super.onKeyPreIme(keyCode, event);
 		}
 	};
-	et.setMaxLines(1); 
-	et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-	et.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+	searchEditText.setMaxLines(1); 
+	searchEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+	searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 	
 	boolean isLand = ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE; 
 										
@@ -200,17 +200,17 @@ private void showSearchDialog() {
 	// the field is attached and focused.
 	if(!isLand) { 
 		logSearchStep("SHOW KEYBOARD!");
-		et.setOnFocusChangeListener(new View.OnFocusChangeListener(){
+		searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 	        @Override
 	        public void onFocusChange(View view, boolean hasFocus) {
-	        	          et.post(new Runnable() {
+	        	          searchEditText.post(new Runnable() {
 	                          public void run() {
-	                              getInputMethodManager().showSoftInput(et, InputMethodManager.SHOW_IMPLICIT);
+	                              getInputMethodManager().showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
 	                          }
 	                        });
 	        	}
 	     });
-        et.requestFocus();
+        searchEditText.requestFocus();
     }
 	
 	logSearchStep("SEARCH INPUT - 1");
@@ -218,24 +218,24 @@ private void showSearchDialog() {
 	AlertDialog.Builder builder = new ThemedAlertDialogBuilder(this.getParent());
 	builder.setTitle(ContextHolder.getAppContext().getString(R.string.music_search_hint));
 	builder.setCancelable(true);
-	builder.setView(et);
+	builder.setView(searchEditText);
 	builder.setPositiveButton(ContextHolder.getAppContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
 	  @Override
 	  public void onClick(DialogInterface dialog, int which) {
 		 
 		  logSearchStep("SEARCH INPUT - 2");
 		  	  
-	  	  Editable text = et.getText();
+	  	  Editable text = searchEditText.getText();
 	  	  // Empty or whitespace-only input closes the dialog without searching.
 	  	  if(text.toString().trim().length() == 0) {	
 	  		  logSearchStep("SEARCH INPUT - 3");
-	  		  getInputMethodManager().hideSoftInputFromWindow(et.getWindowToken(), 0);
+	  		  getInputMethodManager().hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 	  		  dialog.cancel();
 	  	  }	
 	  	  else {	
 	  		  logSearchStep("SEARCH INPUT - 4");
 	  	  	  startSearch(text.toString());
-	  	  	  getInputMethodManager().hideSoftInputFromWindow(et.getWindowToken(), 0);
+	  	  	  getInputMethodManager().hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 	  		  dialog.cancel(); 
 	  	  }
 	  }
@@ -254,7 +254,7 @@ private void showSearchDialog() {
 	final Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 	cancelButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
 	
-	et.setOnKeyListener(new View.OnKeyListener() {
+	searchEditText.setOnKeyListener(new View.OnKeyListener() {
 	    public boolean onKey(View v, int keyCode, KeyEvent event) {
 	      logSearchStep("SEARCH INPUT - 6");
 	      // Enter on key-down submits like the OK button. Returning true stops the key from also
@@ -289,9 +289,9 @@ private void hideKeyboard(){
 		AppLog.info("MusicSearch",  "NO BUTTON - NULL!");
 	}
 	
-	if (et != null){
+	if (searchEditText != null){
 		AppLog.info("MusicSearch", "KEYBOARD DISMISS");
-		getInputMethodManager().hideSoftInputFromWindow(et.getWindowToken(), 0);
+		getInputMethodManager().hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 	}
 	else{
 		AppLog.info("MusicSearch", "KEYBOARD OR EDITTEXT NOT THERE!");
@@ -325,12 +325,12 @@ public void onCreate(Bundle savedState) {
    	playOptions[3] = this.getString(R.string.replace_queue);
   	playOptions[4] = this.getString(R.string.cancel);
   	
-  	ImageView i = (ImageView) findViewById(R.id.image);
+  	ImageView headerImage = (ImageView) findViewById(R.id.image);
 	// The action bar background is picked by comparing the app_name string. Any other name keeps
 	// the layout default.
-	if (this.getString(R.string.app_name).equals("Audio"))	{i.setBackgroundResource(R.drawable.actionbar_background_mm);}
-	else if (this.getString(R.string.app_name).equals("Travel")){i.setBackgroundResource(R.drawable.actionbar_background_mm_blue);}
-	else if (this.getString(R.string.app_name).equals("Club"))	{i.setBackgroundResource(R.drawable.actionbar_background_mm_orange);}
+	if (this.getString(R.string.app_name).equals("Audio"))	{headerImage.setBackgroundResource(R.drawable.actionbar_background_mm);}
+	else if (this.getString(R.string.app_name).equals("Travel")){headerImage.setBackgroundResource(R.drawable.actionbar_background_mm_blue);}
+	else if (this.getString(R.string.app_name).equals("Club"))	{headerImage.setBackgroundResource(R.drawable.actionbar_background_mm_orange);}
   	 
     nowPlayingCover = (ImageView) findViewById(R.id.nowplayingbar_cover);
     nowPlayingArtist = (TextView) findViewById(R.id.nowplaying_artist);
@@ -392,20 +392,20 @@ private static void logSearchStep(String msg){
     
   	if(position > 0 && position < (artistCount+1)){  
       	// Artist rows in getItem are 0-based, so the header row is taken off here.
-      	String baseCursor = (String) (getListAdapter().getItem(position-1));
-      	int artistId = Integer.parseInt(baseCursor);
+      	String idString = (String) (getListAdapter().getItem(position-1));
+      	int artistId = Integer.parseInt(idString);
       	int artistNameColumn = artistCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST);
       	artistCursor.moveToPosition(position-1);
       	String selectedArtist = artistCursor.getString(artistNameColumn);
-      	Intent intent1 = new Intent(this.getParent(),AlbumsForArtistListActivity.class);
-      	intent1.putExtra("artistid", artistId);
-        intent1.putExtra("artistname", selectedArtist); 
+      	Intent intent = new Intent(this.getParent(),AlbumsForArtistListActivity.class);
+      	intent.putExtra("artistid", artistId);
+        intent.putExtra("artistname", selectedArtist); 
         
       	TabGroupActivity parentActivity = (TabGroupActivity)this.getParent();
-    	parentActivity.startTab("AlbumsForArtistListActivity", intent1);    
+    	parentActivity.startTab("AlbumsForArtistListActivity", intent);    
   	}  
   	else if(position > (artistCount+1) && position < (artistCount+albumCount+2)){
-		String baseCursor = (String) (getListAdapter().getItem(position));
+		String idString = (String) (getListAdapter().getItem(position));
       	// The album index is the list position minus artistCount+2 (the artist header, the
       	// artists, and the album header). For example, with 2 artists, list position 4 is album 0.
       	albumCursor.moveToPosition(position-(artistCount+2));
@@ -413,18 +413,18 @@ private static void logSearchStep(String msg){
       	// is drawn. This branch relies on that having happened first.
       	String selectedAlbumTitle = albumCursor.getString(albumTitleColumn);
       	String selectedArtistName = albumCursor.getString(albumArtistColumn);
-      	int selectedAlbumId = Integer.parseInt(baseCursor);
-      	Intent intent1 = new Intent(this.getParent(),SongsForAlbumListActivity.class);
-        intent1.putExtra("albumid", selectedAlbumId);
-        intent1.putExtra("selectedartist", selectedArtistName);
-        intent1.putExtra("selectedalbum", selectedAlbumTitle);
+      	int selectedAlbumId = Integer.parseInt(idString);
+      	Intent intent = new Intent(this.getParent(),SongsForAlbumListActivity.class);
+        intent.putExtra("albumid", selectedAlbumId);
+        intent.putExtra("selectedartist", selectedArtistName);
+        intent.putExtra("selectedalbum", selectedAlbumTitle);
       	TabGroupActivity parentActivity = (TabGroupActivity)this.getParent();
-    	parentActivity.startTab("SongsForAlbumListActivity", intent1);  
+    	parentActivity.startTab("SongsForAlbumListActivity", intent);  
 	}
     else if(position > (artistCount+albumCount+2)){  
   	    	// The return value is unused, but the call is required because it fills selectedSongId
   	    	// and selectedSongTitle for the dialog below.
-  	    	String baseCursor = (String) (getListAdapter().getItem(position));
+  	    	String idString = (String) (getListAdapter().getItem(position));
   	    	playIntent = new Intent(v.getContext(),MusicPlayScreen.class);
   	    	AppLog.error("MusicSearch", "**TODO** This is where we put our new PLAY command!");
   	    	AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
@@ -450,8 +450,8 @@ class SearchButtonListener implements View.OnClickListener {
 
 class PlayerButtonListener implements View.OnClickListener {
 	public void onClick(View v) {
-		Intent intent1 = new Intent(v.getContext(),MusicPlayScreen.class);
-		startActivityForResult(intent1, 0);
+		Intent intent = new Intent(v.getContext(),MusicPlayScreen.class);
+		startActivityForResult(intent, 0);
 	}
 }
 
@@ -480,14 +480,14 @@ public class SearchResultsAdapter extends BaseAdapter{
     	String data = null;
     	
        	if(position < artistCount) {	 
-      		int artistId = artistCursor.getColumnIndexOrThrow("_ID");
+      		int idColumn = artistCursor.getColumnIndexOrThrow("_ID");
       		artistCursor.moveToPosition(position);    	 
-			data = artistCursor.getString(artistId);
+			data = artistCursor.getString(idColumn);
        	}
       	else if(position > (artistCount+1) && position < (artistCount+albumCount+2)){
-      		int albumId = albumCursor.getColumnIndexOrThrow("_ID");
+      		int idColumn = albumCursor.getColumnIndexOrThrow("_ID");
       		albumCursor.moveToPosition(position-artistCount-2);
-      		data = albumCursor.getString(albumId);
+      		data = albumCursor.getString(idColumn);
       	}
       	else if(position > (artistCount+albumCount+2)){
       		int songPathColumn = songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
@@ -590,13 +590,13 @@ public class SearchResultsAdapter extends BaseAdapter{
 
         	if(position < artistCount) {
         		try {      // Deal with the artist rows
-					int NumberOfAlbums = artistCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS);
+					int albumCountColumn = artistCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS);
 					artistCursor.moveToPosition(position);
 					int artistNameColumn = artistCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST);
 					line1Data = artistCursor.getString(artistNameColumn); // stuff for first row
 					int artistIdColumn = artistCursor.getColumnIndexOrThrow("_ID");
 					int artist_id = artistCursor.getInt(artistIdColumn); 
-					totalAmountString = artistCursor.getString(NumberOfAlbums); // number of albums for second row
+					totalAmountString = artistCursor.getString(albumCountColumn); // number of albums for second row
 				      	
 					// look for an album of this artist that has a cover
 					CursorLoader artistAlbumsLoader =  new CursorLoader(

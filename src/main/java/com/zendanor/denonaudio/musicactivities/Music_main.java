@@ -193,8 +193,8 @@ public class Music_main extends ListActivity {
         TextView nav = (TextView) findViewById(R.id.navigation);
         nav.setText(this.getString(R.string.home));
 
-        RelativeLayout hideCover = (RelativeLayout) findViewById(R.id.thesongscoverbar);
-        hideCover.setVisibility(View.GONE);
+        RelativeLayout coverBar = (RelativeLayout) findViewById(R.id.thesongscoverbar);
+        coverBar.setVisibility(View.GONE);
 
     }
 
@@ -423,10 +423,10 @@ public class Music_main extends ListActivity {
         private final Activity activity;
         private final String[] items;
 
-        public MusicMenuAdapter(Activity activity, String[] ItemNames) {
-            super(activity, R.layout.listplaceholder, ItemNames);
+        public MusicMenuAdapter(Activity activity, String[] itemNames) {
+            super(activity, R.layout.listplaceholder, itemNames);
             this.activity = activity;
-            this.items = ItemNames;
+            this.items = itemNames;
         }
 
         @Override
@@ -437,24 +437,24 @@ public class Music_main extends ListActivity {
             TextView itemText = (TextView) rowView.findViewById(R.id.firstLine);
             ImageView itemImage = (ImageView) rowView.findViewById(R.id.musicmainicon);
 
-            String s = this.items[position];
-            itemText.setText(s);
+            String item = this.items[position];
+            itemText.setText(item);
             rowView.setBackgroundResource(R.drawable.list_selector);
 
             // Change the icon for the items
-            if (s.startsWith(Music_main.this.getString(R.string.artists))) {
+            if (item.startsWith(Music_main.this.getString(R.string.artists))) {
                 itemImage.setVisibility(View.VISIBLE);
                 itemImage.setImageResource(R.drawable.icon_music_artists);
-            } else if (s.startsWith(Music_main.this.getString(R.string.albums))) {
+            } else if (item.startsWith(Music_main.this.getString(R.string.albums))) {
                 itemImage.setVisibility(View.VISIBLE);
                 itemImage.setImageResource(R.drawable.icon_music_albums);
-            } else if (s.startsWith(Music_main.this.getString(R.string.songs))) {
+            } else if (item.startsWith(Music_main.this.getString(R.string.songs))) {
                 itemImage.setVisibility(View.VISIBLE);
                 itemImage.setImageResource(R.drawable.icon_music_songs);
-            } else if (s.startsWith(Music_main.this.getString(R.string.genres))) {
+            } else if (item.startsWith(Music_main.this.getString(R.string.genres))) {
                 itemImage.setVisibility(View.VISIBLE);
                 itemImage.setImageResource(R.drawable.icon_music_genres);
-            } else if (s.startsWith(Music_main.this.getString(R.string.playlists))) {
+            } else if (item.startsWith(Music_main.this.getString(R.string.playlists))) {
                 itemImage.setVisibility(View.VISIBLE);
                 itemImage.setImageResource(R.drawable.icon_music_playlists);
             }
@@ -595,13 +595,13 @@ public class Music_main extends ListActivity {
 
     private class NowPlayingUpdateTask extends AsyncTask<Void, Void, Bitmap> {
 
-        private String nowPlayingTitle = null;
+        private String nowPlayingArtistText = null;
         private String nowPlayingTrackText = null;
         private Bitmap nowPlayingCoverBitmap = null;
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            this.nowPlayingTitle = Nowplayingbar.getArtist();
+            this.nowPlayingArtistText = Nowplayingbar.getArtist();
 
             this.nowPlayingTrackText = Nowplayingbar.getTrack();
 
@@ -619,8 +619,8 @@ public class Music_main extends ListActivity {
 
         @Override
         protected void onPostExecute(Bitmap nowPlayingCoverBitmap) {
-            if (this.nowPlayingTitle != null && Music_main.this.nowPlayingArtist != null) {
-                Music_main.this.nowPlayingArtist.setText(this.nowPlayingTitle);
+            if (this.nowPlayingArtistText != null && Music_main.this.nowPlayingArtist != null) {
+                Music_main.this.nowPlayingArtist.setText(this.nowPlayingArtistText);
             }
 
             if (this.nowPlayingTrackText != null && Music_main.this.nowPlayingTrack != null) {

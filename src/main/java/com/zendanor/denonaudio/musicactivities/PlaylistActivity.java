@@ -170,11 +170,11 @@ public class PlaylistActivity extends ListActivity {
 		searchField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
-		final boolean isWideMode = ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		final boolean isLandscape = ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
 		// The keyboard is raised automatically only in portrait. In landscape the field gets no
 		// focus listener or focus request.
-		if (!isWideMode) {
+		if (!isLandscape) {
 
 			log("SHOW KEYBOARD!");
 
@@ -362,27 +362,27 @@ public class PlaylistActivity extends ListActivity {
 		playlists = new ArrayList<RadioStation>();
 
 		final Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
-		final Cursor c = ContextHolder.getAppContext().getContentResolver()
+		final Cursor playlistCursor = ContextHolder.getAppContext().getContentResolver()
 				.query(uri, PROJECTION, null, null, MediaStore.Audio.Playlists.NAME + " COLLATE NOCASE ASC");
 
 		try {
-			nameColumn = c.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME);
-			idColumn = c.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID);
+			nameColumn = playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME);
+			idColumn = playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID);
 		} catch (final Exception ex) {
 			AppLog.debug("PlaylistActivity", "bad query");
 		}
 
 		songCount = 0;
 
-		while (c.moveToNext()) {
+		while (playlistCursor.moveToNext()) {
 
-			final String name = c.getString(nameColumn);
-			final int id = c.getInt(idColumn);
+			final String name = playlistCursor.getString(nameColumn);
+			final int id = playlistCursor.getInt(idColumn);
 			Uri playlistUri = null;
 
 			/* CHECK THE SONGS TO SEE IF ANY OF THEM HAVE ALBUM COVER ARTWORK */
 
-			final String[] qprojection = new String[] {
+			final String[] memberProjection = new String[] {
 					MediaStore.Audio.Playlists.Members.AUDIO_ID,
 					MediaStore.Audio.Playlists.Members._ID,
 					MediaStore.Audio.Playlists.Members.DATA,
@@ -392,12 +392,12 @@ public class PlaylistActivity extends ListActivity {
 					MediaStore.Audio.Media.TITLE
 			};
 
-			final Uri curi = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
+			final Uri membersUri = MediaStore.Audio.Playlists.Members.getContentUri("external", id);
 
-			cursor = ContextHolder.getAppContext().getContentResolver().query(curi, qprojection, null, null, null);
+			cursor = ContextHolder.getAppContext().getContentResolver().query(membersUri, memberProjection, null, null, null);
 
 			/* AT LEAST ONE ALBUM COVER */
-			final int qalbumidColumn = cursor.getColumnIndexOrThrow("album_id");
+			final int albumIdColumn = cursor.getColumnIndexOrThrow("album_id");
 			final int counter = cursor.getCount();
 
 			songCount = counter;
@@ -408,7 +408,7 @@ public class PlaylistActivity extends ListActivity {
 				// Right now we only need the first one with an actual image!
 
 				do {
-					final long albumId = cursor.getInt(qalbumidColumn);
+					final long albumId = cursor.getInt(albumIdColumn);
 					log("album_ID =============== " + albumId);
 
 					playlistUri = mediaUtils.getArtworkUri(albumId);
@@ -423,23 +423,23 @@ public class PlaylistActivity extends ListActivity {
 
 			/* NOW ADD THE PLAYLIST */
 			if (counter > 0) {
-				final RadioStation pl = new RadioStation();
-				pl.setTitle(name);
-				pl.setType(counter);
-				pl.setDuration(id);
-				pl.setUri(playlistUri);
+				final RadioStation playlist = new RadioStation();
+				playlist.setTitle(name);
+				playlist.setType(counter);
+				playlist.setDuration(id);
+				playlist.setUri(playlistUri);
 
 				log("Setting ++ Playlist: " + name +
 						" -- with count: " + songCount +
 						" -- ID: " + id);
 
 				log("Setting ++ Playlist Art URI: " + playlistUri);
-				playlists.add(pl);
+				playlists.add(playlist);
 			}
 		}
 		log("Returning playlistArrayList");
 
-		c.close();
+		playlistCursor.close();
 		return playlists;
 	}
 
@@ -507,9 +507,9 @@ public class PlaylistActivity extends ListActivity {
 				// Placeholder row with duration 0, so the click handlers' id > 0 test ignores it.
 				// Its type stays at the default, which getView treats as the "No Playlists" row.
 				// Adding it to playlists also adds it to result, since they are the same list.
-				final RadioStation emptym = new RadioStation();
-				emptym.setDuration(0L);
-				playlists.add(emptym);
+				final RadioStation placeholder = new RadioStation();
+				placeholder.setDuration(0L);
+				playlists.add(placeholder);
 
 				// No click listeners are set in this branch, so the placeholder row does nothing
 				// when tapped.
@@ -529,7 +529,7 @@ public class PlaylistActivity extends ListActivity {
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(final AdapterView<?> a, final View v, final int position,
+					public void onItemClick(final AdapterView<?> parent, final View v, final int position,
 							final long id) {
 
 						log("CLICK!");
@@ -552,7 +552,7 @@ public class PlaylistActivity extends ListActivity {
 
 				listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(final AdapterView<?> a, final View v, final int position, final long id) {
+					public boolean onItemLongClick(final AdapterView<?> parent, final View v, final int position, final long id) {
 
 						log("LONG CLICK!");
 
@@ -561,9 +561,9 @@ public class PlaylistActivity extends ListActivity {
 						if (playlistId > 0) {
 							AlertDialog.Builder builder;
 
-							final String pl = String.valueOf(playlistId);
+							final String playlistIdString = String.valueOf(playlistId);
 
-							if (pl != null) {
+							if (playlistIdString != null) {
 
 								builder = new AlertDialog.Builder(PlaylistActivity.this.getParent());
 								builder.setMessage(getString(R.string.delete_playlist_confirmation))
@@ -575,7 +575,7 @@ public class PlaylistActivity extends ListActivity {
 
 														// Runs only after the user confirms. The list is
 														// then reloaded from MediaStore.
-														mediaUtils.addToPlaylist(0, pl);
+														mediaUtils.addToPlaylist(0, playlistIdString);
 														reloadPlaylists();
 													}
 												})

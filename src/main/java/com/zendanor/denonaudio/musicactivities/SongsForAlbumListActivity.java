@@ -287,7 +287,7 @@ public class SongsForAlbumListActivity extends ListActivity {
 	 			logSearchStep("SHOW KEYBOARD!");
 
 				searchInput.setOnFocusChangeListener(new View.OnFocusChangeListener(){
-						public void onFocusChange(View arg0, boolean hasFocus) {	
+						public void onFocusChange(View v, boolean hasFocus) {	
 							//Keyboard pops only when the edit text is focusable						
 
 							searchInput.post(new Runnable(){
@@ -474,7 +474,7 @@ public class SongsForAlbumListActivity extends ListActivity {
         albumName = getIntent().getExtras().getString("selectedalbum");        
 		
 		//SET LIST ADAPTER
-        String[] albums = new String[] {
+        String[] projection = new String[] {
    				MediaStore.Audio.Media._ID,
    				MediaStore.Audio.Media.DATA,
    				MediaStore.Audio.Media.DISPLAY_NAME,
@@ -490,7 +490,7 @@ public class SongsForAlbumListActivity extends ListActivity {
         String sortOrder = MediaStore.Audio.Media.TRACK + " COLLATE NOCASE ASC";
 
         CursorLoader loader = new CursorLoader(ContextHolder.getAppContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-        		albums, 
+        		projection, 
         		where,
         		null, 
         		sortOrder);
@@ -646,14 +646,14 @@ public class SongsForAlbumListActivity extends ListActivity {
     }
     
     @Override
-    public void onListItemClick(ListView list, View tappedList, int position, long id) {
-    	super.onListItemClick(list, tappedList, position, id);
+    public void onListItemClick(ListView list, View tappedView, int position, long id) {
+    	super.onListItemClick(list, tappedView, position, id);
   	    // This call is needed for its side effect: getItem points the cursor at the tapped row and
   	    // sets currentSongId and currentSongTitle. The dialog title and the play handler below
   	    // read those fields, so it must stay before setTitle.
-  	    String name = (String) getListAdapter().getItem(position);
+  	    String path = (String) getListAdapter().getItem(position);
 
-  	    playIntent = new Intent(tappedList.getContext(), MusicPlayScreen.class);
+  	    playIntent = new Intent(tappedView.getContext(), MusicPlayScreen.class);
   	  AppLog.error("SongsForAlbumList", "**TODO** This is where we put our new PLAY command!");
   	    
   		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());

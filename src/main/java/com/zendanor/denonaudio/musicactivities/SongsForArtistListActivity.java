@@ -93,8 +93,8 @@ public class SongsForArtistListActivity extends ListActivity {
 		super.onStart();
 		nowPlayingBar.attach(this);
 		refreshNowPlayingBar();
-		TextView quickLinkMessageField = (TextView) findViewById(R.id.navigation);
-		quickLinkMessageField.setText(selectedArtist);
+		TextView navigationText = (TextView) findViewById(R.id.navigation);
+		navigationText.setText(selectedArtist);
 
 		TextView textView;
 		textView = (TextView) findViewById(R.id.selectedArtist);
@@ -402,16 +402,16 @@ public class SongsForArtistListActivity extends ListActivity {
 	 * getView and getItem reposition it before every read.
 	 */
 	public static long[] getAllSongIds() {
-		long[] smallList = new long[songCount];
+		long[] songIds = new long[songCount];
 		long id;
 		int idIndex;
 		for (int i = 0; i < songCount; i++) {
 			songCursor.moveToPosition(i);
 			idIndex = songCursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
 			id = songCursor.getInt(idIndex);
-			smallList[i] = id;
+			songIds[i] = id;
 		}
-		return smallList;
+		return songIds;
 	}
 
 	@Override
@@ -665,13 +665,13 @@ public class SongsForArtistListActivity extends ListActivity {
 					try {
 						int albumIdIndex = songCursor
 								.getColumnIndexOrThrow(album_id_key);
-						int nameIndex = songCursor
+						int artistIndex = songCursor
 								.getColumnIndexOrThrow(artist_key);
 
 						songCursor.moveToPosition(position);
 						songCursor.getInt(durationIndex);
 						albumId = songCursor.getInt(albumIdIndex);
-						rowSubTitle = songCursor.getString(nameIndex);
+						rowSubTitle = songCursor.getString(artistIndex);
 					} catch (Exception e) {
 						AppLog.debug("SongsForArtistList", "No artist");
 						rowSubTitle = "";

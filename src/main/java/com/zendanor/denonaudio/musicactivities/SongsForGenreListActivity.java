@@ -695,8 +695,8 @@ public class SongsForGenreListActivity extends ListActivity {
     
     private class NowPlayingBarTask extends AsyncTask<Void, Void, Bitmap> {
     	
-    	private String songTitle = null;
-    	private String songArtist = null;
+    	private String artistText = null;
+    	private String trackText = null;
     	private Bitmap albumCover = null;    	
     	
     	/* Load Info (background) */
@@ -710,8 +710,8 @@ public class SongsForGenreListActivity extends ListActivity {
 		
 		protected Bitmap loadNowPlayingInfo(Void... ignored) {
 			
-			this.songTitle = Nowplayingbar.getArtist();
-			this.songArtist = Nowplayingbar.getTrack();
+			this.artistText = Nowplayingbar.getArtist();
+			this.trackText = Nowplayingbar.getTrack();
 			
 			// Get album cover.
 			
@@ -745,12 +745,12 @@ public class SongsForGenreListActivity extends ListActivity {
 		protected void applyNowPlayingInfo(Bitmap result) {
 			
 			// A null value or missing view leaves that part of the bar as it was.
-			if(this.songTitle != null && nowPlayingArtist != null) {
-				nowPlayingArtist.setText(this.songTitle);
+			if(this.artistText != null && nowPlayingArtist != null) {
+				nowPlayingArtist.setText(this.artistText);
 			}
 			
-			if(this.songArtist != null && nowPlayingTrack != null) {
-				nowPlayingTrack.setText(this.songArtist);
+			if(this.trackText != null && nowPlayingTrack != null) {
+				nowPlayingTrack.setText(this.trackText);
 			}
 			
 			// Install the new album cover.

@@ -191,8 +191,8 @@ public class SongsForPlaylistActivity extends ListActivity {
 		    
 		// In landscape no focus listener is set and focus is not requested, so the soft keyboard
 		// is not forced open.
-		boolean bKeyboardHidden = ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-	    if (bKeyboardHidden) {
+		boolean isLandscape = ResourcesHolder.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	    if (isLandscape) {
 	    	// DO nothing - if we are in landscape don't force the keyboard
 	    }
 	    else {
@@ -569,7 +569,7 @@ public class SongsForPlaylistActivity extends ListActivity {
             return nowPlayingBitmap;
 		}
 
-		protected void applyNowPlayingInfo(Bitmap params) {
+		protected void applyNowPlayingInfo(Bitmap coverBitmap) {
             if (nowPlayingArtistText != null && nowPlayingArtist != null) {
             	nowPlayingArtist.setText(nowPlayingArtistText);
             }
@@ -577,8 +577,8 @@ public class SongsForPlaylistActivity extends ListActivity {
             	nowPlayingTrack.setText(nowPlayingTrackText);
             }
 
-            if (params != null && nowPlayingCover != null) {
-            	nowPlayingCover.setImageBitmap(params);
+            if (coverBitmap != null && nowPlayingCover != null) {
+            	nowPlayingCover.setImageBitmap(coverBitmap);
             }
             
             AppLog.info("SongsForPlaylist", "DONE ***** Updating Now Playing Bar.");
@@ -628,16 +628,16 @@ public class SongsForPlaylistActivity extends ListActivity {
         @Override
         public Object getItem(int position) {
         	
-            int columnIndex = playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.DATA);
+            int dataColumn = playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.DATA);
             playlistCursor.moveToPosition(position);
-            String filepath = playlistCursor.getString(columnIndex);
+            String filepath = playlistCursor.getString(dataColumn);
 	        
-            int columnIndex2 = playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
-            currentSongId = playlistCursor.getString(columnIndex2);
+            int audioIdColumn = playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
+            currentSongId = playlistCursor.getString(audioIdColumn);
             debugLog("SongID just assigned = "+currentSongId);
             
-            int columnIndex3 = playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.TITLE);
-            currentSongTitle = playlistCursor.getString(columnIndex3);
+            int titleColumn = playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.TITLE);
+            currentSongTitle = playlistCursor.getString(titleColumn);
             
             return filepath;
         }
@@ -766,11 +766,11 @@ public class SongsForPlaylistActivity extends ListActivity {
                      
                 	 try {
                 		 
-                		 String coverId = "content://media/external/audio/albumart/" + albumid;
+                		 String coverUri = "content://media/external/audio/albumart/" + albumid;
 
                 		 ImageView coverImageView = holder.coverView;
                 		 
-                		 imageLoader.displayImage(coverId, coverImageView);
+                		 imageLoader.displayImage(coverUri, coverImageView);
                 		                		 
                 	 } catch (Exception e) {
                 		 AppLog.error("SongsForPlaylist","Problem getting music coverart.: "+e);

@@ -244,11 +244,11 @@ public class SongsList extends FragmentActivity implements
 					Cursor cursor = (Cursor) parent.getItemAtPosition(position);
 					String songIdString = cursor.getString(idColumn);
 					final int songId = cursor.getInt(idColumn);
-					final String songTag = cursor.getString(titleColumn);
+					final String title = cursor.getString(titleColumn);
 					int albumId = cursor.getInt(albumIdColumn);
 					String songArtist = cursor.getString(artistColumn);
 
-					debugLog("SONG TITLE: " + songTag);
+					debugLog("SONG TITLE: " + title);
 					debugLog("SongID: " + songId);
 					debugLog("SongArtist: " + songArtist);
 					debugLog("Album_id " + albumId);
@@ -261,7 +261,7 @@ public class SongsList extends FragmentActivity implements
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 
-					builder.setTitle(songTag);
+					builder.setTitle(title);
 					builder.setItems(dialogItems,
 							new DialogInterface.OnClickListener()
 							{
@@ -642,8 +642,8 @@ public class SongsList extends FragmentActivity implements
 		// This leaves the cursor on its last row. Row reads elsewhere position it themselves.
 		for (int i = 0; i < songIdsCount; i++) {
 			cursor.moveToPosition(i);
-			int ID = cursor.getInt(idColumn);
-			songIds[i] = ID;
+			int songId = cursor.getInt(idColumn);
+			songIds[i] = songId;
 
 		}
 		
