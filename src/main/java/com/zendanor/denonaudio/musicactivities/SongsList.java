@@ -698,7 +698,7 @@ public class SongsList extends FragmentActivity implements
 			{
 				ViewHolder holder = (ViewHolder) v.getTag();
 
-				// Views not created by a() may lack a holder, so one is built and attached here.
+				// Views not created by newView may lack a holder, so one is built and attached here.
 				if (holder == null)
 				{
 					holder = new ViewHolder(v);
