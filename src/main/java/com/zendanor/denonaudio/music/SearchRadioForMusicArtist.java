@@ -286,14 +286,13 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 		AlertDialog dialog = alertBuilder.create();
 		dialog.show();
 		// AlertDialog only creates its buttons once shown, so they are fetched after show().
-		Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		final Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		
 		InputMethodManager mgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The keyboard is forced open for the input field. Each exit path hides it again.
 		mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		
-		final Button fbutton = button; 
 		searchInput.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -302,7 +301,7 @@ public class SearchRadioForMusicArtist extends ListActivity implements AdapterVi
 				if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
 	                    (keyCode == KeyEvent.KEYCODE_ENTER))
                 {
-					fbutton.performClick();
+					okButton.performClick();
                     return true;
                 }
 				return false;

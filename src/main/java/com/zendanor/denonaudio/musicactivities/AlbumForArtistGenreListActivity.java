@@ -568,8 +568,7 @@ public class AlbumForArtistGenreListActivity extends ListActivity {
 		    if (albumId != -1){
 		    	try {
 			    	String albumArtUri = Uri.parse("content://media/external/audio/albumart").toString() + '/' + albumId;
-		    		ImageView imageView=viewHolder.icon;
-		    		AlbumForArtistGenreListActivity.this.imageLoader.displayImage(albumArtUri,imageView);
+		    		AlbumForArtistGenreListActivity.this.imageLoader.displayImage(albumArtUri,viewHolder.icon);
 		        } catch (Exception e) {
 		            AppLog.error("AlbumForArtistGenreList", "Problem getting music coverart.");
 		    	   	viewHolder.icon.setImageResource(R.drawable.nowplaying_album_missing_cover);

@@ -522,8 +522,7 @@ public class AlbumList extends FragmentActivity implements
                 	try {
                 		mHolder.coverView.setVisibility(View.VISIBLE);
                 		String imageUri = "content://media/external/audio/albumart/" + albumId;
-                		ImageView coverImageView = mHolder.coverView;
-                        imageLoader.displayImage(imageUri, coverImageView);
+                        imageLoader.displayImage(imageUri, mHolder.coverView);
 
                 	} catch (Exception e) {
                 		// If the load fails, the placeholder cover is shown instead of the

@@ -266,13 +266,8 @@ public class AlbumsForArtistListActivity extends ListActivity {
 				@Override
 			    public boolean onKeyPreIme(int keyCode, android.view.KeyEvent event) {
 					
-					// default to nothing special
-					boolean ret = false;
-					
 					AppLog.info("AlbumsForArtistList", "Returning SUPER - key--> " + keyCode + " ---  " + event);
-					ret = super.onKeyPreIme(keyCode, event);
-					
-					return ret;
+					return super.onKeyPreIme(keyCode, event);
 				};
 			};
 			
@@ -542,9 +537,7 @@ public class AlbumsForArtistListActivity extends ListActivity {
 		       
 		       
 		       albumCursor.moveToPosition(position);
-		       String id = albumCursor.getString(albumIdColumn);
-
-		       return id;
+		       return albumCursor.getString(albumIdColumn);
 		   }
 
 		   
@@ -656,8 +649,7 @@ public class AlbumsForArtistListActivity extends ListActivity {
 							// Cover art is addressed by album id, e.g. album 42 gives
 							// ".../albumart/42".
 							String strUri = "content://media/external/audio/albumart/" + albumId;
-							ImageView albumIcon = holder.iconView;
-							imageLoader.displayImage( strUri, albumIcon);
+							imageLoader.displayImage( strUri, holder.iconView);
 						}
 
 					}catch(Exception ex){

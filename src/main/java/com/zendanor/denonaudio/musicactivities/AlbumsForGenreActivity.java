@@ -670,10 +670,8 @@ public class AlbumsForGenreActivity extends ListActivity {
                         // The album art URI is built from the album id, e.g. id 42 gives
                         // .../albumart/42. The loader fills the icon asynchronously.
                         String selectedImageUri = "content://media/external/audio/albumart/" + album_id;
-                        //ICON
-                        ImageView icon = holder.icon;
                         // LOAD PICTURE
-                        imageLoader.displayImage(selectedImageUri, icon);
+                        imageLoader.displayImage(selectedImageUri, holder.icon);
 
                     } else {
 

@@ -458,8 +458,7 @@ public class ArtistList extends FragmentActivity implements AppEventListener{
 		listView.addHeaderView(header, null, true);
 		
 		// The application context is passed on and used later to build the adapter.
-		LoadArtistsTask task = new LoadArtistsTask(ContextHolder.getAppContext());
-		task.execute((Void) null);
+		new LoadArtistsTask(ContextHolder.getAppContext()).execute((Void) null);
 		
 		
 	}

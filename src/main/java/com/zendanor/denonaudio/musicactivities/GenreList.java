@@ -152,8 +152,7 @@ public class GenreList extends ListActivity
 	
     private void startNowPlayingUpdate() 
     {
-        NowPlayingUpdateTask t = new NowPlayingUpdateTask();
-        t.execute();
+        new NowPlayingUpdateTask().execute();
     }
 	
     @Override

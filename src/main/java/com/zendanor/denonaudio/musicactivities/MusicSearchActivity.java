@@ -112,8 +112,7 @@ public class MusicSearchActivity extends ListActivity {
   }
   
   private void startNowPlayingTask() {
-      NowPlayingTask task = new NowPlayingTask();
-      task.execute();
+      new NowPlayingTask().execute();
   }
  
 @Override public void onStart() {

@@ -84,8 +84,7 @@ public class PlaylistActivity extends ListActivity {
 	}
 
 	private void startNowPlayingTask() {
-		final NowPlayingLoader playingLoader = new NowPlayingLoader();
-		playingLoader.execute(new Void[0]);
+		new NowPlayingLoader().execute(new Void[0]);
 	}
 
 	@Override

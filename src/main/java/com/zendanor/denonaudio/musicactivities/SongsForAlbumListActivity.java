@@ -582,9 +582,8 @@ public class SongsForAlbumListActivity extends ListActivity {
     	 * Every bind moves the shared cursor to this position. A failed read leaves that line
     	 * blank instead of failing the row.
     	 */
-    	public View getView(int position_arg, View convertView, ViewGroup parent) {	
+    	public View getView(int position, View convertView, ViewGroup parent) {	
     		
-    		final int position = position_arg;
     		ViewHolder holder;
     		if (convertView == null) {
     			LayoutInflater inflater = (LayoutInflater)

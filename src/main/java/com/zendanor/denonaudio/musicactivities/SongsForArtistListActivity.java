@@ -696,9 +696,8 @@ public class SongsForArtistListActivity extends ListActivity {
 					try {
 						String filePath = "content://media/external/audio/albumart/"
 								+ albumId;
-						ImageView mainIcon = holder.mainIconView;
 						imageLoader.displayImage(filePath,
-								mainIcon);
+								holder.mainIconView);
 					} catch (Exception e) {
 						AppLog.error("SongsForArtistList", "Problem getting music coverart.");
 						holder.mainIconView

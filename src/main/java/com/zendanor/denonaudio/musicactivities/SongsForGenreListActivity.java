@@ -106,8 +106,7 @@ public class SongsForGenreListActivity extends ListActivity {
 	 */
 		
 	private void startNowPlayingTask() {    
-		NowPlayingBarTask task = new NowPlayingBarTask();
-    	task.execute();
+		new NowPlayingBarTask().execute();
 	}
 	   
 	@Override
@@ -264,16 +263,14 @@ public class SongsForGenreListActivity extends ListActivity {
 				if( s.toString().trim().length() == 0 )
 				{
 					logSearchStep("SEARCH INPUT - 3");
-					InputMethodManager mgr  = getInputMethod();
-					mgr.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+					getInputMethod().hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 					dialog.cancel();
 				}
 				else
 				{
 					logSearchStep("SEARCH INPUT - 4");
 					launchSearchTab(s.toString());
-					InputMethodManager mgr  = getInputMethod();
-					mgr.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);	
+					getInputMethod().hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);	
 					dialog.cancel();
 				}
 			}
@@ -337,11 +334,9 @@ public class SongsForGenreListActivity extends ListActivity {
 		}
 	
 		
-		InputMethodManager mgr = null;
 		if( searchEditText != null ) {
 			AppLog.info(CLASS_NAME, "KEYBOARD DISMISS");
-			mgr = getInputMethod();
-			mgr.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
+			getInputMethod().hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 		}
 		else {
 			AppLog.info(CLASS_NAME, "KEYBOARD OR EDITTEXT NOT THERE!");
@@ -582,8 +577,7 @@ public class SongsForGenreListActivity extends ListActivity {
             if( installCoverArt && albumId != -1) {
 	            try{
 		            String artUrl = "content://media/external/audio/albumart/" + albumId;
-		            ImageView albumThumb = holder.musicIcon;
-		            imageLoader.displayImage(artUrl, albumThumb);
+		            imageLoader.displayImage(artUrl, holder.musicIcon);
 	        	}catch(Exception ex)
 	            {
 	            	AppLog.error(CLASS_NAME, "Problem getting music coverart.");

@@ -100,8 +100,7 @@ public class SongsForPlaylistActivity extends ListActivity {
     }
     
     private void startNowPlayingTask() {
-		NowPlayingTask nowPlayingTask = new NowPlayingTask();
-		nowPlayingTask.execute();
+		new NowPlayingTask().execute();
 	}
     
     @Override
@@ -768,9 +767,8 @@ public class SongsForPlaylistActivity extends ListActivity {
                 		 
                 		 String coverUri = "content://media/external/audio/albumart/" + albumid;
 
-                		 ImageView coverImageView = holder.coverView;
                 		 
-                		 imageLoader.displayImage(coverUri, coverImageView);
+                		 imageLoader.displayImage(coverUri, holder.coverView);
                 		                		 
                 	 } catch (Exception e) {
                 		 AppLog.error("SongsForPlaylist","Problem getting music coverart.: "+e);

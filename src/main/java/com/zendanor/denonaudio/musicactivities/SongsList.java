@@ -340,8 +340,7 @@ public class SongsList extends FragmentActivity implements
 		
 		// The offset is the first visible row's top edge, negative when the row is partly scrolled
 		// off. For example, position 12 with top -30 is restored with 30 pixels of row 12 hidden.
-		int index = listView.getFirstVisiblePosition();
-		scrollPosition = index;
+		scrollPosition = listView.getFirstVisiblePosition();
 		View v = listView.getChildAt(0);
 		scrollOffset = (v == null) ? 0 : v.getTop();
 		
@@ -429,8 +428,7 @@ public class SongsList extends FragmentActivity implements
 						@Override
 						public void run()
 						{
-							InputMethodManager mgr = getInputMethodManager();
-							mgr.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
+							getInputMethodManager().showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
 						}
 					});
 				}
@@ -547,8 +545,7 @@ public class SongsList extends FragmentActivity implements
 			AppLog.info(TAG,
 					"KEYBOARD DISMISS"
 					);
-			InputMethodManager manager = getInputMethodManager();
-			manager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+			getInputMethodManager().hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 		} else
 		{
 			AppLog.info(TAG,

@@ -256,12 +256,8 @@ public class TabGroupActivity extends ActivityGroup {
 		logDebug("**getAllPresets**");
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-		Cursor cur = null;
-
-		cur = db.query("ten_bands_presets", new String[] { "name", "user_preset", "preamp", "band1", "band2", "band3", "band4", "band5", "band6", "band7", "band8", "band9", "band10", "virtualizer", "bassboost" }, null, null, null,
+		return db.query("ten_bands_presets", new String[] { "name", "user_preset", "preamp", "band1", "band2", "band3", "band4", "band5", "band6", "band7", "band8", "band9", "band10", "virtualizer", "bassboost" }, null, null, null,
 				null, null);
-
-		return cur;
 	}
 	
 	public static ArrayList<HashMap<String, String>> getPresetMaps() {
