@@ -192,7 +192,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	/**
 	 * Pauses for calls and resumes only when the call ends within 30 seconds of the pause.
 	 */
-	private PhoneStateListener mListen = new PhoneStateListener() {
+	private PhoneStateListener phoneStateListener = new PhoneStateListener() {
 		private long offhookTime = 0;
 
 		@Override
@@ -540,7 +540,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		log("SERVICE onCreate");
 		telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
 		if (telephonyManager != null) {
-			telephonyManager.listen(mListen, PhoneStateListener.LISTEN_CALL_STATE);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 
@@ -638,7 +638,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			mediaMountReceiver = null;
 		}
 		if (telephonyManager != null) {
-			telephonyManager.listen(mListen, PhoneStateListener.LISTEN_NONE);
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		}
 
 		super.onDestroy();
@@ -1106,38 +1106,38 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	}
 
 	/**
-	 * Moves an entry in the queue from index1 to index2.
+	 * Moves the queue entry at index from to index to.
 	 */
-	public void moveQueueItem(int index1, int index2) {
+	public void moveQueueItem(int from, int to) {
 		synchronized (this) {
-			if (index1 >= playlistLength) {
-				index1 = playlistLength - 1;
+			if (from >= playlistLength) {
+				from = playlistLength - 1;
 			}
-			if (index2 >= playlistLength) {
-				index2 = playlistLength - 1;
+			if (to >= playlistLength) {
+				to = playlistLength - 1;
 			}
 			// Example: moving 1 to 3 in [A,B,C,D,E] gives [A,C,D,B,E]. A playPos of 1 becomes 3,
 			// and 2 or 3 shift down one. Both indices are first clamped to the last entry.
-			if (index1 < index2) {
-				long tmp = playlist[index1];
-				for (int i = index1; i < index2; i++) {
+			if (from < to) {
+				long tmp = playlist[from];
+				for (int i = from; i < to; i++) {
 					playlist[i] = playlist[i + 1];
 				}
-				playlist[index2] = tmp;
-				if (playPos == index1) {
-					playPos = index2;
-				} else if (playPos >= index1 && playPos <= index2) {
+				playlist[to] = tmp;
+				if (playPos == from) {
+					playPos = to;
+				} else if (playPos >= from && playPos <= to) {
 					playPos--;
 				}
-			} else if (index2 < index1) {
-				long tmp = playlist[index1];
-				for (int i = index1; i > index2; i--) {
+			} else if (to < from) {
+				long tmp = playlist[from];
+				for (int i = from; i > to; i--) {
 					playlist[i] = playlist[i - 1];
 				}
-				playlist[index2] = tmp;
-				if (playPos == index1) {
-					playPos = index2;
-				} else if (playPos >= index2 && playPos <= index1) {
+				playlist[to] = tmp;
+				if (playPos == from) {
+					playPos = to;
+				} else if (playPos >= to && playPos <= from) {
 					playPos++;
 				}
 			}
@@ -1398,23 +1398,22 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	private void updateNotification(boolean paused) {
 		AppLog.debug(TAG, "------ Time to update the notification bar ------");
 
-		// artistName holds the title (or the URI), albumName the artist, and trackName the
-		// combined second line.
-		String artistName = getTitle();
-		if (artistName == null || artistName.equals("")) {
-			artistName = getCurrentUri();
+		// The title falls back to the URI; the second line joins the artist and the album.
+		String title = getTitle();
+		if (title == null || title.equals("")) {
+			title = getCurrentUri();
 		}
 
-		String albumName = getArtist();
-		if (albumName == null || albumName.equals("")) {
-			albumName = getString(R.string.unknown_artist);
+		String artist = getArtist();
+		if (artist == null || artist.equals("")) {
+			artist = getString(R.string.unknown_artist);
 		}
 
-		String trackName = getAlbum();
-		if (trackName == null || trackName.equals("")) {
-			trackName = getString(R.string.notification_alt_info, albumName);
+		String secondLine = getAlbum();
+		if (secondLine == null || secondLine.equals("")) {
+			secondLine = getString(R.string.notification_alt_info, artist);
 		} else {
-			trackName = getString(R.string.notification_artist_album, albumName, trackName);
+			secondLine = getString(R.string.notification_artist_album, artist, secondLine);
 		}
 
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -1423,7 +1422,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		// A request code that changes on each call keeps this content intent from matching an
 		// earlier one.
 		PendingIntent contentIntent = stackBuilder.getPendingIntent((int) System.currentTimeMillis(), 0);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(artistName).setContentText(trackName).setContentIntent(contentIntent).setWhen(0L);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(title).setContentText(secondLine).setContentIntent(contentIntent).setWhen(0L);
 
 		long artId = getAlbumId();
 		Bitmap b = null;
@@ -1507,11 +1506,11 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			artistName = getString(R.string.unknown_artist);
 		}
 
-		String albumName = getAlbum();
-		if (albumName == null || albumName.equals("")) {
-			albumName = getString(R.string.notification_alt_info, artistName);
+		String secondLine = getAlbum();
+		if (secondLine == null || secondLine.equals("")) {
+			secondLine = getString(R.string.notification_alt_info, artistName);
 		} else {
-			albumName = getString(R.string.notification_artist_album, artistName, albumName);
+			secondLine = getString(R.string.notification_artist_album, artistName, secondLine);
 		}
 
 		log("Updating");
@@ -1560,9 +1559,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			rv.setViewVisibility(R.id.widget_nexttrack, View.GONE);
 
 			if (getMediaUtils().getSongArtist() != null) {
-				albumName = getMediaUtils().getSongArtist();
+				secondLine = getMediaUtils().getSongArtist();
 			} else {
-				albumName = getMediaUtils().getStationSubtext();
+				secondLine = getMediaUtils().getStationSubtext();
 			}
 		} else {
 			rv.setViewVisibility(R.id.widget_nexttrack, View.VISIBLE);
@@ -1570,7 +1569,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		rv.setTextViewText(R.id.widget_artist, titleName);
-		rv.setTextViewText(R.id.widget_track, albumName);
+		rv.setTextViewText(R.id.widget_track, secondLine);
 
 		rv.setOnClickPendingIntent(R.id.widget_playpause, buildControlIntent(2, "togglepause"));
 		rv.setOnClickPendingIntent(R.id.widget_nexttrack, buildControlIntent(3, "next"));
@@ -2028,10 +2027,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		String selection = "name = '" + queueName + "'";
 		CursorLoader cursorLoader = new CursorLoader(DENONApplication.getAppContext(), uri, projection, selection,
 				null, null);
-		Cursor cursor1 = cursorLoader.loadInBackground();
+		Cursor playlists = cursorLoader.loadInBackground();
 		int count;
 		try {
-			count = cursor1.getCount();
+			count = playlists.getCount();
 		} catch (Exception e) {
 			AppLog.error("TEST", "We just had an exception ----------------------------> " + e);
 			return -1;
@@ -2040,17 +2039,17 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		if (count <= 0) {
 			// the queue playlist does not exist yet, create it and query again
 			createDenonQueue(DENONApplication.getAppContext());
-			cursor1 = cursorLoader.loadInBackground();
-			count = cursor1.getCount();
+			playlists = cursorLoader.loadInBackground();
+			count = playlists.getCount();
 		}
 		int queue_id;
 		if (count > 0) {
-			int column = cursor1.getColumnIndexOrThrow("_id");
-			cursor1.moveToPosition(0);
-			queue_id = cursor1.getInt(column);
-			cursor1.close();
+			int column = playlists.getColumnIndexOrThrow("_id");
+			playlists.moveToPosition(0);
+			queue_id = playlists.getInt(column);
+			playlists.close();
 		} else {
-			cursor1.close();
+			playlists.close();
 			queue_id = -1;
 		}
 		return queue_id;
@@ -2074,11 +2073,11 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 					MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ALBUM_ID,
 					MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE };
 			Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", queue_id);
-			Cursor cursor1 = new CursorLoader(DENONApplication.getAppContext(), uri, projection, null, null, null)
+			Cursor members = new CursorLoader(DENONApplication.getAppContext(), uri, projection, null, null, null)
 					.loadInBackground();
-			int column = cursor1.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
-			cursor1.moveToFirst();
-			int count = cursor1.getCount();
+			int column = members.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
+			members.moveToFirst();
+			int count = members.getCount();
 			log("-------------------------------------");
 			log("Here we go---------------------------");
 			log("queueid: " + queue_id);
@@ -2089,14 +2088,14 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			} else if (count > 0) {
 				long[] newlist = new long[count * 2];
 				for (int i = 0; i < count; i++) {
-					newlist[i] = cursor1.getLong(column);
-					cursor1.moveToNext();
+					newlist[i] = members.getLong(column);
+					members.moveToNext();
 				}
 				playlist = newlist;
 			} else {
 				AppLog.debug(TAG, "*** There is no music queue! ***");
 			}
-			cursor1.close();
+			members.close();
 		}
 	}
 
@@ -2329,9 +2328,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			return getAudioEffects(player) != null ? audioEffects.isEffectEnabled() : false;
 		}
 
-		public void setEffectEnabled(boolean bool) {
+		public void setEffectEnabled(boolean enabled) {
 			if (getAudioEffects(player) != null) {
-				audioEffects.setEffectEnabled(bool);
+				audioEffects.setEffectEnabled(enabled);
 				try {
 					audioEffects.apply();
 				} catch (Exception e) {
@@ -2343,14 +2342,14 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			return getAudioEffects(player) != null ? (int) audioEffects.getVirtualizerStrength() : 0;
 		}
 
-		public void setBandLevel(short s) {
+		public void setBandLevel(short level) {
 			if (getAudioEffects(player) != null)
-				audioEffects.setBandLevel(s);
+				audioEffects.setBandLevel(level);
 		}
 
-		public void setBassBoost(boolean bool) {
+		public void setBassBoost(boolean enabled) {
 			if (getAudioEffects(player) != null) {
-				audioEffects.setBassBoostEnabled(bool);
+				audioEffects.setBassBoostEnabled(enabled);
 				try {
 					audioEffects.apply();
 				} catch (Exception e) {
@@ -2366,9 +2365,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			return getAudioEffects(player) != null ? (int) audioEffects.getBassStrength() : 0;
 		}
 
-		public void setPreset(short s2) {
+		public void setPreset(short preset) {
 			if (getAudioEffects(player) != null)
-				audioEffects.setPreset(s2);
+				audioEffects.setPreset(preset);
 		}
 
 	}
@@ -2444,23 +2443,23 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 							log("******************************");
 						}
 						lastTitle = title;
-						String myRadioArtURL = ipBuilder.getSongLookupUrl(artist, title);
-						if (myRadioArtURL != null) {
-							log("myRadioArtURL was not null --> " + myRadioArtURL);
+						String songLookupUrl = ipBuilder.getSongLookupUrl(artist, title);
+						if (songLookupUrl != null) {
+							log("myRadioArtURL was not null --> " + songLookupUrl);
 							AppLog.info(TAG, "__________COVERART PARSING______________");
-							coverArtActivity.fetchMetadata(myRadioArtURL);
+							coverArtActivity.fetchMetadata(songLookupUrl);
 							AppLog.info(TAG, "__________COVERART PARSING______________");
 
 						} else {
 							log("<<<<<<<<<<<<< myRadioArtURL was NULL >>>>>>>>>>>>>");
 						}
-						String ourArtURL = ipBuilder.getAlbumArtUrl();
-						log("----------- DEBUG - ourArtURL =====> " + ourArtURL);
+						String albumArtUrl = ipBuilder.getAlbumArtUrl();
+						log("----------- DEBUG - ourArtURL =====> " + albumArtUrl);
 
-						if (ourArtURL != null) {
+						if (albumArtUrl != null) {
 							// An art URL containing "null" counts as missing, so the station's own
 							// art is used.
-							if (ourArtURL.contains("null")) {
+							if (albumArtUrl.contains("null")) {
 								log("We should load the station art here============================= !!!!!!!!!!!!!1");
 								log("Setting current playing image back to the actual station image. ----- 22");
 								getMediaUtils().setSongArtUrl(getMediaUtils().getStationImage());
@@ -2468,7 +2467,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 								notifyChange("com.zendanor.denonaudio.artchanged");
 							} else {
 								log("IS ART VALID?????????????/");
-								getMediaUtils().setSongArtUrl(ourArtURL);
+								getMediaUtils().setSongArtUrl(albumArtUrl);
 								notifyChange("com.zendanor.denonaudio.artchanged");
 							}
 						}
@@ -3149,7 +3148,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	}
 
 	@Override
-	protected void dump(FileDescriptor fd, PrintWriter writer, String[] arg2) {
+	protected void dump(FileDescriptor fd, PrintWriter writer, String[] args) {
 		writer.println(playlistLength + " items in queue, currently at index " + playPos);
 		writer.println("Currently loaded:");
 		writer.println(getArtist());
@@ -3316,10 +3315,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		return tmpPref;
 	}
 
-	private void saveLastPath(String path, boolean source) {
+	private void saveLastPath(String path, boolean isRadio) {
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putString("lastpathplayed", path);
-		ed.putBoolean("sourceisradio", source);
+		ed.putBoolean("sourceisradio", isRadio);
 		ed.commit();
 	}
 
@@ -3343,14 +3342,14 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	 * merge after the current track, 2 = append, 3 = replace and play from the
 	 * start; anything else does nothing.
 	 */
-	private String queueControl(int QueueItem, long[] mEnqueueIds) {
+	private String queueControl(int action, long[] ids) {
 		String nextAction;
 
 		log("::: queue_control");
 
 		queueSize = queueSize(DENONApplication.getAppContext());
 		log("Here is the Queuesize ==> " + queueSize);
-		if (QueueItem == 0) {
+		if (action == 0) {
 			log("A LOT OF WORK TO DO HERE!!!!!!!!!!!");
 			log("------------ REVISIT ------------");
 			log("*********************************");
@@ -3371,7 +3370,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 					AppLog.debug(TAG, "queue_control111 - mPlayPos = " + playPos);
 					int playlist_id = getDenonQueueId();
-					addToPlaylist(DENONApplication.getAppContext(), mEnqueueIds, playlist_id);
+					addToPlaylist(DENONApplication.getAppContext(), ids, playlist_id);
 					queueSize(DENONApplication.getAppContext());
 					playTrack(DENONApplication.getAppContext());
 					return "play";
@@ -3381,7 +3380,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 			int playlist_id = getDenonQueueId();
 			long[] idList;
-			idList = mergeWithQueue(DENONApplication.getAppContext(), playlist_id, mEnqueueIds);
+			idList = mergeWithQueue(DENONApplication.getAppContext(), playlist_id, ids);
 			clearPlaylist(DENONApplication.getAppContext(), playlist_id);
 			addToPlaylist(DENONApplication.getAppContext(), idList, playlist_id);
 			queueSize = queueSize(DENONApplication.getAppContext());
@@ -3406,27 +3405,27 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			}
 			nextAction = "play";
 
-		} else if (QueueItem == 1) {
+		} else if (action == 1) {
 			int playlist_id = getDenonQueueId();
 			long[] idList;
-			idList = mergeWithQueue(DENONApplication.getAppContext(), playlist_id, mEnqueueIds);
+			idList = mergeWithQueue(DENONApplication.getAppContext(), playlist_id, ids);
 			clearPlaylist(DENONApplication.getAppContext(), playlist_id);
 			addToPlaylist(DENONApplication.getAppContext(), idList, playlist_id);
 			queueSize(DENONApplication.getAppContext());
 
 			nextAction = "stay";
 
-		} else if (QueueItem == 2) {
+		} else if (action == 2) {
 			int playlist_id = getDenonQueueId();
-			addToPlaylist(DENONApplication.getAppContext(), mEnqueueIds, playlist_id);
+			addToPlaylist(DENONApplication.getAppContext(), ids, playlist_id);
 			queueSize(DENONApplication.getAppContext());
 			nextAction = "stay";
-		} else if (QueueItem == 3) {
+		} else if (action == 3) {
 			int playlist_id = getDenonQueueId();
 			stopPlayback(false);
 
 			clearPlaylist(DENONApplication.getAppContext(), playlist_id);
-			addToPlaylist(DENONApplication.getAppContext(), mEnqueueIds, playlist_id);
+			addToPlaylist(DENONApplication.getAppContext(), ids, playlist_id);
 			history.clear();
 			queueSize(DENONApplication.getAppContext());
 
@@ -3435,7 +3434,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			playTrack(DENONApplication.getAppContext());
 			nextAction = "play";
 		} else {
-			nextAction = QueueItem == 4 ? "stay" : "stay";
+			nextAction = action == 4 ? "stay" : "stay";
 		}
 		return nextAction;
 
@@ -3464,10 +3463,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 			Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlist_id);
 			CursorLoader cursorLoader = new CursorLoader(context, uri, projection, null, null, null);
-			Cursor cursor1 = cursorLoader.loadInBackground();
-			cursor1.moveToFirst();
-			int currentSize = cursor1.getInt(0);
-			cursor1.close();
+			Cursor countCursor = cursorLoader.loadInBackground();
+			countCursor.moveToFirst();
+			int currentSize = countCursor.getInt(0);
+			countCursor.close();
 
 			// insert in chunks of 1000 after the existing members
 			for (int offset = 0; offset < size; offset += 1000) {
@@ -3517,9 +3516,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 		Random rand = new Random();
 		for (int i = newlist.length - 1; i >= 0; i--) {
-			int rand1 = rand.nextInt(i + 1);
-			long tmp = newlist[rand1];
-			newlist[rand1] = newlist[i];
+			int j = rand.nextInt(i + 1);
+			long tmp = newlist[j];
+			newlist[j] = newlist[i];
 			newlist[i] = tmp;
 		}
 		playlist = newlist;
@@ -3541,13 +3540,13 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlist_id);
 		CursorLoader cursorLoader = new CursorLoader(DENONApplication.getAppContext(), uri, projection, null,
 				null, null);
-		Cursor cursor1 = cursorLoader.loadInBackground();
+		Cursor members = cursorLoader.loadInBackground();
 
-		int column = cursor1.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
+		int column = members.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
 
 		int playlist_location = 0;
 
-		int currentQueueSize = cursor1.getCount();
+		int currentQueueSize = members.getCount();
 		int newItemsSize = ids.length;
 		long[] idList = new long[currentQueueSize + newItemsSize];
 		int location = 1;
@@ -3580,10 +3579,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 			if (location - 1 != playPos + 1 && currentQueueSize != 0) {
 				log("333");
-				cursor1.moveToPosition(playlist_location);
+				members.moveToPosition(playlist_location);
 				log("Debug: playlist_location ==> " + playlist_location);
 				log("*******************************************\n");
-				idList[location - 1] = cursor1.getInt(column);
+				idList[location - 1] = members.getInt(column);
 				location++;
 				playlist_location++;
 				continue;
@@ -3598,7 +3597,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			}
 
 		}
-		cursor1.close();
+		members.close();
 		return idList;
 
 	}
@@ -3613,17 +3612,17 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", queue_id);
 		CursorLoader cursorLoader = new CursorLoader(DENONApplication.getAppContext(), uri, projection, null,
 				null, null);
-		Cursor cursor1 = cursorLoader.loadInBackground();
+		Cursor members = cursorLoader.loadInBackground();
 
 		int result = 0;
 
 		try {
-			result = cursor1.getCount();
+			result = members.getCount();
 		} catch (Exception e) {
 			// ignored, the size stays 0
 		}
 		try {
-			cursor1.close();
+			members.close();
 		} catch (Exception e) {
 			// ignored
 		}
@@ -3631,12 +3630,12 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		return result;
 	}
 
-	public void playQueueTrack(int mQueueRequestedPosition) {
+	public void playQueueTrack(int position) {
 		log("::playqueuetrack");
-		AppLog.debug(TAG, "playqueuetrack: " + mQueueRequestedPosition);
+		AppLog.debug(TAG, "playqueuetrack: " + position);
 		log("Changing mPlayPos - spot 11");
 
-		playPos = mQueueRequestedPosition;
+		playPos = position;
 		if (playPos < 0) {
 			playPos = 0;
 		}
@@ -3663,24 +3662,24 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", queue_id);
 				CursorLoader cursorLoader = new CursorLoader(DENONApplication.getAppContext(), uri,
 						projection, null, null, null);
-				Cursor cursor1 = cursorLoader.loadInBackground();
+				Cursor members = cursorLoader.loadInBackground();
 
-				String num = "Unknown";
+				String path = "Unknown";
 				String track_id = "Unknown";
 
-				queueSize = cursor1.getCount();
+				queueSize = members.getCount();
 
 				if (queueSize > 0) {
 					log("DEBUG -------- mPlayPos = " + playPos);
 
-					int column = cursor1.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.DATA);
-					int column2 = cursor1.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
+					int pathColumn = members.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.DATA);
+					int audioIdColumn = members.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
 
 					try {
-						cursor1.moveToPosition(playPos);
+						members.moveToPosition(playPos);
 
-						num = cursor1.getString(column);
-						track_id = cursor1.getString(column2);
+						path = members.getString(pathColumn);
+						track_id = members.getString(audioIdColumn);
 						AppLog.debug(TAG, "playtrack1 - mPlayPos ???WORK HERE? = " + playPos);
 						// playedIndex is 1-based. A position past the end keeps "Unknown" as the
 						// path.
@@ -3690,7 +3689,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 						AppLog.error(TAG, "Noooooooooooooooooooooooo");
 					}
 
-					log("DEBUG - filename: " + num);
+					log("DEBUG - filename: " + path);
 					log("DEBUG - song_id: " + track_id);
 					log("DEBUG - currentsongID: " + track_id);
 					log("--------------------------------------");
@@ -3698,10 +3697,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 					log("mIsSupposedToBePlaying --------> " + playing);
 
 					log("--------------------------------------");
-					getMediaUtils().playUri(num);
+					getMediaUtils().playUri(path);
 
 					updateNotification(true);
-					cursor1.close();
+					members.close();
 					log("**TODO** This is where we put our new PLAY command!");
 				}
 			}
@@ -3725,7 +3724,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	 */
 	public String queueOption(int item, String name) {
 
-		String theNextService = null;
+		String nextAction = null;
 
 		log("::Queue Options: Item= " + item);
 		log("::Queue Options: Name= " + name);
@@ -3738,8 +3737,8 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 		} else if (item == 1) {
 			createNamedQueue(DENONApplication.getAppContext(), name);
-			int newcount = queueIdByName(DENONApplication.getAppContext(), name);
-			if (newcount != -1) {
+			int namedQueueId = queueIdByName(DENONApplication.getAppContext(), name);
+			if (namedQueueId != -1) {
 				int queue_id = getDenonQueueId();
 
 				String[] projection = new String[] { "audio_id", MediaStore.Audio.Playlists.Members._ID,
@@ -3749,22 +3748,22 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", queue_id);
 				CursorLoader cursorLoader = new CursorLoader(DENONApplication.getAppContext(), uri,
 						projection, null, null, null);
-				Cursor cursor1 = cursorLoader.loadInBackground();
+				Cursor members = cursorLoader.loadInBackground();
 
 				// Copy the ids of the current queue
-				queueSize = cursor1.getCount();
+				queueSize = members.getCount();
 				long[] idlist = new long[queueSize];
 				for (int i = 0; i < queueSize; i++) {
-					cursor1.moveToPosition(i);
-					idlist[i] = cursor1.getInt(cursor1.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID));
+					members.moveToPosition(i);
+					idlist[i] = members.getInt(members.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID));
 				}
 
-				cursor1.close();
+				members.close();
 
-				int queue_id_destination = newcount;
+				int queue_id_destination = namedQueueId;
 				addToPlaylist(DENONApplication.getAppContext(), idlist, queue_id_destination);
 			}
-			theNextService = "textinput";
+			nextAction = "textinput";
 
 		} else if (item == 2) {
 			queueSize = 0;
@@ -3777,9 +3776,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			playPos = 0;
 			log("-------10-Change mPlayPos to: " + playPos);
 
-			theNextService = "refresh";
+			nextAction = "refresh";
 		}
-		return theNextService;
+		return nextAction;
 	}
 
 	/**
@@ -3789,21 +3788,21 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		return sleepMinutes;
 	}
 
-	public void changeQueue(long[] idOverride) {
+	public void changeQueue(long[] ids) {
 
 		log("::: changequeue");
 		int queue_id = getDenonQueueId();
 		clearPlaylist(DENONApplication.getAppContext(), queue_id);
 
-		addToPlaylist(DENONApplication.getAppContext(), idOverride, queue_id);
+		addToPlaylist(DENONApplication.getAppContext(), ids, queue_id);
 
 		// Stops at the first match by moving i past the end. playedIndex is 1-based; playPos
 		// follows the playing track to its new place.
-		for (int i = 0; i < idOverride.length; i++) {
-			if (idOverride[i] == getCurrentAudioId()) {
+		for (int i = 0; i < ids.length; i++) {
+			if (ids[i] == getCurrentAudioId()) {
 				playedIndex = i + 1;
 				playPos = i;
-				i = idOverride.length + 1;
+				i = ids.length + 1;
 				AppLog.debug(TAG, "changequeue - mPlayPos = " + playPos);
 			}
 		}
@@ -3826,7 +3825,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	}
 
 	public void lookupMetadata(String stationURL, boolean forceRun) {
-		URL mURL;
+		URL url;
 		log("****************************** Metadata grab A");
 		if (stationURL == null) {
 			AppLog.info(TAG, "returning because stationurl was null.");
@@ -3836,8 +3835,8 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 			try {
 				AppLog.info(TAG, "stationurl IN: [" + stationURL + "]");
-				mURL = new URL(stationURL);
-				AppLog.info(TAG, "myURL OUT: [" + mURL + "]");
+				url = new URL(stationURL);
+				AppLog.info(TAG, "myURL OUT: [" + url + "]");
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 				return;
@@ -3847,9 +3846,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				metadataTask.stopTask();
 				metadataTask = null;
 			}
-			RadioRequest radioRequest = new RadioRequest(mURL, forceRun);
+			RadioRequest radioRequest = new RadioRequest(url, forceRun);
 			metadataTask = new MetadataTask();
-			if (mURL != null) {
+			if (url != null) {
 				log("****************************** Metadata grab c");
 				// When nothing plays, the new task starts with running false and does no work.
 				if (isPlaying()) {
@@ -3874,14 +3873,14 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 	}
 
-	public void removeTrackFromQueue(int mRequestedQueuePosition) {
+	public void removeTrackFromQueue(int position) {
 
 		log("::: removeTrackFromQueue");
 
-		int CurrentTrackID = getQueuePosition();
-		log("CurrentTrackID = " + CurrentTrackID);
-		log("vs. tracktoremove = " + mRequestedQueuePosition);
-		if (CurrentTrackID == mRequestedQueuePosition) {
+		int currentPosition = getQueuePosition();
+		log("CurrentTrackID = " + currentPosition);
+		log("vs. tracktoremove = " + position);
+		if (currentPosition == position) {
 			handleNextTrack(false);
 		}
 
@@ -3895,20 +3894,20 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", queue_id);
 		CursorLoader cursorLoader = new CursorLoader(DENONApplication.getAppContext(), uri, projection, null,
 				null, null);
-		Cursor cursor1 = cursorLoader.loadInBackground();
+		Cursor members = cursorLoader.loadInBackground();
 
-		int column = cursor1.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members._ID);
+		int column = members.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members._ID);
 
 		// Move to the song we need to remove
-		cursor1.moveToPosition(mRequestedQueuePosition);
+		members.moveToPosition(position);
 		// Pull back the id# of that item
-		long songid = cursor1.getLong(column);
+		long memberId = members.getLong(column);
 		// The row is deleted by its playlist member _ID, not by audio id.
 		uri = MediaStore.Audio.Playlists.Members.getContentUri("external", Long.valueOf(queue_id));
-		resolver.delete(ContentUris.withAppendedId(uri, songid), null, null);
-		cursor1.close();
+		resolver.delete(ContentUris.withAppendedId(uri, memberId), null, null);
+		members.close();
 		// The entries after the removed one move up by one.
-		if (mRequestedQueuePosition < playPos) {
+		if (position < playPos) {
 			playPos--;
 		}
 	}
@@ -3923,9 +3922,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 	private void updateRadioArt() {
 		if (isRadioSource() && (ipBuilder != null)) {
-			String ourArtURL = ipBuilder.getDescribeUrl(getMediaUtils().getGuideId());
-			if (ourArtURL != null) {
-				getRadioWorker().fetchStationDescription(ourArtURL);
+			String describeUrl = ipBuilder.getDescribeUrl(getMediaUtils().getGuideId());
+			if (describeUrl != null) {
+				getRadioWorker().fetchStationDescription(describeUrl);
 			}
 		}
 
@@ -3979,11 +3978,11 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 		CursorLoader cursorLoader = new CursorLoader(DENONApplication.getAppContext(), uri, projection,
 				selection, selectionArgs, null);
-		Cursor cursor1 = cursorLoader.loadInBackground();
+		Cursor playlists = cursorLoader.loadInBackground();
 
 		int count = 0;
 		try {
-			count = cursor1.getCount();
+			count = playlists.getCount();
 		} catch (Exception e) {
 			// error catcher for null return from database...
 			return queue_id;
@@ -3993,17 +3992,17 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			createDenonQueue(context);
 
 			// re-run the query
-			cursor1 = cursorLoader.loadInBackground();
-			count = cursor1.getCount();
+			playlists = cursorLoader.loadInBackground();
+			count = playlists.getCount();
 		}
 
 		if (count > 0) {
-			int column = cursor1.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID);
-			cursor1.moveToPosition(0);
-			queue_id = cursor1.getInt(column);
-			cursor1.close();
+			int column = playlists.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID);
+			playlists.moveToPosition(0);
+			queue_id = playlists.getInt(column);
+			playlists.close();
 		} else {
-			cursor1.close();
+			playlists.close();
 			queue_id = -1;
 		}
 
@@ -4126,12 +4125,12 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 	private static void createNamedQueue(Context context, String name) {
 		ContentResolver resolver = context.getContentResolver();
-		ContentValues values1 = new ContentValues(1);
+		ContentValues values = new ContentValues(1);
 		String track = name;
-		values1.put(MediaStore.Audio.Playlists.NAME, track);
+		values.put(MediaStore.Audio.Playlists.NAME, track);
 		try {
-			resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values1);
-		} catch (Exception e1) {
+			resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
+		} catch (Exception e) {
 		}
 
 	}
