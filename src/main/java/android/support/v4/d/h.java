@@ -30,30 +30,30 @@ public class h<K, V>
    */
   int indexOf(Object key, int hash)
   {
-    int i = this.size;
-    int n;
-    if (i == 0)
+    int count = this.size;
+    int index;
+    if (count == 0)
     {
-      n = -1;
+      index = -1;
     }
     else
     {
       // A negative result here is passed back unchanged as the insertion point.
-      n = b.binarySearch(this.hashes, i, hash);
-      if ((n >= 0) && (!key.equals(this.entries[(n << 1)])))
+      index = b.binarySearch(this.hashes, count, hash);
+      if ((index >= 0) && (!key.equals(this.entries[(index << 1)])))
       {
         int k;
-        for (k = n + 1; (k < i) && (this.hashes[k] == hash); k++) {
+        for (k = index + 1; (k < count) && (this.hashes[k] == hash); k++) {
           if (key.equals(this.entries[(k << 1)])) {
             return k;
           }
         }
-        n--;
-        while ((n >= 0) && (this.hashes[n] == hash)) {
-          if (!key.equals(this.entries[(n << 1)])) {
-            n--;
+        index--;
+        while ((index >= 0) && (this.hashes[index] == hash)) {
+          if (!key.equals(this.entries[(index << 1)])) {
+            index--;
           } else {
-            return n;
+            return index;
           }
         }
         // k is the first index past the run of equal hashes, so a new key is placed at the end of
@@ -61,7 +61,7 @@ public class h<K, V>
         return k ^ 0xFFFFFFFF;
       }
     }
-    return n;
+    return index;
   }
 
   /**
@@ -69,35 +69,35 @@ public class h<K, V>
    */
   int indexOfNull()
   {
-    int i = this.size;
-    int n;
-    if (i == 0)
+    int count = this.size;
+    int index;
+    if (count == 0)
     {
-      n = -1;
+      index = -1;
     }
     else
     {
-      n = b.binarySearch(this.hashes, i, 0);
-      if ((n >= 0) && (this.entries[(n << 1)] != null))
+      index = b.binarySearch(this.hashes, count, 0);
+      if ((index >= 0) && (this.entries[(index << 1)] != null))
       {
         int k;
-        for (k = n + 1; (k < i) && (this.hashes[k] == 0); k++) {
+        for (k = index + 1; (k < count) && (this.hashes[k] == 0); k++) {
           if (this.entries[(k << 1)] == null) {
             return k;
           }
         }
-        n--;
-        while ((n >= 0) && (this.hashes[n] == 0)) {
-          if (this.entries[(n << 1)] != null) {
-            n--;
+        index--;
+        while ((index >= 0) && (this.hashes[index] == 0)) {
+          if (this.entries[(index << 1)] != null) {
+            index--;
           } else {
-            return n;
+            return index;
           }
         }
         return k ^ 0xFFFFFFFF;
       }
     }
-    return n;
+    return index;
   }
 
   /**
@@ -226,11 +226,11 @@ public class h<K, V>
       int[] oldHashes = this.hashes;
       Object[] oldEntries = this.entries;
       allocArrays(capacity);
-      int j = this.size;
-      if (j > 0)
+      int count = this.size;
+      if (count > 0)
       {
-        System.arraycopy(oldHashes, 0, this.hashes, 0, j);
-        System.arraycopy(oldEntries, 0, this.entries, 0, j << 1);
+        System.arraycopy(oldHashes, 0, this.hashes, 0, count);
+        System.arraycopy(oldEntries, 0, this.entries, 0, count << 1);
       }
       // Must follow the copies, since pooling overwrites the old arrays.
       freeArrays(oldHashes, oldEntries, this.size);
@@ -252,11 +252,11 @@ public class h<K, V>
    */
   int indexOfValue(Object value)
   {
-    int j = 2 * this.size;
+    int slotCount = 2 * this.size;
     Object[] entries = this.entries;
     if (value == null)
     {
-      for (int k = 1; k < j; k += 2) {
+      for (int k = 1; k < slotCount; k += 2) {
         if (entries[k] == null) {
           return k >> 1;
         }
@@ -264,7 +264,7 @@ public class h<K, V>
     }
     else
     {
-      for (int k = 1; k < j; k += 2) {
+      for (int k = 1; k < slotCount; k += 2) {
         if (value.equals(entries[k])) {
           return k >> 1;
         }
@@ -280,8 +280,8 @@ public class h<K, V>
 
   public V get(Object key)
   {
-    int i = indexOfKey(key);
-    return i >= 0 ? (V)this.entries[((i << 1) + 1)] : null;
+    int index = indexOfKey(key);
+    return index >= 0 ? (V)this.entries[((index << 1) + 1)] : null;
   }
 
   public K keyAt(int index)
@@ -296,9 +296,9 @@ public class h<K, V>
 
   public V setValueAt(int index, V value)
   {
-    int i = (index << 1) + 1;
-    Object old = this.entries[i];
-    this.entries[i] = value;
+    int slot = (index << 1) + 1;
+    Object old = this.entries[slot];
+    this.entries[slot] = value;
     return (V)old;
   }
 
@@ -313,37 +313,37 @@ public class h<K, V>
    */
   public V put(K key, V value)
   {
-    int i = 8;
-    int j;
-    int k;
+    int newCapacity = 8;
+    int index;
+    int hash;
     if (key == null)
     {
-      j = indexOfNull();
-      k = 0;
+      index = indexOfNull();
+      hash = 0;
     }
     else
     {
-      k = key.hashCode();
-      j = indexOf(key, k);
+      hash = key.hashCode();
+      index = indexOf(key, hash);
     }
-    if (j >= 0)
+    if (index >= 0)
     {
-      int i1 = 1 + (j << 1);
-      Object old = this.entries[i1];
-      this.entries[i1] = value;
+      int slot = 1 + (index << 1);
+      Object old = this.entries[slot];
+      this.entries[slot] = value;
       return (V)old;
     }
-    int m = j ^ 0xFFFFFFFF;
+    int insertAt = index ^ 0xFFFFFFFF;
     if (this.size >= this.hashes.length)
     {
       // Growth: 8 or more entries grow by half (8 gives 12); below 4 grow to 4; 4 to 7 grow to 8.
       if (this.size >= 8)
-        i = this.size + (this.size >> 1);
+        newCapacity = this.size + (this.size >> 1);
       else if (this.size < 4)
-        i = 4;
+        newCapacity = 4;
       int[] oldHashes = this.hashes;
       Object[] oldEntries = this.entries;
-      allocArrays(i);
+      allocArrays(newCapacity);
       if (this.hashes.length > 0)
       {
         System.arraycopy(oldHashes, 0, this.hashes, 0, oldHashes.length);
@@ -351,23 +351,23 @@ public class h<K, V>
       }
       freeArrays(oldHashes, oldEntries, this.size);
     }
-    // Shifts later entries right by one to open slot m, keeping hashes ordered.
-    if (m < this.size)
+    // Shifts later entries right by one to open slot insertAt, keeping hashes ordered.
+    if (insertAt < this.size)
     {
-      System.arraycopy(this.hashes, m, this.hashes, m + 1, this.size - m);
-      System.arraycopy(this.entries, m << 1, this.entries, m + 1 << 1, this.size - m << 1);
+      System.arraycopy(this.hashes, insertAt, this.hashes, insertAt + 1, this.size - insertAt);
+      System.arraycopy(this.entries, insertAt << 1, this.entries, insertAt + 1 << 1, this.size - insertAt << 1);
     }
-    this.hashes[m] = k;
-    this.entries[(m << 1)] = key;
-    this.entries[(1 + (m << 1))] = value;
+    this.hashes[insertAt] = hash;
+    this.entries[(insertAt << 1)] = key;
+    this.entries[(1 + (insertAt << 1))] = value;
     this.size = (1 + this.size);
     return null;
   }
 
   public V remove(Object key)
   {
-    int i = indexOfKey(key);
-    return i >= 0 ? removeAt(i) : null;
+    int index = indexOfKey(key);
+    return index >= 0 ? removeAt(index) : null;
   }
 
   /**
@@ -387,12 +387,12 @@ public class h<K, V>
     else if ((this.hashes.length > 8) && (this.size < this.hashes.length / 3))
     {
       // shrink the storage when it is mostly empty
-      int i = this.size > 8 ? this.size + (this.size >> 1) : 8;
-      // i comes from the size before this removal: with 36 slots and 11 entries it is 11 + 5 = 16;
-      // at 8 or fewer entries it is 8.
+      int newCapacity = this.size > 8 ? this.size + (this.size >> 1) : 8;
+      // newCapacity comes from the size before this removal: with 36 slots and 11 entries it is
+      // 11 + 5 = 16; at 8 or fewer entries it is 8.
       int[] oldHashes = this.hashes;
       Object[] oldEntries = this.entries;
-      allocArrays(i);
+      allocArrays(newCapacity);
       this.size = (-1 + this.size);
       if (index > 0)
       {
@@ -472,19 +472,19 @@ public class h<K, V>
   {
     int[] hashes = this.hashes;
     Object[] entries = this.entries;
-    int i = 0;
+    int result = 0;
     int j = 1;
-    int k = 0;
-    int m = this.size;
-    while (k < m)
+    int index = 0;
+    int count = this.size;
+    while (index < count)
     {
       Object value = entries[j];
-      int n = hashes[k];
-      i += ((value == null ? 0 : value.hashCode()) ^ n);
-      k++;
+      int hash = hashes[index];
+      result += ((value == null ? 0 : value.hashCode()) ^ hash);
+      index++;
       j += 2;
     }
-    return i;
+    return result;
   }
 
   @Override
