@@ -101,15 +101,15 @@ public class AdvertisementView extends Activity {
     	adServer = AdvertisementServer.getInstance(ContextHolder.getAppContext());
 		setContentView(R.layout.full_size_sliding_ad);
     	
-		((SlidingUpPanelLayout) findViewById(R.id.drawer)).a(new SlidingUpPanelLayout.b() {
+		((SlidingUpPanelLayout) findViewById(R.id.drawer)).setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
-			 public void a(View panel) {}
+			 public void onPanelCollapsed(View panel) {}
 
 			@Override
-			 public void b(View panel) {}
+			 public void onPanelExpanded(View panel) {}
 
 			@Override
-			 public void a(View panel, float slideOffset){}
+			 public void onPanelSlide(View panel, float slideOffset){}
 		});
 		
 		logDebug(":: We are in the AdvertisementView ::");
@@ -192,7 +192,7 @@ public class AdvertisementView extends Activity {
 			}			
 		}
 		
-		slidingPanel.d();
+		slidingPanel.expandPanel();
 		loadImages();
     }
     
@@ -303,7 +303,7 @@ public class AdvertisementView extends Activity {
 			// A campaign with no view URL closes the ad with the fade instead of opening the web
 			// view.
 			if (urlString == null){
-				slidingPanel.c();
+				slidingPanel.collapsePanel();
 				overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
 				finish();
 				return;
@@ -315,7 +315,7 @@ public class AdvertisementView extends Activity {
 			startActivity(intent);
 		}
 		adServer.viewUrlForCurrentProduct(adCampaign, adIdentifierKey);
-		slidingPanel.c();
+		slidingPanel.collapsePanel();
 		finish();
 		// Called after finish so the slide-down replaces the default closing transition.
 		overridePendingTransition(0, R.anim.slide_down);

@@ -8,21 +8,21 @@ import android.view.ViewGroup;
 
 /**
  * A layout of two children: the first fills it, the second is a panel anchored at its bottom
- * edge. Collapsed, only a strip of the panel shows; expanded, the whole panel. d() expands,
- * c() collapses, a tap on the panel switches between the two.
+ * edge. Collapsed, only a strip of the panel shows; expanded, the whole panel. expandPanel()
+ * expands, collapsePanel() collapses, a tap on the panel switches between the two.
  */
 public class SlidingUpPanelLayout extends ViewGroup {
 
 	/**
-	 * Panel events: a(View) collapsed, b(View) expanded, a(View, float) the panel's new offset
-	 * (0 collapsed, 1 expanded).
+	 * Panel events: onPanelCollapsed, onPanelExpanded, and onPanelSlide with the panel's new
+	 * offset (0 collapsed, 1 expanded).
 	 */
-	public interface b {
-		void a(View panel);
+	public interface PanelSlideListener {
+		void onPanelCollapsed(View panel);
 
-		void b(View panel);
+		void onPanelExpanded(View panel);
 
-		void a(View panel, float slideOffset);
+		void onPanelSlide(View panel, float slideOffset);
 	}
 
 	private static final int COLLAPSED_HEIGHT_DP = 68;
@@ -30,7 +30,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
 	private final int collapsedHeight;
 	private boolean expanded = false;
 	private boolean tapOnPanel = false;
-	private b listener;
+	private PanelSlideListener listener;
 
 	public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,29 +38,29 @@ public class SlidingUpPanelLayout extends ViewGroup {
 	}
 
 	/** Sets the listener of the panel events. */
-	public void a(b listener) {
+	public void setPanelSlideListener(PanelSlideListener listener) {
 		this.listener = listener;
 	}
 
 	/** Expands the panel. */
-	public void d() {
+	public void expandPanel() {
 		expanded = true;
 		requestLayout();
 		if (listener != null) {
 			View panel = getChildAt(1);
-			listener.a(panel, 1f);
-			listener.b(panel);
+			listener.onPanelSlide(panel, 1f);
+			listener.onPanelExpanded(panel);
 		}
 	}
 
 	/** Collapses the panel. */
-	public void c() {
+	public void collapsePanel() {
 		expanded = false;
 		requestLayout();
 		if (listener != null) {
 			View panel = getChildAt(1);
-			listener.a(panel, 0f);
-			listener.a(panel);
+			listener.onPanelSlide(panel, 0f);
+			listener.onPanelCollapsed(panel);
 		}
 	}
 
@@ -121,9 +121,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
 		case MotionEvent.ACTION_UP:
 			if (tapOnPanel && onPanel) {
 				if (expanded) {
-					c();
+					collapsePanel();
 				} else {
-					d();
+					expandPanel();
 				}
 			}
 			tapOnPanel = false;
