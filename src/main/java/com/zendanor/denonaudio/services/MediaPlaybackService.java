@@ -275,7 +275,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		@Override
 		public void handleMessage(Message msg) {
 
-			MediaUtils.addRecentEntry((Object) ("mMediaplayerHandler.handleMessage " + msg.what));
+			MediaUtils.addRecentEntry("mMediaplayerHandler.handleMessage " + msg.what);
 			log("here is handlerA: " + msg.toString());
 			log("here is handlerB: " + String.valueOf(msg.what));
 			switch (msg.what) {
@@ -971,7 +971,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			AppLog.debug(TAG, "((( ENSURE PLAYLIST CAPACITY ))) - size: " + size);
 
 			AppLog.debug(TAG, "((( ENSURE PLAYLIST CAPACITY ))) - mPlayist = null? - "
-					+ (playlist == null ? true : false));
+					+ (playlist == null));
 
 			AppLog.debug(TAG, "((( ENSURE PLAYLIST CAPACITY ))) - mPlayListLen = " + playlistLength);
 			AppLog.debug(TAG, "((( ENSURE PLAYLIST CAPACITY ))) - len = " + len);
@@ -1194,7 +1194,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				return;
 			stopPlayback(false);
 			log("openCurrent 4");
-			log("mPlaylist NULL? " + (playlist == null ? true : false));
+			log("mPlaylist NULL? " + (playlist == null));
 			log("DEBUGGER: opencurrent:::::: mPlayListLen");
 			log("mPlaylistLen-----> " + playlistLength);
 			log("Here is ID: " + String.valueOf(playlist[playPos]));
@@ -1788,7 +1788,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	 */
 	public String getArtist() {
 		synchronized (this) {
-			log("Radioissource = " + (radioIsSource ? true : false));
+			log("Radioissource = " + radioIsSource);
 			String sRetval = null;
 
 			log("A-");
@@ -1866,7 +1866,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	 */
 	public String getTitle() {
 		synchronized (this) {
-			log("Radioissource = " + (radioIsSource ? true : false));
+			log("Radioissource = " + radioIsSource);
 			String sRetval = null;
 
 			log("1-");
@@ -1928,8 +1928,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 	public Bitmap getAlbumArt(long albumId) {
 		synchronized (this) {
-			Bitmap b = decodeAlbumArt(albumId);
-			return b;
+			return decodeAlbumArt(albumId);
 		}
 	}
 
@@ -1950,10 +1949,6 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			artBitmap = MediaUtils.drawableToBitmap(defaultDrawable);
 		} catch (Exception e) {
 			AppLog.error(TAG, "processBitmap error --> " + e);
-			artBitmap = null;
-		}
-
-		if (artBitmap == null) {
 			artBitmap = null;
 		}
 
@@ -2339,7 +2334,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		public int getVirtualizerStrength() {
-			return getAudioEffects(player) != null ? (int) audioEffects.getVirtualizerStrength() : 0;
+			return getAudioEffects(player) != null ? audioEffects.getVirtualizerStrength() : 0;
 		}
 
 		public void setBandLevel(short level) {
@@ -2362,7 +2357,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		}
 
 		public int getBassStrength() {
-			return getAudioEffects(player) != null ? (int) audioEffects.getBassStrength() : 0;
+			return getAudioEffects(player) != null ? audioEffects.getBassStrength() : 0;
 		}
 
 		public void setPreset(short preset) {
@@ -2871,7 +2866,6 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 		@Override
 		public int getQueueId() throws RemoteException {
-			MediaPlaybackService mService2 = mService.get();
 			return getDenonQueueId();
 		}
 
@@ -3760,8 +3754,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 
 				members.close();
 
-				int queue_id_destination = namedQueueId;
-				addToPlaylist(DENONApplication.getAppContext(), idlist, queue_id_destination);
+				addToPlaylist(DENONApplication.getAppContext(), idlist, namedQueueId);
 			}
 			nextAction = "textinput";
 
@@ -4126,8 +4119,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	private static void createNamedQueue(Context context, String name) {
 		ContentResolver resolver = context.getContentResolver();
 		ContentValues values = new ContentValues(1);
-		String track = name;
-		values.put(MediaStore.Audio.Playlists.NAME, track);
+		values.put(MediaStore.Audio.Playlists.NAME, name);
 		try {
 			resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
 		} catch (Exception e) {
