@@ -22,6 +22,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.media.RemoteControlClient;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -552,7 +553,9 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 			remoteControl = new RemoteControlHandle(PendingIntent.getBroadcast(this, 0, intent, 0));
 			AudioFocusHelper.registerRemoteControlClient(audioManager, remoteControl);
 		}
-		remoteControl.setTransportControlFlags(181);
+		remoteControl.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
+				| RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE
+				| RemoteControlClient.FLAG_KEY_MEDIA_STOP | RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.registerOnSharedPreferenceChangeListener(this);
@@ -2168,10 +2171,10 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				AppLog.debug("MultiPlayer", "Error: " + what + "," + extra);
 
 				switch (what) {
-				// 100 is MediaPlayer's server-died code. The player is rebuilt with its wake mode,
+				// The server died. The player is rebuilt with its wake mode,
 				// and message 3 is sent after 2 seconds so the handler can reopen or advance.
 				// Returning true marks the error as handled.
-				case 100: // server died
+				case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 					prepared = false;
 					player.release();
 					player = new FFmpegPlayer();
@@ -2293,7 +2296,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 		public void initAudioEffects(FFmpegPlayer mpCurrent) {
 			// Created once per wrapper and attached to the player given on first use. On failure
 			// it stays null, so the getters return 0 or false.
-			if (android.os.Build.VERSION.SDK_INT > 8) {
+			if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				if (audioEffects == null) {
 					try {
 						audioEffects = new AudioEffects(DENONApplication.getAppContext());
