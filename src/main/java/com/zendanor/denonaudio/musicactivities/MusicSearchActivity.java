@@ -84,7 +84,7 @@ public class MusicSearchActivity extends ListActivity {
   static int savedTopOffset = 0;
   
   Intent playIntent;
-  MediaUtils albumArtHelper; 
+  MediaUtils mediaUtils; 
   int artistCount;
   int albumCount;
   int songCount;
@@ -314,7 +314,7 @@ public void onCreate(Bundle savedState) {
 
 	AppLog.debug("MusicSearch", "ON CREATE");
     
-	albumArtHelper = DENONApplication.getMediaUtils();
+	mediaUtils = DENONApplication.getMediaUtils();
 	imageLoader = DENONApplication.getImageLoader();
 
 	// This order defines the "which" index passed to queueTracks. Cancel is last, at index 4.
@@ -433,8 +433,8 @@ private static void logSearchStep(String msg){
   	    			// The song id is parsed from the string read in getItem. The index "which"
   	    			// follows the order of playOptions.
   	    			long [] idList = {Integer.parseInt(selectedSongId)};
-  	    			if (albumArtHelper.queueTracks(which, idList) == "play"){
-  	   		        	albumArtHelper.openPlaybackViewer();
+  	    			if (mediaUtils.queueTracks(which, idList) == "play"){
+  	   		        	mediaUtils.openPlaybackViewer();
   	    			}	
       	      }}); 	
   	      builder.show(); 
@@ -616,7 +616,7 @@ public class SearchResultsAdapter extends BaseAdapter{
 				       	do {
 				       		albumIdForCover = artistAlbumsCursor.getInt(albumArtistIdColumn);
 				       		AppLog.error("MusicSearch","album_ID =============== " + albumIdForCover);
-				       		if (albumArtHelper.getArtworkUri(albumIdForCover)!=null){
+				       		if (mediaUtils.getArtworkUri(albumIdForCover)!=null){
 				       			successful_cover_lookup = true;
 				       		}
 				     		AppLog.error("MusicSearch","have a cover?..." + successful_cover_lookup);

@@ -119,8 +119,8 @@ public class SongsForGenreListActivity extends ListActivity {
 		TextView navtext = (TextView)findViewById(R.id.navigation);
 		navtext.setText(genreName);
 
-		TextView albumname = (TextView)findViewById(R.id.selectedArtist);
-		albumname.setText(getString(R.string.all_songs));
+		TextView headerText = (TextView)findViewById(R.id.selectedArtist);
+		headerText.setText(getString(R.string.all_songs));
 
 		// getView builds rows only in this mode; until onStart runs it returns convertView
 		// unchanged.

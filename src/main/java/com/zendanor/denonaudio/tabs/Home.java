@@ -61,17 +61,17 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 	String gotoMusicExtra;
 	String defaultNowPlayingBar;
 	static IP_Builder ipBuilder;
-	private static MediaUtils musicService;
+	private static MediaUtils mediaUtils;
 
-	private static MediaUtils getMusicService() {
+	private static MediaUtils getMediaUtils() {
 
 		// The MediaUtils instance is fetched once and cached in a static field.
-		if(musicService == null) {
+		if(mediaUtils == null) {
 
-			musicService = DENONApplication.getMediaUtils();
+			mediaUtils = DENONApplication.getMediaUtils();
 		}
 
-		return musicService;
+		return mediaUtils;
 	}
 
 	public static void requestExit() {
@@ -448,7 +448,7 @@ public class Home extends TabActivity implements ServiceConnection, TabHost.OnTa
 	 * This always returns true.
 	 */
 	public static boolean resetPlayback() {
-		getMusicService().setNowPlaying("com.zendanor.denonaudio.musicservicecommand.reset");
+		getMediaUtils().setNowPlaying("com.zendanor.denonaudio.musicservicecommand.reset");
 		
 		return true;
 	}
