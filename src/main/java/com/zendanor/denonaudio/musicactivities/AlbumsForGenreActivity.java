@@ -281,10 +281,8 @@ public class AlbumsForGenreActivity extends ListActivity {
         };
 
         searchInput.setMaxLines(1);
-        int lineType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
-        searchInput.setInputType(lineType);
-        int imeOptions = EditorInfo.IME_ACTION_SEARCH;
-        searchInput.setImeOptions(imeOptions);
+        searchInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         boolean isLandscape = false;
         // DISPLAY IMM (INPUT METHOD MANAGER)
         int orientation = ResourcesHolder.getResources().getConfiguration().orientation;

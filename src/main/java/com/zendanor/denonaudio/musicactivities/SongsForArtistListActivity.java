@@ -659,14 +659,11 @@ public class SongsForArtistListActivity extends ListActivity {
 					holder.mainIconView.setVisibility(View.VISIBLE);
 					holder.tuneInIconView.setVisibility(View.GONE);
 
-					String album_id_key = MediaStore.Audio.Media.ALBUM_ID;
-					String artist_key = MediaStore.Audio.Media.ARTIST;
-
 					try {
 						int albumIdIndex = songCursor
-								.getColumnIndexOrThrow(album_id_key);
+								.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
 						int artistIndex = songCursor
-								.getColumnIndexOrThrow(artist_key);
+								.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
 
 						songCursor.moveToPosition(position);
 						songCursor.getInt(durationIndex);
