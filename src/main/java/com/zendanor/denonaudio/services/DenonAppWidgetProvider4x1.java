@@ -222,8 +222,8 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 				}
 				else
 				{
-					// For radio, the artist line shows the stream URL. The track line shows
-					// "source - uri", or the genre when either of those is null.
+					// For radio, the artist line shows the station name. The track line shows
+					// "song artist - song title", or the station subtext when either is null.
 					artistText = getNowPlayingInfo().getStationName();
 					
 					if (getNowPlayingInfo().getSongArtist()!= null && getNowPlayingInfo().getSongTitle() != null)
@@ -280,8 +280,8 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 					
 					if (getNowPlayingInfo().getSongArtUrl() != null)
 					{
-						// The album field may hold the text "null". In that case, or when it is
-						// null, the artist field is used as the art URL.
+						// The song art URL may hold the text "null". In that case, or when it is
+						// null, the station image is used.
 						if (!getNowPlayingInfo().getSongArtUrl().contains("null"))
 							radioArtUrl = getNowPlayingInfo().getSongArtUrl();
 						else

@@ -75,7 +75,8 @@ public class DenonAppWidgetProvider4x2 extends AppWidgetProvider {
 			trackText = service.getTitle();
 			views.setViewVisibility(R.id.widget_nexttrack, View.VISIBLE);
 		} else {
-			// The artist line shows the station, the track line "source - uri" or the genre.
+			// The artist line shows the station, the track line "song artist - song title" or the
+			// station subtext.
 			artistText = info.getStationName();
 			if (info.getSongArtist() != null && info.getSongTitle() != null) {
 				trackText = info.getSongArtist() + " - " + info.getSongTitle();
@@ -99,7 +100,7 @@ public class DenonAppWidgetProvider4x2 extends AppWidgetProvider {
 				art = service.getAlbumArt(albumId);
 			}
 		} else {
-			// The album field may hold the text "null"; the artist field then holds the art URL.
+			// The song art URL may hold the text "null"; the station image is used then.
 			String radioArtUrl = info.getSongArtUrl();
 			if (radioArtUrl == null || radioArtUrl.contains("null")) {
 				radioArtUrl = info.getStationImage();

@@ -1291,7 +1291,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 				cursor.close();
 				cursor = null;
 			}
-			// Radio paths skip the media lookup and are stored as the genre.
+			// Radio paths skip the media lookup and are stored as the stream URL.
 			if (!isRadioSource()) {
 				if (cursor == null) {
 					log("OpenPath Debug 2");
@@ -3181,7 +3181,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	}
 
 	/**
-	 * With no cursor, radio falls back to the stream URL and local playback returns null.
+	 * With no cursor, radio falls back to the station name and local playback returns null.
 	 */
 	public String getCurrentUri() {
 		synchronized (this) {
