@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * Home-screen 4x1 widget. All placed instances are updated at once through widgetComponent. Texts
- * and the media id are static, so they are shared by every provider instance.
+ * and the album id are static, so they are shared by every provider instance.
  */
 public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 	
@@ -42,7 +42,7 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
     private Bitmap blankBitmap = null;
     private Bitmap coverBitmap = null;
     
-    private static long mediaId;
+    private static long albumId;
     
     private static String artistText;
     private static String trackText;
@@ -256,9 +256,9 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 				views.setViewVisibility(R.id.widget_coverart, View.VISIBLE);
 				
 				// An album id of -1 marks radio. Any other value is treated as local music.
-				mediaId = service.getAlbumId();
+				albumId = service.getAlbumId();
 				
-				if (mediaId != -1)
+				if (albumId != -1)
 				{	
 					debugLog("***** MUSIC *****");
 					
@@ -270,7 +270,7 @@ public class DenonAppWidgetProvider4x1 extends AppWidgetProvider {
 					views.setImageViewBitmap(R.id.widget_coverart, BitmapFactory.decodeStream(service.getResources().openRawResource(R.raw.nowplaying_album_missing_cover), null, options));
 					
 					if (service.getAudioId() >= 0)
-						views.setImageViewBitmap(R.id.widget_coverart, service.getAlbumArt(mediaId));
+						views.setImageViewBitmap(R.id.widget_coverart, service.getAlbumArt(albumId));
 				}
 				else
 				{
