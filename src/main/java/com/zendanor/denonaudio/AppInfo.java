@@ -76,7 +76,7 @@ public class AppInfo {
     /**
      * @return application package name.
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return packageName;
     }
 

@@ -49,10 +49,10 @@ public class DENONApplication extends Application
         ContextHolder.setAppContext(getApplicationContext());
         ContextHolder.setSecondaryContext(this);
         // Uses the package name, so loadPackageInfo must already have run.
-        ResourcesHolder.setResources(getResources(), AppInfo.getPackageName2());
+        ResourcesHolder.setResources(getResources(), AppInfo.getPackageName());
         AppLog.info("DENONApplication", "DenonApplication Init");
         AppLog.info("DENONApplication", "DenonApplication Init - getName - " + AppInfo.getVersionName());
-        AppLog.info("DENONApplication", "DenonApplication Init - getPackageName - " + AppInfo.getPackageName2());
+        AppLog.info("DENONApplication", "DenonApplication Init - getPackageName - " + AppInfo.getPackageName());
         AppLog.info("DENONApplication", "DenonApplication Init - getCode - " + AppInfo.getVersionCode());
         AppLog.info("DENONApplication", "DenonApplication Init - hasApi(23) - " + AppInfo.isSdkAtLeast(Build.VERSION_CODES.M));
         AppLog.info("DENONApplication", "DenonApplication Init - isKindleFire - " + AppInfo.isKindleFire());
