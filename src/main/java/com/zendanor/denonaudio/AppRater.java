@@ -36,7 +36,7 @@ public class AppRater {
     public static void checkAndPrompt(final Context mcontext) {
         // All rating state lives in the "apprater" file. Once "dontshowagain" is set, launches are
         // no longer counted.
-        final SharedPreferences prefs = mcontext.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = mcontext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }

@@ -166,7 +166,7 @@ public class DENONApplication extends Application
     public void initImageLoader(Context context) {
         int memoryCacheSize;
 
-        if (android.os.Build.VERSION.SDK_INT >= 5) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             int memClass = ((ActivityManager) context.getSystemService(
                     Context.ACTIVITY_SERVICE)).getMemoryClass();
             // Integer division happens before scaling to bytes: memory class 64 gives 8 MB

@@ -33,7 +33,7 @@ public class PrefsActivity extends PreferenceActivity implements AppEventListene
 
 	public void saveEqualizerBand(short band, short value) {
 		SharedPreferences preferences = ContextHolder.getAppContext().getSharedPreferences(
-				"denon_equalizer", 0);
+				"denon_equalizer", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		String eqBand = String.valueOf(band);
@@ -45,7 +45,7 @@ public class PrefsActivity extends PreferenceActivity implements AppEventListene
 
 	public void saveEqualizerSetting(String band, String value) {
 		SharedPreferences preferences = ContextHolder.getAppContext().getSharedPreferences(
-				"denon_equalizer", 0);
+				"denon_equalizer", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(band, value);
 		editor.commit();
@@ -53,7 +53,7 @@ public class PrefsActivity extends PreferenceActivity implements AppEventListene
 
 	public String getEqualizerSetting(String label) {
 		SharedPreferences preferences = ContextHolder.getAppContext().getSharedPreferences(
-				"denon_equalizer", 0);
+				"denon_equalizer", MODE_PRIVATE);
 		String returnValue = preferences.getString(label, "FLAT");
 		return returnValue;
 	}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -193,7 +194,7 @@ public class TravelActivity extends ListActivity {
 
 		appListView = (ListView) findViewById(android.R.id.list);
 		appListView.setFastScrollEnabled(true);
-		appListView.setCacheColorHint(0);
+		appListView.setCacheColorHint(Color.TRANSPARENT);
 		// Non-null only when a previous instance handed over its adapter. onLoadFinished then
 		// reuses it instead of building a new one.
 		this.adapter = (AppListAdapter) getLastNonConfigurationInstance();
