@@ -16,9 +16,8 @@ public class NotificationActivity extends Activity {
 	 */
 	public static void cancelNotification() {
 		try {
-			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) ContextHolder
-					.getAppContext().getSystemService(ns);
+					.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.cancel(notificationId);
 		} catch (Exception e) {
 		}

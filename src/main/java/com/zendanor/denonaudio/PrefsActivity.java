@@ -54,8 +54,7 @@ public class PrefsActivity extends PreferenceActivity implements AppEventListene
 	public String getEqualizerSetting(String label) {
 		SharedPreferences preferences = ContextHolder.getAppContext().getSharedPreferences(
 				"denon_equalizer", MODE_PRIVATE);
-		String returnValue = preferences.getString(label, "FLAT");
-		return returnValue;
+		return preferences.getString(label, "FLAT");
 	}
 
 	public static void initProductType() {

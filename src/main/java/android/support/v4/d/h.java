@@ -220,8 +220,7 @@ public class h<K, V>
    */
   public void ensureCapacity(int capacity)
   {
-    int i = this.hashes.length;
-    if (i < capacity)
+    if (this.hashes.length < capacity)
     {
       int[] oldHashes = this.hashes;
       Object[] oldEntries = this.entries;

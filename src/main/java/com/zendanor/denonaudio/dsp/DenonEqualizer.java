@@ -98,8 +98,7 @@ public class DenonEqualizer {
 	{
 		LogIt("getG");
 		
-		int [] TempG = MusicPlayScreen.getTable();
-		return TempG;		
+		return MusicPlayScreen.getTable();
 	}
 
 
