@@ -32,7 +32,7 @@ public class AboutActivity extends Activity
         Button btnPrefs = (Button) findViewById(R.id.btnPrefs);
         Button btnGetPrefs = (Button) findViewById(R.id.btnGetPreferences);
         Button btnBTSettings = (Button) findViewById(R.id.btnBlueToothSettings);
-        final ImageView imageView1 = (ImageView) findViewById(R.id.aboutimageView1);
+        final ImageView aboutImage = (ImageView) findViewById(R.id.aboutimageView1);
         prefsText = (TextView) findViewById(R.id.txtPrefs);
         final TextView versionText = (TextView) findViewById(R.id.aboutversion);
         final LinearLayout bottomLinear = (LinearLayout) findViewById(R.id.aboutbottomLinear);
@@ -54,7 +54,7 @@ public class AboutActivity extends Activity
                     case R.id.btnPrefs: {
                         Intent prefsIntent = new Intent(AboutActivity.this, RadioPrefsActivity.class);
                         clearText();
-                        imageView1.setVisibility(View.VISIBLE);
+                        aboutImage.setVisibility(View.VISIBLE);
                         versionText.setVisibility(View.VISIBLE);
                         bottomLinear.setVisibility(View.VISIBLE);
                         startActivity(prefsIntent);
@@ -65,12 +65,12 @@ public class AboutActivity extends Activity
                     case R.id.btnGetPreferences:
                         if (detailsShown) {
                             clearText();
-                            imageView1.setVisibility(View.VISIBLE);
+                            aboutImage.setVisibility(View.VISIBLE);
                             versionText.setVisibility(View.VISIBLE);
                             bottomLinear.setVisibility(View.VISIBLE);
 
                         } else {
-                            imageView1.setVisibility(View.INVISIBLE);
+                            aboutImage.setVisibility(View.INVISIBLE);
                             versionText.setVisibility(View.INVISIBLE);
                             bottomLinear.setVisibility(View.GONE);
                             showLoginSettings();
@@ -81,7 +81,7 @@ public class AboutActivity extends Activity
                         // Drops any shown details so the next press of the preferences button
                         // shows them again.
                         clearText();
-                        imageView1.setVisibility(View.VISIBLE);
+                        aboutImage.setVisibility(View.VISIBLE);
                         versionText.setVisibility(View.VISIBLE);
                         bottomLinear.setVisibility(View.VISIBLE);
                         startActivity(btIntent);
@@ -158,21 +158,21 @@ public class AboutActivity extends Activity
             password = sb.toString();
         }
 
-        String coverArtEnabled = getString(R.string.enabled);
-        String coverArtDisabled = getString(R.string.disabled);
+        String metadataStatus = getString(R.string.enabled);
+        String coverArtStatus = getString(R.string.disabled);
 
-        String iTuneStatus = PrefsActivity.getLoginStatus().booleanValue() ? getString(R.string.loggedin) : getString(R.string.loggedout);
+        String loginStatus = PrefsActivity.getLoginStatus().booleanValue() ? getString(R.string.loggedin) : getString(R.string.loggedout);
         String coverArtFlag = PrefsActivity.getRadioInfoList();
         // Flag mapping for the two lines below: "2" shows metadata enabled and cover art disabled;
         // "3" shows both disabled; "1" and any other value show both enabled.
         if (coverArtFlag.equals("1")) {
-            coverArtDisabled = coverArtEnabled;
+            coverArtStatus = metadataStatus;
         } else {
             if (coverArtFlag.equals("2")) {
             } else if (coverArtFlag.equals("3")) {
-                coverArtEnabled = coverArtDisabled;
+                metadataStatus = coverArtStatus;
             } else {
-                coverArtDisabled = coverArtEnabled;
+                coverArtStatus = metadataStatus;
             }
         }
 
@@ -202,15 +202,15 @@ public class AboutActivity extends Activity
         settingsBuilder.append(":: " + getString(R.string.login_settings) + " ::\n");
         settingsBuilder.append(getString(R.string.settings_account_username) + ": " + username + "\n");
         settingsBuilder.append(getString(R.string.settings_account_password) + ": " + password + "\n");
-        settingsBuilder.append(getString(R.string.tunein_login_status) + ": " + iTuneStatus + "\n");
+        settingsBuilder.append(getString(R.string.tunein_login_status) + ": " + loginStatus + "\n");
 
         settingsBuilder.append("\n");
 
         settingsBuilder.append(":: " + getString(R.string.station_settings) + " ::\n");
         settingsBuilder.append(getString(R.string.station_format) + ": " + format + "\n");
         settingsBuilder.append(getString(R.string.station_bitrate) + ": " + bitrate + "\n");
-        settingsBuilder.append(getString(R.string.coverart_metadata) + ": " + coverArtEnabled + "\n");
-        settingsBuilder.append(getString(R.string.station_coverart) + ": " + coverArtDisabled + "\n");
+        settingsBuilder.append(getString(R.string.coverart_metadata) + ": " + metadataStatus + "\n");
+        settingsBuilder.append(getString(R.string.station_coverart) + ": " + coverArtStatus + "\n");
 
         prefsText.setText(settingsBuilder.toString());
         detailsShown = true;

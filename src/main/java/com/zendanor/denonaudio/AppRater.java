@@ -82,25 +82,25 @@ public class AppRater {
         LinearLayout ll = new LinearLayout(mcontext);
         ll.setOrientation(LinearLayout.VERTICAL);
 
-        TextView tv = new TextView(mcontext);
-        tv.setText(ContextHolder.getAppContext().getString(R.string.app_rater_rate) + " " + appTitle);
-        tv.setGravity(Gravity.CENTER);
-        tv.setTextSize(20);
-        tv.setTextColor(Color.WHITE);
-        tv.setWidth(240);
-        tv.setPadding(4, 0, 4, 10);
-        ll.addView(tv);
+        TextView titleView = new TextView(mcontext);
+        titleView.setText(ContextHolder.getAppContext().getString(R.string.app_rater_rate) + " " + appTitle);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTextSize(20);
+        titleView.setTextColor(Color.WHITE);
+        titleView.setWidth(240);
+        titleView.setPadding(4, 0, 4, 10);
+        ll.addView(titleView);
 
-        TextView tv1 = new TextView(mcontext);
-        tv1.setText(ContextHolder.getAppContext().getString(R.string.app_rater_description, appTitle));
-        tv1.setGravity(Gravity.CENTER);
-        tv1.setPadding(4, 0, 4, 10);
-        ll.addView(tv1);
+        TextView descriptionView = new TextView(mcontext);
+        descriptionView.setText(ContextHolder.getAppContext().getString(R.string.app_rater_description, appTitle));
+        descriptionView.setGravity(Gravity.CENTER);
+        descriptionView.setPadding(4, 0, 4, 10);
+        ll.addView(descriptionView);
 
-        Button b1 = new Button(mcontext);
-        b1.setText(ContextHolder.getAppContext().getString(R.string.app_rater_rate) + " " + appTitle);
-        b1.setGravity(Gravity.CENTER);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button rateButton = new Button(mcontext);
+        rateButton.setText(ContextHolder.getAppContext().getString(R.string.app_rater_rate) + " " + appTitle);
+        rateButton.setGravity(Gravity.CENTER);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the store page for this package through the market scheme; with no store
@@ -117,12 +117,12 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        ll.addView(b1);
+        ll.addView(rateButton);
 
-        Button b2 = new Button(mcontext);
-        b2.setText(ContextHolder.getAppContext().getString(R.string.app_rater_remind));
-        b2.setGravity(Gravity.CENTER);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button remindButton = new Button(mcontext);
+        remindButton.setText(ContextHolder.getAppContext().getString(R.string.app_rater_remind));
+        remindButton.setGravity(Gravity.CENTER);
+        remindButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Restarts both thresholds: five more launches and three more days from now.
@@ -133,12 +133,12 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        ll.addView(b2);
+        ll.addView(remindButton);
 
-        Button b3 = new Button(mcontext);
-        b3.setText(ContextHolder.getAppContext().getString(R.string.app_rater_nothanks));
-        b3.setGravity(Gravity.CENTER);
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button noThanksButton = new Button(mcontext);
+        noThanksButton.setText(ContextHolder.getAppContext().getString(R.string.app_rater_nothanks));
+        noThanksButton.setGravity(Gravity.CENTER);
+        noThanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editor != null) {
@@ -148,7 +148,7 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        ll.addView(b3);
+        ll.addView(noThanksButton);
 
         dialog.setContentView(ll);        
         dialog.show();        

@@ -153,9 +153,9 @@ public class LyricsActivity extends Activity {
 				return;
 			}
 			// the web view is used on the UI thread only
-			WebView wb = (WebView) findViewById(R.id.web_engine);
-			wb.getSettings().setJavaScriptEnabled(true);
-			wb.loadUrl(lyricsUrl);
+			WebView webView = (WebView) findViewById(R.id.web_engine);
+			webView.getSettings().setJavaScriptEnabled(true);
+			webView.loadUrl(lyricsUrl);
 		}
 
 		@Override

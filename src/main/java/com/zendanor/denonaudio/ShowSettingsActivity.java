@@ -23,7 +23,7 @@ public class ShowSettingsActivity extends Activity {
         settingsTextView = (TextView)findViewById (R.id.settings_text_view);
 
         // Listen for button clicks
-        Button btnClick = (Button)findViewById(R.id.btnPrefs);
+        Button btnPrefs = (Button)findViewById(R.id.btnPrefs);
         Button btnGetPreferences = (Button)findViewById(R.id.btnGetPreferences);
         // This replaces the reference set a few lines up, so the field holds txtPrefs.
         // displayPreferences looks up settings_text_view by itself and does not read this field.
@@ -43,7 +43,7 @@ public class ShowSettingsActivity extends Activity {
             }
         };
 
-        btnClick.setOnClickListener(listener);
+        btnPrefs.setOnClickListener(listener);
         btnGetPreferences.setOnClickListener(listener);
     }
 

@@ -309,12 +309,12 @@ public class TravelActivity extends ListActivity {
 	public void loadSavedSelection() {
 		int length = savedList.length();
 		// an empty list holds no packages
-		int semicolloncount = length == 0 ? 0 : savedList.split(";").length;
-		selectedPackages = new String[semicolloncount];
+		int entryCount = length == 0 ? 0 : savedList.split(";").length;
+		selectedPackages = new String[entryCount];
 
 		int startslot = 0;
 		int endslot = 0;
-		for (int j = 0; j < semicolloncount; j++) {
+		for (int j = 0; j < entryCount; j++) {
 			endslot = savedList.indexOf(";", startslot);
 			String packageholder = savedList.substring(startslot, endslot);
 			selectedPackages[j] = packageholder;
@@ -374,11 +374,11 @@ public class TravelActivity extends ListActivity {
 				quantity++;
 		}
 		selectedPackages = new String[quantity];
-		int packaging = 0;
+		int selectedIndex = 0;
 		for (int i = 0; i < allPackages.length; i++) {
 			if (selectedApps[i]) {
-				selectedPackages[packaging] = allPackages[i];
-				packaging++;
+				selectedPackages[selectedIndex] = allPackages[i];
+				selectedIndex++;
 			}
 		}
 
@@ -391,10 +391,10 @@ public class TravelActivity extends ListActivity {
 		editor.putString("applist", savedList);
 		editor.commit();
 
-		AppListAdapter aplist = new AppListAdapter(ContextHolder.getAppContext(), R.layout.musiclistitem, selectedPackages);
+		AppListAdapter selectionAdapter = new AppListAdapter(ContextHolder.getAppContext(), R.layout.musiclistitem, selectedPackages);
 		// setListAdapter targets the android.R.id.list view, which is appListView, so this
 		// replaces the adapter set in onLoadFinished.
-		setListAdapter(aplist);
+		setListAdapter(selectionAdapter);
 	}
 
 	protected void logSelection() {
@@ -414,9 +414,9 @@ public class TravelActivity extends ListActivity {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-			Intent i = getPackageManager().getLaunchIntentForPackage(clickedPackage);
-			if (i != null) {
-				startActivity(i);
+			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(clickedPackage);
+			if (launchIntent != null) {
+				startActivity(launchIntent);
 			} else {
 				showInstallPrompt();
 			}
@@ -432,10 +432,10 @@ public class TravelActivity extends ListActivity {
 		.setCancelable(false)
 		.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				Intent mrkt = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + selectedPackages[clickedIndex]));
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + selectedPackages[clickedIndex]));
 				try {
 					// Any failure to open the store page is ignored, and the dialog simply closes.
-					startActivity(mrkt);
+					startActivity(marketIntent);
 				} catch (Exception e) {}
 			}
 		})

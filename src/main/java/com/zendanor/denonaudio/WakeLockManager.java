@@ -22,13 +22,13 @@ public class WakeLockManager extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.zendanor.denonaudio.WAKELOCK")) {
             AppLog.verbose("wakelock", "GOT THE wakelock INTENT");
-            boolean b = intent.getExtras().getBoolean("on");
+            boolean on = intent.getExtras().getBoolean("on");
 
             if (wakeLock == null) {
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Denon WakeLock");
             }
-            if (b) {
+            if (on) {
                 // The isHeld check means at most one acquire is outstanding, so a single release
                 // balances it.
                 if (!wakeLock.isHeld()) {

@@ -138,10 +138,7 @@ public class Limiter {
     
     private static native double getRelease(long instance);
     
-    /**
-     * The parameter is named attack but carries the release value from setRelease.
-     */
-    private static native void setRelease(long instance, double attack);
+    private static native void setRelease(long instance, double release);
 
     private static native int getLatency(long instance);
     

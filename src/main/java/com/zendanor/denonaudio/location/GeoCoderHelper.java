@@ -33,10 +33,10 @@ public class GeoCoderHelper {
 	/**
 	 * ジオコーディングを実作するメソッド<br>
 	 * まずはデフォルトのジオコーダーを使用して国名を取得しようとし、取得できなかった場合はGoogleAPIを使用して取得することを試みる。<br>
-	 * @param contex コンテキスト
+	 * @param context コンテキスト
 	 * @param location 場所情報
 	 */
-	public void fetchCountryName(final Context contex, final Location location) {
+	public void fetchCountryName(final Context context, final Location location) {
 		// Only one lookup runs at a time per helper. A call while a lookup is pending, or with a
 		// null location, is ignored.
 		if (running || location == null)
@@ -57,7 +57,7 @@ public class GeoCoderHelper {
 
 				if (Geocoder.isPresent()) {
 					try {
-						Geocoder geocoder = new Geocoder(contex, Locale.getDefault());
+						Geocoder geocoder = new Geocoder(context, Locale.getDefault());
 						List<Address> addresses = geocoder.getFromLocation(location.getLatitude(),
 								location.getLongitude(), 1);
 						// Only one address is requested. An empty list or any geocoder exception
