@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.zendanor.denonaudio.AppLog;
 import com.zendanor.denonaudio.R;
 import com.zendanor.denonaudio.music.Nowplayingbar;
-import com.zendanor.denonaudio.services.MediaPlaybackService2;
+import com.zendanor.denonaudio.services.IMediaPlaybackService;
 import com.zendanor.denonaudio.utils.MediaUtils;
 
 import java.util.Locale;
@@ -107,7 +107,7 @@ public class MusicPlayScreen extends Activity {
 	private final View.OnClickListener controls = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			MediaPlaybackService2 service = MediaUtils.sService;
+			IMediaPlaybackService service = MediaUtils.sService;
 			if (service == null) {
 				return;
 			}
@@ -195,7 +195,7 @@ public class MusicPlayScreen extends Activity {
 
 		String album = null;
 		boolean playing = false;
-		MediaPlaybackService2 service = MediaUtils.sService;
+		IMediaPlaybackService service = MediaUtils.sService;
 		if (service != null) {
 			try {
 				album = service.getAlbum();
@@ -213,7 +213,7 @@ public class MusicPlayScreen extends Activity {
 	private void showPosition() {
 		long position = -1;
 		long duration = -1;
-		MediaPlaybackService2 service = MediaUtils.sService;
+		IMediaPlaybackService service = MediaUtils.sService;
 		if (service != null) {
 			try {
 				// The binder's getDuration gives the position and getPosition the duration.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zendanor.denonaudio.AppLog;
 import com.zendanor.denonaudio.DENONApplication;
 import com.zendanor.denonaudio.R;
-import com.zendanor.denonaudio.services.MediaPlaybackService2;
+import com.zendanor.denonaudio.services.IMediaPlaybackService;
 import com.zendanor.denonaudio.utils.MediaUtils;
 
 import java.io.IOException;
@@ -67,7 +67,7 @@ public class Nowplayingbar {
 	 */
 	private void showCover(Context context, ImageView cover) {
 		try {
-			MediaPlaybackService2 service = playingService();
+			IMediaPlaybackService service = playingService();
 			if (service != null && service.isStreaming()) {
 				String url = radioArtUrl();
 				if (url != null) {
@@ -92,7 +92,7 @@ public class Nowplayingbar {
 	 */
 	public static String getArtist() {
 		try {
-			MediaPlaybackService2 service = playingService();
+			IMediaPlaybackService service = playingService();
 			if (service != null) {
 				if (service.isStreaming()) {
 					String station = DENONApplication.getMediaUtils().getStationName();
@@ -116,7 +116,7 @@ public class Nowplayingbar {
 	 */
 	public static String getTrack() {
 		try {
-			MediaPlaybackService2 service = playingService();
+			IMediaPlaybackService service = playingService();
 			if (service != null) {
 				if (service.isStreaming()) {
 					MediaUtils utils = DENONApplication.getMediaUtils();
@@ -145,7 +145,7 @@ public class Nowplayingbar {
 	 */
 	public Bitmap getCoverBitmap(Context context) {
 		try {
-			MediaPlaybackService2 service = playingService();
+			IMediaPlaybackService service = playingService();
 			if (service == null) {
 				return null;
 			}
@@ -205,8 +205,8 @@ public class Nowplayingbar {
 	 * The bound service when it holds something to show, else null: unbound, idle after
 	 * showDefault, or no local track loaded.
 	 */
-	private static MediaPlaybackService2 playingService() throws RemoteException {
-		MediaPlaybackService2 service = MediaUtils.sService;
+	private static IMediaPlaybackService playingService() throws RemoteException {
+		IMediaPlaybackService service = MediaUtils.sService;
 		if (service == null) {
 			return null;
 		}

@@ -2530,7 +2530,7 @@ public class MediaPlaybackService extends Service implements SharedPreferences.O
 	 * Remote calls are forwarded by delegation. The weak reference keeps a binder held by a client
 	 * from keeping the service alive, so get() can return null once the service is gone.
 	 */
-	static class ServiceBinder extends MediaPlaybackService2.Stub {
+	static class ServiceBinder extends IMediaPlaybackService.Stub {
 		Station station;
 		WeakReference<MediaPlaybackService> mService;
 

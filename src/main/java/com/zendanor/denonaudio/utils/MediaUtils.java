@@ -24,7 +24,7 @@ import com.zendanor.denonaudio.mediaplayer.MusicPlayScreen;
 import com.zendanor.denonaudio.radio.PlaylistChecker;
 import com.zendanor.denonaudio.radio.PlaylistReader;
 import com.zendanor.denonaudio.services.MediaPlaybackService;
-import com.zendanor.denonaudio.services.MediaPlaybackService2;
+import com.zendanor.denonaudio.services.IMediaPlaybackService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +52,7 @@ public class MediaUtils {
 	private static final int RECENT_ENTRIES = 50;
 
 	/** The bound service, null while nothing is bound. */
-	public static MediaPlaybackService2 sService = null;
+	public static IMediaPlaybackService sService = null;
 	/** Stream URLs of the last playlist downloadPlaylist read; callers take them off the front. */
 	public static List<String> playlistUrls = new ArrayList<String>();
 
@@ -91,7 +91,7 @@ public class MediaUtils {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			sService = MediaPlaybackService2.Stub.asInterface(service);
+			sService = IMediaPlaybackService.Stub.asInterface(service);
 			if (callback != null) {
 				callback.onServiceConnected(name, service);
 			}

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public interface MediaPlaybackService2 extends IInterface {
+public interface IMediaPlaybackService extends IInterface {
 	public void openPath(String path, boolean isRadio) throws RemoteException;
 	public void openStation(String name) throws RemoteException;
 	public void refreshMetadata() throws RemoteException;
@@ -96,12 +96,12 @@ public interface MediaPlaybackService2 extends IInterface {
 	 * Service-side base for the interface. An implementation extends it and supplies the methods;
 	 * onTransact unpacks each incoming call, runs the matching method and packs the result.
 	 */
-	abstract class Stub extends Binder implements MediaPlaybackService2 {
+	abstract class Stub extends Binder implements IMediaPlaybackService {
 		/**
 		 * This descriptor is the identity both ends check. Proxy writes it as the interface token,
 		 * and every handler below calls enforceInterface against it, so both processes must use
-		 * this exact string. It is not the Java name of this interface, and renaming the interface
-		 * does not change it.
+		 * this exact string. It matches the Java name of this interface, but renaming the
+		 * interface does not change it.
 		 */
 		private static final String DESCRIPTOR = "com.zendanor.denonaudio.services.IMediaPlaybackService";
 		/**
@@ -211,13 +211,13 @@ public interface MediaPlaybackService2 extends IInterface {
 		 * speaks this descriptor; a mismatch surfaces on the first call, when enforceInterface
 		 * rejects the token.
 		 */
-		public static MediaPlaybackService2 asInterface(IBinder obj) {
-			MediaPlaybackService2 ret = null;
+		public static IMediaPlaybackService asInterface(IBinder obj) {
+			IMediaPlaybackService ret = null;
 			
 			if (obj != null) {
 				IInterface localized = obj.queryLocalInterface(DESCRIPTOR);
-				if (localized != null && localized instanceof MediaPlaybackService2) {
-					ret = (MediaPlaybackService2) localized;
+				if (localized != null && localized instanceof IMediaPlaybackService) {
+					ret = (IMediaPlaybackService) localized;
 				} else {
 					ret = new Proxy(obj);
 				}
@@ -811,7 +811,7 @@ public interface MediaPlaybackService2 extends IInterface {
 			return ret;
 		}
 		
-		private static class Proxy implements MediaPlaybackService2 {
+		private static class Proxy implements IMediaPlaybackService {
 			private IBinder remote;
 			
 			Proxy(IBinder remote) {
