@@ -38,9 +38,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Client of MediaPlaybackService. The binder's method names do not say what the service does
- * with them; each member here calls the binder method that does its job. While nothing is bound,
- * members that need the binder do nothing or return null.
+ * Client of MediaPlaybackService: each member here calls the binder method that does its job.
+ * While nothing is bound, members that need the binder do nothing or return null.
  */
 public class MediaUtils {
 	private static final String TAG = "MediaUtils";

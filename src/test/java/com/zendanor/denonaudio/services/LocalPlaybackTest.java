@@ -204,7 +204,7 @@ public class LocalPlaybackTest {
 	public void theServiceGivesTheAudioIdOfThePlayingSong() throws Exception {
 		long[] ids = startPlaying("Dry Wind", "Anchor Down");
 
-		// the binder's getTrackLength gives the audio id, setRepeatEnabled reloads the queue
+		// setupQueue reloads the queue from its playlist
 		assertEquals(ids[0], MediaUtils.sService.getAudioId());
 		MediaUtils.sService.setupQueue(true);
 		command(COMMAND + ".next", null);
@@ -216,7 +216,6 @@ public class LocalPlaybackTest {
 		long[] ids = startPlaying("Blue Valley", "Lighthouse", "Anchor Down");
 		command(COMMAND + ".next", null);
 
-		// the binder's setVolume removes a queue entry
 		MediaUtils.sService.removeTrackFromQueue(1);
 		ShadowLooper.idleMainLooper();
 		assertArrayEquals(new long[] { ids[0], ids[2] }, queueMembers());
@@ -230,7 +229,7 @@ public class LocalPlaybackTest {
 		long[] ids = startPlaying("Blue Valley", "Lighthouse", "Anchor Down");
 		command(COMMAND + ".next", null);
 
-		// the binder's enqueue(long[]) replaces the queue with the same songs in a new order
+		// the queue gets the same songs in a new order
 		MediaUtils.sService.changeQueue(new long[] { ids[1], ids[2], ids[0] });
 		command(COMMAND + ".next", null);
 		assertEquals("Anchor Down", service().getTitle());
