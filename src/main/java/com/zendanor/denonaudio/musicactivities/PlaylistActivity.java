@@ -574,7 +574,7 @@ public class PlaylistActivity extends ListActivity {
 
 														// Runs only after the user confirms. The list is
 														// then reloaded from MediaStore.
-														mediaUtils.addToPlaylist(0, playlistIdString);
+														mediaUtils.queueOption(0, playlistIdString);
 														reloadPlaylists();
 													}
 												})

@@ -200,17 +200,17 @@ public class MediaUtils {
 	}
 
 	/**
-	 * item 0 deletes the playlist whose id is playlistId, 1 saves the queue under that name, 2
+	 * option 0 deletes the playlist whose id is playlistId, 1 saves the queue under that name, 2
 	 * clears the queue.
 	 */
-	public void addToPlaylist(int item, String playlistId) {
+	public void queueOption(int option, String playlistId) {
 		if (sService == null) {
 			return;
 		}
 		try {
-			sService.queueOption(item, playlistId);
+			sService.queueOption(option, playlistId);
 		} catch (RemoteException e) {
-			AppLog.error(TAG, "addToPlaylist: %s", e);
+			AppLog.error(TAG, "queueOption: %s", e);
 		}
 	}
 
