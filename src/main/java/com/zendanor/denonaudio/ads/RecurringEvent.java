@@ -686,7 +686,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 				
 				if (tmpEntry.has("album_count")) {
 					try {
-						artist.setType(tmpEntry.getInt("album_count"));
+						artist.setCount(tmpEntry.getInt("album_count"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -694,7 +694,7 @@ public class RecurringEvent extends Service implements AppEventListener {
 				
 				if (tmpEntry.has("artistId")) {
 					try {
-						artist.setDuration(tmpEntry.getLong("artistId"));
+						artist.setId(tmpEntry.getLong("artistId"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -844,8 +844,8 @@ public class RecurringEvent extends Service implements AppEventListener {
 				AudioTrack track = new AudioTrack();
 				track.setTitle(currentArtist);
 				logMessage("Artist: " + currentArtist + "    Count: " + count++);
-				track.setType(albumCount);
-				track.setDuration(artistId);			
+				track.setCount(albumCount);
+				track.setId(artistId);			
 				
 				mediaArtists.add(track);
 				
@@ -952,8 +952,8 @@ public class RecurringEvent extends Service implements AppEventListener {
 	         
 				AudioTrack item = new AudioTrack();
 				item.setTitle(ArtistName);
-				item.setType(AlbumCount);
-				item.setDuration(ArtistID);
+				item.setCount(AlbumCount);
+				item.setId(ArtistID);
 				item.setUri(ArtistArtURI);
 										
 				logMessage("Setting ++ Artist: " + ArtistName + " -- to count: " + AlbumCount + " -- ID: " + ArtistID);

@@ -3,14 +3,14 @@ package com.zendanor.denonaudio.model;
 import android.net.Uri;
 
 /**
- * A genre as the genre list carries it: title = name, type = artist count, position = genre id,
+ * A genre as the genre list carries it: title = name, count = artist count, id = genre id,
  * uri = artwork.
  */
 public class Bookmark {
 
 	private String title;
-	private int type;
-	private int position;
+	private int count;
+	private int id;
 	private Uri uri;
 
 	public String getTitle() {
@@ -21,20 +21,20 @@ public class Bookmark {
 		this.title = title;
 	}
 
-	public int getType() {
-		return type;
+	public int getCount() {
+		return count;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setCount(int count) {
+		this.count = count;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getId() {
+		return id;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	public Uri getUri() {

@@ -3,13 +3,13 @@ package com.zendanor.denonaudio.model;
 import android.net.Uri;
 
 /**
- * A MediaStore playlist as the playlist screen lists it: title = name, type = member count, duration = playlist id, uri = artwork.
+ * A MediaStore playlist as the playlist screen lists it: title = name, count = member count, id = playlist id, uri = artwork.
  */
 public class RadioStation {
 
 	private String title;
-	private int type;
-	private long duration;
+	private int count;
+	private long id;
 	private Uri uri;
 
 	public String getTitle() {
@@ -20,20 +20,20 @@ public class RadioStation {
 		this.title = title;
 	}
 
-	public int getType() {
-		return type;
+	public int getCount() {
+		return count;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setCount(int count) {
+		this.count = count;
 	}
 
-	public long getDuration() {
-		return duration;
+	public long getId() {
+		return id;
 	}
 
-	public void setDuration(long duration) {
-		this.duration = duration;
+	public void setId(long id) {
+		this.id = id;
 	}
 
 	public Uri getUri() {

@@ -385,9 +385,9 @@ public class ArtistList extends FragmentActivity implements AppEventListener{
 					if (holder.subtitleView != null) {
 						holder.subtitleView.setVisibility(View.VISIBLE);
 						
-						// The album count comes from the track's type field. A count of 1 gives
+						// The album count comes from the track's count field. A count of 1 gives
 						// the singular label, 2 or more the plural, and 0 clears the subtitle.
-						albumCount = track.getType();
+						albumCount = track.getCount();
 						
 						if (albumCount == 1){
 							holder.subtitleView.setText(albumCount+" "+ArtistList.this.getString(R.string.album));
@@ -605,9 +605,9 @@ public class ArtistList extends FragmentActivity implements AppEventListener{
 					// position 0 is the "all albums" header
 			    	if((position-1)>-1){
 					artistname = artists.get(position-1).getTitle();
-					// The artist id travels in the track's duration field and is narrowed to int
+					// The artist id travels in the track's id field and is narrowed to int
 					// before being sent as "artistid".
-					artistid = (int) artists.get(position-1).getDuration();
+					artistid = (int) artists.get(position-1).getId();
 			    	Intent artistsIntent = new Intent(ArtistList.this.getParent(), AlbumsForArtistListActivity.class);
 					artistsIntent.putExtra("artistid", artistid);
 				    artistsIntent.putExtra("artistname", artistname);

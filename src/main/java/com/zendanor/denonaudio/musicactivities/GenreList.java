@@ -479,9 +479,9 @@ public class GenreList extends ListActivity
     						// The adapter wraps genreResults itself, so the clicked position
     						// indexes straight into it.
     						String selectedGenreName= genreResults.get(position).getTitle();
-    						// The genre's MediaStore id, kept in the Bookmark's position field, is
+    						// The genre's MediaStore id, kept in the Bookmark's id field, is
     						// what the next screen receives as "genreid".
-    						int selectedGenreId = genreResults.get(position).getPosition();
+    						int selectedGenreId = genreResults.get(position).getId();
     						Intent genreIntent = new Intent(getParent(), ArtistForGenreListActivity.class);
     						genreIntent.putExtra("genreid", selectedGenreId);
     						genreIntent.putExtra("selectedgenre", selectedGenreName);
@@ -577,8 +577,8 @@ public class GenreList extends ListActivity
         		{
         			Bookmark genre = new Bookmark();
         			genre.setTitle(genreName);
-        			genre.setType(artistCount);
-        			genre.setPosition(genreIdInt);
+        			genre.setCount(artistCount);
+        			genre.setId(genreIdInt);
         			genre.setUri(anImageURIPath);
         			debugLog("Setting ++ Genrelist: "+genreName+" -- with count: "+artistCount+" -- ID: "+genreIdInt);
         			debugLog("Setting ++ Genrelist Art URI: "+anImageURIPath);
@@ -674,14 +674,14 @@ public class GenreList extends ListActivity
 		      {
 		    	  // Only genre rows carry a positive artist count. Anything else is drawn as the
 		    	  // "No Genres" placeholder with the subtitle and icon hidden.
-		    	  if(genre.getType() > 0)
+		    	  if(genre.getCount() > 0)
 		    	  {
 			          if(holder.titleView != null)
 			          {
 			        	  holder.titleView.setVisibility(View.VISIBLE);
 			        	  holder.titleView.setText(genre.getTitle());
 			          }
-			          artistCount = genre.getType();
+			          artistCount = genre.getCount();
 			          if(holder.subtitleView != null)
 			          {
 			        	  holder.subtitleView.setVisibility(View.VISIBLE);
@@ -715,7 +715,7 @@ public class GenreList extends ListActivity
 			        	  }
 			          }
 			          debugLog("We are showing genre: "+genre.getTitle());
-			          debugLog("Genre has this many artists: "+genre.getType());
+			          debugLog("Genre has this many artists: "+genre.getCount());
 		    	  }
 		    	  else
 		    	  {

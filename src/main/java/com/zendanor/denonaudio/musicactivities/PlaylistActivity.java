@@ -424,8 +424,8 @@ public class PlaylistActivity extends ListActivity {
 			if (counter > 0) {
 				final RadioStation playlist = new RadioStation();
 				playlist.setTitle(name);
-				playlist.setType(counter);
-				playlist.setDuration(id);
+				playlist.setCount(counter);
+				playlist.setId(id);
 				playlist.setUri(playlistUri);
 
 				log("Setting ++ Playlist: " + name +
@@ -507,7 +507,7 @@ public class PlaylistActivity extends ListActivity {
 				// Its type stays at the default, which getView treats as the "No Playlists" row.
 				// Adding it to playlists also adds it to result, since they are the same list.
 				final RadioStation placeholder = new RadioStation();
-				placeholder.setDuration(0L);
+				placeholder.setId(0L);
 				playlists.add(placeholder);
 
 				// No click listeners are set in this branch, so the placeholder row does nothing
@@ -534,9 +534,9 @@ public class PlaylistActivity extends ListActivity {
 						log("CLICK!");
 
 						final String playlistName = playlists.get(position).getTitle();
-						// The playlist id is stored in the duration field. The placeholder row's 0
+						// The playlist id is stored in the id field. The placeholder row's 0
 						// fails the check below.
-						final int playlistId = (int) playlists.get(position).getDuration();
+						final int playlistId = (int) playlists.get(position).getId();
 
 						if (playlistId > 0) {
 
@@ -555,7 +555,7 @@ public class PlaylistActivity extends ListActivity {
 
 						log("LONG CLICK!");
 
-						final int playlistId = (int) playlists.get(position).getDuration();
+						final int playlistId = (int) playlists.get(position).getId();
 
 						if (playlistId > 0) {
 							AlertDialog.Builder builder;
@@ -670,7 +670,7 @@ public class PlaylistActivity extends ListActivity {
 
 				// A positive type means a real playlist row, whose subtitle shows the member
 				// count. Zero marks the placeholder.
-				if (currentItem.getType() > 0) {
+				if (currentItem.getCount() > 0) {
 
 					// IF PLAYLIST, ON FIRST LOAD OF A ROW FILL IN WITH
 					// INFORMATION...
@@ -686,7 +686,7 @@ public class PlaylistActivity extends ListActivity {
 
 					if (holder.subtitleView != null) {
 						holder.subtitleView.setVisibility(View.VISIBLE);
-						holder.subtitleView.setText(Integer.toString(currentItem.getType()));
+						holder.subtitleView.setText(Integer.toString(currentItem.getCount()));
 					}
 
 					if (holder.iconView != null) {
@@ -702,7 +702,7 @@ public class PlaylistActivity extends ListActivity {
 					}
 
 					log("We are showing playlist: " + currentItem.getTitle());
-					log("Playlist has this many songs: " + currentItem.getType());
+					log("Playlist has this many songs: " + currentItem.getCount());
 
 				} else {
 
