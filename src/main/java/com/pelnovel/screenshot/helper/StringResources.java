@@ -87,9 +87,9 @@ public class StringResources {
                     // is not an Integer are skipped.
                     Object value = fields[i].get(stringClass);
                     if (value instanceof Integer) {
-                        int i_value = (Integer) value;
+                        int resId = (Integer) value;
                         String str = appContext.getResources().getString(
-                                i_value);
+                                resId);
                         if (str != null) {
                             jsonStrings.put(name, toRegex(str));
                             Log.d("StringHelper", toRegex(str));
@@ -120,9 +120,9 @@ public class StringResources {
                 try {
                     Object value = fields[i].get(arrayClass);
                     if (value instanceof Integer) {
-                        int i_value = (Integer) value;
+                        int resId = (Integer) value;
                         String[] strings = appContext.getResources()
-                                .getStringArray(i_value);
+                                .getStringArray(resId);
                         for (int j = 0; j < strings.length; j++) {
                             String regex = toRegex(strings[j]);
                             if (regex != null) {
