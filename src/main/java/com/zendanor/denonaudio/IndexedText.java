@@ -1,17 +1,17 @@
 package com.zendanor.denonaudio;
 
 /**
- * Holds an indexed text string.
+ * Holds an icon, as its drawable resource id, and a text string.
  */
 public class IndexedText {
-    public int index;
+    public int icon;
     public String text;
 
     /**
-     * The fields are public and mutable. Neither index nor text is checked.
+     * The fields are public and mutable. Neither icon nor text is checked.
      */
-    public IndexedText (int index, String text) {
-        this.index = index;
+    public IndexedText (int icon, String text) {
+        this.icon = icon;
         this.text = text;
     }
 }

@@ -13,7 +13,7 @@ import com.zendanor.denonaudio.R;
 import com.zendanor.denonaudio.IndexedText;
 
 /**
- * Each row shows an icon and a label; the item's index is used as the icon's drawable resource id.
+ * Each row shows an icon and a label; the item's icon field is the icon's drawable resource id.
  */
 public class IconArrayAdapter extends ArrayAdapter<IndexedText> {
 
@@ -43,7 +43,7 @@ public class IconArrayAdapter extends ArrayAdapter<IndexedText> {
         // position indexes the array given to the constructor, so it must be below its length.
         IndexedText item = items[position];
 
-        imageViewIcon.setImageResource(item.index);
+        imageViewIcon.setImageResource(item.icon);
 
         textViewName.setText(item.text);
 
