@@ -31,12 +31,12 @@ public class AppRater {
      * Checks for the app_rater preferences, increments it, and
      * displays ratings dialog if appropriate.
      * 
-     * @param mcontext The current Context
+     * @param context The current Context
      */
-    public static void checkAndPrompt(final Context mcontext) {
+    public static void checkAndPrompt(final Context context) {
         // All rating state lives in the "apprater" file. Once "dontshowagain" is set, launches are
         // no longer counted.
-        final SharedPreferences prefs = mcontext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
@@ -59,7 +59,7 @@ public class AppRater {
         if (launch_count >= 5 && (System.currentTimeMillis() >= date_firstLaunch + (3 * 24 * 60 * 60 * 1000))) {
             // The buttons commit through this same editor, so their changes are written together
             // with the launch count.
-            showRatingDialog(mcontext, editor);
+            showRatingDialog(context, editor);
         }
 
         // Runs whether or not the dialog was shown, so the counter and first-launch date are
@@ -70,19 +70,19 @@ public class AppRater {
     /**
      * Shows the rating dialog.
      * 
-     * @param mcontext The current Context
+     * @param context The current Context
      * @param editor Shared Preferences Editor
      */
-    public static void showRatingDialog(final Context mcontext, final SharedPreferences.Editor editor) {
+    public static void showRatingDialog(final Context context, final SharedPreferences.Editor editor) {
 
         // The layout is built in code, with no layout resource.
-        final Dialog dialog = new Dialog(mcontext);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LinearLayout ll = new LinearLayout(mcontext);
+        LinearLayout ll = new LinearLayout(context);
         ll.setOrientation(LinearLayout.VERTICAL);
 
-        TextView titleView = new TextView(mcontext);
+        TextView titleView = new TextView(context);
         titleView.setText(ContextHolder.getAppContext().getString(R.string.app_rater_rate) + " " + appTitle);
         titleView.setGravity(Gravity.CENTER);
         titleView.setTextSize(20);
@@ -91,13 +91,13 @@ public class AppRater {
         titleView.setPadding(4, 0, 4, 10);
         ll.addView(titleView);
 
-        TextView descriptionView = new TextView(mcontext);
+        TextView descriptionView = new TextView(context);
         descriptionView.setText(ContextHolder.getAppContext().getString(R.string.app_rater_description, appTitle));
         descriptionView.setGravity(Gravity.CENTER);
         descriptionView.setPadding(4, 0, 4, 10);
         ll.addView(descriptionView);
 
-        Button rateButton = new Button(mcontext);
+        Button rateButton = new Button(context);
         rateButton.setText(ContextHolder.getAppContext().getString(R.string.app_rater_rate) + " " + appTitle);
         rateButton.setGravity(Gravity.CENTER);
         rateButton.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class AppRater {
                 // Opens the store page for this package through the market scheme; with no store
                 // app on the device nothing opens, and the prompt still stays away from now on.
                 try {
-                    mcontext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (ActivityNotFoundException e) {
                 }
                 // The rate and no-thanks buttons accept a null editor and then only dismiss.
@@ -119,7 +119,7 @@ public class AppRater {
         });
         ll.addView(rateButton);
 
-        Button remindButton = new Button(mcontext);
+        Button remindButton = new Button(context);
         remindButton.setText(ContextHolder.getAppContext().getString(R.string.app_rater_remind));
         remindButton.setGravity(Gravity.CENTER);
         remindButton.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class AppRater {
         });
         ll.addView(remindButton);
 
-        Button noThanksButton = new Button(mcontext);
+        Button noThanksButton = new Button(context);
         noThanksButton.setText(ContextHolder.getAppContext().getString(R.string.app_rater_nothanks));
         noThanksButton.setGravity(Gravity.CENTER);
         noThanksButton.setOnClickListener(new View.OnClickListener() {

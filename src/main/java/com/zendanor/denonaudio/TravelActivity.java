@@ -48,7 +48,7 @@ public class TravelActivity extends ListActivity {
 	ImageView nowPlayingCover;
 	TextView nowPlayingArtist;
 	TextView nowPlayingTrack;
-	ImageButton button;
+	ImageButton searchButton;
 	Nowplayingbar nowPlayingBar;
 
 	String[] allPackages;
@@ -145,8 +145,8 @@ public class TravelActivity extends ListActivity {
 		TextView titleTextView = (TextView) findViewById(R.id.navigation);
 		titleTextView.setText(getString(R.string.home));
 
-		// button is assigned in initViews, which onCreate calls, so it is set before onStart runs.
-		button.setImageResource(R.drawable.icon_edit);
+		// searchButton is assigned in initViews, which onCreate calls, so it is set before onStart runs.
+		searchButton.setImageResource(R.drawable.icon_edit);
 	}
 
 	private void initViews() {
@@ -184,13 +184,13 @@ public class TravelActivity extends ListActivity {
 			image.setBackgroundResource(R.drawable.actionbar_background_mm_orange);
 		}
 
-		button = (ImageButton) findViewById(R.id.search_button);
+		searchButton = (ImageButton) findViewById(R.id.search_button);
 		nowPlayingCover = (ImageView) findViewById(R.id.nowplayingbar_cover);
 		nowPlayingArtist = (TextView) findViewById(R.id.nowplaying_artist);
 		nowPlayingTrack = (TextView) findViewById(R.id.nowplaying_track);
 		gotoplayer = (Button) findViewById(R.id.gotoplayer_button);
 		gotoplayer.setOnClickListener(new GoToPlayerClickListener());
-		button.setOnClickListener(new SearchClickListener());
+		searchButton.setOnClickListener(new SearchClickListener());
 
 		appListView = (ListView) findViewById(android.R.id.list);
 		appListView.setFastScrollEnabled(true);
