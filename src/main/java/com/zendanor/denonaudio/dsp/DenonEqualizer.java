@@ -132,11 +132,11 @@ public class DenonEqualizer {
     }
 
     
-    public void setID(int i)
+    public void setID(int equalizerId)
 	{
 		LogIt("setID");
 		// id and enable are static, so this re-enables the equalizer for every instance.
-		id = i;
+		id = equalizerId;
 		enable = true;
 	}
     

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class GeoCoderHelper {
 	protected static final String TAG = "GeoCoderHelper";	///< タグ名
 
-	private static final HttpClient ANDROID_HTTP_CLIENT = new DefaultHttpClient(); ///< HTTPクライアント
+	private static final HttpClient HTTP_CLIENT = new DefaultHttpClient(); ///< HTTPクライアント
 
 	private boolean running = false;	///< ジオコーディングが動作中かどうか
 
@@ -89,7 +89,7 @@ public class GeoCoderHelper {
 						+ "," + location.getLongitude() + "&sensor=false&language=en";
 
 				try {
-					String json = ANDROID_HTTP_CLIENT.execute(new HttpGet(url), new BasicResponseHandler());
+					String json = HTTP_CLIENT.execute(new HttpGet(url), new BasicResponseHandler());
 
 					JSONObject object = new JSONObject(json);
 					JSONArray results = (JSONArray) object.get("results");
