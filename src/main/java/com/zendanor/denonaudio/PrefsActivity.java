@@ -172,7 +172,7 @@ public class PrefsActivity extends PreferenceActivity implements AppEventListene
 
 		Runnable r = new Runnable() {
 			public void run() {
-				prefsEditor.putString("location_lat", String.valueOf(latString));
+				prefsEditor.putString("location_lat", latString);
 				prefsEditor.commit();
 			}
 		};
@@ -188,7 +188,7 @@ public class PrefsActivity extends PreferenceActivity implements AppEventListene
 
 		Runnable r = new Runnable() {
 			public void run() {
-				prefsEditor.putString("location_lon", String.valueOf(lonString));
+				prefsEditor.putString("location_lon", lonString);
 				prefsEditor.commit();
 			}
 		};
