@@ -340,7 +340,7 @@ public class TravelActivity extends ListActivity {
 	 * written or parsing threw. A stored literal "null" counts as no list.
 	 */
 	public boolean restoreAppList() {
-		boolean value = true;
+		boolean listLoaded = true;
 		SharedPreferences preferences = getSharedPreferences("Denon_Travel_Settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		try {
@@ -351,15 +351,15 @@ public class TravelActivity extends ListActivity {
 				}
 				editor.putString("applist", savedList);
 				editor.commit();
-				value = false;
+				listLoaded = false;
 			} else {
 				savedList = currentList;
 			}
 			loadSavedSelection();
 		} catch (Exception e) {
-			value = false;
+			listLoaded = false;
 		}
-		return value;
+		return listLoaded;
 	}
 
 	/**
