@@ -58,7 +58,7 @@ public class h<K, V>
         }
         // k is the first index past the run of equal hashes, so a new key is placed at the end of
         // that run.
-        return k ^ 0xFFFFFFFF;
+        return ~k;
       }
     }
     return index;
@@ -94,7 +94,7 @@ public class h<K, V>
             return index;
           }
         }
-        return k ^ 0xFFFFFFFF;
+        return ~k;
       }
     }
     return index;
@@ -119,7 +119,7 @@ public class h<K, V>
           // Clears the link and hash slots so the reused array starts with no stale references.
           cached[1] = null;
           cached[0] = null;
-          pool8Count = (-1 + pool8Count);
+          pool8Count--;
           return;
         }
       }
@@ -135,7 +135,7 @@ public class h<K, V>
           this.hashes = (int[])cached[1];
           cached[1] = null;
           cached[0] = null;
-          pool4Count = (-1 + pool4Count);
+          pool4Count--;
           return;
         }
       }
@@ -161,7 +161,7 @@ public class h<K, V>
             entries[j] = null;
           }
           pool8 = entries;
-          pool8Count = (1 + pool8Count);
+          pool8Count++;
         }
       }
     }
@@ -176,7 +176,7 @@ public class h<K, V>
             entries[i] = null;
           }
           pool4 = entries;
-          pool4Count = (1 + pool4Count);
+          pool4Count++;
         }
       }
   }
@@ -332,7 +332,7 @@ public class h<K, V>
       this.entries[slot] = value;
       return (V)old;
     }
-    int insertAt = index ^ 0xFFFFFFFF;
+    int insertAt = ~index;
     if (this.size >= this.hashes.length)
     {
       // Growth: 8 or more entries grow by half (8 gives 12); below 4 grow to 4; 4 to 7 grow to 8.
@@ -358,8 +358,8 @@ public class h<K, V>
     }
     this.hashes[insertAt] = hash;
     this.entries[(insertAt << 1)] = key;
-    this.entries[(1 + (insertAt << 1))] = value;
-    this.size = (1 + this.size);
+    this.entries[(insertAt << 1) + 1] = value;
+    this.size++;
     return null;
   }
 
@@ -375,7 +375,7 @@ public class h<K, V>
    */
   public V removeAt(int index)
   {
-    Object value = this.entries[(1 + (index << 1))];
+    Object value = this.entries[(index << 1) + 1];
     if (this.size <= 1)
     {
       freeArrays(this.hashes, this.entries, this.size);
@@ -392,7 +392,7 @@ public class h<K, V>
       int[] oldHashes = this.hashes;
       Object[] oldEntries = this.entries;
       allocArrays(newCapacity);
-      this.size = (-1 + this.size);
+      this.size--;
       if (index > 0)
       {
         System.arraycopy(oldHashes, 0, this.hashes, 0, index);
@@ -406,7 +406,7 @@ public class h<K, V>
     }
     else
     {
-      this.size = (-1 + this.size);
+      this.size--;
       if (index < this.size)
       {
         System.arraycopy(this.hashes, index + 1, this.hashes, index, this.size - index);
